@@ -1,0 +1,6 @@
+package auth.u16gw.com.base.net_work.callback
+
+/**
+ * 下载成功
+ */
+interface IDownLoadSuccess : ISuccess<String>

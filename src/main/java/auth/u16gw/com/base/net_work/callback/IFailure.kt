@@ -1,0 +1,11 @@
+package auth.u16gw.com.base.net_work.callback
+
+/**
+ * 请求失败
+ */
+interface IFailure {
+    /**
+     * Called when no response arrived and the call was not cancelled.
+     */
+    fun onFailure()
+}

@@ -1,0 +1,11 @@
+package auth.u16gw.com.body.h5.widget
+
+import android.graphics.Bitmap
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+
+interface SevenGioChiWebViewWebViewClientDelegate {
+    fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean
+    fun onPageFinished(view: WebView?, url: String?)
+    fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?)
+}

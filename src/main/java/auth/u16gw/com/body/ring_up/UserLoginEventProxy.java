@@ -1,0 +1,7 @@
+package auth.u16gw.com.body.ring_up;
+
+public interface UserLoginEventProxy {
+    boolean isAgreeUserDeal();
+    void setAgreeUserDeal(boolean agreeUserDeal);
+    boolean isAuthLogin();
+}

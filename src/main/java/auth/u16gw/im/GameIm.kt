@@ -1,0 +1,184 @@
+package auth.u16gw.im
+
+import android.util.Log
+
+import auth.u16gw.com.R
+import auth.u16gw.com.base.bean.UserInfo
+import auth.u16gw.com.base.global.SevenWAppGlobals
+import auth.u16gw.com.base.net_work.RestClient
+import auth.u16gw.com.base.net_work.bean.DataConvert
+
+import com.blankj.utilcode.util.ThreadUtils
+import com.example.myims.GameImHandler
+import com.example.myims.ImMsg
+import com.example.myims.ImMsgCallBack
+
+/**
+ * Singleton bridge to GameImHandler that fans every incoming IM message out to the registered
+ * listeners.
+ */
+class GameIm : ImMsgCallBack {
+
+    companion object {
+        private var instance: GameIm? = null
+
+        @JvmStatic
+        fun getInstance(): GameIm {
+            // Created lazily on the first call, then the same instance is always returned.
+            if (instance == null) {
+                instance = GameIm()
+            }
+            return instance!!
+        }
+    }
+
+    private val addListener = mutableListOf<GameImListener>()
+    fun addListener(listener: GameImListener) {
+        addListener.add(listener)
+    }
+
+    fun removeListener(listener: GameImListener) {
+        addListener.remove(listener)
+    }
+
+    private constructor() {
+    }
+
+    fun getHandler(): GameImHandler {
+        return GameImHandler.getInstance()
+    }
+
+
+    fun init(sdkAppID: String, secretKey: String) {
+        try {
+            // A non-numeric sdkAppID throws here, so the message-notify registration on the next
+            // line is skipped.
+            getHandler().init(SevenWAppGlobals.getContext(), sdkAppID.toInt(), secretKey)
+            getHandler().gotCall().addImMsgNotify(this)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    //登录
+
+    private var isLogin = false
+
+    fun imLogin(call: ((Boolean, String) -> Unit)? = null) {
+        // These early returns never invoke call, so a caller gets no result when logged out or
+        // already logged in.
+        if (UserInfo.isLoginOut() || isLogin) {
+            return
+        }
+
+        // An empty local secret key means the signature must come from the server.
+        if (getHandler().secretKey.isEmpty()) {
+            // Automatic retry is enabled only when the caller passed no callback.
+            onLoginV2(call == null) { ok, msg ->
+                if (ok) isLogin = true
+                call?.invoke(ok, msg)
+            }
+        } else {
+            onImLogin { ok, msg ->
+                if (ok) isLogin = true
+                call?.invoke(ok, msg)
+            }
+        }
+    }
+
+    private fun onImLogin(call: ((Boolean, String) -> Unit)? = null) {
+        val logInUser = UserInfo.getLogInUser()
+        getHandler().login(SevenWAppGlobals.getContext(), logInUser?.imId() ?: "") { ok, msg ->
+            if (ok) {
+                call?.invoke(true, "")
+                mCount = 0
+                Log.d("GameIm", "imLogin: ok")
+                getHandler().setUserInfo(logInUser?.getUser() ?: "", logInUser?.avatar ?: "") { o, _ -> }
+            } else {
+                call?.invoke(false, "")
+                Log.d("GameIm", "imLogin: $msg")
+                // The first three failures only count; from the fourth on, each failure
+                // reschedules imLogin after 8000 ms until a success resets mCount.
+                mCount += 1
+                if (mCount <= 3) return@login
+                ThreadUtils.getMainHandler().postDelayed({ imLogin(call) }, 8000)
+            }
+        }
+    }
+
+
+    private fun onLoginV2(autoRetry: Boolean = true, call: (suss: Boolean, msg: String) -> Unit) {
+        val logInUser = UserInfo.getLogInUser()
+
+        requestToken { suss, data, msg ->
+            if (!suss) {
+                call(false, msg)
+                return@requestToken
+            }
+
+            // A missing signature in the response is sent as an empty string.
+            getHandler().login(logInUser?.imId() ?: "", data?.signe ?: "") { ok, msg ->
+                if (ok) {
+                    call(true, "")
+                    mCount = 0
+                    Log.d("GameIm", "imLogin: ok")
+                    getHandler().setUserInfo(logInUser?.getUser() ?: "", logInUser?.avatar ?: "") { o, _ -> }
+                } else {
+                    Log.d("GameIm", "imLogin: $msg")
+                    call(false, msg)
+                    if (!autoRetry) return@login
+                    mCount += 1
+                    if (mCount <= 3) return@login
+                    ThreadUtils.getMainHandler().postDelayed({ imLogin(call) }, 8000)
+                }
+            }
+
+        }
+    }
+
+    //获取 IM 登录签名
+    private fun requestToken(call: (suss: Boolean, data: IMUserSign?, msg: String) -> Unit) {
+        RestClient.builder(DataConvert(IMUserSign::class.java))
+            .url("/imUserSign").success { response ->
+                call(true, response, "")
+            }.error { code, msg ->
+                call(false, null, msg)
+            }.failure {
+                call(false, null, SevenWAppGlobals.getContext().getString(R.string.im_net_work_error))
+            }.build()
+            .post()
+
+    }
+
+
+    /**
+     * Failure count shared by both login paths.
+     */
+    private var mCount = 0
+
+
+    fun isOk(): Boolean {
+        return getHandler().isAlready
+    }
+
+    fun isLogin(): Boolean {
+        return isLogin
+    }
+
+    fun imLogout() {
+        if (!isLogin) return
+        // The flag stays set if logout reports failure.
+        getHandler().logout { o, _ ->
+            if (o) isLogin = false
+        }
+    }
+
+    override fun onNotify(msg: ImMsg) {
+        // Listeners are called in the order they were added.
+        addListener.forEach { it.onNotify(msg) }
+        Log.d("GameIm", "onNotify: $msg")
+    }
+
+
+}

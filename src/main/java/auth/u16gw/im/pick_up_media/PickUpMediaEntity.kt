@@ -1,0 +1,21 @@
+package auth.u16gw.im.pick_up_media
+
+data class PickUpMediaEntity(
+    val type: String,
+    val path: String,
+    val localUri: String,
+    val mDuration: Long = 0,
+    val formatDuration: String = ""
+) {
+    /**
+     * Only type, path and localUri are printed; mDuration and formatDuration are left out.
+     */
+    override fun toString(): String {
+        return "PickUpMediaEntity(type='$type', path='$path', localUri='$localUri')"
+    }
+
+    companion object {
+        const val IMAGE = "PickUpMedia_Image"
+        const val VIDEO = "PickUpMedia_Video"
+    }
+}

@@ -1,0 +1,36 @@
+package auth.u16gw.im.ui.chat.panel
+
+import auth.u16gw.com.R
+import auth.u16gw.com.base.multi.basic.JssBaseItemProvider
+import auth.u16gw.com.base.recycler.JssBaseViewHolder
+
+import com.blankj.utilcode.util.Utils
+
+/*
+self自身的
+ */
+class ImTextProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
+    /**
+     * Binds the user's own text messages with the same fields as the other-user row, but in a
+     * separate layout.
+     */
+    override fun convert(helper: JssBaseViewHolder?, item: ImModel) {
+        val data = item
+        if (data !is ImTextModel) return
+        helper?.setImageNetUrl(R.id.mAvatar, data.faceUrl)
+                ?.setText(R.id.mNick, data.nickName)
+                ?.setText(R.id.mTime, item.formatTime())
+                ?.setText(R.id.mContent, data.text)
+                ?.setText(R.id.mReadingStatus, if (data.isRead) Utils.getApp().getString(R.string.im_read) else Utils.getApp().getString(R.string.im_un_read))
+    }
+
+    /**
+     * Must equal the itemType that ImTextModel returns when isSelf is true.
+     */
+    override val itemViewType: Int
+        get() = 1
+
+    override val layoutId: Int
+        get() = R.layout.im_provider_text
+
+}

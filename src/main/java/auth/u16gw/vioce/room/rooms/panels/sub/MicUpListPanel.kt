@@ -1,0 +1,254 @@
+package auth.u16gw.vioce.room.rooms.panels.sub
+
+import android.content.Context
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.FrameLayout
+import android.widget.ListView
+
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+
+import auth.u16gw.com.R
+import auth.u16gw.com.base.apply.listview_adapter.CommonListviewAdapter
+import auth.u16gw.com.base.apply.listview_adapter.ListviewViewHolder
+import auth.u16gw.com.base.bean.UserInfoHolder
+import auth.u16gw.com.base.gadgets.abs_view_holder.AbsViewHolder
+import auth.u16gw.com.base.gadgets.abs_view_holder.ViewHolderContentView
+import auth.u16gw.com.base.gadgets.loading_layout.LoadingLayout
+import auth.u16gw.vioce.room.rooms.VoiceRoomIdeal
+import auth.u16gw.vioce.room.rooms.panels.MicEntity
+import auth.u16gw.vioce.room.service.event.model.ServiceUserVolumeEvent
+
+import kotlinx.coroutines.launch
+
+class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(context, mParentView),
+    AdapterView.OnItemClickListener {
+
+
+    companion object {
+        const val TAG = "HodlingOnListPanel"
+    }
+
+    private var mLoading: LoadingLayout? = null
+    var mHodlingOnListViewAdapter: CommonListviewAdapter<MicEntity>? = null
+    override fun initView() {
+        mLoading = getMContentView()?.findViewById(R.id.mLoading)
+
+        mHodlingOnListViewAdapter = object : CommonListviewAdapter<MicEntity>(
+            getMContext(),
+            R.layout.voice_room_in_room_voice_hodling_on_list_item,
+            mData
+        ) {
+            override fun convert(viewHolder: ListviewViewHolder?, item: MicEntity?, position: Int) {
+                // Each item's pos is reset to its row every time the row is bound.
+                item?.pos = position
+                viewHolder?.setText(R.id.mIndexTxt, "${position + 1}.")
+                    ?.setText(R.id.mTitle, item?.onName())
+                    ?.setImageResource(R.id.mRole, item?.onRole() ?: -1)
+                    ?.setTextColor(R.id.mTitle, if (item?.isOw() == true) ContextCompat.getColor(mContext, R.color.voice_room_red) else ContextCompat.getColor(mContext, R.color.voice_room_white_color))
+                    ?.setBgResource(R.id.mWordStatus, item?.volumeIcon() ?: R.drawable.vr_in_room_hodling_listener)
+            }
+        }
+
+        getMContentView()?.findViewById<ListView>(R.id.mHodlingOnListView)?.apply {
+            adapter = mHodlingOnListViewAdapter
+            setOnItemClickListener(this@MicUpListPanel)
+        }
+
+        /**
+         * flow来自Lifecycle
+         **/
+        onVoiceRoomIdealProxy()?.fragment()?.lifecycleScope?.launch {
+            // The proxy is read again here because it can be gone by the time the coroutine runs.
+            val fragment = onVoiceRoomIdealProxy()?.fragment() ?: return@launch
+            fragment.repeatOnLifecycle(
+                Lifecycle.State.STARTED
+            ) {
+                // The three collectors run side by side while the fragment is at least STARTED,
+                // and restart after each stop.
+                launch {
+                    val viewModel = onVoiceRoomIdealProxy()?.viewModel() ?: return@launch
+                    viewModel.getMRoomDetailV()?.collect {
+                        it ?: return@collect
+                        // Room detail emits again on every restart, but firstRequest loads only
+                        // once per panel.
+                        firstRequest()
+                    }
+                }
+                launch {
+                    val viewModel = onVoiceRoomIdealProxy()?.viewModel() ?: return@launch
+                    viewModel.getMOnOfflineFlow()?.collect {
+                        // The emitted value is checked for each entry's uid as a string, and
+                        // matching entries are removed from mData directly.
+                        mData.removeAll { entity ->
+                            it.contains(entity.getUid().toString())
+                        }
+                        mHodlingOnListViewAdapter?.notifyDataSetChanged()
+                    }
+                }
+                launch {
+                    val viewModel = onVoiceRoomIdealProxy()?.viewModel() ?: return@launch
+                    viewModel.getMUserVolumeInfoFlow()?.collect {
+                        it ?: return@collect
+                        updateData(it)
+                    }
+                }
+            }
+        }
+
+
+        // Observing with the view lifecycle owner drops this observer when the fragment view is
+        // destroyed.
+        onVoiceRoomIdealProxy()?.fragment()?.viewLifecycleOwner?.let { lifecycleOwner ->
+            onVoiceRoomIdealProxy()?.viewModel()?.getMMicUp()?.observe(
+                lifecycleOwner
+            ) { data ->
+                when {
+                    // A refresh request reloads without the loading indicator, and any other value
+                    // replaces the list directly.
+                    data?.toRefresh == true -> {
+                        withRequest(false)
+
+                    }
+
+                    else -> {
+                        data?.ls?.let { notifyData(it) }
+                    }
+                }
+            }
+        }
+
+        mLoading?.setMRetryListener {
+            withRequest()
+        }
+    }
+
+    fun updateData(obj: ServiceUserVolumeEvent) {
+        val obj1 = obj.obj
+        if (obj1 != null) {
+            for (info in obj1) {
+                // A uid of 0 in a volume event is treated as the logged-in user.
+                val userid = if (info.uid == 0) UserInfoHolder.getInstance().getLogInUser()?.userid ?: "" else info.uid.toString()
+                val entity = mData.firstOrNull {
+                    it.getUid().toString() == userid
+                }
+                var i = mData.indexOfFirst {
+                    it.getUid().toString() == userid
+                }
+
+                entity?.setMvolume(if (info.isTalking) 1 else 0)
+                // The entity is changed in place, so this only writes the same instance back, and
+                // only when a match was found.
+                if (i in 0..<mData.size) {
+                    entity?.let {
+                        mData[i] = it
+                    }
+                }
+            }
+        } else {
+            // An event with no user list silences everyone.
+            for (entity in mData) {
+                entity.setMvolume(0)
+            }
+        }
+        mHodlingOnListViewAdapter?.notifyDataSetChanged()
+    }
+
+
+    override fun getLayoutId(): Int = R.layout.voice_room_in_room_voice_hodling_on_list
+
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
+        Log.d(TAG, "onItemClick: ")
+        // Clicks outside the adapter's range are ignored.
+        if (position >= 0 && position < (mHodlingOnListViewAdapter?.count ?: 0)) {
+            mHodlingOnListViewAdapter?.getItem(position)?.let {
+                showPopup(it)
+            }
+        }
+    }
+
+    private fun showPopup(entity: MicEntity) {
+        // The type is set to "1" before the popup, while loaded users carry "2".
+        entity.setMType("1")
+        onVoiceRoomIdealProxy()?.showUserPopup(entity.getUid().toString(), entity.getMType() ?: "")
+    }
+
+    private var isFirst = true
+
+    fun firstRequest() {
+        // Cleared before the request, so a repeat call while it is running does not send a second
+        // one.
+        if (!isFirst) return
+        isFirst = false
+        withRequest()
+    }
+
+    fun withRequest(isShowLoading: Boolean = true) {
+        if (isShowLoading) mLoading?.showLoading()
+        onVoiceRoomIdealProxy()?.service()?.mApiServiceEvent?.roomOnlineUsers("1") { success, users, message ->
+            mLoading?.showContent()
+            users.run {
+                forEach { entity ->
+                    entity.setMType("2")
+                }
+                // A missing order sorts as 0, and sortedBy is stable, so ties keep the order the
+                // server sent.
+                mHodlingOnListViewAdapter?.replace(sortedBy { it.getOrder() ?: 0 })
+                // The count is only updated when a value is already present, and then it is set to
+                // the number of users loaded.
+                onVoiceRoomIdealProxy()?.viewModel()?.getMNum()?.value?.let { numData ->
+                    val copy = numData.copy(c = size)
+                    onVoiceRoomIdealProxy()?.viewModel()?.getMNum()?.postValue(copy)
+                }
+            }
+        }
+    }
+
+    val mData: MutableList<MicEntity> = mutableListOf()
+
+    override fun layoutParams(): FrameLayout.LayoutParams {
+        return super.layoutParams().apply {
+            width = FrameLayout.LayoutParams.MATCH_PARENT
+            height = FrameLayout.LayoutParams.MATCH_PARENT
+        }
+    }
+
+    fun onVoiceRoomIdealProxy() = mContentView?.mCurrentProxy as? VoiceRoomIdeal
+
+    fun notifyData(users: List<MicEntity>?) {
+        mHodlingOnListViewAdapter?.replace(users?.sortedBy { it.getOrder() ?: 0 } ?: emptyList())
+    }
+
+    // 添加观察者
+    override fun addObserver() {
+        onVoiceRoomIdealProxy()?.fragment()?.lifecycle?.addObserver(this)
+    }
+
+    // 移除观察者
+    override fun removeObserver() {
+        onVoiceRoomIdealProxy()?.fragment()?.lifecycle?.removeObserver(this)
+    }
+
+    // 生命周期事件回调
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        // The panel removes itself when the fragment is destroyed.
+        super.onStateChanged(source, event)
+        when (event) {
+            Lifecycle.Event.ON_DESTROY -> {
+                removeFromParent()
+            }
+
+            else -> {}
+        }
+    }
+
+    override fun enterInAnim(mPreView: ViewHolderContentView?) {
+        getMContentView()?.visibility = View.VISIBLE
+    }
+}

@@ -1,0 +1,67 @@
+package auth.u16gw.vioce.room.service.event.model
+
+import android.util.Log
+
+import auth.u16gw.vioce.room.rooms.panels.ChatRoomEntity
+import auth.u16gw.vioce.room.rooms.panels.MicEntity
+import auth.u16gw.vioce.room.service.event.ServiceEvent
+
+import com.blankj.utilcode.util.GsonUtils
+import com.tencent.imsdk.v2.V2TIMMessage
+
+import ikidou.reflect.TypeBuilder
+
+class ActionRoomUpdate(provider: ServiceEvent) : ServiceActionModel, ServiceEvent by provider {
+    override fun onType(): List<String> {
+        return listOf("roomUserListUpdate")
+    }
+    /**
+     * online_users, mic_users and seat_users must all be present, or the isJsonArray check throws.
+     * A value that is not an array leaves that list empty.
+     */
+    override fun excCmd(json: String, call: (ServiceEventModels) -> Unit) {
+        Log.d("ActionRoomUpdate", "excCmd: $json")
+        val onlineUser = ArrayList<MicEntity?>()
+        val micUser = ArrayList<MicEntity?>()
+        val seatUser = ArrayList<MicEntity?>()
+        val asJsonObject = getJsonObj(json).get("data").asJsonObject
+        //在线
+        val on = asJsonObject.get("online_users")
+        if (on.isJsonArray){
+            // The JSON is converted back to a string and parsed with a type built by TypeBuilder,
+            // because List<MicEntity> loses its element type at runtime. Null entries in the array
+            // stay as nulls.
+            val fromJson1 =GsonUtils.fromJson<List<MicEntity?>>(
+                GsonUtils.toJson(on),
+                TypeBuilder.newInstance(MutableList::class.java).beginSubType(MicEntity::class.java).endSubType().build<Any>())
+            onlineUser.addAll(fromJson1)
+        }
+        //上麦
+        val on1 = asJsonObject.get("mic_users")
+        if (on1.isJsonArray){
+            val fromJson1 =GsonUtils.fromJson<List<MicEntity?>>(
+                GsonUtils.toJson(on1),
+                TypeBuilder.newInstance(MutableList::class.java).beginSubType(MicEntity::class.java).endSubType().build<Any>())
+            micUser.addAll(fromJson1)
+        }
+        //麦位
+        val on2 = asJsonObject.get("seat_users")
+        if (on2.isJsonArray){
+            val fromJson1 =GsonUtils.fromJson<List<MicEntity?>>(
+                GsonUtils.toJson(on2),
+                TypeBuilder.newInstance(MutableList::class.java).beginSubType(MicEntity::class.java).endSubType().build<Any>())
+            seatUser.addAll(fromJson1)
+        }
+
+        // Lists are passed in the order online, mic, seat.
+        call(ServiceActionRoomUpdateEvent(onlineUser,micUser,seatUser))
+    }
+
+    override fun convertChatMsg(
+        json: String,
+        mModel: V2TIMMessage,
+        call: (ChatRoomEntity) -> Unit
+    ) {
+
+    }
+}

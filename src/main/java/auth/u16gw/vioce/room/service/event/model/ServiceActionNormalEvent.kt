@@ -1,0 +1,8 @@
+package auth.u16gw.vioce.room.service.event.model
+
+/**
+ * Wraps a parsed command, which may be null.
+ */
+data class ServiceActionNormalEvent (
+    val actionNormal: ServiceCmdMsg?
+): ServiceEventModelsImpl()

@@ -1,0 +1,9 @@
+package auth.u16gw.vioce.room.service.event.model
+
+/**
+ * @Description 麦位处理数据
+ **/
+data class ServiceMicEntityEvent(
+    val micEntity: ServiceMicEntityWrapper?,
+    val micEntitys: ServiceMicEntityWrapper? = null,
+) : ServiceEventModelsImpl()

@@ -1,0 +1,10 @@
+package auth.u16gw.vioce.room.service.event.model
+
+import auth.u16gw.vioce.room.rooms.panels.VRAudioVolumeInfo
+
+/**
+ * obj may be null as well as empty, so readers must handle both.
+ */
+data class ServiceUserVolumeEvent(
+    val obj: List<VRAudioVolumeInfo>?
+) : ServiceEventModelsImpl()

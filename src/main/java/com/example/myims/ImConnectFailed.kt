@@ -1,0 +1,5 @@
+package com.example.myims
+
+data class ImConnectFailed(
+    val code: Int, val desc: String?
+) : InitMsg

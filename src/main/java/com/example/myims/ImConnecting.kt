@@ -1,0 +1,3 @@
+package com.example.myims
+
+object ImConnecting : InitMsg

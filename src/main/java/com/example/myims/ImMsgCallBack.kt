@@ -1,0 +1,5 @@
+package com.example.myims
+
+fun interface ImMsgCallBack {
+    fun onNotify(msg: ImMsg)
+}

@@ -1,0 +1,8 @@
+package com.example.qiwan_pay.webs
+
+/**
+ * Lets the view holder set the back result without knowing the host activity class.
+ */
+interface PayWebViewActivityIdeal {
+    fun pageBack()
+}
