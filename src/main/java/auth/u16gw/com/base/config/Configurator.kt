@@ -250,8 +250,7 @@ class Configurator private constructor() {
         }
 
         @JvmStatic
-        val instance: Configurator
-            get() = Holder.INSTANCE
+        fun getInstance(): Configurator = Holder.INSTANCE
     }
 
     fun isFirstLaunched(): Boolean {

@@ -1,6 +1,6 @@
 package auth.u16gw.com.base.net_work.callback
 
-interface IError {
+fun interface IError {
     /**
      * code is the server code, the HTTP status, or 3000 for exceptions.
      */

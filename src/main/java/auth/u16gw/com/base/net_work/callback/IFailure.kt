@@ -3,7 +3,7 @@ package auth.u16gw.com.base.net_work.callback
 /**
  * 请求失败
  */
-interface IFailure {
+fun interface IFailure {
     /**
      * Called when no response arrived and the call was not cancelled.
      */

@@ -3,4 +3,4 @@ package auth.u16gw.com.base.net_work.callback
 /**
  * 成功原始返回数据
  */
-interface ISuccessJsonRaw : ISuccess<String>
+fun interface ISuccessJsonRaw : ISuccess<String>

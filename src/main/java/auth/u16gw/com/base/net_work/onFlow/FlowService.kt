@@ -6,6 +6,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
+import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.FieldMap
@@ -33,6 +34,13 @@ interface FlowService {
         @Url url: String?,
         @FieldMap params: WeakHashMap<String, Any>?
     ): String
+    @FormUrlEncoded
+    @POST
+    fun postCall(
+        @Url url: String?,
+        @FieldMap params: WeakHashMap<String?, Any?>?
+    ): Call<String>
+
     @POST
     suspend fun postQuery(
         @Url url: String?,

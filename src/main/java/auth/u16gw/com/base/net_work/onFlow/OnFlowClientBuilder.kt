@@ -167,14 +167,14 @@ class OnFlowClientBuilder<T>(private val mConvert: DataConvert<T>) {
         if ("/auth" == mUrl || "/authorize" == mUrl) {
             params["onlyident"] = DeviceUtils.getUniqueDeviceId()
         }
-        map["game"] = Configurator.instance.gameId
+        map["game"] = Configurator.getInstance().getGameId()
         map["isPhone"] = if (PhoneUtils.isPhone()) "1" else "0"
         map["imei"] = DeviceUtil.getUUID(SevenWAppGlobals.getContext())
         map["phoneModel"] = if (TextUtils.isEmpty(Build.BRAND)) "" else Build.BRAND
         map["model"] = if (TextUtils.isEmpty(Build.MODEL)) "" else Build.MODEL
         map["androidVersion"] = Build.VERSION.SDK_INT.toString()
         map["sdkVersion"] = AppInfo.gameVersion(SevenWAppGlobals.getContext())
-        map["key"] = Configurator.instance.gameKey
+        map["key"] = Configurator.getInstance().getGameKey()
         map["action"] = mUrl.orEmpty()
         map["encrypt"] = "1"
         map["uid"] = UserInfo.getUserid()
@@ -185,7 +185,7 @@ class OnFlowClientBuilder<T>(private val mConvert: DataConvert<T>) {
         }
 
         //获取角色信息
-        UserInfo.getUserInfoHolder().roleInfoParam.forEach {
+        UserInfo.getUserInfoHolder().getRoleInfoParam().forEach {
             map[it.key] = it.value.toString()
         }
         val time = System.currentTimeMillis()
@@ -204,9 +204,9 @@ class OnFlowClientBuilder<T>(private val mConvert: DataConvert<T>) {
 
         var encrypted = ""
         try {
-            val masterKey = MD5Util.toMd5(Configurator.instance.gameId)
+            val masterKey = MD5Util.toMd5(Configurator.getInstance().getGameId())
             if (masterKey.length > 24) {
-                val gameKeyMd5 = MD5Util.toMd5(Configurator.instance.gameKey)
+                val gameKeyMd5 = MD5Util.toMd5(Configurator.getInstance().getGameKey())
                 val token = masterKey.substring(8, 24)
                 encrypted = ApiCrypter.encrypt(
                     json,
@@ -221,7 +221,7 @@ class OnFlowClientBuilder<T>(private val mConvert: DataConvert<T>) {
         return WeakHashMap<String, Any>().also {
             it.putAll(
                 mapOf(
-                    generateKey("g") to Configurator.instance.gameId,
+                    generateKey("g") to Configurator.getInstance().getGameId(),
                     generateKey("s") to MD5Util.toMd5(s),
                     generateKey("d") to encrypted
                 )
@@ -246,7 +246,7 @@ class OnFlowClientBuilder<T>(private val mConvert: DataConvert<T>) {
         modifiedChars[randomIndex] = tag
 
         return buildString {
-            append(auth.u16gw.com.base.config.Configurator.instance.gameId)
+            append(auth.u16gw.com.base.config.Configurator.getInstance().getGameId())
             append(modifiedChars.joinToString("").reversed())
             append(randomIndex)
         }

@@ -1,0 +1,13 @@
+package auth.u16gw.com.base.config
+
+/**
+ * Pages on the game's server, under the root /api gives.
+ */
+object ApiPath {
+
+    @JvmStatic
+    fun policyIdeal(): String = Configurator.getInstance().urlWrapper("/policy.html")
+
+    @JvmStatic
+    fun serviceIdeal(): String = Configurator.getInstance().urlWrapper("/service.html")
+}

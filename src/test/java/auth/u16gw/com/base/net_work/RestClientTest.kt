@@ -1,0 +1,93 @@
+package auth.u16gw.com.base.net_work
+
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import org.robolectric.RuntimeEnvironment
+import auth.u16gw.com.R
+import auth.u16gw.com.base.apply.GameConfigBean
+import auth.u16gw.com.base.config.Configurator
+import auth.u16gw.com.base.net_work.bean.DataConvert
+import auth.u16gw.com.base.net_work.callback.IError
+import auth.u16gw.com.base.net_work.callback.ISuccess
+import auth.u16gw.com.base.net_work.callback.RequestCallbacks
+import auth.u16gw.com.base.net_work.onFlow.OnFlowCreator
+import backend.Backend
+import java.net.URI
+import java.util.WeakHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import retrofit2.Response
+
+@RunWith(RobolectricTestRunner::class)
+class RestClientTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun setUp() {
+        Configurator.getInstance().configure()
+        val port = URI(Configurator.getInstance().getBaseUrl()).port
+        backend = Backend("1001", "u16gwgamekey", port).start()
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    @Test
+    fun baseUrlDecryptsFromTheManifestSetting() {
+        assertEquals("http://127.0.0.1:18089/", Configurator.getInstance().getBaseUrl())
+    }
+
+    @Test
+    fun postReachesTheBackendSignedAndGivesParsedData() {
+        val latch = CountDownLatch(1)
+        var config: GameConfigBean? = null
+        RestClient.builder(DataConvert<GameConfigBean>(GameConfigBean::class.java))
+            .url("/config")
+            .params("extra", 7)
+            .success { config = it; latch.countDown() }
+            .error { _, _ -> latch.countDown() }
+            .build()
+            .post()
+        assertTrue(latch.await(20, TimeUnit.SECONDS))
+        assertEquals(1400000001L.toString(), config?.mIIMd)
+        assertEquals(true, config?.isTourist_2())
+        val call = backend.calls.single()
+        assertEquals("/config", call.path)
+        assertEquals("7", call.fields["extra"])
+        assertEquals("1", call.fields["encrypt"])
+        assertEquals("1", call.fields["is_tourist"])
+    }
+
+    @Test
+    fun errorBranchesReachOnError() {
+        val errors = ArrayList<String>()
+        val callbacks = RequestCallbacks<GameConfigBean>(
+            null, ISuccess { errors.add("success") }, null, null, null, true,
+            IError { code, msg -> errors.add("$code $msg") }, DataConvert(GameConfigBean::class.java)
+        )
+        val call = OnFlowCreator.getRestService().postCall("/config", WeakHashMap())
+        callbacks.onResponse(call, Response.success("""{"code":1003,"message":"signature mismatch"}"""))
+        callbacks.onResponse(call, Response.success("""{"code":200,"message":"","data":{}}"""))
+        callbacks.onResponse(call, Response.success("<html>"))
+        assertEquals("1003 signature mismatch", errors[0])
+        assertEquals("200 请求失败", errors[1])
+        assertTrue(errors[2].startsWith("3000 "))
+        assertEquals(3, errors.size)
+    }
+
+    @Test
+    fun layoutInflatesAndStringResolvesThroughRIds() {
+        val context = RuntimeEnvironment.getApplication()
+        val view = LayoutInflater.from(context).inflate(R.layout.f_base_loader_layout, null)
+        assertTrue(view is FrameLayout && (view as FrameLayout).getChildAt(0) is ProgressBar)
+        assertEquals("數據異常", context.getString(R.string.f_base_data_exception))
+    }
+}
