@@ -65,9 +65,9 @@ link() { aapt package -f --auto-add-overlay --non-constant-id -M "$manifest" -I 
 # First pass: which resources exist, under their real names (styles keep their dots).
 link "${s_args[@]}" -F "$t/unpinned.ap_"
 aapt dump resources "$t/unpinned.ap_" | sed -n 's/.*spec resource 0x7f[0-9a-f]* auth\.u16gw\.com:\([a-z]*\)\/\([^:]*\):.*/\1 \2/p' | sort -u > "$t/pinned/names.txt"
-# R.java's fields as "type field value".
+# R.java's fields as "type field value" (styleable indices are checked below, not pinned).
 awk '/static final class/ { for (i = 1; i <= NF; i++) if ($i == "class") c = $(i + 1) }
-     /public static (final )?int [A-Za-z_0-9]+ *=/ && c != "styleable" {
+     /public static (final )?int [A-Za-z_0-9]+ *=/ {
        l = $0; sub(/.*int /, "", l); gsub(/[ ;]/, "", l); split(l, kv, "="); print c, kv[1], kv[2] }' "$app_r" > "$t/pinned/fields.txt"
 {
   echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
@@ -85,9 +85,15 @@ link "${s_args[@]}" -S "$t/pinned/res" -F "$t/resources.ap_" -m -J "$gen" --extr
 awk '/static final class/ { for (i = 1; i <= NF; i++) if ($i == "class") c = $(i + 1) }
      /public static int [A-Za-z_0-9]+ *=/ { l = $0; sub(/.*int /, "", l); gsub(/[ ;]/, "", l); split(l, kv, "="); print c, kv[1], kv[2] }' \
   "$gen/auth/u16gw/com/R.java" > "$t/pinned/linked.txt"
-bad=$(awk "$num"'NR == FNR { v[$1 " " $2] = $3; next }
+# Styleable indices are checked for the styleables src/main/res declares (the libraries read their own R).
+grep -rho 'declare-styleable name="[^"]*"' "$base/src/main/res" | sed 's/.*name="//; s/"//' | sort -u > "$t/pinned/styleables.txt"
+bad=$(awk "$num"'FILENAME ~ /styleables/ { own[$1] = 1; next }
+           NR == FNR { v[$1 " " $2] = $3; next }
+           $1 == "styleable" { n = $2; sub(/_[^_]*$/, "", n); ok = 0
+                               while (n != "") { if (n in own) ok = 1; if (n !~ /_/) break; sub(/_[^_]*$/, "", n) }
+                               if (!ok) next }
            ($1 " " $2) in v { if (num(v[$1 " " $2]) != num($3)) print $1 "." $2 ": R.java " v[$1 " " $2] ", aapt " $3 }' \
-  "$t/pinned/fields.txt" "$t/pinned/linked.txt")
+  "$t/pinned/fields.txt" "$t/pinned/styleables.txt" "$t/pinned/linked.txt")
 [ -z "$bad" ] || { echo "android-resources: R.java ids differ from the linked resources:"; echo "$bad"; exit 1; }
 rm "$gen/auth/u16gw/com/R.java"
 # Only changed R files are replaced, so javac leaves the rest alone.
