@@ -1,8 +1,8 @@
 // Stand-in for the SDK's HTTP backend, a game server that can't be had here: a small working
 // replacement on this machine's loopback. It reads each request as the SDK builds it (three form
 // fields under random names: the game id, a signature and the AES payload), checks the signature,
-// and answers in the {code, message, data} envelope from in-memory state. Each area adds the
-// endpoints its jobs call to `routes`.
+// and answers in the {code, message, data} envelope from in-memory state. Each area's file adds the
+// endpoints its jobs call to `routes`, from an installer that the init block below runs.
 package backend
 
 import com.google.gson.Gson
@@ -27,6 +27,12 @@ class Call(val path: String, val fields: Map<String, String>) {
 /** Answered as {"code": code, "message": message}. */
 class ApiError(val code: Int, message: String) : Exception(message)
 
+/** A user of the game. `token` is the session as the SDK sends it back (decrypted); "" when out. */
+class Account(val uid: String, var user: String, var pass: String) {
+    var nick = user
+    var token = ""
+}
+
 class Backend(private val gameId: String, private val gameKey: String, val port: Int) {
     private val gson = Gson()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
@@ -44,6 +50,27 @@ class Backend(private val gameId: String, private val gameKey: String, val port:
         "gamePackageDes" to "", "googlePayNews" to 0, "isTourist" to 1, "isLD" to 0, "isP" to "1",
         "iimd" to "1400000001", "raid" to "agora-app"
     )
+
+    val accounts = CopyOnWriteArrayList<Account>()
+
+    fun addAccount(user: String, pass: String): Account =
+        Account((100000 + accounts.size + 1).toString(), user, pass).also { accounts.add(it) }
+
+    /** The logged-in account that sent the call; code 400 (the SDK logs out) when the session is gone. */
+    fun session(call: Call): Account = accounts.firstOrNull {
+        it.token.isNotEmpty() && it.uid == call.fields["uid"] && it.token == call.fields["token"]
+    } ?: throw ApiError(400, "login expired")
+
+    /**
+     * Starts a new session for the account and gives the user as LogInUser reads it, the token
+     * encrypted for the calling device (key from the game id and the call's idfa).
+     */
+    fun logIn(call: Call, account: Account): Map<String, Any?> {
+        account.token = java.util.UUID.randomUUID().toString()
+        val token = aes(Cipher.ENCRYPT_MODE, account.token.toByteArray(Charsets.UTF_8),
+            md5(gameId + call.param("idfa")).reversed(), md5(gameKey).reversed().substring(12, 28))
+        return mapOf("token" to Base64.getEncoder().encodeToString(token), "uid" to account.uid, "nick" to account.nick)
+    }
 
     /** Path to handler; a handler gives the envelope's data, or throws ApiError. */
     val routes = HashMap<String, (Call) -> Any?>().apply {
