@@ -86,7 +86,7 @@ awk '/static final class/ { for (i = 1; i <= NF; i++) if ($i == "class") c = $(i
      /public static int [A-Za-z_0-9]+ *=/ { l = $0; sub(/.*int /, "", l); gsub(/[ ;]/, "", l); split(l, kv, "="); print c, kv[1], kv[2] }' \
   "$gen/auth/u16gw/com/R.java" > "$t/pinned/linked.txt"
 # Styleable indices are checked for the styleables src/main/res declares (the libraries read their own R).
-grep -rho 'declare-styleable name="[^"]*"' "$base/src/main/res" | sed 's/.*name="//; s/"//' | sort -u > "$t/pinned/styleables.txt"
+{ grep -rho 'declare-styleable name="[^"]*"' "$base/src/main/res" || true; } | sed 's/.*name="//; s/"//' | sort -u > "$t/pinned/styleables.txt"
 bad=$(awk "$num"'FILENAME ~ /styleables/ { own[$1] = 1; next }
            NR == FNR { v[$1 " " $2] = $3; next }
            $1 == "styleable" { n = $2; sub(/_[^_]*$/, "", n); ok = 0
