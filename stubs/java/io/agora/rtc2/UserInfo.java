@@ -1,0 +1,6 @@
+// Stand-in for Agora RTC's io.agora.rtc2 API (a device and a cloud service that can't run here): a
+// plain in-process stand-in. Only a type in the handler's onUserInfoUpdated.
+package io.agora.rtc2;
+
+public class UserInfo {
+}
