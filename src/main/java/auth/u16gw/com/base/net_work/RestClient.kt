@@ -12,7 +12,6 @@ import auth.u16gw.com.base.net_work.callback.ISuccessJsonRaw
 import auth.u16gw.com.base.net_work.callback.RequestCallbacks
 import auth.u16gw.com.base.net_work.onFlow.OnFlowCreator
 import java.io.File
-import java.util.WeakHashMap
 import okhttp3.RequestBody
 
 /**
@@ -21,7 +20,7 @@ import okhttp3.RequestBody
  */
 class RestClient<T>(
     private val mUrl: String?,
-    private val mParams: WeakHashMap<String?, Any?>,
+    private val mParams: HashMap<String?, Any?>,
     downloadDir: String?,
     extension: String?,
     name: String?,

@@ -28,12 +28,11 @@ import java.io.File
 import java.net.URLEncoder
 import java.util.SortedMap
 import java.util.TreeMap
-import java.util.WeakHashMap
 import kotlin.random.Random
 import okhttp3.RequestBody
 
 class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
-    private val PARAMS: WeakHashMap<String, Any> = WeakHashMap<String, Any>()
+    private val PARAMS: HashMap<String, Any> = HashMap<String, Any>()
     private var mUrl: String? = null
     private var mBody: RequestBody? = null
     private var dataAuth = true
@@ -133,7 +132,7 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
         return this
     }
 
-    private fun paramsEncrypt(): WeakHashMap<String?, Any?> {
+    private fun paramsEncrypt(): HashMap<String?, Any?> {
         val rand: Int = (Math.random() * 10).toInt()
         // 排序方向由 rand 的奇偶决定
         val map: SortedMap<String?, String?> =
@@ -244,7 +243,7 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
 
         )
 
-        val res2 = WeakHashMap<String?, Any?>()
+        val res2 = HashMap<String?, Any?>()
 
 
         res2.putAll(sortedParams)
@@ -354,7 +353,7 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
 
         return RestClient<T>(
             onUrl(),
-            if ((mBody == null)) paramsEncrypt() else WeakHashMap<String?, Any?>(),
+            if ((mBody == null)) paramsEncrypt() else HashMap<String?, Any?>(),
             mDownloadDir,
             mExtension,
             mName,

@@ -14,7 +14,6 @@ import auth.u16gw.com.base.net_work.callback.RequestCallbacks
 import auth.u16gw.com.base.net_work.onFlow.OnFlowCreator
 import backend.Backend
 import java.net.URI
-import java.util.WeakHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -49,15 +48,17 @@ class RestClientTest {
     fun postReachesTheBackendSignedAndGivesParsedData() {
         val latch = CountDownLatch(1)
         var config: GameConfigBean? = null
+        var error = ""
         RestClient.builder(DataConvert<GameConfigBean>(GameConfigBean::class.java))
             .url("/config")
             .params("extra", 7)
             .success { config = it; latch.countDown() }
-            .error { _, _ -> latch.countDown() }
+            .error { code, msg -> error = "$code $msg"; latch.countDown() }
             .build()
             .post()
         assertTrue(latch.await(20, TimeUnit.SECONDS))
-        assertEquals(1400000001L.toString(), config?.mIIMd)
+        assertEquals("", error)
+        assertEquals("1400000001", config?.mIIMd)
         assertEquals(true, config?.isTourist_2())
         val call = backend.calls.single()
         assertEquals("/config", call.path)
@@ -73,7 +74,7 @@ class RestClientTest {
             null, ISuccess { errors.add("success") }, null, null, null, true,
             IError { code, msg -> errors.add("$code $msg") }, DataConvert(GameConfigBean::class.java)
         )
-        val call = OnFlowCreator.getRestService().postCall("/config", WeakHashMap())
+        val call = OnFlowCreator.getRestService().postCall("/config", HashMap())
         callbacks.onResponse(call, Response.success("""{"code":1003,"message":"signature mismatch"}"""))
         callbacks.onResponse(call, Response.success("""{"code":200,"message":"","data":{}}"""))
         callbacks.onResponse(call, Response.success("<html>"))

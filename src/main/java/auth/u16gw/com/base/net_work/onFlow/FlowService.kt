@@ -38,7 +38,7 @@ interface FlowService {
     @POST
     fun postCall(
         @Url url: String?,
-        @FieldMap params: WeakHashMap<String?, Any?>?
+        @FieldMap params: HashMap<String?, Any?>?
     ): Call<String>
 
     @POST
