@@ -1,0 +1,15 @@
+// Stands in for Tencent IM's com.tencent.imsdk.v2 API, which is not served in a usable version
+// (only an old, native-only build): an in-process replacement. Only the members the SDK calls.
+package com.tencent.imsdk.v2;
+
+public class V2TIMCustomElem extends V2TIMElem {
+    private final byte[] data;
+
+    V2TIMCustomElem(byte[] data) {
+        this.data = data;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+}

@@ -1,0 +1,15 @@
+// Stands in for Tencent IM's com.tencent.imsdk.v2 API, which is not served in a usable version
+// (only an old, native-only build): an in-process replacement. Only the members the SDK calls.
+package com.tencent.imsdk.v2;
+
+public class V2TIMTextElem extends V2TIMElem {
+    private final String text;
+
+    V2TIMTextElem(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}
