@@ -1853,6 +1853,8 @@ public final class R {
         public static int xpopup_saved_fail = 2131821099;
         public static int xpopup_saved_to_gallery = 2131821100;
         public static int f_base_data_exception = 2131820544;
+        public static int f_base_retry = 2131820800;
+        public static int f_base_no_data = 2131820801;
     }
 
     public static final class style {

@@ -14,8 +14,8 @@ interface PlateFormChanelIdeal {
 	/**
 	 * Null means the channel brings no login or pay view of its own.
 	 */
-	fun onLoginView(chanelTag: String, mPanelView: ViewHolderPanelView?): AbsViewHolder? = null
+	fun onLoginView(chanelTag: String, mPanelView: ViewHolderPanelView): AbsViewHolder? = null
 
-	fun onPayView(chanelTag: String, mPanelView: ViewHolderPanelView?): AbsViewHolder? = null
+	fun onPayView(chanelTag: String, mPanelView: ViewHolderPanelView): AbsViewHolder? = null
 
 }

@@ -7,6 +7,6 @@ interface UserLoginContentProxy : ContentViewProxy {
     /**
      * Receives the LogInUser object for the content view.
      */
-    fun onLogInUser(response: LogInUser)
+    fun onLogInUser(response: LogInUser?)
 
 }

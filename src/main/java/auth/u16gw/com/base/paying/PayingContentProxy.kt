@@ -5,7 +5,7 @@ import auth.u16gw.com.base.gadgets.abs_view_holder.ContentViewProxy
 
 interface PayingContentProxy : ContentViewProxy {
 
-    val payingParams: PlayingParam
+    fun getPayingParams(): PlayingParam?
 
     fun toService()
 
