@@ -43,7 +43,7 @@ public class JssBaseQuickAdapter<T>
      * Binds nothing; subclasses must override this, or rows show the bare layout.
      */
     @Override
-    protected void convert(@NonNull JssBaseViewHolder helper, T item) {
+    protected void convert(JssBaseViewHolder helper, T item) {
 
     }
 

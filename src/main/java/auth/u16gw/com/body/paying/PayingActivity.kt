@@ -130,7 +130,7 @@ class PayingActivity: JPlayBaseActivity(), PayingContentProxy {
     override fun onBackPressedSupport() {
         // Back is consumed while the last view holder's content view has a previous view.
         // Otherwise the activity closes normally.
-        if (mRootContainer?.getLastViewHolderContentView()?.getMPreView() != null) {
+        if (mRootContainer?.lastViewHolderContentView?.mPreView != null) {
             return
         }
         super.onBackPressedSupport()

@@ -82,7 +82,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
     }
 
     private fun getPlayingParam(): PlayingParam? {
-        return onPayingContentProxy()?.payingParams
+        return onPayingContentProxy()?.getPayingParams()
     }
 
     override fun initView() {
@@ -140,7 +140,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
         ).forEach {
             mContentView?.findViewById<View>(it)?.setOnClickListener(this)
         }
-        mLoading?.setRetryListener {
+        mLoading?.setMRetryListener {
             getPayListChanel()
         }
         getPayListChanel()
@@ -188,7 +188,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
                 }
             }, object : IError {
                 override fun onError(code: Int, msg: String) {
-                    mLoading?.setMErrorText(msg)
+                    mLoading?.setErrorText(msg)
                     mLoading?.showError()
                 }
             })

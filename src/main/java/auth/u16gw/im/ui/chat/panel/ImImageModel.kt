@@ -27,7 +27,7 @@ data class ImImageModel(
      * Own messages and the other side's messages get separate view types, so each is drawn by its
      * own provider.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return if (isSelf) ImModel.ITEM_TYPE_IMAGE else ImModel.ITEM_TYPE_TARGET_IMAGE
     }
 

@@ -36,11 +36,11 @@ class ImImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
      * Only ITEM_TYPE_IMAGE rows are bound here. ITEM_TYPE_TARGET_IMAGE needs a provider that
      * returns that type.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return ImModel.ITEM_TYPE_IMAGE
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.im_provider_image
     }
 
@@ -80,7 +80,7 @@ class ImImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
      */
     override fun onViewAttachedToWindow(holder: JssBaseViewHolder) {
         super.onViewAttachedToWindow(holder)
-        val item = getAdapter()?.getItem(holder.layoutPosition)
+        val item = adapter?.getItem(holder.layoutPosition)
         if (item !is ImImageModel) {
             return
         }

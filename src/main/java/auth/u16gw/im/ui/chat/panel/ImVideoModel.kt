@@ -20,7 +20,7 @@ data class ImVideoModel(
     var snapshotHeight: Int = 0
 ) : ImModel {
 
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         // Type 3 marks own messages and 30 the other side's; ImVideoProvider registers only 3.
         return if (isSelf) 3 else 30
     }

@@ -26,9 +26,9 @@ class ImVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
         addChildClickViewIds(R.id.mContent)
     }
 
-    override fun getItemViewType(): Int = 3
+    override val itemViewType: Int get() = 3
 
-    override fun getLayoutId(): Int = R.layout.im_provider_video
+    override val layoutId: Int get() = R.layout.im_provider_video
 
     override fun convert(helper: JssBaseViewHolder?, item: ImModel) {
         if (item is ImVideoModel) {
