@@ -27,8 +27,10 @@ if [ "$(cat "$t/aar.stamp" 2>/dev/null)" != "$aar_stamp" ]; then
     unzip -q -o "$a" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] || continue
+      # Kotlin finds a library's top-level functions (bundleOf, lifecycleScope, ...) through its .kotlin_module.
       unzip -qq -o "$j" -x 'META-INF/*' -d "$t/classes"
-      unzip -Z1 "$j" | grep -v -e '^META-INF/' -e '/$' >> "$t/aar-classes.txt"
+      unzip -qq -o "$j" 'META-INF/*.kotlin_module' -d "$t/classes" 2>/dev/null || true
+      unzip -Z1 "$j" | awk '!/\/$/ && (!/^META-INF\// || /\.kotlin_module$/)' >> "$t/aar-classes.txt"
     done
     [ -d "$d/res" ] || continue
     # aapt v1 takes no <id name=".."/> tags; framework-res 29 has no android:lStar (read only on API 31+).
