@@ -1855,6 +1855,7 @@ public final class R {
         public static int f_base_data_exception = 2131820544;
         public static int f_base_retry = 2131820800;
         public static int f_base_no_data = 2131820801;
+        public static int im_net_work_error = 2131822080;
     }
 
     public static final class style {

@@ -94,7 +94,7 @@ class GameIm : ImMsgCallBack {
                 call?.invoke(true, "")
                 mCount = 0
                 Log.d("GameIm", "imLogin: ok")
-                getHandler().setUserInfo(logInUser?.getUser() ?: "", logInUser?.avatar ?: "") { o, _ -> }
+                getHandler().setUserInfo(logInUser?.user ?: "", logInUser?.avatar ?: "") { o, _ -> }
             } else {
                 call?.invoke(false, "")
                 Log.d("GameIm", "imLogin: $msg")
@@ -123,7 +123,7 @@ class GameIm : ImMsgCallBack {
                     call(true, "")
                     mCount = 0
                     Log.d("GameIm", "imLogin: ok")
-                    getHandler().setUserInfo(logInUser?.getUser() ?: "", logInUser?.avatar ?: "") { o, _ -> }
+                    getHandler().setUserInfo(logInUser?.user ?: "", logInUser?.avatar ?: "") { o, _ -> }
                 } else {
                     Log.d("GameIm", "imLogin: $msg")
                     call(false, msg)
@@ -159,7 +159,7 @@ class GameIm : ImMsgCallBack {
 
 
     fun isOk(): Boolean {
-        return getHandler().isAlready
+        return getHandler().isAlready()
     }
 
     fun isLogin(): Boolean {

@@ -9,5 +9,7 @@ class DataConvert<T>(
     private val mType: Type = String::class.java,
     val ignoreRes: Boolean = false
 ) : DataConvertDeal<T> {
+    constructor(clazz: Class<T>, ignoreRes: Boolean = false) : this(clazz as Type, ignoreRes)
+
     override fun getClazz(): Type = mType
 }
