@@ -1856,6 +1856,25 @@ public final class R {
         public static int f_base_retry = 2131820800;
         public static int f_base_no_data = 2131820801;
         public static int im_net_work_error = 2131822080;
+        public static int str_service_terms = 2131821312;
+        public static int the_oder_info_not_in_all = 2131821313;
+        public static int str_choose_pay = 2131821314;
+        public static int str_network_connection_exception = 2131821315;
+        public static int data_exception = 2131821316;
+        public static int str_pay_success_hint = 2131821317;
+        public static int str_pay_fail_hint = 2131821318;
+        public static int str_url_error_and_retry_hint = 2131821319;
+        public static int apps_str_pay_success_hint = 2131821320;
+        public static int apps_str_pay_handling_hint = 2131821321;
+        public static int apps_str_pay_fail_result_parse_error_hint = 2131821322;
+        public static int apps_str_pay_fail_network_connect_error_hint = 2131821323;
+        public static int apps_str_pay_error_pay_code_fail_hint = 2131821324;
+        public static int apps_str_pay_error_hint = 2131821325;
+        public static int apps_str_pay_cancel_hint = 2131821326;
+        public static int pay_str_pay_now = 2131821327;
+        public static int pay_str_online_service = 2131821328;
+        public static int pay_str_close = 2131821329;
+        public static int pay_str_back = 2131821330;
     }
 
     public static final class style {

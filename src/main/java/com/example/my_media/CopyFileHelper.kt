@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.net.Uri
 import android.util.Log
 import android.webkit.MimeTypeMap
+import com.blankj.utilcode.util.ThreadUtils
+import com.blankj.utilcode.util.Utils
 import java.io.File
 import java.io.InputStream
 
@@ -51,7 +53,7 @@ class CopyFileHelper private constructor() {
     }
 
     private fun rootFile(): File {
-        val f = File(MediaContext.getContext().filesDir, "media_")
+        val f = File(Utils.getApp().filesDir, "media_")
         if (f.exists().not()) f.mkdirs()
         return f
     }
@@ -71,7 +73,7 @@ class CopyFileHelper private constructor() {
             override fun doInBackground(): Boolean {
                 return try {
                     val inputStream: InputStream? =
-                        MediaContext.getContext().contentResolver.openInputStream(uri)
+                        Utils.getApp().contentResolver.openInputStream(uri)
                     inputStream?.use { inp ->
                         file.outputStream().use { out ->
                             inp.copyTo(out)
@@ -117,7 +119,7 @@ class CopyFileHelper private constructor() {
      * gives one.
      */
     private fun getExtensionFromUri(uri: Uri): String {
-        val mimeType = MediaContext.getContext().contentResolver.getType(uri)
+        val mimeType = Utils.getApp().contentResolver.getType(uri)
         val extension = if (mimeType != null) {
             MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
         } else {

@@ -12,6 +12,7 @@ import auth.u16gw.com.base.net_work.callback.ISuccessJsonRaw
 import auth.u16gw.com.base.net_work.callback.RequestCallbacks
 import auth.u16gw.com.base.net_work.onFlow.OnFlowCreator
 import java.io.File
+import java.net.URLEncoder
 import okhttp3.RequestBody
 
 /**
@@ -47,6 +48,9 @@ class RestClient<T>(
             )
         )
     }
+
+    /** The built form fields, form-encoded (k=v&k2=v2). */
+    fun params(): String = mParams.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value.toString(), "UTF-8")}" }
 
     companion object {
         @JvmStatic

@@ -157,9 +157,9 @@ class PayingActivity: JPlayBaseActivity(), PayingContentProxy {
             val mParams = getPayingParams()
             // The listener gets the params as JSON, or "" when the params are null. Nothing is
             // called if no listener is set.
-            U16gwSDK.onPaying().iPayListener?.success(mParams?.toJson() ?: "")
+            U16gwSDK.onPaying().getIPayListener()?.success(mParams?.toJson() ?: "")
         } else {
-            U16gwSDK.onPaying().iPayListener?.error()
+            U16gwSDK.onPaying().getIPayListener()?.error()
         }
         finish()
     }
@@ -169,7 +169,7 @@ class PayingActivity: JPlayBaseActivity(), PayingContentProxy {
             .entry(
                 this,
                 U16gwSDK.getContext().getString(R.string.str_service_terms),
-                null,
+                "",
                 ApiPath.serviceIdeal()
             )
     }

@@ -16,6 +16,7 @@ import java.io.File
 import java.lang.reflect.Type
 import java.util.WeakHashMap
 
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 import okhttp3.MultipartBody
@@ -89,7 +90,7 @@ class OnFlowClient<T>(
         LogUtils.dTag("mSubType == ${mSubType.toString()}")
         LogUtils.dTag("call == $call")
         return suspendCoroutine {
-            RequestFlowCallbacks<T>(mSubType, isHtmRes, isAuthor).onConvert(call)
+            it.resume(RequestFlowCallbacks<T>(mSubType, isHtmRes, isAuthor).onConvert(call))
         }
     }
 

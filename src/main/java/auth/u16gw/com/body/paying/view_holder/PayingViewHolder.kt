@@ -100,9 +100,9 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
         /*
          *   game bg
          */
-        val game = U16gwSDK.getConfigurator().gameBackground
+        val game = U16gwSDK.getConfigurator().getGameBackground()
         tabMode?.let {
-            it.text = (game?.getCompanyInformation() ?: "")
+            it.text = (game?.companyInformation ?: "")
         }
         /*
          *   init head view
@@ -164,7 +164,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
                     /*
                      *   init data
                      */
-                    val orderMoney = response?.getMoney()?.let { it }.orEmpty().ifEmpty { mParam?.money ?: "" }
+                    val orderMoney = response?.money?.let { it }.orEmpty().ifEmpty { mParam?.money ?: "" }
                     mPayOrder?.also {
                         it.text = JssSpannableString(mContext, "${mParam?.info}\t${(mParam?.ext ?: "").ifEmpty { "$" }}${orderMoney}").first(
                             orderMoney
@@ -174,7 +174,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
                      *   data change
                      */
                     mDataLs.clear()
-                    mDataLs += (response?.getList() ?: emptyList())
+                    mDataLs += (response?.list ?: emptyList())
                     onPayListRefresh()
                     /*
                      *   show content
@@ -182,7 +182,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
                     mLoading?.showContent()
                     // Content is shown first and then replaced by the empty state. A null response
                     // or list leaves the content showing with no rows.
-                    if (response?.getList()?.isEmpty() == true) {
+                    if (response?.list?.isEmpty() == true) {
                         mLoading?.showEmpty()
                     }
                 }
@@ -314,7 +314,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
     }
 
     override fun onResult(notifyStatus: Boolean, msg: String?) {
-        onPayingContentProxy()?.onResult(notifyStatus, msg)
+        onPayingContentProxy()?.onResult(notifyStatus, msg ?: "")
     }
 
     override fun onVanish() {

@@ -33,11 +33,11 @@ class PickUpMediaHolder private constructor() {
             }
         })
         // Only an AppCompatActivity is passed to the helper. Other activities go through
-        // PickUpActivity, and the helper stays readable through getAboutPickUpHelper.
+        // the chat's holder and its PickUpActivity.
         if (activity is AppCompatActivity) {
             mPickUpHelper?.launch(activity)
         } else {
-            PickUpActivity.imageEntry(activity)
+            auth.u16gw.im.pick_up_media.PickUpMediaHolder.getInstance().startPickUpImage(activity, callback)
         }
     }
 
@@ -52,7 +52,7 @@ class PickUpMediaHolder private constructor() {
         if (activity is AppCompatActivity) {
             mPickUpHelper?.launch(activity)
         } else {
-            PickUpActivity.videoEntry(activity)
+            auth.u16gw.im.pick_up_media.PickUpMediaHolder.getInstance().startPickUpVide(activity, callback)
         }
     }
 
