@@ -1856,6 +1856,34 @@ public final class R {
         public static int f_base_retry = 2131820800;
         public static int f_base_no_data = 2131820801;
         public static int im_net_work_error = 2131822080;
+        public static int account_band_not_bound = 2131821568;
+        public static int account_setting_input_nick = 2131821569;
+        public static int account_setting_success = 2131821570;
+        public static int charge_input_money = 2131821571;
+        public static int charge_input_order_num = 2131821572;
+        public static int charge_select_account_type = 2131821573;
+        public static int gift_bag_code_copied = 2131821574;
+        public static int gift_bag_vip = 2131821575;
+        public static int gift_bag_yz = 2131821576;
+        public static int gift_floating_charge = 2131821577;
+        public static int gift_floating_gift_bag = 2131821578;
+        public static int gift_floating_profile = 2131821579;
+        public static int gift_floating_service = 2131821580;
+        public static int gift_floating_square = 2131821581;
+        public static int m_log_in_again = 2131821582;
+        public static int m_on_line_issue = 2131821583;
+        public static int password_setting_confirm_pw = 2131821584;
+        public static int pw_reset = 2131821585;
+        public static int pw_set = 2131821586;
+        public static int pwd_setting_input_pri_pwd = 2131821587;
+        public static int pwd_setting_input_pwd = 2131821588;
+        public static int pwd_setting_pri_eq_new = 2131821589;
+        public static int send_success = 2131821590;
+        public static int service_on_line = 2131821591;
+        public static int service_send_issue = 2131821592;
+        public static int store_exchange_apply = 2131821593;
+        public static int str_binding_success_hint = 2131821594;
+        public static int str_not_network = 2131821595;
     }
 
     public static final class style {

@@ -134,7 +134,7 @@ class GiftBagV2Activity : JPlayBaseActivity(), DrawerLayout.DrawerListener, View
 
     }
 
-    override fun onListenerReceiver(context: Context?, intent: Intent?) {
+    override fun onListenerReceiver(context: Context, intent: Intent) {
         intent ?: return
         val mAction = intent?.action ?: return
         when (mAction) {

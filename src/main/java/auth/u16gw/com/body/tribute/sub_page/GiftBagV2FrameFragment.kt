@@ -32,7 +32,7 @@ class GiftBagV2FrameFragment : JPlayBaseFragment(), BottomBar.OnTabSelectedListe
             this.mPageIndex = it
         }
         mFragments.clear()
-        (if (U16gwSDK.userEvent().isLogOut) pageLsV2() else pageLs()).also {
+        (if (U16gwSDK.userEvent().isLogOut()) pageLsV2() else pageLs()).also {
             val mReturnData: GameConfigBean? = U16gwSDK.getConfigurator().getGameBackground()
             if (mReturnData != null) {
                 val mButtonConfigLs = mReturnData.getButtonConfigLs()
@@ -99,7 +99,7 @@ class GiftBagV2FrameFragment : JPlayBaseFragment(), BottomBar.OnTabSelectedListe
         }
         mBottomBar?.setCurrentItem(mShowIndex)
         //Hide the bottom bar when logged out
-        if (U16gwSDK.userEvent().isLogOut) {
+        if (U16gwSDK.userEvent().isLogOut()) {
             // Logged-out users get only the service page, so there is nothing to switch between.
             mRootView.findViewById<View>(R.id.mBottomBarFrame)?.visibility = View.GONE
         }

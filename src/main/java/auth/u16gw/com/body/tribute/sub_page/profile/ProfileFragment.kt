@@ -250,12 +250,12 @@ class ProfileFragment : JPlayBaseFragment(), GiftBagSubPageIdeal
         // "webview" opens the in-app web view with the item's params only. "web" builds a url from
         // mItem.url and hands it to an external app. Any other type does nothing.
         if (mItem.type == "webview") {
-            val url = RestClient.builder(DataConvert())
+            val url = RestClient.builder(DataConvert<String>())
                     .params(mItem.toMap())
                     .webUrl()
             SevenGioChiWebViewActivity.entry(requireContext(), AppUtils.getAppName(), url = url)
         } else if (mItem.type == "web") {
-            val url = RestClient.builder(DataConvert())
+            val url = RestClient.builder(DataConvert<String>())
                     .url(mItem.url)
                     .params(mItem.toMap())
                     .webUrl()

@@ -120,7 +120,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     private fun onBanding() {
         val mobile = mobileTvInput?.textString ?: ""
         val code = mAuthCodeInput?.textString ?: ""
-        RestClient.builder(DataConvert())
+        RestClient.builder(DataConvert<String>())
             .url("/bind")
             .params("user", mobile)
             .params("code", code)
@@ -156,7 +156,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     private fun onVerify() {
         val mobile = mobileTvInput?.textString ?: ""
 
-        RestClient.builder(DataConvert())
+        RestClient.builder(DataConvert<String>())
             .url("/sms")
             .params("user", mobile)
             .params("type", "bind")

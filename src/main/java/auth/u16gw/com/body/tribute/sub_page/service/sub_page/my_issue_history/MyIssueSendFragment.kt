@@ -52,6 +52,7 @@ class MyIssueSendFragment : JPlayBaseFragment(), View.OnClickListener, ContentVi
         super.onInitView(view, savedInstanceState)
 
         mUpLoad = view.findViewById(R.id.mUpLoad)
+        mTitle = arguments?.getString("mTitle") ?: ""
         view.findViewById<TextView>(R.id.mNavBack)?.text = mTitle
         mInputEd = view.findViewById(R.id.mInputEd)
         mInputEd?.filters = arrayOf<InputFilter>(CharFilter.wnrCharFilter())
@@ -59,7 +60,7 @@ class MyIssueSendFragment : JPlayBaseFragment(), View.OnClickListener, ContentVi
             mViewHolder = MyIssueSendViewHolder(_mActivity, it as ViewGroup)
             it.addViewHolder(this, mViewHolder!!)
         }
-        mViewHolder?.setAttachFragment(this)
+        mViewHolder?.attachFragment = this
         intArrayOf(
             R.id.mNavBack,
             R.id.history_hand_over
@@ -125,7 +126,7 @@ class MyIssueSendFragment : JPlayBaseFragment(), View.OnClickListener, ContentVi
             .params("media",ls.joinToString())
                 .url("/serviceWorkOrderAdd")
             .successJsonRaw(object : ISuccessJsonRaw {
-                override fun onSuccess(response: String) {
+                override fun onSuccess(response: String?) {
                     ToastView.toastInfo(_mActivity,_mActivity.getString(R.string.send_success))
                     mUpLoad?.visibility = View.GONE
                     try {
@@ -162,7 +163,7 @@ class MyIssueSendFragment : JPlayBaseFragment(), View.OnClickListener, ContentVi
         // from reaching a destroyed fragment.
         onNotify = null
         mViewHolder?.clear()
-        mViewHolder?.setAttachFragment(null)
+        mViewHolder?.attachFragment = null
     }
 
 }
