@@ -859,6 +859,7 @@ public final class R {
         public static int vr_room_user_info_pop=0x7f08022b;
         public static int vr_room_user_muts=0x7f08022c;
         public static int vr_room_v_state_layout_error=0x7f08022d;
+        public static int login_btn_bg = 0x7f08022e;
     }
 
     public static final class font {
@@ -1856,6 +1857,33 @@ public final class R {
         public static int f_base_retry = 2131820800;
         public static int f_base_no_data = 2131820801;
         public static int im_net_work_error = 2131822080;
+        public static int login_tip_2 = 2131821101;
+        public static int str_login_alert_dialog_content = 2131821102;
+        public static int str_privacy_policy = 2131821103;
+        public static int str_login_success_hint = 2131821104;
+        public static int account_log_in = 2131821105;
+        public static int mobile_log_in = 2131821106;
+        public static int on_request_waiting = 2131821107;
+        public static int str_network_connection_exception = 2131821108;
+        public static int str_network_intgerruption_and_check__hint = 2131821109;
+        public static int str_enter_verification_code_alert = 2131821110;
+        public static int str_illegal_phone_number_hint = 2131821111;
+        public static int str_illegal_phone_number_hint_1 = 2131821112;
+        public static int str_reget = 2131821113;
+        public static int str_reget_verification_code_count_down = 2131821114;
+        public static int str_comfirm_password = 2131821115;
+        public static int str_name_or_password_not_null_hint = 2131821116;
+        public static int str_password_unequal_hint = 2131821117;
+        public static int tiktok_client_key = 2131821118;
+        public static int str_app_update = 2131821119;
+        public static int str_app_update_message = 2131821120;
+        public static int str_immediately_update = 2131821121;
+        public static int str_not_update = 2131821122;
+        public static int sw_sdk_update_num = 2131821123;
+        public static int service_wechat_package = 2131821124;
+        public static int no_wei_chat_app = 2131821125;
+        public static int no_line_app = 2131821126;
+        public static int str_reset_password_success_hint = 2131821127;
     }
 
     public static final class style {

@@ -10,7 +10,7 @@ class PlateFromChanel private constructor() : PlateFormChanelIdeal {
     private val list = mutableListOf<PlateFormChanelIdeal>()
 
     private fun onAps(): String {
-        return AppInfo.gameChanel(U16gwSDK.context)
+        return AppInfo.gameChanel(U16gwSDK.getContext())
     }
 
     /**

@@ -26,7 +26,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.danikula.videocache.HttpProxyCacheServer
 import com.example.litepal.AppGlobals
 import com.example.litepal.withKotlin.LitePal
-import com.vanniktech.emoji.common.EmojiManager
+import com.vanniktech.emoji.EmojiManager
 import com.vanniktech.emoji.google.GoogleEmojiProvider
 
 import java.util.Locale
@@ -177,7 +177,7 @@ object U16gwSDK {
 
     @JvmStatic
     fun onGameRole(): GameRoleDelegate {
-        return GameRoleDelegate.getInstance()
+        return GameRoleDelegate.instance
     }
 
     @JvmStatic

@@ -41,7 +41,7 @@ internal fun getAdjustList() {
         .endSubType()
         .build()
     val restClient = RestClient
-        .builder(DataConvert(type))
+        .builder(DataConvert<MutableList<AdjustTokenBean>>(type))
         .url("/adjustEvents")
         .success(object : ISuccess<MutableList<AdjustTokenBean>> {
             override fun onSuccess(t: MutableList<AdjustTokenBean>?) {
@@ -65,7 +65,7 @@ internal fun onRefreshToken() {
         .builder(DataConvert(LogInUser::class.java))
         .url("/token")
         .success(object : ISuccess<LogInUser> {
-            override fun onSuccess(t: LogInUser) {
+            override fun onSuccess(t: LogInUser?) {
                 onLogInUser(t)
                 //刷新Appd
                 jPlayConfig()
@@ -122,7 +122,7 @@ fun msgReadCount() {
     val restClient = RestClient.builder(DataConvert(MenuButtonReadSatuWrapper::class.java))
         .url("/menuRed")
         .success(object : ISuccess<MenuButtonReadSatuWrapper> {
-            override fun onSuccess(t: MenuButtonReadSatuWrapper) {
+            override fun onSuccess(t: MenuButtonReadSatuWrapper?) {
                 onSaveReadSatu(t)
             }
         })
@@ -137,7 +137,7 @@ fun jPlayConfig() {
             override fun onSuccess(t: GameConfigBean?) {
                 t?.apply {
                     //********************** 语音部分 **********************//
-                    GameIm.getInstance().init(MIIMd ?: "", "")
+                    GameIm.getInstance().init(mIIMd ?: "", "")
                     VoiceRoomHelper.getInstance().onInit(U16gwSDK.getContext(), agoraAppId ?: "")
                     //********************** 语音部分 **********************//
 
@@ -152,7 +152,7 @@ fun jPlayConfig() {
 
 private fun onSaveImg(gameBag: GameConfigBean) {
     //设置InGooglePay的新老版本
-    PayHelper.getInstance().onPayIngVersion(gameBag.getGooglePayNews())
+    PayHelper.getInstance().onPayIngVersion(gameBag.googlePayNews)
     //登录和Appd的背景
     U16gwSDK.getConfigurator().withGameBackground(gameBag)
     gameBag.gameBackground?.apply {
@@ -167,7 +167,7 @@ private fun onSaveImg(gameBag: GameConfigBean) {
     }
 }
 
-private fun onSaveReadSatu(gameBag: MenuButtonReadSatuWrapper) {
+private fun onSaveReadSatu(gameBag: MenuButtonReadSatuWrapper?) {
     U16gwSDK.getConfigurator().withGameMsgRead(gameBag)
 }
 
@@ -175,7 +175,7 @@ internal fun gameApi(context: Context) {
     val restClient = RestClient.builder(DataConvert(ApiEntity::class.java))
         .url("/api")
         .success(object : ISuccess<ApiEntity> {
-            override fun onSuccess(t: ApiEntity) {
+            override fun onSuccess(t: ApiEntity?) {
                 Log.d("requestGameApiUrl", "requestGameApiUrl onSuccess = $t")
                 U16gwSDK.getConfigurator().withGameApiUrl(t)
                 CallbackManager.getInstance()
@@ -203,6 +203,6 @@ internal fun gameApi(context: Context) {
     restClient.post()
 }
 
-private fun onLogInUser(response: LogInUser) {
+private fun onLogInUser(response: LogInUser?) {
     UserInfo.saveLogInUser(response)
 }

@@ -30,7 +30,7 @@ class RequestInterceptor: Interceptor {
 
         // The token request is matched by exact URL, rebuilt through RestClient, and image uploads
         // by substring. Both skip the extra headers and the expiry check.
-        if(url == RestClient.builder(DataConvert()).url("/token").onUrl()) {
+        if(url == RestClient.builder(DataConvert<Any>()).url("/token").onUrl()) {
             Log.d("Interceptor", "TOKEN 111")
             return chain.proceed(request);
         } else if(url.contains("/imagesUpload", true)) {

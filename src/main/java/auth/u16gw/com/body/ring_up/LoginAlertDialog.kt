@@ -37,11 +37,11 @@ class LoginAlertDialog(context: Context) : CenterPopupView(context),
 
         // The configured protocol text may hold literal "\n" escape pairs; they become real line
         // breaks before display.
-        var protocol = U16gwSDK.configurator.gameApiUrl?.protocol ?: ""
+        var protocol = U16gwSDK.getConfigurator().getGameApiUrl()?.protocol ?: ""
         if (protocol.isNotEmpty()) protocol = protocol.replace("\\n", "\n")
 
-        val mTip = U16gwSDK.context.getString(R.string.login_tip_2)
-        val mPrivacyPolicy = U16gwSDK.context.getString(
+        val mTip = U16gwSDK.getContext().getString(R.string.login_tip_2)
+        val mPrivacyPolicy = U16gwSDK.getContext().getString(
             R.string.str_login_alert_dialog_content,
             mTip
         )
@@ -57,8 +57,8 @@ class LoginAlertDialog(context: Context) : CenterPopupView(context),
 
         textView.text = idealSpannableString.onClick(textView, R.color.j_user_ideal) {
             SevenGioChiWebViewActivity.entry(
-                    U16gwSDK.context,
-                    title = U16gwSDK.context.getString(R.string.str_privacy_policy),
+                    U16gwSDK.getContext(),
+                    leftTitle = U16gwSDK.getContext().getString(R.string.str_privacy_policy),
                     url = ApiPath.policyIdeal()
             )
         }

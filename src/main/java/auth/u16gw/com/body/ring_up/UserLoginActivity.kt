@@ -168,9 +168,9 @@ class UserLoginActivity : JPlayBaseActivity(),
         isPaused = false
 
         //发送广播
-        LocalBroadcastManager.getInstance(U16gwSDK.context)
+        LocalBroadcastManager.getInstance(U16gwSDK.getContext())
                 .sendBroadcast(
-                        Intent(U16gwSDK.context, LogInFinishReceiver::class.java).apply {
+                        Intent(U16gwSDK.getContext(), LogInFinishReceiver::class.java).apply {
                             action = "login_over_more_finish"
                         }
                 )
@@ -246,12 +246,12 @@ class UserLoginActivity : JPlayBaseActivity(),
         if (mLogInFinishReceiver != null) onUnRegisterBroadcast()
 
         mLogInFinishReceiver = LogInFinishReceiver()
-        mLogInFinishReceiver?.listenerReceiver = this
+        mLogInFinishReceiver?.setListenerReceiver(this)
 
-        val instance = LocalBroadcastManager.getInstance(U16gwSDK.context)
+        val instance = LocalBroadcastManager.getInstance(U16gwSDK.getContext())
         instance.registerReceiver(
                 mLogInFinishReceiver!!,
-                LogInFinishReceiver.intentFilter
+                LogInFinishReceiver.getIntentFilter()
         )
     }
 
@@ -261,8 +261,8 @@ class UserLoginActivity : JPlayBaseActivity(),
     private fun onUnRegisterBroadcast() {
         // Returns early when nothing is registered, so repeated calls do nothing.
         if (mLogInFinishReceiver == null) return
-        mLogInFinishReceiver?.listenerReceiver = null
-        LocalBroadcastManager.getInstance(U16gwSDK.context)
+        mLogInFinishReceiver?.setListenerReceiver(null)
+        LocalBroadcastManager.getInstance(U16gwSDK.getContext())
                 .unregisterReceiver(mLogInFinishReceiver!!)
         mLogInFinishReceiver = null
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 
 import auth.u16gw.com.base.apply.FileUtil
 import auth.u16gw.com.base.global.SevenWAppGlobals
+import auth.u16gw.im.helper.FileProviderHelper
 
 import java.io.File
 
@@ -12,7 +13,7 @@ object FileUtils {
 
     fun openFile(mFile: File) {
         val uriForFile = FileProviderHelper.getFormFileUri(mFile)
-        val context: Application = SevenWAppGlobals.getContext()
+        val context = SevenWAppGlobals.getContext()
         val intent = Intent(Intent.ACTION_VIEW)
         // The application context is not an Activity, so starting an activity from it needs a new
         // task.

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import auth.u16gw.com.base.apply.ImgLoaderCallback
 import auth.u16gw.com.base.recycler.JssBaseViewHolder
 import auth.u16gw.com.body.entry.U16gwSDK
+import auth.u16gw.im.helper.FileProviderHelper
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource

@@ -25,7 +25,7 @@ object JumpToThirdApp {
     fun onJumpToWechat(mWechatId: String) {
         val assistantPackageName = weiChatPackage
         if (AppUtils.isAppInstalled(assistantPackageName)) {
-            val context: Application = SevenWAppGlobals.getContext()
+            val context = SevenWAppGlobals.getContext()
             val intent = Intent(Intent.ACTION_VIEW)
             // Explicit component named as the package plus ".ui.LauncherUI", not the package
             // manager's launch intent.

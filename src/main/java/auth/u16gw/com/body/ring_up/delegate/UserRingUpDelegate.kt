@@ -134,7 +134,7 @@ class UserRingUpDelegate private constructor() {
 
 
     private fun deleteTiktok() {
-        TiktokManager.getInstance().logOut()
+        TiktokManager.instance.logOut()
     }
 
     private fun deleteFacebook() {

@@ -36,7 +36,7 @@ abstract class HistoryAccountViewHolder(context: Context, mParentView: ViewGroup
 
 
     override fun initView() {
-        mListView = getMContentView()?.findViewById(R.id.mListView)
+        mListView = mContentView?.findViewById(R.id.mListView)
 
         // The account list is copied once; the adapter shows mLs, so later changes to the source
         // list are not shown.

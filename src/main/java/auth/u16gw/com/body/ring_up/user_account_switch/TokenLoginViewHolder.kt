@@ -149,7 +149,7 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) :
         // The agreement dialog appears only when a protocol is configured and this is the first
         // launch. The login continues only if the user agreed, and firstLaunched(false) stops the
         // dialog from showing again. Dismissing without agreeing does nothing.
-        if (U16gwSDK.getConfigurator().gameApiUrl?.protocol?.isNotEmpty() == true && U16gwSDK.getConfigurator().isFirstLaunched) {
+        if (U16gwSDK.getConfigurator().getGameApiUrl()?.protocol?.isNotEmpty() == true && U16gwSDK.getConfigurator().isFirstLaunched()) {
             val dialog = LoginAlertDialog(mContext)
             XPopup.Builder(mContext)
                 .setPopupCallback(object : SimpleCallback() { //事件回调
@@ -173,7 +173,7 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) :
         // This guard prevents an out-of-range read when the list is empty.
         if (selectedItemPosition in 0 until mLs.size) {
             val selectedItem = mLs[selectedItemPosition]
-            val token = selectedItem.token
+            val token = selectedItem.getToken()
             // A null userid becomes "" so the comparison and the request parameter are never null.
             val uid = selectedItem.userid ?: ""
             // If the selected account is already the logged-in user, the screen closes without a

@@ -56,7 +56,7 @@ class AccountV2LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsVi
         if (mContext is UserLoginEventProxy && (mContext as UserLoginEventProxy).isAuthLogin()) {
             // Throws if accountList is null in auth-login mode; an empty list keeps the earlier
             // prefill.
-            UserInfo.accountList!!.let { user_list ->
+            UserInfo.getAccountList()!!.let { user_list ->
                 if (!user_list.isEmpty()) {
                     loginAccount?.setText(user_list[0].user ?: "")
                 }

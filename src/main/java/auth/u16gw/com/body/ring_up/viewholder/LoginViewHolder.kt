@@ -87,7 +87,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
         mContentView?.findViewById<ViewGroup>(R.id.mMobileLayout)?.let {
             mMobileLogin = MobileV2LoginViewHolder(mContext, it)
-            mMobileLogin?.setOnPolicyAgree {
+            mMobileLogin?.onPolicyAgree = setOnPolicyAgree@{
                 val isChecked = mCheckbox?.isChecked == true
                 if (!isChecked) {
                     ToastView.toastInfo(mContext, mContext.getString(R.string.tip))
@@ -99,21 +99,21 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
         mContentView?.findViewById<ViewGroup>(R.id.mAccountLayout)?.let {
             mAccount = AccountV2LoginViewHolder(mContext, it)
-            mAccount?.setOnAccountUser {
+            mAccount?.onAccountUser = setOnAccountUser@{
                 return@setOnAccountUser mAccountUser
             }
             mAccount?.addToParent(this)
-            mAccount?.setOnPolicyAgree {
+            mAccount?.onPolicyAgree = setOnPolicyAgree@{
                 val isChecked = mCheckbox?.isChecked == true
                 if (!isChecked) {
                     ToastView.toastInfo(mContext, mContext.getString(R.string.tip))
                 }
                 return@setOnPolicyAgree isChecked
             }
-            mAccount?.setRegisterAction {
+            mAccount?.registerAction = {
                 onToRegister()
             }
-            mAccount?.setForgetAction {
+            mAccount?.forgetAction = {
                 onToForget()
             }
         }
@@ -160,8 +160,8 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
 
         val isTombola =
-            U16gwSDK.getConfigurator().getGameBackground()?.isTourist_2 ?: false
-        val onLd = U16gwSDK.getConfigurator().getGameBackground()?.isOnLD ?: false
+            U16gwSDK.getConfigurator().getGameBackground()?.isTourist_2() ?: false
+        val onLd = U16gwSDK.getConfigurator().getGameBackground()?.isOnLD() ?: false
 
 
 
@@ -287,7 +287,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     }
 
     private fun enterTiktok() {
-        val instance = TiktokManager.getInstance()
+        val instance = TiktokManager.instance
         instance.logIn(mContext as Activity,
             object : TiktokManager.TiktokLoginCallBack {
                 override fun onAccessToken(mAuthCode: LoginData) {
@@ -407,7 +407,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
                 .setPopupCallback(object : SimpleCallback() {
                     override fun onDismiss(popupView: BasePopupView?) {
                         super.onDismiss(popupView)
-                        if (dialog?.isAgree() == true) {
+                        if (dialog?.isAgree == true) {
                             U16gwSDK.getConfigurator().firstLaunched(false)
                             callback?.invoke()
                         }

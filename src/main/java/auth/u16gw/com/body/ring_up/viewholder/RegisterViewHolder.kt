@@ -132,7 +132,7 @@ class RegisterViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHold
                 .params("verify", mConfirmPasswordText)
                 .params("inv", mInv)
                 .success(object : ISuccess<LogInUser> {
-                    override fun onSuccess(response: LogInUser) {
+                    override fun onSuccess(response: LogInUser?) {
                         // The new user is handed on only if the host implements
                         // UserLoginContentProxy; otherwise the response is dropped.
                         val mUserLoginContentProxy = onLoginContentProxy()

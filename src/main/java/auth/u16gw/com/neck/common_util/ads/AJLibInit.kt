@@ -55,7 +55,7 @@ class AJLibInit private constructor() {
         // setDebug must be called before onInit. The environment is fixed here, and a later
         // initAdjust returns early.
         val config = AdjustConfig(
-            U16gwSDK.context, aToken, if (isDebug) {
+            U16gwSDK.getContext(), aToken, if (isDebug) {
                 AdjustConfig.ENVIRONMENT_SANDBOX // 测试模式
             } else {
                 AdjustConfig.ENVIRONMENT_PRODUCTION // 生产环境
@@ -82,7 +82,7 @@ class AJLibInit private constructor() {
         Adjust.initSdk(config)
         Adjust.enable()
 
-        Adjust.isEnabled(U16gwSDK.context) {
+        Adjust.isEnabled(U16gwSDK.getContext()) {
             Log.d(TAG, "onInit: $it")
         }
 
@@ -115,7 +115,7 @@ class AJLibInit private constructor() {
 
         Adjust.addGlobalCallbackParameter(
             "app_deviceId",
-            DeviceUtil.getUUID(U16gwSDK.context)
+            DeviceUtil.getUUID(U16gwSDK.getContext())
         )
     }
 
