@@ -1856,6 +1856,9 @@ public final class R {
         public static int f_base_retry = 2131820800;
         public static int f_base_no_data = 2131820801;
         public static int im_net_work_error = 2131822080;
+        public static int im_read = 2131821824;
+        public static int im_un_read = 2131821825;
+        public static int im_video_duration = 2131821826;
     }
 
     public static final class style {
@@ -1925,8 +1928,34 @@ public final class R {
         public static int vivi_btn_outline = 2131886533;
     }
 
+    public static final class attr {
+        private attr() {}
+
+        public static int ImType = 2130773248;
+        public static int imCornerRadius = 2130773249;
+        public static int imIsCircle = 2130773250;
+        public static int imStrokeColor = 2130773251;
+        public static int imStrokeWidth = 2130773252;
+        public static int im_text_icon_color = 2130773253;
+        public static int im_text_icon_size = 2130773254;
+        public static int mIconColors = 2130773255;
+    }
+
+    public static final class mipmap {
+        private mipmap() {}
+
+        public static int im_image = 2130969856;
+        public static int im_service = 2130969857;
+        public static int im_video = 2130969858;
+    }
+
     public static final class styleable {
         private styleable() {}
+
+        public static int[] ImIconText = { attr.im_text_icon_color, attr.im_text_icon_size };
+        public static int[] ImLoadingIcon = { attr.mIconColors };
+        public static int[] ImMediaView = { attr.ImType };
+        public static int[] RoundedStrokeImageView = { attr.imCornerRadius, attr.imIsCircle, attr.imStrokeColor, attr.imStrokeWidth };
 
         public static int Banner_banner_auto_loop = 0;
         public static int Banner_banner_indicator_gravity = 1;

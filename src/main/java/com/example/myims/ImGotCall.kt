@@ -4,7 +4,7 @@ class ImGotCall private constructor() {
     private val mImMsgNotify = mutableListOf<ImMsgCallBack>()
 
     fun addImMsgNotify(callBack: ImMsgCallBack) {
-        mImMsgNotify.add(callBack)
+        if (!mImMsgNotify.contains(callBack)) mImMsgNotify.add(callBack)
     }
 
     fun removeImMsgNotify(callBack: ImMsgCallBack) {

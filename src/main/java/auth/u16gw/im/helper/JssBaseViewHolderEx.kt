@@ -6,6 +6,7 @@ import android.widget.ImageView
 
 import auth.u16gw.com.base.apply.ImgLoaderCallback
 import auth.u16gw.com.base.recycler.JssBaseViewHolder
+import auth.u16gw.im.helper.FileProviderHelper.getFormFileUri
 
 import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide

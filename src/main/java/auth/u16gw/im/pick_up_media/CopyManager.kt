@@ -29,7 +29,7 @@ class CopyManager private constructor() {
     }
 
     // 定义回调接口
-    interface CopyCallback {
+    fun interface CopyCallback {
         fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?)
     }
 }

@@ -137,7 +137,7 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
                 val message = mMsg?.text?.toString() ?: ""
                 // Only empty text is skipped; whitespace is still sent.
                 if (message.length > 0) {
-                    GameIm.getInstance().handler.createMsg()
+                    GameIm.getInstance().getHandler().createMsg()
                         .pTopText(message, mBean?.chatId ?: "", ImMsgHandler())
                     mMsg?.setText("")
                     mEmjPop?.dismiss()
@@ -149,7 +149,7 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
                 PickUpMediaHolder.getInstance().startPickUpImage(_mActivity, object : CopyManager.CopyCallback {
                     override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
                         if (success && mEntity != null)
-                            GameIm.getInstance().handler.createMsg()
+                            GameIm.getInstance().getHandler().createMsg()
                                 .pTopImage(mEntity.path, mBean?.chatId ?: "", ImMsgHandler())
                     }
                 })
@@ -173,7 +173,7 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
                             Log.d(TAG, "onFinished: videoType $videoType")
                             Log.d(TAG, "onFinished: duration ${mEntity.mDuration}")
                             Log.d(TAG, "onFinished: thumbPath $thumbPath")
-                            val msgId = GameIm.getInstance().handler
+                            val msgId = GameIm.getInstance().getHandler()
                                 .createMsg()
                                 .pTopVideo(
                                     videoPath, videoType, mEntity.mDuration.toInt(),
@@ -207,13 +207,13 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
         // Never shorter than 240dp, so the popup keeps a usable height when the keyboard height is
         // smaller or not yet known.
         mKeyBroadH = Math.max(mKeyBroadH, SizeUtils.dp2px(240f))
-        mEmjPop?.setOnEmojiClickListener {
+        mEmjPop?.onEmojiClickListener = {
             val sequence = mMsg?.text ?: ""
             val newString = sequence.toString() + it.unicode
             mMsg?.setText(newString)
             mMsg?.setSelection(newString.length)
         }
-        mEmjPop?.setOnEmojiBackspaceClickListener {
+        mEmjPop?.onEmojiBackspaceClickListener = {
             val newString = (mMsg?.text ?: "").toString()
             // Removes the last char only when there is one.
             if (newString.length > 0)
@@ -237,8 +237,8 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
                     super.onDismiss(popupView)
                     // Listeners are replaced with no-ops before the reference is dropped, so a
                     // late emoji event no longer edits the input field.
-                    mEmjPop?.setOnEmojiClickListener { }
-                    mEmjPop?.setOnEmojiBackspaceClickListener { }
+                    mEmjPop?.onEmojiClickListener = { }
+                    mEmjPop?.onEmojiBackspaceClickListener = { }
                     mEmjPop = null
                     KPSwitchConflictUtil.hidePanelAndKeyboard(mPanelRoot)
                 }

@@ -39,9 +39,9 @@ data class ImImageModel(
          * this size.
          */
         fun createTempItem(msgID: String): ImImageModel {
-            val chatId = UserInfo.getLogInUser()?.getChatId() ?: ""
-            val nickName = UserInfo.getLogInUser()?.getUser() ?: ""
-            val faceUrl = UserInfo.getLogInUser()?.getAvatar() ?: ""
+            val chatId = UserInfo.getLogInUser()?.chatId ?: ""
+            val nickName = UserInfo.getLogInUser()?.user ?: ""
+            val faceUrl = UserInfo.getLogInUser()?.avatar ?: ""
             val time = System.currentTimeMillis()
             val w = SizeUtils.dp2px(180f)
             val h = SizeUtils.dp2px(120f)

@@ -53,7 +53,7 @@ class ImImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
         // A stored result overrides the item's fields, so a recycled row is rebound from the cache
         // and not from stale model state.
         if (res != null) {
-            item.isError = res.first
+            item.isError = !res.first
             item.imageUrlLocal = res.second
         }
         // 是否正在加载
@@ -94,7 +94,7 @@ class ImImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
             ImLocalRes.setRes(item.msgID, Pair(success,imgUrlLocal))
             // Views are refreshed here only on success. Otherwise the stored result is applied the
             // next time convert runs.
-            item.isError = success
+            item.isError = !success
             if (success) {
                 item.imageUrlLocal = imgUrlLocal
                 val show = item.imageUrlLocal.isEmpty() && !item.isError
@@ -116,7 +116,7 @@ class ImImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
             // 判断是否有res
             val res = ImLocalRes.getRes(data.msgID)
             if (res != null) {
-                data.isError = res.first
+                data.isError = !res.first
                 data.imageUrlLocal = res.second
             }
             // Taps are ignored while the image is still loading.
@@ -137,8 +137,8 @@ class ImImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
         // row's width.
         val maxHeight = ScreenUtils.getAppScreenHeight() - SizeUtils.dp2px(40f)
         mPop = ImImagePop(context).also {
-            it.setImgUrl(data.imageUrlLocal)
-            it.setMSize(Size(data.imageWidth, data.imageHeight))
+            it.imgUrl = data.imageUrlLocal
+            it.mSize = Size(data.imageWidth, data.imageHeight)
         }
         XPopup.Builder(context)
             .hasStatusBar(false)

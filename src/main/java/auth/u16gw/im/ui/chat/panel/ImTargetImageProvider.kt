@@ -36,9 +36,9 @@ class ImTargetImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() 
     override fun convert(helper: JssBaseViewHolder?, item: ImModel) {
         val data = item
         if (data !is ImImageModel) return
-        // The pair's first value is copied into isError and the second into imageUrlLocal.
+        // The pair is (success, path): a failed download marks the row as an error.
         ImLocalRes.getRes(data.msgID)?.let {
-            data.isError = it.first
+            data.isError = !it.first
             data.imageUrlLocal = it.second
         }
 
@@ -70,7 +70,7 @@ class ImTargetImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() 
             // stored before any view is touched, so the next convert picks it up.
             ImLocalRes.getRes(item.msgID) ?: ImModelCreator.downloadImage(item) { success: Boolean, path: String ->
                 ImLocalRes.setRes(item.msgID, Pair(success, path))
-                item.isError = success
+                item.isError = !success
                 // Views are updated here only when success is true. Any other outcome is only
                 // recorded in ImLocalRes and is shown on the next bind.
                 if (success) {
@@ -99,7 +99,7 @@ class ImTargetImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() 
         super.onChildClick(helper, view, data, position)
         if (view.id == R.id.mContent && data is ImImageModel) {
             ImLocalRes.getRes(data.msgID)?.let {
-                data.isError = it.first
+                data.isError = !it.first
                 data.imageUrlLocal = it.second
             }
             // Taps are ignored while the image is still loading.

@@ -32,7 +32,7 @@ class ImTargetVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() 
         val data = item
         if (data !is ImVideoModel) return
         ImLocalRes.getRes(data.msgID)?.let {
-            data.isError = it.first
+            data.isError = !it.first
             data.localSnapshotPath = it.second
         }
 
@@ -61,10 +61,10 @@ class ImTargetVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() 
             // is recorded before the row is refreshed.
             ImLocalRes.getRes(item.msgID) ?: ImModelCreator.downloadSnapshot(item) { success: Boolean, path: String ->
                 ImLocalRes.setRes(item.msgID, Pair(success, path))
-                item.isError = success
+                item.isError = !success
                 if (success) {
-                    val isLoading = (item.localSnapshotPath.isEmpty() || item.duration <= 0) && !item.isError
                     item.localSnapshotPath = path
+                    val isLoading = (item.localSnapshotPath.isEmpty() || item.duration <= 0) && !item.isError
 
                     holder.setViewVisible(R.id.mLoading, isLoading)
                             .setViewVisible(R.id.mError, item.isError)
@@ -94,8 +94,8 @@ class ImTargetVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() 
         val screenHeight = ScreenUtils.getAppScreenHeight()
 
         mVideoPop = VideoPop(context)
-        mVideoPop?.setMsgID(item.msgID)
-        mVideoPop?.setPostPath(item.localSnapshotPath)
+        mVideoPop?.msgID = item.msgID
+        mVideoPop?.postPath = item.localSnapshotPath
 
         XPopup.Builder(context)
                 .hasStatusBar(false)

@@ -55,7 +55,7 @@ data class ImVideoModel(
             val user = UserInfo.getLogInUser()?.user ?: ""
             val avatar = UserInfo.getLogInUser()?.avatar ?: ""
 
-            val nowTime = System.currentTimeMillis()
+            val nowTime = System.currentTimeMillis() / 1000
             // A fixed 180×120 dp frame gives the bubble a size before real snapshot dimensions are
             // set.
             val fakeWidth = SizeUtils.dp2px(180F)

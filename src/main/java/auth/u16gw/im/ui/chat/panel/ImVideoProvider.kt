@@ -32,10 +32,10 @@ class ImVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
 
     override fun convert(helper: JssBaseViewHolder?, item: ImModel) {
         if (item is ImVideoModel) {
-            // The cached result (first = isError, second = path) overrides the item's fields, so a
+            // The cached result (first = success, second = path) overrides the item's fields, so a
             // rebound view shows a snapshot already fetched.
             ImLocalRes.getRes(item.msgID)?.let {
-                item.isError = it.first
+                item.isError = !it.first
                 item.localSnapshotPath = it.second
             }
             // Loading shows while the path is empty or duration is not positive, but never
@@ -48,7 +48,7 @@ class ImVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
                 ?.setViewVisible(R.id.mLoading, snapErrVisible)
                 ?.setViewVisible(R.id.mError, item.isError)
                 ?.setText(R.id.mReadingStatus, if (item.isRead) Utils.getApp().getString(R.string.im_read) else Utils.getApp().getString(R.string.im_un_read))
-                ?.setLayoutSize(R.id.mContentFrame, item.snapshotWidth.layoutParamsSize(item.snapshotHeight))
+                ?.setLayoutSize(R.id.mContentFrame, layoutParamsSize(item.snapshotWidth, item.snapshotHeight))
                 ?.setImImageLocalUrl(R.id.mContent, Size(item.snapshotWidth, item.snapshotHeight), item.localSnapshotPath)
         }
     }
@@ -61,12 +61,10 @@ class ImVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
         // Fetch at most once per msgID; any cached result, success or error, stops a repeat
         // download on re-attach.
         if (item is ImVideoModel && ImLocalRes.getRes(item.msgID) == null) {
-            ImModelCreator.downloadSnapshot(item) { isError, path ->
-                ImLocalRes.setRes(item.msgID, (isError to path))
-                item.isError = isError
-                // On success only the cache is written, and the path reaches the item at its next
-                // convert.
-                if (isError) {
+            ImModelCreator.downloadSnapshot(item) { success, path ->
+                ImLocalRes.setRes(item.msgID, (success to path))
+                item.isError = !success
+                if (success) {
                     item.localSnapshotPath = path
                     val snapErrVisible = (item.localSnapshotPath.isEmpty() || item.duration <= 0L) && !item.isError
                     holder.setViewVisible(R.id.mLoading, snapErrVisible)
@@ -92,8 +90,8 @@ class ImVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
         val screenHeight = ScreenUtils.getAppScreenHeight()
 
         mVideoPop = VideoPop(context)
-        mVideoPop?.setMsgID(item.msgID)
-        mVideoPop?.setPostPath(item.localSnapshotPath)
+        mVideoPop?.msgID = item.msgID
+        mVideoPop?.postPath = item.localSnapshotPath
 
         // The popup fills the full app screen height without status or navigation bar, and is no
         // wider than the tapped row.

@@ -7,9 +7,9 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.lxj.xpopup.core.BottomPopupView
 import com.vanniktech.emoji.EmojiTheming
 import com.vanniktech.emoji.EmojiView
-import com.vanniktech.emoji.common.Emoji
-import com.vanniktech.emoji.common.recent.NoRecentEmoji
-import com.vanniktech.emoji.common.search.NoSearchEmoji
+import com.vanniktech.emoji.Emoji
+import com.vanniktech.emoji.recent.NoRecentEmoji
+import com.vanniktech.emoji.search.NoSearchEmoji
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
 import com.vanniktech.emoji.listeners.OnEmojiClickListener
 
@@ -37,7 +37,7 @@ class EmjPop(context: Context) : BottomPopupView(context), OnEmojiBackspaceClick
             this,
             this,
             null,
-            EmojiTheming(0),
+            EmojiTheming.from(context).copy(backgroundColor = 0),
             NoRecentEmoji,
             NoSearchEmoji,
         )

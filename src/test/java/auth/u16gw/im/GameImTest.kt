@@ -1,0 +1,60 @@
+package auth.u16gw.im
+
+import backend.Backend
+import com.tencent.imsdk.v2.V2TIMManager
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import android.os.Looper
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class GameImTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun setUp() {
+        backend = startBackend()
+    }
+
+    @After
+    fun tearDown() {
+        backend.close()
+    }
+
+    @Test
+    fun logsInWithTheUserSigTheBackendGives() {
+        val account = backend.logInNewUser()
+        backend.imLogIn()
+        assertTrue(GameIm.getInstance().isOk())
+        assertEquals(account.uid, V2TIMManager.getInstance().loginUser)
+        assertEquals(1, backend.calls.count { it.path == "/imUserSign" })
+    }
+
+    @Test
+    fun afterThreeFailedLoginsAFailureRetriesLater() {
+        backend.logInNewUser()
+        GameIm.getInstance().init(backend.config["iimd"] as String, "")
+        // The IM server refuses an empty user sig: the first four answers give one.
+        val sign = backend.routes.getValue("/imUserSign")
+        var served = 0
+        backend.routes["/imUserSign"] = { call -> if (++served <= 4) mapOf("userSig" to "") else sign(call) }
+        val failures = { ShadowLog.getLogsForTag("GameIm").count { it.msg.startsWith("imLogin: desc-") } }
+        repeat(4) { i ->
+            GameIm.getInstance().imLogin()
+            waitFor { failures() == i + 1 }
+        }
+        assertFalse(GameIm.getInstance().isLogin())
+        assertEquals(4, served)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
+        waitFor { GameIm.getInstance().isLogin() }
+        assertEquals(5, served)
+    }
+}
