@@ -1856,6 +1856,7 @@ public final class R {
         public static int f_base_retry = 2131820800;
         public static int f_base_no_data = 2131820801;
         public static int im_net_work_error = 2131822080;
+        public static int chat_room_ex = 2131822336;
     }
 
     public static final class style {
@@ -1923,6 +1924,21 @@ public final class R {
         public static int vivi_btn_frame_fill = 2131886531;
         public static int vivi_btn_frame_outline = 2131886532;
         public static int vivi_btn_outline = 2131886533;
+    }
+
+    public static final class attr {
+        private attr() {}
+
+        public static int control_anim = 2130773760;
+        public static int vrIconColor = 2130773761;
+        public static int vr_text_icon_color = 2130773762;
+        public static int vr_text_icon_size = 2130773763;
+    }
+
+    public static final class raw {
+        private raw() {}
+
+        public static int beep = 2130904832;
     }
 
     public static final class styleable {
@@ -2033,6 +2049,12 @@ public final class R {
         public static int CurvedBottomNavigationView_cbn_selectedColor = 5;
         public static int CurvedBottomNavigationView_cbn_unSelectedColor = 6;
         public static int DecoGradientView_control_anim = 0;
+        public static int VRIconText_vr_text_icon_color = 0;
+        public static int VRIconText_vr_text_icon_size = 1;
+        public static int vrLoadingIcon_vrIconColor = 0;
+        public static int[] DecoGradientView = { attr.control_anim };
+        public static int[] VRIconText = { attr.vr_text_icon_color, attr.vr_text_icon_size };
+        public static int[] vrLoadingIcon = { attr.vrIconColor };
         public static int DrawableIndicator_normal_drawable = 0;
         public static int DrawableIndicator_selected_drawable = 1;
         public static int EditTextWithDeleteV2_f_edit_icon_color = 0;

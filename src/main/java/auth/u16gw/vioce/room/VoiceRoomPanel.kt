@@ -41,7 +41,7 @@ class VoiceRoomPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
         mChanelListContent?.let {
             mChanelListPanel = VoiceRoomSubChanelPanel(mContext, it)
             // Each channel click rebuilds the lower area for the newly selected channel.
-            mChanelListPanel?.setOnItemClicks { notifyUi() }
+            mChanelListPanel?.onItemClicks = { notifyUi() }
             mChanelListPanel?.addToParent(this)
         }
     }
@@ -49,11 +49,11 @@ class VoiceRoomPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
     // Password-protected channels show the password panel, others show the room list
     private fun notifyUi() {
         // A null item counts as not password-protected and gets the room list.
-        if (mChanelListPanel?.getItem()?.isPassword() == true) {
+        if (mChanelListPanel?.getItem()?.isPassword == true) {
             mRoomListPanel?.let {
                 VoiceRoomSubPwdPanel(mContext,it).apply {
-                    setChanelItem { mChanelListPanel?.getItem() }
-                    setUpDateChanelItem {
+                    chanelItem = { mChanelListPanel?.getItem() }
+                    upDateChanelItem = {
                         mChanelListPanel?.notifyItem(it)
                         // Re-evaluates after the channel changes, so once it is no longer
                         // password-protected the room list replaces this panel.
@@ -66,9 +66,9 @@ class VoiceRoomPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
         } else {
             mRoomListPanel?.let {
                 VoiceRoomSubRoomPanel(mContext, it).apply {
-                    setChanelItem { mChanelListPanel?.getItem() }
-                    setUpDateChanelItem { mChanelListPanel?.notifyItem(it) }
-                    setOnItemClick { intoRoom(it) }
+                    chanelItem = { mChanelListPanel?.getItem() }
+                    upDateChanelItem = { mChanelListPanel?.notifyItem(it) }
+                    onItemClick = { this@VoiceRoomPanel.intoRoom(it) }
                 }.also {
                     mRoomListPanel?.addViewHolderTable(this, it)
                 }
@@ -100,8 +100,8 @@ class VoiceRoomPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
 
     private fun intoRoom(item: RoomInfo?) {
         // A null item gives an empty room id to both the helper and the fragment.
-        VoiceRoomHelper.getInstance().setRoomId(item?.getRoomId() ?: "")
-        mIntoFragment(onVoiceRoomFragment(item?.getRoomId() ?: ""))
+        VoiceRoomHelper.getInstance().setRoomId(item?.roomId ?: "")
+        mIntoFragment(onVoiceRoomFragment(item?.roomId ?: ""))
     }
 
     override fun addObserver() {
@@ -143,7 +143,7 @@ class VoiceRoomPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
     }
 
     private fun onVoiceRoomIdealProxy(): VoiceRoomProxy? =
-        (mContentView?.getMCurrentProxy() as? VoiceRoomProxy)
+        (mContentView?.mCurrentProxy as? VoiceRoomProxy)
 
     /**
      * No-op by default; rooms open only after the host assigns this.

@@ -77,10 +77,10 @@ class VoiceRoomSubPwdPanel(context: Context,mParentView: ViewGroup):AbsViewHolde
 
         RestClient.builder(DataConvert<String>(String::class.java))
             .url("/verifyChannelPassword")
-            .params("channel_id", "${mInfoItem?.getId()?:""}")
+            .params("channel_id", "${mInfoItem?.id?:""}")
             .params("password", password)
             .successJsonRaw { response ->
-                mInfoItem?.setPassword(false)
+                mInfoItem?.isPassword = false
                 // The password flag is cleared before parsing, so it stays cleared even if the
                 // token cannot be read.
                 mPwdSubSendLoading?.visibility=View.GONE
@@ -91,7 +91,7 @@ class VoiceRoomSubPwdPanel(context: Context,mParentView: ViewGroup):AbsViewHolde
                     val mJsonParser = JsonParser()
                     val accessToken = mJsonParser.parse(response)
                     mInfoItem?.apply {
-                        setAccessToken("${accessToken.asJsonObject?.get("access_token").asJsonPrimitive?.asString?:""}")
+                        this.accessToken = "${accessToken.asJsonObject?.get("access_token")?.asJsonPrimitive?.asString?:""}"
                     }
                     upDateChanelItem?.invoke(mInfoItem)
                 }catch (e:Exception){

@@ -57,12 +57,12 @@ AdapterView.OnItemClickListener {
     }
 
     override fun initView() {
-        mOnLineLoading = getMContentView()?.findViewById(R.id.mOnLineLoading)
-        mRoomInfoLoading = getMContentView()?.findViewById(R.id.mRoomInfoLoading)
-        mViewSwitcher = getMContentView()?.findViewById(R.id.mViewSwitcher)
-        mRoomInfoList = getMContentView()?.findViewById(R.id.mRoomInfoList)
-        mOnLinelList = getMContentView()?.findViewById(R.id.mOnLinelList)
-        mCheckGroup = getMContentView()?.findViewById(R.id.mCheckGroup)
+        mOnLineLoading = mContentView?.findViewById(R.id.mOnLineLoading)
+        mRoomInfoLoading = mContentView?.findViewById(R.id.mRoomInfoLoading)
+        mViewSwitcher = mContentView?.findViewById(R.id.mViewSwitcher)
+        mRoomInfoList = mContentView?.findViewById(R.id.mRoomInfoList)
+        mOnLinelList = mContentView?.findViewById(R.id.mOnLinelList)
+        mCheckGroup = mContentView?.findViewById(R.id.mCheckGroup)
         showLayer()
         mCheckGroup?.setOnCheckedChangeListener { radioGroup, i ->
             showLayer()
@@ -125,7 +125,7 @@ AdapterView.OnItemClickListener {
     var mOnLinelListAdapter:CommonListviewAdapter<OnLineItem>?=null
     private fun setOnLinelListAdapter(){
         val mAdapter = object : CommonListviewAdapter<OnLineItem>(
-            getMContext(),
+            mContext,
             R.layout.voice_room_on_line_list_item,
             mutableListOf<OnLineItem>()
         ) {
@@ -143,7 +143,7 @@ AdapterView.OnItemClickListener {
     private var mmRoomInfoListAdapter:CommonListviewAdapter<RoomInfo>?=null
     private fun setOnRoomInfoListAdapter(){
         val mAdapter = object : CommonListviewAdapter<RoomInfo>(
-            getMContext(),
+            mContext,
             R.layout.voice_room_chanel_info_list_item,
             mutableListOf<RoomInfo>()
         ) {
@@ -151,9 +151,9 @@ AdapterView.OnItemClickListener {
                 viewHolder?.setText(R.id.mTitle,item?.roomName)?.run {
                     this.setText(R.id.mDes,"${item?.onlineNumber?:0}")
                 }?.run {
-                    this.setText(R.id.mStatus,if(item?.isOpen==true)mContext.getString(R.string.vr_room_open) else mContext.getString(R.string.vr_room_close))
+                    this.setText(R.id.mStatus,if(item?.isOpen()==true)mContext.getString(R.string.vr_room_open) else mContext.getString(R.string.vr_room_close))
                 }?.run {
-                    this.setTextColor(R.id.mStatus,if(item?.isOpen==true)ContextCompat.getColor(mContext,R.color.voice_room_green) else ContextCompat.getColor(mContext,R.color.voice_room_gray))
+                    this.setTextColor(R.id.mStatus,if(item?.isOpen()==true)ContextCompat.getColor(mContext,R.color.voice_room_green) else ContextCompat.getColor(mContext,R.color.voice_room_gray))
                 }?.run {
                     // Highlights the row whose index is mChanelListPos. That index is set by a
                     // click or restored in getRoomList.
@@ -177,7 +177,7 @@ AdapterView.OnItemClickListener {
                 }
                 // DebouncingUtils needs a view to key on, so a throwaway view stands in when the
                 // click has none.
-                val mView: View = view?:View(getMContext())
+                val mView: View = view?:View(mContext)
                 if(DebouncingUtils.isValid(mView)){
                     // The room carries its parent list and channel forward to whoever handles
                     // onItemClick.
@@ -190,28 +190,28 @@ AdapterView.OnItemClickListener {
 
                     // Saved so a later getRoomList can restore the highlight. With no channel, the
                     // id is "0" and the position -1.
-                    VoiceRoomHelper.instance.onLastChanelPos(
+                    VoiceRoomHelper.getInstance().onLastChanelPos(
                         LastChanelPos((mChanelInfoItem?.id?:0).toString(),
                         mChanelInfoItem?.pos?:-1,
                         RoomPos(item?.roomId?:"",position))
                     )
 
-                    if (VoiceRoomHelper.instance.isPermissionsAllowed) {
+                    if (VoiceRoomHelper.getInstance().isPermissionsAllowed()) {
                         intoRoom(item)
                     } else {
                         // Without permissions granted, only open rooms or rooms where isOw is set
                         // ask for them. Other rooms just show a waiting toast.
-                        if(item?.isOpen==true||item?.isOw==true){
+                        if(item?.isOpen()==true||item?.isOw()==true){
                             aboutPermissions { allowed ->
-                                VoiceRoomHelper.instance.isPermissionsAllowed = true
+                                VoiceRoomHelper.getInstance().setPermissionsAllowed(allowed)
                                 if (allowed) {
                                     intoRoom(item)
                                 } else {
-                                    getMContext()?.let { ToastView.toastInfo(it,getMContext().getString(R.string.voice_room_perssim)) }
+                                    mContext?.let { ToastView.toastInfo(it,mContext.getString(R.string.voice_room_perssim)) }
                                 }
                             }
                         }else{
-                            getMContext()?.let { ToastView.toastInfo(it,getMContext().getString(R.string.vr_ow_waiting_open_room)) }
+                            mContext?.let { ToastView.toastInfo(it,mContext.getString(R.string.vr_ow_waiting_open_room)) }
                         }
 
                     }
@@ -223,8 +223,8 @@ AdapterView.OnItemClickListener {
     private fun intoRoom(item: RoomInfo?){
         // isEnter blocks repeat entries. Only the first call while it is false reaches
         // onItemClick.
-        if(!VoiceRoomHelper.instance.isEnter){
-            VoiceRoomHelper.instance.isEnter = true
+        if(!VoiceRoomHelper.getInstance().isEnter()){
+            VoiceRoomHelper.getInstance().setEnter(true)
             onItemClick?.invoke(item)
         }
     }
@@ -233,7 +233,7 @@ AdapterView.OnItemClickListener {
      * Grants already held skip the system dialog and enter at once.
      */
     private fun aboutPermissions(callBack: (Boolean) -> Unit) {
-        if (VoiceRoomHelper.instance.checkPermissions(getMContext())) {
+        if (VoiceRoomHelper.getInstance().checkPermissions(mContext)) {
             callBack(true)
             return
         }
@@ -244,13 +244,13 @@ AdapterView.OnItemClickListener {
             } else {
                 callBack(false)
             }
-        }.launch(VoiceRoomHelper.instance.getRequiredPermissions())
+        }.launch(VoiceRoomHelper.getInstance().getRequiredPermissions())
     }
 
     private fun onRequestPermissions(callBack: (Boolean) -> Unit): ActivityResultLauncher<Array<String>> {
         // Needs the context to be an AppCompatActivity, or the cast throws. Each request registers
         // a new launcher under a fresh key.
-        return (getMContext() as AppCompatActivity).activityResultRegistry
+        return (mContext as AppCompatActivity).activityResultRegistry
             .register(createKey(), ActivityResultContracts.RequestMultiplePermissions()) { result ->
                 result.values.forEach { value ->
                     if (!value) {
@@ -278,8 +278,8 @@ AdapterView.OnItemClickListener {
 
     fun refresh(){
         val mChanelInfoItem = chanelItem?.invoke()
-        getMContentView()?.findViewById<ImageView>(R.id.mAvatar)?.netUrl(mChanelInfoItem?.logo?:"")
-        getMContentView()?.findViewById<TextView>(R.id.mChanelName)?.text = mChanelInfoItem?.name?:""
+        mContentView?.findViewById<ImageView>(R.id.mAvatar)?.netUrl(mChanelInfoItem?.logo?:"")
+        mContentView?.findViewById<TextView>(R.id.mChanelName)?.text = mChanelInfoItem?.name?:""
 
         // Select the room tab before loading so the title and list fit the new channel.
         mCheckGroup?.check(R.id.mRoom)
@@ -292,8 +292,8 @@ AdapterView.OnItemClickListener {
     private fun getRoomList(){
         mRoomInfoLoading?.showLoading()
         val mChanelInfoItem = chanelItem?.invoke()
-        val mLastChanelPos: Any = VoiceRoomHelper.instance.onLastChanelPos()?:""
-        val mChanelIds1 = VoiceRoomHelper.instance.onLastChanelPos()?.mRoomPos?.roomId?:""
+        val mLastChanelPos: Any = VoiceRoomHelper.getInstance().onLastChanelPos()?:""
+        val mChanelIds1 = VoiceRoomHelper.getInstance().onLastChanelPos()?.mRoomPos?.roomId?:""
         val mIsThisChanelList = (mChanelInfoItem?.id.toString() == mLastChanelPos)
         RestClient.builder(DataConvert<RoomList>(RoomList::class.java))
             .url("/roomlist")
@@ -312,9 +312,9 @@ AdapterView.OnItemClickListener {
                     // sees the update.
                     mChanelInfoItem?.currentRooList = response
                     upDateChanelItem?.invoke(mChanelInfoItem)
-                    getMContentView()?.findViewById<TextView>(R.id.mChanelDes)?.text = response?.announcement?:""
+                    mContentView?.findViewById<TextView>(R.id.mChanelDes)?.text = response?.announcement?:""
                     // The tab title shows the room count, 0 when the list is missing.
-                    getMContentView()?.findViewById<TextView>(R.id.mRoom)?.text = getMContext().getString(R.string.voice_room_ls_title,"${response?.list?.size?:0}")
+                    mContentView?.findViewById<TextView>(R.id.mRoom)?.text = mContext.getString(R.string.voice_room_ls_title,"${response?.list?.size?:0}")
                     mmRoomInfoListAdapter?.replace(response?.list)
                 }
             })
@@ -345,7 +345,7 @@ AdapterView.OnItemClickListener {
                 override fun onSuccess(response: OnLineItemWrapper?) {
                     if(turnOnTheProgress)
                     mOnLineLoading?.showContent()
-                    getMContentView()?.findViewById<TextView>(R.id.mOnline)?.text = getMContext().getString(R.string.voice_room_on_line_ls_title,"${response?.onlineCount?:0}")
+                    mContentView?.findViewById<TextView>(R.id.mOnline)?.text = mContext.getString(R.string.voice_room_on_line_ls_title,"${response?.onlineCount?:0}")
                     mOnLinelListAdapter?.replace(response?.users)
                 }
             })

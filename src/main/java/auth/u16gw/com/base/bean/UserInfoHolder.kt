@@ -33,8 +33,7 @@ class UserInfoHolder private constructor() {
         private var mHolder: UserInfoHolder? = null
 
         @JvmStatic
-        val instance: UserInfoHolder
-            get() {
+        fun getInstance(): UserInfoHolder {
                 if (null != mHolder) {
                     return mHolder!!
                 } else {

@@ -68,10 +68,10 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
         return this
     }
 
-    fun params(params: Map<String, Any>?): RestClientBuilder<T> {
+    fun params(params: Map<String, Any?>?): RestClientBuilder<T> {
         if (params != null) {
             for (entry in params.entries) {
-                PARAMS.put(entry.key, entry.value)
+                entry.value?.let { PARAMS.put(entry.key, it) }
             }
         }
 

@@ -216,7 +216,7 @@ class VoiceRoomFragment : JPlayBaseFragment(),
         return R.layout.voice_room_in_room_fragment
     }
 
-    override fun getRoomInfo(): VoiceRoomDetail? {
+    override val roomInfo: VoiceRoomDetail? get() {
         return mForegroundService?.mApiServiceEvent?.roomDetail
     }
 

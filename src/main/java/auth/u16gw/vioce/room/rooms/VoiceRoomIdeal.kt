@@ -17,7 +17,7 @@ interface VoiceRoomIdeal {
 
     fun exite()
 
-    fun getRoomInfo(): VoiceRoomDetail?
+    val roomInfo: VoiceRoomDetail?
 
     fun showUserPopup(uid: String, mType: String, chatId: String = "")
 

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 
 class VoiceRoomViewModel : ViewModel() {
     // 用户列表
-    val mNum = MutableLiveData(MicEntityNumData(micUpNum = 0, micListNum = 0))
+    val mNum = MutableLiveData(MicEntityNumData(onMicNum = 0, micNum = 0))
     val mMicUp = MutableLiveData<MicEntityData>(null)
     val mMicList = MutableLiveData<MicEntityData>(null)
     val mOnLine = MutableLiveData<MicEntityData>(null)
@@ -40,7 +40,7 @@ class VoiceRoomViewModel : ViewModel() {
 
     // 房间详情
     private val mRoomDetail =
-        MutableStateFlow(ServiceRoomDetailEvent(detail = null))
+        MutableStateFlow(ServiceRoomDetailEvent(roomDetail = null))
     /**
      * Consumers only get this read-only view; every update goes through refreshRoomDetail, where a
      * fresh timestamp keeps a repeated refresh from being dropped as equal to the current
@@ -127,8 +127,8 @@ class VoiceRoomViewModel : ViewModel() {
         viewModelScope.launch {
             mRoomDetail.emit(
                 ServiceRoomDetailEvent(
-                    time = System.currentTimeMillis(),
-                    detail = mDetail?.newCopy()
+                    version = System.currentTimeMillis(),
+                    roomDetail = mDetail?.newCopy()
                 )
             )
         }
@@ -190,9 +190,9 @@ class VoiceRoomViewModel : ViewModel() {
                     // users and 12 online users post 3, 5 and 12.
                     mNum.postValue(
                         MicEntityNumData(
-                            micUpNum = this.micUsers.size,
-                            micListNum = this.seatUsers.size,
-                            onlineNum = this.onlineUsers.size)
+                            onMicNum = this.micUsers.size,
+                            micNum = this.seatUsers.size,
+                            onlineCount = this.onlineUsers.size)
                     )
                 }
                 is ServiceEventAutoOffline -> {
@@ -262,14 +262,14 @@ class VoiceRoomViewModel : ViewModel() {
                     // A "mic" command skips the isMicUp and isMicApply checks below.
                     return
                 }
-                if (this.mCmdMsg?.isMicUp == true) {
+                if (this.mCmdMsg?.isMicUp() == true) {
                     mMicUp.postValue(
                         MicEntityData(
                             data = micEntity.users?.toList() ?: arrayListOf()
                         )
                     )
                 }
-                if (this.mCmdMsg?.isMicApply == true) {
+                if (this.mCmdMsg?.isMicApply() == true) {
                     mMicList.postValue(
                         MicEntityData(
                             data = micEntity.users?.toList() ?: arrayListOf()
@@ -285,27 +285,27 @@ class VoiceRoomViewModel : ViewModel() {
                     )
                     return
                 }
-                if (this.mCmdMsg?.isMicUp == true) {
+                if (this.mCmdMsg?.isMicUp() == true) {
                     mMicUp.postValue(
                         MicEntityData(
                             data = micEntity.users?.toList() ?: arrayListOf()
                         )
                     )
                 }
-                if (this.mCmdMsg?.isMicApply == true) {
+                if (this.mCmdMsg?.isMicApply() == true) {
                     // mNum.value holds only posts already delivered on the main thread, and
                     // nothing is posted while it is null.
                     mNum.value?.copy(
-                        micUpNum = micEntity.users?.size ?: 0
+                        micNum = micEntity.users?.size ?: 0
                     )?.let {
                         mNum.postValue(it)
                     }
                 }
             } else {
-                if (this.mCmdMsg?.isMicApply == true) {
+                if (this.mCmdMsg?.isMicApply() == true) {
                     Log.d(TAG, "else : 麥序 ${this.users?.size}")
                     mNum.value?.copy(
-                        micUpNum = this.users?.size ?: 0
+                        micNum = this.users?.size ?: 0
                     )?.let {
 
                         mNum.postValue(it)
@@ -324,7 +324,7 @@ class VoiceRoomViewModel : ViewModel() {
         // With a null service or notification event, observers receive null rather than the
         // initial true/false.
         onVolume.postValue(
-            mService?.mNotificationEvent?.isOpenVolume
+            mService?.mNotificationEvent?.isOpenVolume()
         )
         onMute.postValue(
             mService?.mNotificationEvent?.isMuted
@@ -339,7 +339,7 @@ class VoiceRoomViewModel : ViewModel() {
 
 
 
-    fun getMicStatus(): CurrentMicStatus? {
+    val micStatus: CurrentMicStatus? get() {
         // Reads the current StateFlow value; no suspension or collection needed.
         return mMicIconStateFlow.value.micEntity
     }

@@ -30,6 +30,10 @@ data class ChatRoomEntity(
     var mSourceColor: Int? = null,
     var action: String? = null
 ) {
+    // A live IM text message: the sender's role JSON rides in the message's cloud custom data.
+    constructor(name: String, content: String, userid: String, messageId: String, customData: String, uid: String, times: String) : this(
+        mName = name, mContent = content, uid = uid.ifEmpty { null }, uidStr = uid, mMsgId = messageId,
+        timestamp = times, roomId = null, mRoleJson = customData, mUserId = userid)
 
 
     private var mParsedRole1: RoleJson? = null

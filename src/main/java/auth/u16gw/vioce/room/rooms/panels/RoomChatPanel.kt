@@ -35,10 +35,10 @@ import auth.u16gw.vioce.room.rooms.VoiceRoomIdeal
 import auth.u16gw.vioce.room.rooms.VoiceRoomViewModel
 import auth.u16gw.vioce.room.service.VoiceRoomForegroundService
 import auth.u16gw.vioce.room.service.event.model.VoiceRoomDataEvent
-import auth.u16gw.vioce.room.views.kpswitch.IPanelHeightTarget
-import auth.u16gw.vioce.room.views.kpswitch.util.KPSwitchConflictUtil
-import auth.u16gw.vioce.room.views.kpswitch.util.KeyboardUtil
-import auth.u16gw.vioce.room.views.kpswitch.widget.KPSwitchPanelFrameLayout
+import auth.u16gw.im.views.kpswitch.IPanelHeightTarget
+import auth.u16gw.im.views.kpswitch.util.KPSwitchConflictUtil
+import auth.u16gw.im.views.kpswitch.util.KeyboardUtil
+import auth.u16gw.im.views.kpswitch.widget.KPSwitchPanelFrameLayout
 
 import com.blankj.utilcode.util.DebouncingUtils
 import com.blankj.utilcode.util.GsonUtils
@@ -365,11 +365,11 @@ class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mPoxy:
     }
 
 
-    override fun getRoomInfo(): VoiceRoomDetail? = mPoxy.getRoomInfo()
+    override val roomInfo: VoiceRoomDetail? get() = mPoxy.roomInfo
 
     override fun viewModel(): VoiceRoomViewModel? = mPoxy.viewModel()
 
-    override fun fragment(): Fragment? = mPoxy.fragment()
+    override fun fragment(): Fragment = mPoxy.fragment()
 
     override fun service(): VoiceRoomForegroundService? = mPoxy.service()
 

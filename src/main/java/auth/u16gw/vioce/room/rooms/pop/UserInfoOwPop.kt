@@ -118,7 +118,7 @@ class UserInfoOwPop(
                     item?.action ?: "",
                     uid,
                     chatId = chatId,
-                    callback = { net, res ->
+                    callBack = { net, res ->
                         if (net) {
                             ToastView.toastInfo(Utils.getApp(), res?.msg)
                             dismiss()
@@ -142,7 +142,7 @@ class UserInfoOwPop(
             uid,
             mType,
             chatId = chatId,
-            callback = { isNetValid, res, errMsg ->
+            callBack = { isNetValid, res, errMsg ->
                 if (isNetValid) {
                     fillData(res)
                     mLoading?.showContent()
@@ -225,7 +225,7 @@ class UserInfoOwPop(
             mSwitch?.goneAlphaAnimation()
             val act = v.tag as HUserInfoAction
             mProvider?.service()?.mApiServiceEvent?.adminAction(
-                "${act.action}", uid, chatId = chatId, callback = { isNetValid, res ->
+                "${act.action}", uid, chatId = chatId, callBack = { isNetValid, res ->
                     mSwitchLoading?.goneAlphaAnimation()
                     mSwitch?.visibleAlphaAnimation()
                     if (isNetValid) {
@@ -249,10 +249,10 @@ class UserInfoOwPop(
     override fun getMaxHeight(): Int {
         // Height is capped at half the screen and width is 40%; a 1080px-wide screen gives a 432px
         // popup.
-        return (VoiceRoomHelper.instance.onScreenHeight() * 0.5).toInt()
+        return (VoiceRoomHelper.getInstance().onScreenHeight() * 0.5).toInt()
     }
 
     override fun getPopupWidth(): Int {
-        return (VoiceRoomHelper.instance.onScreenWidth() * 0.4).toInt()
+        return (VoiceRoomHelper.getInstance().onScreenWidth() * 0.4).toInt()
     }
 }

@@ -44,7 +44,7 @@ class VolumePopup(
         mSoundSpecker?.progress =
             (100 * 1f * (mProvider?.service()?.mRTCServiceEvent?.speakerVolume ?: 0) / 200).toInt()
 
-        val roomDetail = mProvider?.service()?.mApiServiceEvent?.getRoomDetail()
+        val roomDetail = mProvider?.service()?.mApiServiceEvent?.roomDetail
         // In a muted room the microphone slider is hidden and detached, leaving only the speaker
         // adjustable.
         if (roomDetail?.onIsMute() ?: false) {

@@ -41,7 +41,7 @@ class ApiServiceEvent : ServiceEvent by ServiceEventImpl() {
 
     fun setHeartbeat(heartbeat: Heartbeat?) {
         // When there is no detail, it stays null and apiDataOk(null) is still dispatched.
-        mDetail = mDetail?.copy(heartbeat = heartbeat)
+        mDetail = mDetail?.copy(mHeartbeat = heartbeat)
         service?.dispatchEvent(VoiceRoomDataEvent.apiDataOk(mDetail))
     }
 
@@ -232,7 +232,7 @@ class ApiServiceEvent : ServiceEvent by ServiceEventImpl() {
         mDetail ?: return
         val req = mutableMapOf<String, Any>(
             "room_id" to (mDetail?.roomId ?: ""),
-            "uid" to (UserInfoHolder.getInstance().logInUser?.userid ?: "")
+            "uid" to (UserInfoHolder.getInstance().getLogInUser()?.userid ?: "")
         )
         // last_heartbeat is sent only when a previous value is known.
         lastHeartBeat?.apply {
@@ -249,14 +249,14 @@ class ApiServiceEvent : ServiceEvent by ServiceEventImpl() {
         val micStatus = service?.mMicStatus?.micStatus
         // Non-members report host state as "1" or "0". Members report their mic status instead, or
         // "" when none is known.
-        var isOnHost = if (IRtcGamEngineEvent.getInstance().isOnHost) "1" else "0"
+        var isOnHost = if (IRtcGamEngineEvent.instance.isOnHost()) "1" else "0"
         // 成员上报当前麦位状态
         if (mDetail?.isMember() == true) {
             isOnHost = micStatus?.micStatus ?: ""
         }
         ApiHelper().heartbeat(
             roomId = roomId,
-            isOnHost = isOnHost
+            micStatus = isOnHost
         ) { isSuccess, heartbeat ->
             callBack(isSuccess, heartbeat)
         }
@@ -276,7 +276,7 @@ class ApiServiceEvent : ServiceEvent by ServiceEventImpl() {
         }
     }
 
-    fun roomOnlineUsers(type: String, callBack: (Boolean, List<MicEntity?>, String) -> Unit) {
+    fun roomOnlineUsers(type: String, callBack: (Boolean, List<MicEntity>, String) -> Unit) {
         ApiHelper().roomOnlineUsers(roomId, type) { isSuccess, micEntity, str ->
             if (isSuccess) {
                 callBack(true, micEntity, "")
@@ -394,7 +394,7 @@ class ApiServiceEvent : ServiceEvent by ServiceEventImpl() {
             if (result) {
                 // The returned status takes the requested isSuccess, so the caller sees the value
                 // it asked for.
-                status?.success = isSuccess
+                status?.isSuccess = isSuccess
                 callBack(true, status, "")
             } else {
                 callBack(false, null, str)

@@ -68,7 +68,7 @@ class HeartbeatServiceEvent:ServiceEvent {
     }
 
     // 手动同步房间状态
-    fun syncRoomState(callBack:(RoomState) -> Unit)
+    fun syncRoomState(callBack:(RoomState?) -> Unit)
     {
         // Before the first heartbeat with a body, lastTime is passed as null.
         getService()?.mApiServiceEvent?.syncRoomState(mHeartbeat?.lastTime){

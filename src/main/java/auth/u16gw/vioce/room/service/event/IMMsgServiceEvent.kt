@@ -67,7 +67,7 @@ class IMMsgServiceEvent:ServiceEvent {
                         handleEvent(it)
                         //麦上有用户
                         if(it is ServiceActionRoomUpdateEvent && it.seatUsers.isNotEmpty()
-                                && (getService()?.mApiServiceEvent?.roomDetail?.isOw == true || getService()?.mApiServiceEvent?.roomDetail?.isAdmin == true)
+                                && (getService()?.mApiServiceEvent?.roomDetail?.isOw() == true || getService()?.mApiServiceEvent?.roomDetail?.isAdmin() == true)
                             ){
                             getService()?.mNotificationEvent?.notifyMicApply(Utils.getApp(),it.seatUsers.map {
                                 it.onName()
@@ -164,15 +164,15 @@ class IMMsgServiceEvent:ServiceEvent {
         val newList = list.filter {
             // Elvis binds tighter than !=, so the empty string replaces only a missing logged-in
             // user ID.
-            it.onUid() !=  UserInfoHolder.getInstance().logInUser?.userid ?: ""
+            it.onUid() !=  UserInfoHolder.getInstance().getLogInUser()?.userid ?: ""
                     && it.enAbleRender()
         }
         NotificationEvent.startMsg(Utils.getApp(),newList.map {
             NotificationMsg(
-                role = if(it.isSys) null else  it.onRole(),
-                roleName = it.onRoleName(),
-                sourceColor = it.onSourceColor(),
-                mContent = it.mContent
+                icon = if(it.isSys()) null else  it.onRole(),
+                name = it.onRoleName(),
+                color = it.onSourceColor(),
+                content = it.mContent
             )
         })
     }

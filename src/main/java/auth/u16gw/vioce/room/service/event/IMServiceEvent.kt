@@ -243,7 +243,7 @@ class IMServiceEvent : ServiceEvent{
     private val mImMsgListener = object : GameImListener {
         override fun onNotify(msg: ImMsg) {
             if (msg is ImUserSigExpired) {
-                GameIm.instance.imLogin { s, s2 ->  }
+                GameIm.getInstance().imLogin { s, s2 ->  }
             }
         }
 
@@ -262,7 +262,7 @@ class IMServiceEvent : ServiceEvent{
      * removes and clears.
      */
     fun onCreate(mService: VoiceRoomForegroundService) {
-        GameIm.instance.addListener(mImMsgListener)
+        GameIm.getInstance().addListener(mImMsgListener)
         updateService(mService)
     }
 
@@ -272,7 +272,7 @@ class IMServiceEvent : ServiceEvent{
         currentRoomId = ""
         this.roomName = ""
         this.isJoinIm = false
-        GameIm.instance.removeListener(mImMsgListener)
+        GameIm.getInstance().removeListener(mImMsgListener)
     }
 
 
@@ -283,7 +283,7 @@ class IMServiceEvent : ServiceEvent{
     {
         // While GameIm is not ready, this raises a join error and returns false. The error's retry
         // action logs in again and then reruns enterRoom with the same arguments.
-        if(!GameIm.instance.isOk()){
+        if(!GameIm.getInstance().isOk()){
             Log.d(TAG, "logInRoomChat:222")
             getService()?.dispatchEvent(
                 VoiceRoomDataEvent.roomJoinError(Utils.getApp().getString(R.string.chat_room_ex)
@@ -315,8 +315,8 @@ class IMServiceEvent : ServiceEvent{
     {
         // Already logged in means the callback runs at once, on the caller's thread, with no SDK
         // call.
-        if(!GameIm.instance.isLogin()){
-            GameIm.instance.imLogin { res, err ->
+        if(!GameIm.getInstance().isLogin()){
+            GameIm.getInstance().imLogin { res, err ->
                 if(res){
                     callBack(true ,"")
                 }else{

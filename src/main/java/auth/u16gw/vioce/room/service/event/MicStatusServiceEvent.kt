@@ -33,7 +33,7 @@ class MicStatusServiceEvent : ServiceEvent {
         }
     }
 
-    fun getMicStatus(): CurrentMicStatus {
+    val micStatus: CurrentMicStatus get() {
         return mMicStatus
     }
 
@@ -42,11 +42,11 @@ class MicStatusServiceEvent : ServiceEvent {
      */
     fun requestMic(operate: String, isSuccess: String = "0") {
         (getService())?.let {
-            it.getMApiServiceEvent()?.actionMic(operate, isSuccess) { apiResult, status, msg ->
+            it.mApiServiceEvent.actionMic(operate, isSuccess) { apiResult, status, msg ->
                 if (apiResult) {
                     if (status?.isMicActionStart() == true) {
                         // 上麦之后需要设置需要自己开麦
-                        (getService())?.getMRTCServiceEvent()?.switchRole(status.micUp()) { success, errorMsg ->
+                        (getService())?.mRTCServiceEvent?.switchRole(status.micUp()) { success, errorMsg ->
                             if (success) {
                                 //修改api，代表这次操作已经处理rtc成功
                                 requestMic(operate, "1")
@@ -62,12 +62,12 @@ class MicStatusServiceEvent : ServiceEvent {
                         }
                     } else if (status?.isMicActionOVer() == true) {
                         NotificationEvent.resetMute(Utils.getApp())
-                        upData(status.copy(updateTime = System.currentTimeMillis()))
+                        upData(status.copy(timestamp = System.currentTimeMillis()))
                     }
                 } else {
                     // On API failure, the last stored status is dispatched again with a fresh
                     // updateTime, so listeners get the unchanged state back as a new event.
-                    upData(mMicStatus.copy(updateTime = System.currentTimeMillis()))
+                    upData(mMicStatus.copy(timestamp = System.currentTimeMillis()))
                     (getService())?.dispatchEvent(
                         VoiceRoomDataEvent.VoiceRoomToast(
                             msg
@@ -78,7 +78,7 @@ class MicStatusServiceEvent : ServiceEvent {
                     } else if (status?.isMicActionOVer() == true) {
                         Log.d(TAG, "requestMic:   声网 上下麦 操作结束 接口失败")
                         // 下麦接口返回失败情况下 停止上麦开麦
-                        (getService())?.getMRTCServiceEvent()
+                        (getService())?.mRTCServiceEvent
                             ?.switchRole(false) { success, errorMsg ->
                                 (getService())?.dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(errorMsg))
                                 if (!success) {

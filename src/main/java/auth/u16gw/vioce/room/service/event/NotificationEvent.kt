@@ -597,7 +597,7 @@ class NotificationEvent : ServiceEvent by ServiceEventImpl(){
         VrFloatingTipManager.getInstance().dismiss()
         VrFloatingTipManager.getInstance().show(
             title = "麥序申請通知",
-            content = "有${ls.take(3).joinToString(",")}...想申請上麥"
+            subTitle = "有${ls.take(3).joinToString(",")}...想申請上麥"
         )
 
         // 确保通知渠道已创建

@@ -109,14 +109,14 @@ class RTCServiceEvent : ServiceEvent by ServiceEventImpl() {
         return false
     }
 
-    fun getUser(): LogInUser? = UserInfoHolder.getInstance().logInUser
+    fun getUser(): LogInUser? = UserInfoHolder.getInstance().getLogInUser()
 
 
     private fun createRTCSDK(context: Context): RtcEngine? {
         try {
             val rtcConfig: RtcEngineConfig = RtcEngineConfig().apply {
                 mContext = context                                                                                                       //context
-                mAppId = VoiceRoomHelper.instance.appId                                                                                                          //AppID
+                mAppId = VoiceRoomHelper.getInstance().getAppId()                                                                                                          //AppID
                 mChannelProfile = 2                                                             //channel profile
                 mAudioScenario = 3                                                                                         //audio scenario: game streaming
                 mEventHandler = IRtcGamEngineEvent.instance.onHandler()                                     //event callback
@@ -175,7 +175,7 @@ class RTCServiceEvent : ServiceEvent by ServiceEventImpl() {
      * The early exits call the callback synchronously with true. A real switch reports success or
      * failure on the main thread 500 ms later.
      */
-    fun switchRole(isHost: Boolean, callback: (Boolean, String?) -> Unit) {
+    fun switchRole(isHost: Boolean, callback: (Boolean, String) -> Unit) {
         if (IRtcGamEngineEvent.instance.isOnHost() == isHost) {
             callback(true, "")
             return

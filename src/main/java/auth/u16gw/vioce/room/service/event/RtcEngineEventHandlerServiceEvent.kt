@@ -46,9 +46,9 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
                     volumesList.add(
                         VRAudioVolumeInfo(
                         uid = speaker?.uid?:0,
-                        volumes = speaker?.volume?:0,
+                        volume = speaker?.volume?:0,
                         vad = speaker?.vad?:0,
-                        speechElement = speaker?.voicePitch?.toFloat()?:0f,
+                        voicePitch = speaker?.voicePitch?.toFloat()?:0f,
                     )
                     )
                 }
@@ -202,11 +202,11 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
              */
             fun syncRole(isHost: Boolean) {
                 if (isHost) {
-                    if (service?.mNotificationEvent?.isHost() != true) {
+                    if (service?.mNotificationEvent?.isHost != true) {
                         NotificationEvent.startRoleHost(Utils.getApp())
                     }
                 } else {
-                    if (service?.mNotificationEvent?.isHost() == true) {
+                    if (service?.mNotificationEvent?.isHost == true) {
                         NotificationEvent.startRoleAudience(Utils.getApp())
                     }
                 }
@@ -218,7 +218,7 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
                 ThreadUtils.getMainHandler().post {
                     // The heartbeat's current token is used instead of the callback argument. If
                     // it is missing, an empty string is passed.
-                    val newToken = service?.mHeartbeatServiceEvent?.heartbeat?.mtoken?.rtcToke?:""
+                    val newToken = service?.mHeartbeatServiceEvent?.getHeartbeat()?.mtoken?.rtcToke?:""
                     service?.mRTCServiceEvent?.refreshToken(newToken)
                 }
             }
@@ -237,7 +237,7 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
             // as a mismatch and forces a rejoin.
             val mNewState = mLocalStatus == mState.userState?.micStatus.toString()
             //状态不一致，重新进入房间
-            if (mState.isRejoined() ?: false || (mState.userState?.onlineState == 0) || !mNewState) {
+            if (mState.isRejoined ?: false || (mState.userState?.onlineState == 0) || !mNewState) {
                 service?.mApiServiceEvent?.resetRoom()
                 service?.enterRoom(service?.mApiServiceEvent?.withRoomId ?:"")
                 // After re-entering, the user goes back to audience. Success resets the mic
@@ -263,10 +263,10 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
                 // The copy keeps every other field of the current detail. Missing values become ""
                 // or "member", and with no current detail null is passed on.
                 service?.mApiServiceEvent?.upDate(oldDetail?.copy(announcement = mState.roomStateInfo?.announcement ?:"",
-                    name = mState.roomStateInfo?.channelName ?:"",
-                    isMute = mState.userState?.isMute()?:false,
-                    roleUser = mState.userState?.onRole()?:"member"
-                )?.onCopyMute(mState.userState?.isMute()?:false))
+                    channelName = mState.roomStateInfo?.channelName ?:"",
+                    isMute = mState.userState?.isMute?:false,
+                    role = mState.userState?.onRole()?:"member"
+                )?.onCopyMute(mState.userState?.isMute?:false))
 
                 //麦位更新
                 service?.dispatchEvent(VoiceRoomDataEvent.MicListRefresh)

@@ -14,3 +14,5 @@ interface ServiceEvent {
      */
     fun getService(): VoiceRoomForegroundService?
 }
+
+val ServiceEvent.service: VoiceRoomForegroundService? get() = getService()

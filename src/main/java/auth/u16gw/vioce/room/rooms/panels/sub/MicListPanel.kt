@@ -102,11 +102,11 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
 
         onVoiceRoomIdealProxy()?.fragment()?.viewLifecycleOwner?.let { lifecycleOwner ->
             onVoiceRoomIdealProxy()?.viewModel()?.mMicList?.observe(lifecycleOwner) {
-                if (it?.toRefresh == true) {
+                if (it?.refresh == true) {
                     // Refresh events reload without showing the loading view.
                     withRequest(false)
                 } else {
-                    val ls = it?.ls
+                    val ls = it?.data
                     if (ls != null) {
                         notifyData(ls)
                     }
@@ -140,7 +140,7 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
         // fields and replaces mic with the list size, zero for null.
         val mic = onVoiceRoomIdealProxy()?.viewModel()
             ?.mNum?.value
-            ?.copy(mic = users?.size ?: 0)
+            ?.copy(micNum = users?.size ?: 0)
 
         if (mic != null) {
             // postValue allows this to run off the main thread.
@@ -166,7 +166,7 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
         }
     }
 
-    override fun enterInAnim(mPreView: ViewHolderContentView) {
+    override fun enterInAnim(mPreView: ViewHolderContentView?) {
         mContentView?.visibility = View.VISIBLE
     }
 
@@ -203,7 +203,7 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
 
                 val mic = onVoiceRoomIdealProxy()?.viewModel()
                     ?.mNum?.value
-                    ?.copy(mic = mData.size)
+                    ?.copy(micNum = mData.size)
                 if (mic != null) {
                     onVoiceRoomIdealProxy()?.viewModel()
                         ?.mNum?.postValue(mic)

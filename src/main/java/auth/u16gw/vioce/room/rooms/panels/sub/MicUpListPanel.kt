@@ -38,10 +38,10 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
     private var mLoading: LoadingLayout? = null
     var mHodlingOnListViewAdapter: CommonListviewAdapter<MicEntity>? = null
     override fun initView() {
-        mLoading = getMContentView()?.findViewById(R.id.mLoading)
+        mLoading = mContentView?.findViewById(R.id.mLoading)
 
         mHodlingOnListViewAdapter = object : CommonListviewAdapter<MicEntity>(
-            getMContext(),
+            mContext,
             R.layout.voice_room_in_room_voice_hodling_on_list_item,
             mData
         ) {
@@ -56,7 +56,7 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
             }
         }
 
-        getMContentView()?.findViewById<ListView>(R.id.mHodlingOnListView)?.apply {
+        mContentView?.findViewById<ListView>(R.id.mHodlingOnListView)?.apply {
             adapter = mHodlingOnListViewAdapter
             setOnItemClickListener(this@MicUpListPanel)
         }
@@ -74,7 +74,7 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
                 // and restart after each stop.
                 launch {
                     val viewModel = onVoiceRoomIdealProxy()?.viewModel() ?: return@launch
-                    viewModel.getMRoomDetailV()?.collect {
+                    viewModel.mRoomDetailV.collect {
                         it ?: return@collect
                         // Room detail emits again on every restart, but firstRequest loads only
                         // once per panel.
@@ -83,18 +83,18 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
                 }
                 launch {
                     val viewModel = onVoiceRoomIdealProxy()?.viewModel() ?: return@launch
-                    viewModel.getMOnOfflineFlow()?.collect {
+                    viewModel.mOnOfflineFlow.collect {
                         // The emitted value is checked for each entry's uid as a string, and
                         // matching entries are removed from mData directly.
                         mData.removeAll { entity ->
-                            it.contains(entity.getUid().toString())
+                            it.contains(entity.uid.toString())
                         }
                         mHodlingOnListViewAdapter?.notifyDataSetChanged()
                     }
                 }
                 launch {
                     val viewModel = onVoiceRoomIdealProxy()?.viewModel() ?: return@launch
-                    viewModel.getMUserVolumeInfoFlow()?.collect {
+                    viewModel.mUserVolumeInfoFlow.collect {
                         it ?: return@collect
                         updateData(it)
                     }
@@ -106,19 +106,19 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
         // Observing with the view lifecycle owner drops this observer when the fragment view is
         // destroyed.
         onVoiceRoomIdealProxy()?.fragment()?.viewLifecycleOwner?.let { lifecycleOwner ->
-            onVoiceRoomIdealProxy()?.viewModel()?.getMMicUp()?.observe(
+            onVoiceRoomIdealProxy()?.viewModel()?.mMicUp?.observe(
                 lifecycleOwner
             ) { data ->
                 when {
                     // A refresh request reloads without the loading indicator, and any other value
                     // replaces the list directly.
-                    data?.toRefresh == true -> {
+                    data?.refresh == true -> {
                         withRequest(false)
 
                     }
 
                     else -> {
-                        data?.ls?.let { notifyData(it) }
+                        data?.data?.let { notifyData(it) }
                     }
                 }
             }
@@ -136,13 +136,13 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
                 // A uid of 0 in a volume event is treated as the logged-in user.
                 val userid = if (info.uid == 0) UserInfoHolder.getInstance().getLogInUser()?.userid ?: "" else info.uid.toString()
                 val entity = mData.firstOrNull {
-                    it.getUid().toString() == userid
+                    it.uid.toString() == userid
                 }
                 var i = mData.indexOfFirst {
-                    it.getUid().toString() == userid
+                    it.uid.toString() == userid
                 }
 
-                entity?.setMvolume(if (info.isTalking) 1 else 0)
+                entity?.mvolume = if (info.isTalking) 1 else 0
                 // The entity is changed in place, so this only writes the same instance back, and
                 // only when a match was found.
                 if (i in 0..<mData.size) {
@@ -154,7 +154,7 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
         } else {
             // An event with no user list silences everyone.
             for (entity in mData) {
-                entity.setMvolume(0)
+                entity.mvolume = 0
             }
         }
         mHodlingOnListViewAdapter?.notifyDataSetChanged()
@@ -175,8 +175,8 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
 
     private fun showPopup(entity: MicEntity) {
         // The type is set to "1" before the popup, while loaded users carry "2".
-        entity.setMType("1")
-        onVoiceRoomIdealProxy()?.showUserPopup(entity.getUid().toString(), entity.getMType() ?: "")
+        entity.mType = "1"
+        onVoiceRoomIdealProxy()?.showUserPopup(entity.uid.toString(), entity.mType ?: "")
     }
 
     private var isFirst = true
@@ -195,16 +195,16 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
             mLoading?.showContent()
             users.run {
                 forEach { entity ->
-                    entity.setMType("2")
+                    entity.mType = "2"
                 }
                 // A missing order sorts as 0, and sortedBy is stable, so ties keep the order the
                 // server sent.
-                mHodlingOnListViewAdapter?.replace(sortedBy { it.getOrder() ?: 0 })
+                mHodlingOnListViewAdapter?.replace(sortedBy { it.order ?: 0 })
                 // The count is only updated when a value is already present, and then it is set to
                 // the number of users loaded.
-                onVoiceRoomIdealProxy()?.viewModel()?.getMNum()?.value?.let { numData ->
-                    val copy = numData.copy(c = size)
-                    onVoiceRoomIdealProxy()?.viewModel()?.getMNum()?.postValue(copy)
+                onVoiceRoomIdealProxy()?.viewModel()?.mNum?.value?.let { numData ->
+                    val copy = numData.copy(onMicNum = size)
+                    onVoiceRoomIdealProxy()?.viewModel()?.mNum?.postValue(copy)
                 }
             }
         }
@@ -222,7 +222,7 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
     fun onVoiceRoomIdealProxy() = mContentView?.mCurrentProxy as? VoiceRoomIdeal
 
     fun notifyData(users: List<MicEntity>?) {
-        mHodlingOnListViewAdapter?.replace(users?.sortedBy { it.getOrder() ?: 0 } ?: emptyList())
+        mHodlingOnListViewAdapter?.replace(users?.sortedBy { it.order ?: 0 } ?: emptyList())
     }
 
     // 添加观察者
@@ -249,6 +249,6 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
     }
 
     override fun enterInAnim(mPreView: ViewHolderContentView?) {
-        getMContentView()?.visibility = View.VISIBLE
+        mContentView?.visibility = View.VISIBLE
     }
 }

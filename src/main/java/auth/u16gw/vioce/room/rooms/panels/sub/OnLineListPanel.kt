@@ -88,10 +88,10 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
                 Log.d(TAG , "OnLineListPanel: $it")
                 // A refresh signal refetches without the loading spinner; otherwise the pushed
                 // list is shown directly.
-                if(it?.toRefresh == true){
+                if(it?.refresh == true){
                     withRequest(false)
                 }else{
-                    it?.ls?.let { ls -> notifyData(ls) }
+                    it?.data?.let { ls -> notifyData(ls) }
                 }
             }
         }
@@ -156,7 +156,7 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
             mOnLineListAdapter?.replace(mData.sortedBy { it.order ?: 0 })
             // The online count comes from the response size and is posted only when mNum already
             // holds a value to copy.
-            onVoiceRoomIdealProxy()?.viewModel()?.mNum?.value?.copy(onLineNum = mData.size)?.let {
+            onVoiceRoomIdealProxy()?.viewModel()?.mNum?.value?.copy(onlineCount = mData.size)?.let {
                 onVoiceRoomIdealProxy()?.viewModel()?.mNum?.postValue(it)
             }
         }
@@ -188,7 +188,7 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
             else -> {}
         }
     }
-    override fun enterInAnim(mPreView: ViewHolderContentView) {
+    override fun enterInAnim(mPreView: ViewHolderContentView?) {
         mContentView?.setVisibility(View.VISIBLE)
     }
 

@@ -28,7 +28,7 @@ class ActionNormal(provider: ServiceEvent) : ServiceActionModel, ServiceEvent by
         // If parsing yields null, own is left unset and the event is built with null.
         onCamDsg?.apply {
             // A null uid becomes an empty string before it is compared with the current uid.
-            own = (uid?:"").toString() == currentUid
+            isOwn = (uid?:"").toString() == currentUid
         }
         val mActionNormal=ServiceActionNormalEvent(onCamDsg)
         Log.d("ActionNormal", "convertChatMsg: 22")

@@ -33,7 +33,7 @@ class ActionRoomUpdate(provider: ServiceEvent) : ServiceActionModel, ServiceEven
             // stay as nulls.
             val fromJson1 =GsonUtils.fromJson<List<MicEntity?>>(
                 GsonUtils.toJson(on),
-                TypeBuilder.newInstance(MutableList::class.java).beginSubType(MicEntity::class.java).endSubType().build<Any>())
+                TypeBuilder.newInstance(MutableList::class.java).beginSubType(MicEntity::class.java).endSubType().build())
             onlineUser.addAll(fromJson1)
         }
         //上麦
@@ -41,7 +41,7 @@ class ActionRoomUpdate(provider: ServiceEvent) : ServiceActionModel, ServiceEven
         if (on1.isJsonArray){
             val fromJson1 =GsonUtils.fromJson<List<MicEntity?>>(
                 GsonUtils.toJson(on1),
-                TypeBuilder.newInstance(MutableList::class.java).beginSubType(MicEntity::class.java).endSubType().build<Any>())
+                TypeBuilder.newInstance(MutableList::class.java).beginSubType(MicEntity::class.java).endSubType().build())
             micUser.addAll(fromJson1)
         }
         //麦位
@@ -49,12 +49,12 @@ class ActionRoomUpdate(provider: ServiceEvent) : ServiceActionModel, ServiceEven
         if (on2.isJsonArray){
             val fromJson1 =GsonUtils.fromJson<List<MicEntity?>>(
                 GsonUtils.toJson(on2),
-                TypeBuilder.newInstance(MutableList::class.java).beginSubType(MicEntity::class.java).endSubType().build<Any>())
+                TypeBuilder.newInstance(MutableList::class.java).beginSubType(MicEntity::class.java).endSubType().build())
             seatUser.addAll(fromJson1)
         }
 
         // Lists are passed in the order online, mic, seat.
-        call(ServiceActionRoomUpdateEvent(onlineUser,micUser,seatUser))
+        call(ServiceActionRoomUpdateEvent(onlineUser.filterNotNull(),micUser.filterNotNull(),seatUser.filterNotNull()))
     }
 
     override fun convertChatMsg(

@@ -75,7 +75,7 @@ class ApiHelper {
     /**
      * 同步服务器房间状态
      */
-    fun syncRoomState(map: Map<String, Any?>, callBack: (RoomState) -> Unit) {
+    fun syncRoomState(map: Map<String, Any?>, callBack: (RoomState?) -> Unit) {
         // The callback runs only on success; error and failure paths invoke nothing, so the caller
         // gets no signal then.
         RestClient
@@ -126,7 +126,7 @@ class ApiHelper {
                 callBack(false, null)
             }
             .params("room_id", roomId)
-            .params("uid", UserInfoHolder.getInstance().logInUser?.userid ?: "")
+            .params("uid", UserInfoHolder.getInstance().getLogInUser()?.userid ?: "")
             .params("mic_status", micStatus)
             .params("timestamp", System.currentTimeMillis())
             .build()

@@ -5,6 +5,7 @@ import auth.u16gw.vioce.room.rooms.panels.ChatRoomEntity
 import auth.u16gw.vioce.room.rooms.panels.CurrentMicStatus
 import auth.u16gw.vioce.room.service.event.NotificationEvent
 import auth.u16gw.vioce.room.service.event.ServiceEvent
+import auth.u16gw.vioce.room.service.event.service
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.google.gson.JsonObject
@@ -42,7 +43,7 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
         when {
             // Checked before the finish branch, so a message flagged as a start never reaches
             // onMicActionOVer.
-            onCamDsg?.isMicActionStart ?: false -> {
+            onCamDsg?.isMicActionStart() ?: false -> {
                 if ((onCamDsg?.uid ?: "").toString() == currentUid) {
                     // The server is told only after the RTC role switch succeeds; on failure its
                     // message is shown as a toast.
@@ -60,7 +61,7 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
                 }
             }
             // cancel_micorder finishes even without the finish flag.
-            onCamDsg?.isMicActionOVer == true || onCamDsg?.mType == "cancel_micorder" -> {
+            onCamDsg?.isMicActionOVer() == true || onCamDsg?.mType == "cancel_micorder" -> {
                 //上下麦 发完状态
                 onMicActionOVer(json, call)
             }
@@ -130,7 +131,7 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
             val mApiServiceEvent = service?.mApiServiceEvent ?: return
             // Arguments are the type, the target uid and the operator uid; a missing operator
             // becomes "".
-            mApiServiceEvent.adminAction(onCamDsg?.mType ?: "", (onCamDsg?.uid ?: "").toString(), (onCamDsg?.operateUid ?: "").toString(), null, "1") { ok, r ->
+            mApiServiceEvent.adminAction(onCamDsg?.mType ?: "", (onCamDsg?.uid ?: "").toString(), (onCamDsg?.operateUid ?: "").toString(), "", "1") { ok, r ->
                 call(ok)
             }
         }

@@ -3,6 +3,7 @@ package auth.u16gw.vioce.room.service.event.model
 import android.util.Log
 import auth.u16gw.vioce.room.rooms.panels.ChatRoomEntity
 import auth.u16gw.vioce.room.service.event.ServiceEvent
+import auth.u16gw.vioce.room.service.event.service
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.JsonObject
 import com.tencent.imsdk.v2.V2TIMMessage

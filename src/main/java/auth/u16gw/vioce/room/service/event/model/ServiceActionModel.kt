@@ -14,7 +14,7 @@ interface ServiceActionModel {
     }
 
     fun currentUid(): String {
-        return UserInfoHolder.instance.getLogInUser()?.userid ?: ""
+        return UserInfoHolder.getInstance().getLogInUser()?.userid ?: ""
     }
 
     /**
