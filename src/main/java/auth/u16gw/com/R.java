@@ -1504,6 +1504,7 @@ public final class R {
         public static int scale_out_offsets = 0x7f0b0013;
         public static int screen_height = 0x7f0b0014;
         public static int screen_width = 0x7f0b0015;
+        public static int vr_foreground_service_type_microphone = 0x7f0b0700;
     }
 
     public static final class layout {
