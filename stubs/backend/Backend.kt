@@ -80,6 +80,7 @@ class Backend(private val gameId: String, private val gameKey: String, val port:
 
     init {
         server.createContext("/") { exchange -> exchange.use { respond(it) } }
+        installVoice()
     }
 
     fun start(): Backend = apply { server.start() }

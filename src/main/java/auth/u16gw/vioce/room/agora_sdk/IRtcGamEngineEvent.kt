@@ -37,8 +37,9 @@ class IRtcGamEngineEvent {
     }
 
     /**
-     * False until the first onClientRoleChanged has been handled. It is written only inside the
-     * task posted from onClientRoleChanged, never directly from an SDK callback.
+     * False until the first onClientRoleChanged has been handled, and again after onLeaveChannel.
+     * It is written only inside tasks posted from those callbacks, never directly from an SDK
+     * callback.
      */
     private var isHost = false
     /**
@@ -132,6 +133,8 @@ class IRtcGamEngineEvent {
                         "stats" to GsonUtils.toJson(stats).toString()
                     )
                 )
+                // The next channel starts as audience, so a later switchRole(true) really switches.
+                ThreadUtils.getMainHandler().post { isHost = false }
             }
 
             // uid and elapsed are stored as strings here, unlike onJoinChannelSuccess, which keeps
