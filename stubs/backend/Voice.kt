@@ -94,16 +94,21 @@ class Voice(private val backend: Backend) {
 
     /** Posts a custom room command {type, data} into the room's IM group. */
     fun post(room: VoiceRoom, type: String, data: Map<String, Any?>) {
-        val msg = V2TIMManager.getMessageManager().createCustomMessage(gson.toJson(mapOf("type" to type, "data" to data)).toByteArray())
+        val json = gson.toJson(mapOf("type" to type, "data" to data))
+        val msg = V2TIMManager.getMessageManager().createCustomMessage(json.toByteArray())
         V2TIMManager.getInstance().serverSendMessage(msg, "administrator", "administrator", "", null, room.id)
     }
 
     private fun postLists(room: VoiceRoom) = post(room, "roomUserListUpdate", mapOf(
         "online_users" to users(room), "mic_users" to users(room, 1), "seat_users" to users(room, 2)))
 
-    private fun command(room: VoiceRoom, target: String, operator: String, content: String, extra: Map<String, Any?> = emptyMap()) =
+    private fun command(target: String, operator: String, content: String, extra: Map<String, Any?> = emptyMap()) =
         mapOf("uid" to target.toInt(), "operateUid" to operator.toIntOrNull(), "content" to content,
             "checkRole" to listOf("ow", "admin")) + extra
+
+    private fun checkSeat(room: VoiceRoom) {
+        if (room.members.values.count { it.micStatus == 1 } >= room.micCount) throw ApiError(3006, "麥位已滿")
+    }
 
     /** Drops the members whose heartbeat is older than offlineAfterMs; gives their uids. */
     private fun dropSilent(room: VoiceRoom): List<String> {
@@ -147,13 +152,13 @@ class Voice(private val backend: Backend) {
     /** Commits a mic change and tells the room: the list that changed, then every list. */
     private fun setMic(room: VoiceRoom, m: VoiceMember, status: Int, operator: String) {
         val was = m.micStatus
-        if (status == 1 && was != 1 && room.members.values.count { it.micStatus == 1 } >= room.micCount) throw ApiError(3006, "麥位已滿")
+        if (status == 1 && was != 1) checkSeat(room)
         m.micStatus = status
         if (status == 2) m.order = ++room.queueOrder
-        val content = when (status) { 1 -> "${m.account.nick} 已上麥"; 2 -> "${m.account.nick} 申請上麥"; else -> "${m.account.nick} 已下麥" }
+        val content = m.account.nick + when (status) { 1 -> " 已上麥"; 2 -> " 申請上麥"; else -> " 已下麥" }
         val type = when { status == 1 -> "up"; status == 2 || was == 2 -> "micApply"; else -> "micDown" }
         val shown = if (type == "micApply") 2 else 1
-        post(room, type, command(room, m.account.uid, operator, content, mapOf("user_status" to shown, "data" to list(room, shown))))
+        post(room, type, command(m.account.uid, operator, content, mapOf("user_status" to shown, "data" to list(room, shown))))
         postLists(room)
     }
 
@@ -177,8 +182,9 @@ class Voice(private val backend: Backend) {
         val operator = call.fields["operatorUid"] ?: me.uid
         val acting = if (isSuccess == "1" && target == me.uid) operator else me.uid
         if (!isManager(room, acting)) throw ApiError(3004, "沒有權限")
-        if (op != "retract" && op != "cancel_blacklist" && (target == room.channel.owner || (op != "cancel_admin" && target in room.admins && role(room, acting) != "ow")))
-            throw ApiError(3004, "沒有權限")
+        // Nobody acts on the owner, and only the owner on an admin (messages and the blacklist aside).
+        val guarded = target == room.channel.owner || (op != "cancel_admin" && target in room.admins && role(room, acting) != "ow")
+        if (op != "retract" && op != "cancel_blacklist" && guarded) throw ApiError(3004, "沒有權限")
         val name = backend.accounts.firstOrNull { it.uid == target }?.nick ?: target
         when (op) {
             // Two phases: the operator's call asks the target's client to switch its audio role; the
@@ -186,20 +192,20 @@ class Voice(private val backend: Backend) {
             "mic", "down_mic" -> {
                 val m = member(room, target)
                 if (isSuccess != "1") {
-                    if (op == "mic" && room.members.values.count { it.micStatus == 1 } >= room.micCount) throw ApiError(3006, "麥位已滿")
-                    post(room, op, command(room, target, acting, if (op == "mic") "$name 被抱上麥" else "$name 被抱下麥",
+                    if (op == "mic") checkSeat(room)
+                    post(room, op, command(target, acting, if (op == "mic") "$name 被抱上麥" else "$name 被抱下麥",
                         mapOf("is_success" to "0", "data" to emptyMap<String, Any>())))
                 } else {
                     m.micStatus = if (op == "mic") 1 else 0
                     val data = if (op == "mic") mapOf("mic" to list(room, 1), "seat" to list(room, 2)) else list(room, 1)
-                    post(room, op, command(room, target, acting, if (op == "mic") "$name 已上麥" else "$name 已下麥",
+                    post(room, op, command(target, acting, if (op == "mic") "$name 已上麥" else "$name 已下麥",
                         mapOf("is_success" to "1", "user_status" to 1, "data" to data)))
                     postLists(room)
                 }
             }
             "cancel_micorder" -> {
                 member(room, target).micStatus = 0
-                post(room, op, command(room, target, acting, "$name 的上麥申請已取消",
+                post(room, op, command(target, acting, "$name 的上麥申請已取消",
                     mapOf("is_success" to "1", "user_status" to 2, "data" to list(room, 2))))
                 postLists(room)
             }
@@ -207,22 +213,22 @@ class Voice(private val backend: Backend) {
                 member(room, target)
                 leave(room, target)
                 if (op == "blacklist") room.blacklist.add(target)
-                post(room, op, command(room, target, acting, if (op == "kick") "$name 被踢出房間" else "$name 被加入黑名單"))
+                post(room, op, command(target, acting, name + if (op == "kick") " 被踢出房間" else " 被加入黑名單"))
                 postLists(room)
             }
             "cancel_blacklist" -> room.blacklist.remove(target)
             "mute", "cancel_mute" -> {
                 if (op == "mute") room.muted.add(target) else room.muted.remove(target)
-                post(room, op, command(room, target, acting, if (op == "mute") "$name 被禁言" else "$name 已解除禁言"))
+                post(room, op, command(target, acting, if (op == "mute") "$name 被禁言" else "$name 已解除禁言"))
             }
             "ban", "cancel_ban" -> {
                 if (op == "ban") room.banned.add(target) else room.banned.remove(target)
-                post(room, op, command(room, target, acting, if (op == "ban") "$name 被禁麥" else "$name 已解除禁麥"))
+                post(room, op, command(target, acting, if (op == "ban") "$name 被禁麥" else "$name 已解除禁麥"))
             }
             "set_admin", "cancel_admin" -> {
                 if (role(room, acting) != "ow") throw ApiError(3004, "沒有權限")
                 if (op == "set_admin") room.admins.add(target) else room.admins.remove(target)
-                post(room, op, command(room, target, acting, if (op == "set_admin") "$name 成為管理員" else "$name 不再是管理員"))
+                post(room, op, command(target, acting, name + if (op == "set_admin") " 成為管理員" else " 不再是管理員"))
             }
             "retract" -> {
                 val chatId = call.param("chat_id")
@@ -246,8 +252,8 @@ class Voice(private val backend: Backend) {
             }
             actions.add(if (target in room.muted) "cancel_mute" to "解除禁言" else "mute" to "禁言")
             if (target in room.members) actions.add("kick" to "踢出")
-            actions.add(if (target in room.blacklist) "cancel_blacklist" to "移出黑名單" else "blacklist" to "加入黑名單")
-            if (role(room, me.uid) == "ow") actions.add(if (role == "admin") "cancel_admin" to "取消管理員" else "set_admin" to "設為管理員")
+            actions.add(if (target in room.blacklist) "cancel_blacklist" to "移出黑名單" else "blacklist" to "拉黑")
+            if (role(room, me.uid) == "ow") actions.add(if (role == "admin") "cancel_admin" to "取消管理" else "set_admin" to "設為管理")
             if (chatId.isNotEmpty()) actions.add("retract" to "撤回消息")
         }
         return mapOf(
@@ -305,7 +311,8 @@ class Voice(private val backend: Backend) {
             "room" to mapOf("announcement" to room.announcement, "channel_name" to room.channel.name, "room_id" to room.id,
                 "status" to room.status),
             "user_state" to mapOf("is_ban" to (me.uid in room.banned), "is_mute" to (me.uid in room.muted),
-                "member_role" to roleCode(role(room, me.uid)), "mic_status" to (m?.micStatus ?: 0), "online_state" to if (m != null) 1 else 0),
+                "member_role" to roleCode(role(room, me.uid)), "mic_status" to (m?.micStatus ?: 0),
+                "online_state" to if (m != null) 1 else 0),
             "online_users" to users(room), "mic_users" to users(room, 1), "seat_users" to users(room, 2)
         )
     }
@@ -356,7 +363,8 @@ class Voice(private val backend: Backend) {
             mapOf("announcement" to ch.announcement, "logo" to ch.logo, "name" to ch.name,
                 "role" to if (ch.owner == me.uid) "ow" else "member",
                 "list" to chRooms.map {
-                    mapOf("online_number" to it.members.size, "room_id" to it.id, "room_name" to it.name, "room_status" to it.status)
+                    mapOf("online_number" to it.members.size, "room_id" to it.id, "room_name" to it.name,
+                        "room_status" to it.status)
                 })
         }
         route("/channelOnlineUsers") { call, _ ->
