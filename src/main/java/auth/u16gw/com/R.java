@@ -1505,6 +1505,7 @@ public final class R {
         public static int scale_out_offsets = 0x7f0b0013;
         public static int screen_height = 0x7f0b0014;
         public static int screen_width = 0x7f0b0015;
+        public static int vr_foreground_service_type_microphone = 0x7f0b0700;
     }
 
     public static final class layout {
@@ -1933,6 +1934,7 @@ public final class R {
         public static int im_read = 2131821824;
         public static int im_un_read = 2131821825;
         public static int im_video_duration = 2131821826;
+        public static int chat_room_ex = 2131822336;
     }
 
     public static final class style {
@@ -2013,6 +2015,10 @@ public final class R {
         public static int im_text_icon_color = 2130773253;
         public static int im_text_icon_size = 2130773254;
         public static int mIconColors = 2130773255;
+        public static int control_anim = 2130773760;
+        public static int vrIconColor = 2130773761;
+        public static int vr_text_icon_color = 2130773762;
+        public static int vr_text_icon_size = 2130773763;
     }
 
     public static final class mipmap {
@@ -2021,6 +2027,12 @@ public final class R {
         public static int im_image = 2130969856;
         public static int im_service = 2130969857;
         public static int im_video = 2130969858;
+    }
+
+    public static final class raw {
+        private raw() {}
+
+        public static int beep = 2130904832;
     }
 
     public static final class styleable {
@@ -2136,6 +2148,12 @@ public final class R {
         public static int CurvedBottomNavigationView_cbn_selectedColor = 5;
         public static int CurvedBottomNavigationView_cbn_unSelectedColor = 6;
         public static int DecoGradientView_control_anim = 0;
+        public static int VRIconText_vr_text_icon_color = 0;
+        public static int VRIconText_vr_text_icon_size = 1;
+        public static int vrLoadingIcon_vrIconColor = 0;
+        public static int[] DecoGradientView = { attr.control_anim };
+        public static int[] VRIconText = { attr.vr_text_icon_color, attr.vr_text_icon_size };
+        public static int[] vrLoadingIcon = { attr.vrIconColor };
         public static int DrawableIndicator_normal_drawable = 0;
         public static int DrawableIndicator_selected_drawable = 1;
         public static int EditTextWithDeleteV2_f_edit_icon_color = 0;
