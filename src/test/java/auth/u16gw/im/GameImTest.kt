@@ -1,5 +1,9 @@
 package auth.u16gw.im
 
+import android.os.Looper
+import auth.u16gw.logInNewUser
+import auth.u16gw.startBackend
+import auth.u16gw.waitFor
 import backend.Backend
 import com.tencent.imsdk.v2.V2TIMManager
 import java.time.Duration
@@ -10,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import android.os.Looper
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog

@@ -12,10 +12,9 @@ import auth.u16gw.com.base.net_work.callback.IError
 import auth.u16gw.com.base.net_work.callback.ISuccess
 import auth.u16gw.com.base.net_work.callback.RequestCallbacks
 import auth.u16gw.com.base.net_work.onFlow.OnFlowCreator
+import auth.u16gw.startBackend
+import auth.u16gw.waitFor
 import backend.Backend
-import java.net.URI
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,9 +30,7 @@ class RestClientTest {
 
     @Before
     fun setUp() {
-        Configurator.getInstance().configure()
-        val port = URI(Configurator.getInstance().getBaseUrl()).port
-        backend = Backend("1001", "u16gwgamekey", port).start()
+        backend = startBackend()
     }
 
     @After
@@ -46,17 +43,16 @@ class RestClientTest {
 
     @Test
     fun postReachesTheBackendSignedAndGivesParsedData() {
-        val latch = CountDownLatch(1)
         var config: GameConfigBean? = null
         var error = ""
         RestClient.builder(DataConvert<GameConfigBean>(GameConfigBean::class.java))
             .url("/config")
             .params("extra", 7)
-            .success { config = it; latch.countDown() }
-            .error { code, msg -> error = "$code $msg"; latch.countDown() }
+            .success { config = it }
+            .error { code, msg -> error = "$code $msg" }
             .build()
             .post()
-        assertTrue(latch.await(20, TimeUnit.SECONDS))
+        waitFor { config != null || error != "" }
         assertEquals("", error)
         assertEquals("1400000001", config?.mIIMd)
         assertEquals(true, config?.isTourist_2())

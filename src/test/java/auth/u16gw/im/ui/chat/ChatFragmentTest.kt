@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView
 import auth.u16gw.com.R
 import auth.u16gw.im.imLogIn
 import auth.u16gw.im.close
-import auth.u16gw.im.logInNewUser
-import auth.u16gw.im.startBackend
+import auth.u16gw.logInNewUser
+import auth.u16gw.startBackend
 import auth.u16gw.im.ui.TempUserFragment
 import auth.u16gw.im.ui.chat.panel.ImImageModel
 import auth.u16gw.im.ui.chat.panel.ImModel
 import auth.u16gw.im.ui.chat.panel.ImMultiAdapter
 import auth.u16gw.im.ui.chat.panel.ImTextModel
-import auth.u16gw.im.waitFor
+import auth.u16gw.waitFor
 import backend.Account
 import backend.Backend
 import backend.im

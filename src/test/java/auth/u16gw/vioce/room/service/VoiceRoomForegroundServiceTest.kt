@@ -5,6 +5,8 @@ import auth.u16gw.com.base.bean.LogInUser
 import auth.u16gw.com.base.bean.UserInfoHolder
 import auth.u16gw.com.base.config.Configurator
 import auth.u16gw.im.GameIm
+import auth.u16gw.startBackend
+import auth.u16gw.waitFor
 import auth.u16gw.vioce.room.agora_sdk.VoiceRoomHelper
 import backend.Account
 import backend.Backend
@@ -35,8 +37,7 @@ class VoiceRoomForegroundServiceTest {
 
     @Before
     fun setUp() {
-        Configurator.getInstance().configure()
-        backend = Backend("1001", "u16gwgamekey", URI(Configurator.getInstance().getBaseUrl()).port).start()
+        backend = startBackend()
         me = backend.addAccount("player", "pw")
         val user = backend.logIn(Call("/login", mapOf("idfa" to DeviceUtils.getUniqueDeviceId())), me)
         UserInfoHolder.getInstance().setLogInUser(LogInUser(tk = user["token"] as String, userid = me.uid, user = me.nick))
@@ -51,15 +52,6 @@ class VoiceRoomForegroundServiceTest {
         service.exitRoom()
         shadowOf(Looper.getMainLooper()).idle()
         backend.stop()
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!what()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 
     /** Enters the room as the room page does, and waits until the audio channel is joined. */

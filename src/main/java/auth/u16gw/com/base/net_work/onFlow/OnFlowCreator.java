@@ -1,5 +1,8 @@
 package auth.u16gw.com.base.net_work.onFlow;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import auth.u16gw.com.base.config.Configurator;
 
 import java.util.List;
@@ -63,6 +66,8 @@ public class OnFlowCreator {
                 .client(OKHttpHolder.OK_HTTP_CLIENT)
                 //数据解析方式
                 .addConverterFactory(ScalarsConverterFactory.create())
+                // Answers on the main thread, as Retrofit gives them on a device, whatever VM runs it.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 
