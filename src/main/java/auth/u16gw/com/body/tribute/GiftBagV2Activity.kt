@@ -85,7 +85,7 @@ class GiftBagV2Activity : JPlayBaseActivity(), DrawerLayout.DrawerListener, View
         // unchanged.
         val mPageIndex = getIntent().getIntExtra("mPageIndex", 1)
         // An active voice room takes priority: its panel is shown and any page index is ignored.
-        if (VoiceRoomHelper.instance.aboutRoomId().isNotEmpty()) {
+        if (VoiceRoomHelper.getInstance().aboutRoomId().isNotEmpty()) {
             loadRootFragment(R.id.mRootGiftContainer, VoiceRoomPanel.onVoiceRoomFragment())
         } else {
             // A Room_Voice extra, when present, overrides mPageIndex.
