@@ -62,14 +62,15 @@ class Backend(private val gameId: String, private val gameKey: String, val port:
     } ?: throw ApiError(400, "login expired")
 
     /**
-     * Starts a new session for the account and gives the user as LogInUser reads it, the token
-     * encrypted for the calling device (key from the game id and the call's idfa).
+     * Starts a new session for the account (or goes on with its session) and gives the user as
+     * LogInUser reads it, with the current release, the token encrypted for the calling device (key
+     * from the game id and the call's idfa).
      */
-    fun logIn(call: Call, account: Account): Map<String, Any?> {
-        account.token = java.util.UUID.randomUUID().toString()
+    fun logIn(call: Call, account: Account, newSession: Boolean = true): Map<String, Any?> {
+        if (newSession) account.token = java.util.UUID.randomUUID().toString()
         val token = aes(Cipher.ENCRYPT_MODE, account.token.toByteArray(Charsets.UTF_8),
             md5(gameId + call.param("idfa")).reversed(), md5(gameKey).reversed().substring(12, 28))
-        return mapOf("token" to Base64.getEncoder().encodeToString(token), "uid" to account.uid, "nick" to account.nick)
+        return mapOf("token" to Base64.getEncoder().encodeToString(token), "uid" to account.uid, "nick" to account.nick) + core.release()
     }
 
     /** Path to handler; a handler gives the envelope's data, or throws ApiError. */
@@ -82,6 +83,7 @@ class Backend(private val gameId: String, private val gameKey: String, val port:
         server.createContext("/") { exchange -> exchange.use { respond(it) } }
         installIm()
         installVoice()
+        installCore()
     }
 
     fun start(): Backend = apply { server.start() }

@@ -1,22 +1,40 @@
 package auth.u16gw
 
+import android.os.Bundle
 import android.os.Looper
 import auth.u16gw.com.base.bean.LogInUser
 import auth.u16gw.com.base.bean.UserInfo
 import auth.u16gw.com.base.config.Configurator
+import auth.u16gw.com.body.app_monitor.AppMonitor
+import auth.u16gw.com.body.entry.U16gwSDK
 import backend.Account
 import backend.Backend
 import backend.Call
 import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.Utils
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import java.net.URI
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /** The backend stand-in where the manifest points the SDK. */
 fun startBackend(): Backend {
     Configurator.getInstance().configure()
-    return Backend("1001", "u16gwgamekey", URI(Configurator.getInstance().getBaseUrl()).port).start()
+    val port = URI(Configurator.getInstance().getBaseUrl()).port
+    // Tests of other checkouts on this machine use the same port: wait while one holds it.
+    repeat(600) {
+        try {
+            return Backend("1001", "u16gwgamekey", port).start()
+        } catch (e: java.net.BindException) {
+            Thread.sleep(200)
+        }
+    }
+    throw AssertionError("port $port stays in use")
 }
 
 /**
@@ -41,4 +59,32 @@ fun waitFor(cond: () -> Boolean) {
         Thread.sleep(10)
     }
     throw AssertionError("timed out")
+}
+
+/**
+ * Robolectric gives each test a new application in one JVM, where the SDK (set up once a process)
+ * still works over the first test's: this sets it up again over this test's application, so its
+ * activity monitor sees this test's activities.
+ */
+fun sdkOnThisApp() {
+    val app = RuntimeEnvironment.getApplication()
+    if (Utils.getApp() === app) return
+    Utils.init(app)
+    for (o in listOf(U16gwSDK, AppMonitor.get())) {
+        o.javaClass.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(o, false)
+    }
+    U16gwSDK.init()
+}
+
+/** Firebase Analytics with the events the SDK logs kept by name (it collects nothing here). */
+@Implements(FirebaseAnalytics::class)
+class ShadowFirebaseAnalytics {
+    @Implementation
+    fun logEvent(name: String, params: Bundle?) {
+        EVENTS.add(name)
+    }
+
+    companion object {
+        val EVENTS = CopyOnWriteArrayList<String>()
+    }
 }

@@ -67,6 +67,7 @@ internal fun onRefreshToken() {
         .success(object : ISuccess<LogInUser> {
             override fun onSuccess(t: LogInUser?) {
                 onLogInUser(t)
+                Hole.ins.isRefreshToken = true
                 //刷新Appd
                 jPlayConfig()
                 U16gwSDK.userEvent().loginUserInfo()?.apply {

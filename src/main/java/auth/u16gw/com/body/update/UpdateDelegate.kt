@@ -70,7 +70,7 @@ class UpdateDelegate private constructor(){
             }
             .setConfirmText(U16gwSDK.getContext().getString(R.string.str_immediately_update))
             .setCancelText(U16gwSDK.getContext().getString(R.string.str_not_update))
-        xPopup.isHideCancel = !isForce
+        xPopup.isHideCancel = isForce
         xPopup.show()
     }
 
