@@ -155,8 +155,8 @@ public class NtModuleImpl_YYTW extends NtModuleImpl {
             switch(step){
 
                 case "EnterGame":
-                    // Entering the game reports state "2"; creating a role and leveling up report
-                    // "1".
+                    // Entering the game reports state "2", creating a role "1" and leveling up
+                    // "3".
                     U16gwSDK.onGameRole().onUpLoadRole()
                             .setLevel(roleLevel) //角色等级
                             .setGid(roleId) //角色id
@@ -191,7 +191,7 @@ public class NtModuleImpl_YYTW extends NtModuleImpl {
                             .setServer(zoneId) //角色区服id
                             .setArea(zoneName)//角色区服名称
                             .upLoad()
-                            .setState("1")//角色行为上报
+                            .setState("3")//角色行为上报
                             .submitting(UnityPlayer.currentActivity);
                     break;
                 case "OnNewFamily":
