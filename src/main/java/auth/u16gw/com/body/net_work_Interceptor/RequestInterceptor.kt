@@ -28,9 +28,10 @@ class RequestInterceptor: Interceptor {
         val request = chain.request()
         val url = request.url.toString()
 
-        // The token request is matched by exact URL, rebuilt through RestClient, and image uploads
-        // by substring. Both skip the extra headers and the expiry check.
-        if(url == RestClient.builder(DataConvert<Any>()).url("/token").onUrl()) {
+        // The token request is matched by the end of its URL, rebuilt through RestClient (only the
+        // path until /api is stored), and image uploads by substring. Both skip the extra headers
+        // and the expiry check.
+        if(url.endsWith(RestClient.builder(DataConvert<Any>()).url("/token").onUrl().toString())) {
             Log.d("Interceptor", "TOKEN 111")
             return chain.proceed(request);
         } else if(url.contains("/imagesUpload", true)) {

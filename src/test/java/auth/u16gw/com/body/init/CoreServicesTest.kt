@@ -2,6 +2,7 @@ package auth.u16gw.com.body.init
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -110,8 +111,11 @@ class CoreServicesTest {
     fun anExpiredSessionOnRefreshLogsOut() {
         backend.logInNewUser().token = ""
         startGame()
-        waitFor { UserInfo.isLoginOut() }
-        assertTrue(backend.calls.any { it.path == "/token" })
+        // The IM sign-in's 400 logs out through the expiry check, which tells the game; the refresh's
+        // own 400 logs out silently.
+        waitFor { UserInfo.isLoginOut() && backend.calls.count { it.path == "/token" || it.path == "/imUserSign" } == 2 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, UnityPlayer.MESSAGES.count { it == "GameInit.onLogout(onLogout)" })
     }
 
     @Test
