@@ -16,6 +16,7 @@ import android.widget.Button
 import auth.u16gw.ShadowFirebaseAnalytics
 import auth.u16gw.com.body.entry.U16gwSDK
 import auth.u16gw.com.body.ring_up.UserLoginActivity
+import auth.u16gw.im.GameIm
 import auth.u16gw.im.pick_up_media.PickUpActivity
 import auth.u16gw.logInNewUser
 import auth.u16gw.sdkOnThisApp
@@ -64,6 +65,7 @@ class NtModuleTest {
     @After
     fun tearDown() {
         U16gwSDK.userEvent().userClear(null, false)
+        waitFor { !GameIm.getInstance().isLogin() }
         backend.stop()
     }
 
