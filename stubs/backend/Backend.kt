@@ -78,10 +78,14 @@ class Backend(private val gameId: String, private val gameKey: String, val port:
         put("/config") { config }
     }
 
+    /** Path to a web page (HTML) the SDK opens, made from the request's raw query. */
+    val pages = HashMap<String, (String) -> String>()
+
     init {
         server.createContext("/") { exchange -> exchange.use { respond(it) } }
         installIm()
         installVoice()
+        installPay()
     }
 
     fun start(): Backend = apply { server.start() }
@@ -90,6 +94,7 @@ class Backend(private val gameId: String, private val gameKey: String, val port:
 
     private fun respond(exchange: HttpExchange) {
         val path = exchange.requestURI.path
+        pages[path]?.let { return send(exchange, "text/html", try { it(exchange.requestURI.rawQuery ?: "") } catch (e: ApiError) { "${e.message}" }) }
         val route = routes[path]
         if (route == null) {
             exchange.sendResponseHeaders(404, -1)
@@ -103,8 +108,12 @@ class Backend(private val gameId: String, private val gameKey: String, val port:
         } catch (e: ApiError) {
             mapOf("code" to e.code, "message" to e.message)
         }
-        val bytes = gson.toJson(envelope).toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        send(exchange, "application/json", gson.toJson(envelope))
+    }
+
+    private fun send(exchange: HttpExchange, type: String, text: String) {
+        val bytes = text.toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.add("Content-Type", "$type; charset=utf-8")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
@@ -113,7 +122,7 @@ class Backend(private val gameId: String, private val gameKey: String, val port:
      * A field's name is the game id, then random characters, then one digit i: the tag (g, s or
      * d) is the character i places before the digit, counting from the end.
      */
-    private fun decode(path: String, body: String): Call {
+    internal fun decode(path: String, body: String): Call {
         val form = body.split('&').filter { it.contains('=') }.associate {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
         }

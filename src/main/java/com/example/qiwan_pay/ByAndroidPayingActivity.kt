@@ -47,7 +47,7 @@ class ByAndroidPayingActivity : JPlayBaseActivity() {
          */
         mPayType = root.optString("payType")
 
-        val dataJson = root.getJSONObject("dataJson")
+        val dataJson = JSONObject(root.getString("dataJson"))
         // optString already returns "" for a missing key, so an absent mode falls into else. That
         // finishes without setResult, and the caller gets RESULT_CANCELED with no data.
         val mode = dataJson.optString("mode") ?: ""
