@@ -1,25 +1,38 @@
 package auth.u16gw.com.body.paying
 
-import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.ListView
+import android.widget.TextView
 import auth.u16gw.com.R
+import auth.u16gw.com.base.bean.UserInfo
+import auth.u16gw.com.body.h5.SevenGioChiWebViewActivity
+import auth.u16gw.com.body.ring_up.UserLoginActivity
+import auth.u16gw.com.body.tribute.GiftBagV2Activity
 import auth.u16gw.logInNewUser
 import auth.u16gw.startBackend
 import auth.u16gw.waitFor
 import backend.Backend
 import backend.pay
+import com.example.qiwan_pay.ByAndroidPayingActivity
 import com.example.qiwan_pay.webs.PayWebViewActivity
 import com.example.qiwan_pay.webs.views.PayWebView
+import com.example.qiwan_pay.wxapi.WXPayEntryActivity
 import com.solsavio.NtModule
 import com.unity3d.player.UnityPlayer
 import host.GameActivity
 import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PayingActivityTest {
@@ -57,15 +71,23 @@ class PayingActivityTest {
         return sheet
     }
 
-    /** Picks the method and presses pay; gives the screen the order opened. */
-    private fun pay(sheet: PayingActivity, payType: String): Intent? {
-        val list = sheet.findViewById<ListView>(R.id.mListView)
-        list.performItemClick(null, backend.pay.methods.indexOfFirst { it.payType == payType }, 0)
-        sheet.findViewById<android.view.View>(R.id.sw_pay_btn).performClick()
-        waitFor { backend.calls.any { it.path == "/pay" } }
-        waitFor { shadowOf(sheet).peekNextStartedActivity() != null || sheet.isFinishing }
+    /** Picks the method and presses pay. */
+    private fun press(sheet: PayingActivity, payType: String, row: Int = backend.pay.methods.indexOfFirst { it.payType == payType }) {
+        sheet.findViewById<ListView>(R.id.mListView).performItemClick(null, row, 0)
+        sheet.findViewById<View>(R.id.sw_pay_btn).performClick()
+    }
+
+    /** Pays with the method; gives the screen the order opened. */
+    private fun pay(sheet: PayingActivity, payType: String): Intent {
+        press(sheet, payType)
+        waitFor { shadowOf(sheet).peekNextStartedActivity() != null }
         return shadowOf(sheet).nextStartedActivity
     }
+
+    private fun lastToast() =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_text)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
+
+    private fun gameHeard(msg: String) = ShadowLog.getLogsForTag("Unity").any { it.msg == msg }
 
     private fun request(url: String) = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(url)
@@ -79,10 +101,10 @@ class PayingActivityTest {
     @Test
     fun webPaymentPaidOnTheCashierReachesTheGame() {
         val sheet = openSheet()
-        val open = pay(sheet, "webpay")!!
+        val open = pay(sheet, "webpay")
         assertEquals(PayWebViewActivity::class.java.name, open.component?.className)
         val web = Robolectric.buildActivity(PayWebViewActivity::class.java, open).setup().get()
-        val view = web.findViewById<android.view.ViewGroup>(R.id.web_container).getChildAt(0) as PayWebView
+        val view = web.findViewById<ViewGroup>(R.id.web_container).getChildAt(0) as PayWebView
         val cashier = shadowOf(view).lastLoadedUrl
         val order = backend.pay.orders.single()
         assertEquals("${backend.root}/cashier?order=${order.id}", cashier)
@@ -95,8 +117,127 @@ class PayingActivityTest {
         shadowOf(sheet).receiveResult(open, shadowOf(web).resultCode, shadowOf(web).resultIntent)
         assertTrue(order.paid)
         assertTrue(sheet.isFinishing)
-        assertTrue(ShadowLog.getLogsForTag("Unity").any { it.msg == "pay success!" })
+        assertTrue(gameHeard("pay success!"))
         NtModule.OnBuyProductFinished()
         assertEquals(listOf("GameInit.onPurchaseSuccess(onPurchaseSuccess)"), UnityPlayer.MESSAGES)
+    }
+
+    @Test
+    fun customPaymentOpensTheSignedConversionPage() {
+        val sheet = openSheet()
+        val open = pay(sheet, "custom")
+        val url = open.getStringExtra("mUrl")!!
+        assertTrue(url.startsWith("${backend.root}/conversion?"))
+        assertEquals("custom", open.getStringExtra("mPayType"))
+        // The backend reads the link's signed fields: a custom order of the game's purchase.
+        assertTrue(URL(url).readText().contains("60 Gems 6.00"))
+        val order = backend.pay.orders.single()
+        assertEquals("custom" to "g-1", order.payType to order.fields["order"])
+        // Leaving the page by back closes the pay screen, with no result for the game.
+        val web = Robolectric.buildActivity(PayWebViewActivity::class.java, open).setup().get()
+        assertEquals(url, shadowOf(web.findViewById<ViewGroup>(R.id.web_container).getChildAt(0) as WebView).lastLoadedUrl)
+        web.onBackPressed()
+        shadowOf(sheet).receiveResult(open, shadowOf(web).resultCode, shadowOf(web).resultIntent)
+        assertTrue(sheet.isFinishing)
+        assertFalse(gameHeard("pay success!") || gameHeard("pay Error!"))
+    }
+
+    @Test
+    fun browserPaymentOpensTheCashierInTheBrowser() {
+        val browser = ComponentName("org.browser", "org.browser.Main")
+        shadowOf(game.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(game.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("http")
+        })
+        val sheet = openSheet()
+        val open = pay(sheet, "browserpay")
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals("${backend.root}/cashier?order=${backend.pay.orders.single().id}", open.dataString)
+        assertFalse(sheet.isFinishing)
+    }
+
+    @Test
+    fun alipayAnswersUnpaidAndTheGameHearsError() {
+        val sheet = openSheet()
+        val open = pay(sheet, "alipay")
+        assertEquals(ByAndroidPayingActivity::class.java.name, open.component?.className)
+        val native = Robolectric.buildActivity(ByAndroidPayingActivity::class.java, open).setup().get()
+        waitFor { native.isFinishing }
+        assertEquals(sheet.getString(R.string.apps_str_pay_cancel_hint), lastToast())
+        shadowOf(sheet).receiveResult(open, shadowOf(native).resultCode, shadowOf(native).resultIntent)
+        assertTrue(sheet.isFinishing)
+        assertTrue(gameHeard("pay Error!"))
+        assertFalse(backend.pay.orders.single().paid)
+    }
+
+    @Test
+    fun weChatMiniProgramWaitsAndBackingOutIsAnError() {
+        val sheet = openSheet()
+        val open = pay(sheet, "wxmini")
+        val native = Robolectric.buildActivity(ByAndroidPayingActivity::class.java, open).setup().get()
+        assertEquals("wx00000000000000", WXPayEntryActivity.appId)
+        assertFalse(native.isFinishing)
+        native.onBackPressed()
+        shadowOf(sheet).receiveResult(open, shadowOf(native).resultCode, shadowOf(native).resultIntent)
+        assertTrue(gameHeard("pay Error!"))
+    }
+
+    @Test
+    fun sheetLinksOpenTermsAndCustomerService() {
+        val sheet = openSheet()
+        sheet.findViewById<View>(R.id.sw_pay_tip).performClick()
+        val terms = shadowOf(sheet).nextStartedActivity
+        assertEquals(SevenGioChiWebViewActivity::class.java.name, terms.component?.className)
+        assertEquals("${backend.root}/service.html", terms.getStringExtra("url"))
+        assertTrue(URL(terms.getStringExtra("url")).readText().contains(backend.protocol))
+        sheet.findViewById<View>(R.id.mServiceName).performClick()
+        val service = shadowOf(sheet).nextStartedActivity
+        assertEquals(GiftBagV2Activity::class.java.name, service.component?.className)
+        assertEquals(2, service.getIntExtra("mPageIndex", 0))
+        assertTrue(sheet.isFinishing)
+    }
+
+    @Test
+    fun badPurchaseJsonOpensNoPayScreen() {
+        NtModule.OnBuyProductFinished()
+        NtModule.BuyProduct("{not json")
+        NtModule.BuyProduct(purchase.replace("\"Order\":\"g-1\"", "\"Ord\":\"g-1\""))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(game).nextStartedActivity)
+        assertTrue(ShadowLog.getLogsForTag("Unity").any { it.msg.startsWith("call pay Error:") })
+    }
+
+    @Test
+    fun purchaseWhileLoggedOutOpensTheLoginScreen() {
+        UserInfo.saveLogInUser(null)
+        NtModule.BuyProduct(purchase)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(UserLoginActivity::class.java.name, shadowOf(game).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun emptyPayMethodListShowsTheEmptyStateAndPaysNothing() {
+        backend.pay.methods.clear()
+        NtModule.BuyProduct(purchase)
+        waitFor { shadowOf(game).peekNextStartedActivity() != null }
+        val sheet = Robolectric.buildActivity(PayingActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        waitFor { backend.calls.any { it.path == "/payments" } && sheet.findViewById<ListView>(R.id.mListView).visibility == View.GONE }
+        assertTrue(sheet.findViewById<View>(R.id.empty_text).isShown)
+        sheet.findViewById<View>(R.id.sw_pay_btn).performClick()
+        assertEquals(sheet.getString(R.string.str_choose_pay), lastToast())
+        assertFalse(backend.calls.any { it.path == "/pay" })
+    }
+
+    @Test
+    fun refusedOrderKeepsTheSheetAndSaysWhy() {
+        val sheet = openSheet()
+        // The method closes on the server while the sheet shows it.
+        backend.pay.methods.removeAt(0)
+        press(sheet, "webpay", 0)
+        waitFor { lastToast() == "支付方式已關閉" }
+        assertNull(shadowOf(sheet).nextStartedActivity)
+        assertFalse(sheet.isFinishing)
+        assertTrue(backend.pay.orders.isEmpty())
     }
 }
