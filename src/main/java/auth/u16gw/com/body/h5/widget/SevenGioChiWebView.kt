@@ -103,6 +103,7 @@ class SevenGioChiWebView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private var mFileChooserLauncher: ActivityResultLauncher<Intent>? = null
+    private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
     private val onActivityRes =
         object : ActivityResultContract<Intent, Map<String, Any>>() {
             override fun parseResult(resultCode: Int, intent: Intent?): Map<String, Any> {
@@ -124,6 +125,7 @@ class SevenGioChiWebView @JvmOverloads constructor(context: Context, attrs: Attr
     ): Boolean {
 
         val activity = context as AppCompatActivity
+        mFilePathCallback = filePathCallback
 
         if (mFileChooserLauncher == null) {
             mFileChooserLauncher =
@@ -131,6 +133,7 @@ class SevenGioChiWebView @JvmOverloads constructor(context: Context, attrs: Attr
                     "mWebView",
                     onActivityRes
                 ) { value ->
+                    val filePathCallback = mFilePathCallback
                     if (filePathCallback != null) {
                         val resultCode = value["resultCode"] as Int
                         val intent = value["intent"] as Intent
