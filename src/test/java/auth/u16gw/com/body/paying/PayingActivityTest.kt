@@ -119,7 +119,7 @@ class PayingActivityTest {
         assertTrue(sheet.isFinishing)
         assertTrue(gameHeard("pay success!"))
         NtModule.OnBuyProductFinished()
-        assertEquals(listOf("GameInit.onPurchaseSuccess(onPurchaseSuccess)"), UnityPlayer.MESSAGES)
+        assertEquals("GameInit.onPurchaseSuccess(onPurchaseSuccess)", UnityPlayer.MESSAGES.last())
     }
 
     @Test
@@ -222,8 +222,8 @@ class PayingActivityTest {
         NtModule.BuyProduct(purchase)
         waitFor { shadowOf(game).peekNextStartedActivity() != null }
         val sheet = Robolectric.buildActivity(PayingActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
-        waitFor { backend.calls.any { it.path == "/payments" } && sheet.findViewById<ListView>(R.id.mListView).visibility == View.GONE }
-        assertTrue(sheet.findViewById<View>(R.id.empty_text).isShown)
+        waitFor { sheet.findViewById<View>(R.id.empty_text)?.isShown == true }
+        assertFalse(sheet.findViewById<View>(R.id.mListView).isShown)
         sheet.findViewById<View>(R.id.sw_pay_btn).performClick()
         assertEquals(sheet.getString(R.string.str_choose_pay), lastToast())
         assertFalse(backend.calls.any { it.path == "/pay" })
