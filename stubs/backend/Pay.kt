@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class PayMethod(val payType: String, val payName: String, val mode: String)
 
-class Order(val id: String, val uid: String, val payType: String, val fields: Map<String, String>) {
+class PayOrder(val id: String, val uid: String, val payType: String, val fields: Map<String, String>) {
     var paid = false
 }
 
@@ -22,15 +22,15 @@ class Pay(private val backend: Backend) {
         PayMethod("alipay", "支付寶", "alipay"), PayMethod("wxmini", "微信小程序", "miniprogram"),
         PayMethod("custom", "其他支付", "custom")
     ))
-    val orders = CopyOnWriteArrayList<Order>()
+    val orders = CopyOnWriteArrayList<PayOrder>()
 
     /** The billing service behind the cashier: it never takes the money (the order stays unpaid). */
-    var charge: (Order) -> Boolean = { false }
+    var charge: (PayOrder) -> Boolean = { false }
 
-    private fun place(call: Call, payType: String): Order =
-        Order("P" + (orders.size + 1001), backend.session(call).uid, payType, call.fields).also { orders.add(it) }
+    private fun place(call: Call, payType: String): PayOrder =
+        PayOrder("P" + (orders.size + 1001), backend.session(call).uid, payType, call.fields).also { orders.add(it) }
 
-    private fun cashierUrl(order: Order) = "${backend.root}/cashier?order=${order.id}"
+    private fun cashierUrl(order: PayOrder) = "${backend.root}/cashier?order=${order.id}"
 
     /** /pay's data: how the SDK pays the order, by the mode of the method chosen. */
     private fun pay(call: Call): Map<String, Any?> {
@@ -46,13 +46,13 @@ class Pay(private val backend: Backend) {
         }
     }
 
-    private fun order(query: String): Order {
+    private fun order(query: String): PayOrder {
         val id = query.split('&').firstOrNull { it.startsWith("order=") }?.let { URLDecoder.decode(it.substring(6), "UTF-8") }
         return orders.firstOrNull { it.id == id } ?: throw ApiError(2002, "訂單不存在")
     }
 
     /** The cashier page: the order and a pay link; once paid, it goes on to pay_success.html. */
-    private fun cashier(order: Order, tried: Boolean = false): String =
+    private fun cashier(order: PayOrder, tried: Boolean = false): String =
         if (order.paid) page("支付成功", "<script>location.replace('/pay_success.html?order=${order.id}')</script>")
         else page("收銀台", "<p>${order.fields["info"]} ${order.fields["money"]}</p>" +
             (if (tried) "<p>未支付</p>" else "") + "<a href=\"/cashier/pay?order=${order.id}\">支付</a>")

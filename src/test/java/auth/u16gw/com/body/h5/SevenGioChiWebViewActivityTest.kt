@@ -34,6 +34,16 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 
+/** A web view's navigation to url, as its client is asked about it. */
+fun webRequest(url: String) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class SevenGioChiWebViewActivityTest {
     private lateinit var backend: Backend
@@ -52,15 +62,6 @@ class SevenGioChiWebViewActivityTest {
     private fun page(rightTitle: String = "") = Robolectric.buildActivity(SevenGioChiWebViewActivity::class.java,
         SevenGioChiWebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "服務條款", rightTitle, false, ApiPath.serviceIdeal())
     ).setup().get()
-
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
 
     @Test
     fun webPageShowsTheServerPageAndItsButtonLogsOut() {
@@ -109,9 +110,9 @@ class SevenGioChiWebViewActivityTest {
         val web = page.findViewById<SevenGioChiWebView>(R.id.seven_pay_WebViewFrame)
         val client = shadowOf(web).webViewClient
         // A web link loads in place; another scheme opens its app.
-        assertTrue(client.shouldOverrideUrlLoading(web, request("${backend.root}/policy.html")))
+        assertTrue(client.shouldOverrideUrlLoading(web, webRequest("${backend.root}/policy.html")))
         assertEquals("${backend.root}/policy.html", shadowOf(web).lastLoadedUrl)
-        client.shouldOverrideUrlLoading(web, request("weixin://dl/business"))
+        client.shouldOverrideUrlLoading(web, webRequest("weixin://dl/business"))
         assertEquals("weixin://dl/business", shadowOf(page).nextStartedActivity.dataString)
         // The page's JS object.
         assertEquals("", (shadowOf(web).getJavascriptInterface(SevenGioChiWebView.androidObject) as WebViewJsTalking).notify_2())
@@ -133,7 +134,7 @@ class SevenGioChiWebViewActivityTest {
         }
         assertEquals(listOf("input 0: content://media/0", "input 1: content://media/1"), picked)
         // The pay result page ends the host.
-        client.shouldOverrideUrlLoading(web, request("${backend.root}/pay_success.html"))
+        client.shouldOverrideUrlLoading(web, webRequest("${backend.root}/pay_success.html"))
         assertEquals(55, shadowOf(page).resultCode)
         assertTrue(page.isFinishing)
     }

@@ -3,17 +3,16 @@ package auth.u16gw.com.body.paying
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
 import auth.u16gw.com.R
 import auth.u16gw.com.base.bean.UserInfo
 import auth.u16gw.com.body.h5.SevenGioChiWebViewActivity
+import auth.u16gw.com.body.h5.webRequest
 import auth.u16gw.com.body.ring_up.UserLoginActivity
 import auth.u16gw.com.body.tribute.GiftBagV2Activity
 import auth.u16gw.logInNewUser
@@ -89,18 +88,10 @@ class PayingActivityTest {
 
     private fun gameHeard(msg: String) = ShadowLog.getLogsForTag("Unity").any { it.msg == msg }
 
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     @Test
     fun webPaymentPaidOnTheCashierReachesTheGame() {
         val sheet = openSheet()
+        assertEquals("60 Gems\t$6.00", sheet.findViewById<TextView>(R.id.sw_pay_order).text.toString())
         val open = pay(sheet, "webpay")
         assertEquals(PayWebViewActivity::class.java.name, open.component?.className)
         val web = Robolectric.buildActivity(PayWebViewActivity::class.java, open).setup().get()
@@ -108,11 +99,12 @@ class PayingActivityTest {
         val cashier = shadowOf(view).lastLoadedUrl
         val order = backend.pay.orders.single()
         assertEquals("${backend.root}/cashier?order=${order.id}", cashier)
+        assertEquals(backend.root, shadowOf(view).lastAdditionalHttpHeaders["Referer"])
         // The player pays on the cashier page (a test's billing takes the money); it goes on to pay_success.html.
         backend.pay.charge = { true }
         val page = URL(cashier.replace("/cashier", "/cashier/pay")).readText()
         val next = Regex("location.replace\\('([^']+)'\\)").find(page)!!.groupValues[1]
-        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request(backend.root + next))
+        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, webRequest(backend.root + next))
         assertTrue(web.isFinishing)
         shadowOf(sheet).receiveResult(open, shadowOf(web).resultCode, shadowOf(web).resultIntent)
         assertTrue(order.paid)
