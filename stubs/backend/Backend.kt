@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 /** A decoded request: its path and every field the client signed. */
-class Call(val path: String, val fields: Map<String, String>) {
+class Call(val path: String, val fields: Map<String, String>, val files: Map<String, ByteArray> = emptyMap()) {
     fun param(key: String): String = fields[key] ?: throw ApiError(1000, "missing $key")
 }
 
@@ -82,6 +82,7 @@ class Backend(private val gameId: String, private val gameKey: String, val port:
         server.createContext("/") { exchange -> exchange.use { respond(it) } }
         installIm()
         installVoice()
+        installCentre()
     }
 
     fun start(): Backend = apply { server.start() }
@@ -95,9 +96,11 @@ class Backend(private val gameId: String, private val gameKey: String, val port:
             exchange.sendResponseHeaders(404, -1)
             return
         }
-        val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val raw = exchange.requestBody.readBytes()
+        val type = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+        val (body, files) = if (type.startsWith("multipart/")) readMultipart(type, raw) else raw.toString(Charsets.UTF_8) to emptyMap<String, ByteArray>()
         val envelope: Map<String, Any?> = try {
-            val call = decode(path, body)
+            val call = decode(path, body, files)
             calls.add(call)
             mapOf("code" to 200, "message" to "", "data" to route(call))
         } catch (e: ApiError) {
@@ -113,7 +116,7 @@ class Backend(private val gameId: String, private val gameKey: String, val port:
      * A field's name is the game id, then random characters, then one digit i: the tag (g, s or
      * d) is the character i places before the digit, counting from the end.
      */
-    private fun decode(path: String, body: String): Call {
+    private fun decode(path: String, body: String, files: Map<String, ByteArray>): Call {
         val form = body.split('&').filter { it.contains('=') }.associate {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
         }
@@ -138,7 +141,7 @@ class Backend(private val gameId: String, private val gameKey: String, val port:
         )
         val text = Base64.getEncoder().encodeToString(signed.values.joinToString("").toByteArray(Charsets.UTF_8))
         if (md5(text) != tagged['s']) throw ApiError(1003, "signature mismatch")
-        return Call(path, fields)
+        return Call(path, fields, files)
     }
 
     companion object {

@@ -98,6 +98,7 @@ public class SevenGioChiXF {
                 /*退出*/
                 if (U16gwSDK.userEvent().isLogOut()) {
                     onDestroy(null);
+                    U16gwSDK.INSTANCE.floatClick(ActivityUtils.getTopActivity(), "");
                     return;
                 }
                 /*刷新*/
@@ -187,6 +188,7 @@ public class SevenGioChiXF {
         if (U16gwSDK.userEvent().isLogOut()) return;
         if (logInUser == null) return;
         String tips = logInUser.getTips();
+        setNotice(logInUser.getNotice());
         int vipIndex = logInUser.getVipIndex();
         int mYz = logInUser.getMYz();
         if (vipIndex == 0 && mYz == 0) {

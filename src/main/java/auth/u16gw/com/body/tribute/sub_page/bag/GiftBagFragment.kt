@@ -60,13 +60,13 @@ class GiftBagFragment : JPlayBaseFragment(), GiftBagSubPageIdeal {
         mLoading?.setNoBackground(true)
         mLoading?.mRetryListener = { loadGiftBag() }
         val list = view.findViewById<RecyclerView>(R.id.mRecyclerView)
+        list.layoutManager = LinearLayoutManager(_mActivity)
         mHeader = LayoutInflater.from(_mActivity).inflate(R.layout.main_gift_bag_fragment_header, list, false)
         mAdapter.addHeaderView(mHeader!!)
         mAdapter.addChildClickViewIds(R.id.sw_gb_item_get)
         mAdapter.setOnItemChildClickListener { _, v, position ->
             if (DebouncingUtils.isValid(v)) onReceive(mAdapter.getItem(position))
         }
-        list.layoutManager = LinearLayoutManager(_mActivity)
         list.adapter = mAdapter
     }
 
