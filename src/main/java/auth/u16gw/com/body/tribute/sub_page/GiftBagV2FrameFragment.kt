@@ -87,7 +87,7 @@ class GiftBagV2FrameFragment : JPlayBaseFragment(), BottomBar.OnTabSelectedListe
                 mBottomBar?.addItem(
                     BottomBarTab(this).setIconRes(item.icon())
                         .setTitleRes(item.title())
-                        .setUnreadCountVisible(mReadSatus[item.pageId().toString()] != "0")
+                        .setUnreadCountVisible((mReadSatus[item.pageId().toString()] ?: "0") != "0")
                 )
             }
 
