@@ -177,7 +177,8 @@ internal fun Backend.installCentre() {
         if (list.any { it["orderNum"] == orderNum }) throw ApiError(5004, "該訂單已申請")
         list.add(0, mutableMapOf("orderNum" to orderNum, "date" to c.now(), "money" to call.param("money"),
             "toAccountMoney" to "%.2f".format(money), "status" to 0, "statusText" to "審核中",
-            "remark" to call.fields["remark"].orEmpty(), "media" to call.fields["media"].orEmpty()))
+            "account_type" to call.param("account_type"), "remark" to call.fields["remark"].orEmpty(),
+            "media" to call.fields["media"].orEmpty()))
         ok(me)
     }
     routes["/storeExchangeList"] = { call ->

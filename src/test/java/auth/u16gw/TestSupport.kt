@@ -1,6 +1,7 @@
 package auth.u16gw
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import auth.u16gw.com.base.bean.LogInUser
 import auth.u16gw.com.base.bean.UserInfo
 import auth.u16gw.com.base.config.Configurator
@@ -43,10 +44,12 @@ fun Backend.logInNewUser(extra: Map<String, Any?> = emptyMap()): Account {
 
 /**
  * U16gwSDK.init() runs once a JVM (its flags are static) while Robolectric makes a new application
- * for each test: points utilcode (the SDK's context) and the SDK's activity monitor at this one.
+ * for each test: points utilcode (the SDK's context) and the SDK's activity monitor at this one,
+ * and lets FileProvider read this test's data folders.
  */
 fun hookThisApplication() {
     Utils.init(RuntimeEnvironment.getApplication())
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     AppMonitor::class.java.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(AppMonitor.get(), false)
     AppMonitor.get().initialize()
 }

@@ -2,7 +2,6 @@ package auth.u16gw.com.neck.common_util
 
 import android.content.Context
 
-import auth.u16gw.com.base.config.Configurator
 import auth.u16gw.com.base.net_work.bean.DataConvert
 import auth.u16gw.com.base.net_work.model.NetResult
 import auth.u16gw.com.base.net_work.onFlow.OnFlowClientBuilder
@@ -12,8 +11,9 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
- * Uploads local files one by one to /imagesUpload; the callback gets the uploaded URLs in order,
- * stopping at the first file that fails.
+ * Uploads local files one by one to /imagesUpload (signed with that path as the action, so sent
+ * to the base URL); the callback gets the uploaded URLs in order, stopping at the first file that
+ * fails.
  */
 class UploadImgUtil private constructor() {
 
@@ -39,7 +39,7 @@ class UploadImgUtil private constructor() {
             val urls = mutableListOf<String>()
             for (path in paths) {
                 val res = OnFlowClientBuilder(DataConvert<String>())
-                    .url(Configurator.getInstance().urlWrapper("/imagesUpload"))
+                    .url("/imagesUpload")
                     .file(path)
                     .build()
                     .upload()
