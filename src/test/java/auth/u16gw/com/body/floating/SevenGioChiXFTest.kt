@@ -12,6 +12,7 @@ import auth.u16gw.com.body.floatview.SevenGioChiIconFloatView
 import auth.u16gw.com.body.floatview.SevenGioChiNoticeFloating
 import auth.u16gw.com.body.ring_up.UserLoginActivity
 import auth.u16gw.com.body.ring_up.delegate.UserRingUpCallback
+import auth.u16gw.com.body.ring_up.delegate.UserRingUpDelegate
 import auth.u16gw.com.body.tribute.GiftBagV2Activity
 import auth.u16gw.com.body.tribute.lastToast
 import auth.u16gw.com.body.tribute.startGame
@@ -85,6 +86,8 @@ class SevenGioChiXFTest {
         backend.logInNewUser()
         waitFor { ball() != null }
         UserInfo.exitLogin()
+        // The login screen opens at most once in 3 s; another test may have just opened it.
+        UserRingUpDelegate::class.java.getDeclaredField("mLastTime").apply { isAccessible = true }.setLong(U16gwSDK.userEvent(), 0L)
         tap(ball()!!)
         assertNull(ball())
         assertEquals(UserLoginActivity::class.java.name, shadowOf(game.get()).nextStartedActivity.component?.className)
