@@ -19,7 +19,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-/** A decoded request: its path and every field the client signed. */
+/** A decoded request: its path, every field the client signed and the files a multipart body holds. */
 class Call(val path: String, val fields: Map<String, String>, val files: Map<String, ByteArray> = emptyMap()) {
     fun param(key: String): String = fields[key] ?: throw ApiError(1000, "missing $key")
 }
