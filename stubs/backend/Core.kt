@@ -35,8 +35,10 @@ internal fun Backend.installCore() {
     routes["/token"] = { call -> logIn(call, session(call), newSession = false) }
     routes["/error"] = { call -> core.errors.add(call.param("error")); "ok" }
     routes["/menuRed"] = { call ->
-        val counts = core.unread[session(call).uid] ?: emptyMap()
-        core.pages.associateWith { counts[it] ?: "0" }
+        val uid = session(call).uid
+        val counts = core.unread[uid] ?: emptyMap()
+        // The profile page's count is the user's unread system messages unless one is set.
+        core.pages.associateWith { counts[it] ?: if (it == "4") centre.unread(uid).toString() else "0" }
     }
     routes["/role"] = { call ->
         val account = session(call)

@@ -2,6 +2,7 @@ package auth.u16gw
 
 import android.os.Bundle
 import android.os.Looper
+import androidx.core.content.FileProvider
 import auth.u16gw.com.base.bean.LogInUser
 import auth.u16gw.com.base.bean.UserInfo
 import auth.u16gw.com.base.config.Configurator
@@ -22,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/** The backend stand-in where the manifest points the SDK. */
+/** The backend stand-in where the manifest points the SDK; waits while another run holds the port. */
 fun startBackend(): Backend {
     Configurator.getInstance().configure()
     val port = URI(Configurator.getInstance().getBaseUrl()).port
@@ -38,12 +39,12 @@ fun startBackend(): Backend {
 }
 
 /**
- * A new account logged in as the SDK keeps it. Its uid is new in this JVM, as the IM stand-in
- * keeps every conversation.
+ * A new account logged in as the SDK keeps it (extra: more fields of the login's answer). Its uid
+ * is new in this JVM, as the IM stand-in keeps every conversation.
  */
-fun Backend.logInNewUser(): Account {
+fun Backend.logInNewUser(extra: Map<String, Any?> = emptyMap()): Account {
     val account = Account("u" + System.nanoTime(), "player", "pass").also { accounts.add(it) }
-    val data = logIn(Call("/login", mapOf("idfa" to DeviceUtils.getUniqueDeviceId())), account)
+    val data = logIn(Call("/login", mapOf("idfa" to DeviceUtils.getUniqueDeviceId())), account) + extra
     UserInfo.saveLogInUser(Gson().fromJson(Gson().toJson(data), LogInUser::class.java))
     return account
 }
@@ -64,12 +65,13 @@ fun waitFor(cond: () -> Boolean) {
 /**
  * Robolectric gives each test a new application in one JVM, where the SDK (set up once a process)
  * still works over the first test's: this sets it up again over this test's application, so its
- * activity monitor sees this test's activities.
+ * activity monitor sees this test's activities, and lets FileProvider read this test's folders.
  */
 fun sdkOnThisApp() {
     val app = RuntimeEnvironment.getApplication()
     if (Utils.getApp() === app) return
     Utils.init(app)
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     for (o in listOf(U16gwSDK, AppMonitor.get())) {
         o.javaClass.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(o, false)
     }
