@@ -9,10 +9,14 @@ import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.WeakHashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 class SysMsg(val title: String, val content: String, val time: String) {
     var read = false
 }
+
+/** Ticket ids, as a server's, are never given twice (the SDK keeps threads by id). */
+private val workIds = AtomicInteger()
 
 /** A customer-service ticket; msgs is its thread as /serviceWorkOrderMsg gives it. */
 class Ticket(val workId: Int, val uid: String, val content: String, val time: String) {
@@ -192,7 +196,7 @@ internal fun Backend.installCentre() {
     routes["/serviceWorkOrderAdd"] = { call ->
         val me = session(call)
         val content = call.param("content").trim().ifEmpty { throw ApiError(4004, "請描述您遇到的問題") }
-        val ticket = Ticket(c.tickets.size + 1, me.uid, content, c.now())
+        val ticket = Ticket(workIds.incrementAndGet(), me.uid, content, c.now())
         ticket.msgs.add(mapOf("itemType" to 1, "content" to content, "media" to "", "time" to ticket.time))
         call.fields["media"].orEmpty().split(", ").filter { it.isNotEmpty() }.forEach {
             if (it.substringAfterLast("/uploads/") !in c.uploads) throw ApiError(4005, "圖片未上傳")

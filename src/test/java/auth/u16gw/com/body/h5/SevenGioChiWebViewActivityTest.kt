@@ -3,6 +3,7 @@ package auth.u16gw.com.body.h5
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -57,7 +58,11 @@ class SevenGioChiWebViewActivityTest {
     }
 
     @After
-    fun tearDown() = backend.stop()
+    fun tearDown() {
+        // The logout's IM part finishes on the main looper.
+        shadowOf(Looper.getMainLooper()).idle()
+        backend.stop()
+    }
 
     private fun page(rightTitle: String = "") = Robolectric.buildActivity(SevenGioChiWebViewActivity::class.java,
         SevenGioChiWebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "服務條款", rightTitle, false, ApiPath.serviceIdeal())

@@ -24,6 +24,7 @@ import com.lxj.xpopup.impl.ConfirmPopupView
 import com.tencent.imsdk.v2.V2TIMManager
 import com.unity3d.player.UnityPlayer
 import host.GameActivity
+import java.time.Duration
 import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -113,8 +114,9 @@ class CoreServicesTest {
         startGame()
         // The IM sign-in's 400 logs out through the expiry check, which tells the game; the refresh's
         // own 400 logs out silently.
-        waitFor { UserInfo.isLoginOut() && backend.calls.count { it.path == "/token" || it.path == "/imUserSign" } == 2 }
-        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { UserInfo.isLoginOut() && backend.calls.count { it.path == "/token" || it.path == "/imUserSign" } == 2 &&
+            UnityPlayer.MESSAGES.contains("GameInit.onLogout(onLogout)") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(1, UnityPlayer.MESSAGES.count { it == "GameInit.onLogout(onLogout)" })
     }
 
