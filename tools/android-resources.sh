@@ -70,7 +70,7 @@ aapt dump resources "$t/unpinned.ap_" | sed -n 's/.*spec resource 0x7f[0-9a-f]* 
 # R.java's fields as "type field value" (styleable indices are checked below, not pinned).
 awk '/static final class/ { for (i = 1; i <= NF; i++) if ($i == "class") c = $(i + 1) }
      /public static (final )?int [A-Za-z_0-9]+ *=/ {
-       l = $0; sub(/.*int /, "", l); gsub(/[ ;]/, "", l); split(l, kv, "="); print c, kv[1], kv[2] }' "$app_r" > "$t/pinned/fields.txt"
+       l = $0; sub(/.*static (final )?int /, "", l); gsub(/[ ;]/, "", l); split(l, kv, "="); print c, kv[1], kv[2] }' "$app_r" > "$t/pinned/fields.txt"
 {
   echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
   awk "$num"'NR == FNR { v[$1 " " $2] = $3; next }

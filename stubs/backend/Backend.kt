@@ -82,6 +82,7 @@ class Backend(private val gameId: String, private val gameKey: String, val port:
         server.createContext("/") { exchange -> exchange.use { respond(it) } }
         installIm()
         installVoice()
+        installLogin()
     }
 
     fun start(): Backend = apply { server.start() }

@@ -1484,6 +1484,7 @@ public final class R {
         public static int xpopup_divider = 0x7f0a03e9;
         public static int xpopup_divider1 = 0x7f0a03ea;
         public static int xpopup_divider2 = 0x7f0a03eb;
+        public static int mSecondLayout = 0x7f0a0900;
     }
 
     public static final class integer {

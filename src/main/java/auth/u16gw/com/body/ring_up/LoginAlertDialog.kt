@@ -26,6 +26,7 @@ class LoginAlertDialog(context: Context) : CenterPopupView(context),
         super.onCreate()
 
         mFirstLayout = findViewById(R.id.mFirstLayout)
+        mSecondLayout = findViewById(R.id.mSecondLayout)
 
         for (i in intArrayOf(R.id.btn_agree, R.id.btn_nu_agree)) {
             findViewById<View>(i).setOnClickListener(this)

@@ -119,11 +119,11 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) :
         }
         historyAccount.onItemDeleteAction = { i ->
             if (i != null) {
+                mLs.remove(mLs[i])
                 if (i == selectedItemPosition) {
                     selectedItemPosition = 0
-                    username?.text = mLs[selectedItemPosition].user
-                }
-                mLs.remove(mLs[i])
+                    username?.text = mLs.getOrNull(selectedItemPosition)?.user
+                } else if (i < selectedItemPosition) selectedItemPosition--
                 // When the last account is deleted, the popup closes and the manual login view
                 // takes over.
                 if (mLs.isEmpty()) {

@@ -271,7 +271,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
             .url("/mobile")
             .params("user", mobileTv)
             .params("code", sw_mobile_reg_et)
-            .params("sms_area", mCurrentCountryCode?.code.toString())
+            .params("sms_area", mCurrentCountryCode?.onCode.toString())
             .params("inv", ChannelUtil.getChannel(mContext) ?: "")
             .loader(mContext)
             .success(object : ISuccess<LogInUser> {
