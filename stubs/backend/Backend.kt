@@ -35,7 +35,7 @@ class Account(val uid: String, var user: String, var pass: String) {
 
 class Backend(private val gameId: String, private val gameKey: String, val port: Int) {
     private val gson = Gson()
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    internal val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
     /** Every request that passed the signature check, oldest first. */
     val calls = CopyOnWriteArrayList<Call>()
@@ -83,6 +83,7 @@ class Backend(private val gameId: String, private val gameKey: String, val port:
         installIm()
         installVoice()
         installLogin()
+        installTikTok()
     }
 
     fun start(): Backend = apply { server.start() }

@@ -1,7 +1,8 @@
 // Stand-in for the third-party sign-in services (Google Sign-In, Facebook Login, LINE Login,
-// Twitter): they need their apps, accounts and servers, none of which can be had here. A sign-in
-// answers with the provider's account signed in on this device, made on the first sign-in (a random
-// open id); it stays signed in, and is the same account, until signOut.
+// Twitter, and the TikTok app the TikTok stand-in answers for): they need their apps, accounts and
+// servers, none of which can be had here. A sign-in answers with the provider's account signed in
+// on this device, made on the first sign-in (a random open id); it stays signed in, and is the
+// same account, until signOut.
 package signin;
 
 import java.util.HashMap;

@@ -31,6 +31,12 @@ object AppInfo {
     @JvmStatic
     fun boxPackageName(context: Context): String = meta(context, "boxPackageName")
 
+    /**
+     * TikTok's OAuth token endpoint; "" means TikTok's own.
+     */
+    @JvmStatic
+    fun tiktokTokenUrl(context: Context): String = meta(context, "tiktokTokenUrl")
+
     @JvmStatic
     fun getAppVersionName(activity: Activity): String = AppUtils.getAppVersionName(activity.packageName)
 

@@ -6,6 +6,7 @@ import android.content.Context
 import androidx.arch.core.executor.ArchTaskExecutor
 
 import auth.u16gw.com.R
+import auth.u16gw.com.base.apply.AppInfo
 import auth.u16gw.com.base.apply.otherlogin.LoginData
 import auth.u16gw.com.base.global.SevenWAppGlobals
 
@@ -35,7 +36,7 @@ class TiktokManager private constructor() {
 
         private const val TAG = "TiktokManager"
         private const val URL_ACCESS_TOKEN = "https://open.tiktokapis.com/v2/oauth/token/"
-        private const val grant_type = "user.info.basic"
+        private const val grant_type = "authorization_code"
 
         private const val url_revoke = "https://open-api.tiktok.com/oauth/revoke/"
 
@@ -136,7 +137,7 @@ class TiktokManager private constructor() {
     ) {
         val client = OkHttpClient.Builder().build()
         val request: Request = Request.Builder()
-            .url("https://open.tiktokapis.com/v2/oauth/token/")
+            .url(AppInfo.tiktokTokenUrl(mContext).ifEmpty { URL_ACCESS_TOKEN })
             .post(
                 FormBody.Builder()
                     .add("client_key", tiktokClientKey())

@@ -17,6 +17,7 @@ import auth.u16gw.com.body.app_monitor.AppMonitor
 import auth.u16gw.com.body.entry.U16gwSDK
 import auth.u16gw.com.body.floatview.SevenGioChiIconFloatView
 import auth.u16gw.com.body.tribute.GiftBagV2Activity
+import auth.u16gw.com.neck.third_log_in.TiktokEntryActivity
 import auth.u16gw.im.GameIm
 import auth.u16gw.logInNewUser
 import auth.u16gw.startBackend
@@ -272,20 +273,38 @@ class UserLoginActivityTest {
         }
         assertEquals(4, backend.login.thirds.size)
         assertEquals(4, uids.values.toSet().size)
+
+        // TikTok answers at the redirect URI; the code is exchanged for the account's open id.
+        UserInfo.exitLogin()
+        UserInfo.setAccounts(emptyList())
+        val login = openLogin()
+        login.top()!!.click(R.id.sw_tiktok)
+        val answer = shadowOf(login).nextStartedActivity
+        assertEquals(TiktokEntryActivity::class.java.name, login.packageManager.resolveActivity(answer, 0)?.activityInfo?.name)
+        Robolectric.buildActivity(TiktokEntryActivity::class.java, answer).setup()
+        waitFor { login.isFinishing }
+        assertEquals("TikTok", UserInfo.getLogInUser()!!.mLogInType)
+        assertEquals(SignInService.signIn("TikTok").openId, backend.login.thirds.keys.single { it.startsWith("TikTok ") }.substringAfter(' '))
     }
 
+    /** The saved accounts' drop-down, laid out. */
+    private fun accountList(): ListView =
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.find<ListView>()!!.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 800, 1000)
+        }
+
     @Test
-    fun historyLoginListsNewestFirstDeletesAndLogsInByToken() {
-        val older = backend.logInNewUser()
-        UserInfo.saveLogInUser(UserInfo.getLogInUser()!!.apply { user = "older" })
-        Thread.sleep(5)
-        backend.logInNewUser()
-        UserInfo.saveLogInUser(UserInfo.getLogInUser()!!.apply { user = "newer" })
+    fun historyLoginListsNewestFirstPicksDeletesAndLogsInByToken() {
+        val saved = listOf("a", "b", "c").map { nick ->
+            Thread.sleep(5)
+            backend.logInNewUser().also { UserInfo.saveLogInUser(UserInfo.getLogInUser()!!.apply { user = nick }) }
+        }
         UserInfo.exitLogin()
         val login = openLogin()
         val token = login.top()!!
         val name = token.findViewById<TextView>(R.id.tv_username)
-        assertEquals("newer", name.text)
+        assertEquals("c", name.text)
         // "Other login" opens the login view; back comes back to the saved accounts.
         token.click(R.id.rl_other_login)
         assertNotEquals(token, login.top())
@@ -293,19 +312,21 @@ class UserLoginActivityTest {
         waitFor { login.top() == token }
 
         token.click(R.id.tv_username)
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.find<ListView>()!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 800, 1000)
-        assertEquals(2, list.count)
-        // Deleting the shown (newest) account shows the other one.
+        accountList().let { it.performItemClick(it.getChildAt(1), 1, 1) }
+        assertEquals("b", name.text)
+        token.click(R.id.tv_username)
+        val list = accountList()
+        // Deleting one above the picked account keeps it picked; deleting the picked one shows the first.
         list.getChildAt(0).findViewById<View>(R.id.sw_login_delete).performClick()
+        assertEquals("b", name.text)
+        accountList().getChildAt(0).findViewById<View>(R.id.sw_login_delete).performClick()
+        assertEquals("a", name.text)
         assertEquals(1, list.count)
-        assertEquals("older", name.text)
         token.click(R.id.btn_login)
         waitFor { login.isFinishing }
         assertEquals("/token", backend.calls.last().path)
-        assertEquals(older.uid, UserInfo.getUserid())
-        assertEquals(listOf(older.uid), UserInfo.getAccountList().map { it.userid })
+        assertEquals(saved[0].uid, UserInfo.getUserid())
+        assertEquals(listOf(saved[0].uid), UserInfo.getAccountList().map { it.userid })
     }
 
     @Test
