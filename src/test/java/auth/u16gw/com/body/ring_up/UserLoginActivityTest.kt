@@ -16,6 +16,7 @@ import auth.u16gw.com.base.net_work.bean.DataConvert
 import auth.u16gw.com.body.app_monitor.AppMonitor
 import auth.u16gw.com.body.entry.U16gwSDK
 import auth.u16gw.com.body.floatview.SevenGioChiIconFloatView
+import auth.u16gw.com.body.ring_up.delegate.UserRingUpDelegate
 import auth.u16gw.com.body.tribute.GiftBagV2Activity
 import auth.u16gw.com.neck.third_log_in.TiktokEntryActivity
 import auth.u16gw.im.GameIm
@@ -58,6 +59,8 @@ class UserLoginActivityTest {
         UserInfo.setAccounts(emptyList())
         U16gwSDK.getConfigurator().firstLaunched(false)
         synchronized(UnityPlayer.MESSAGES) { UnityPlayer.MESSAGES.clear() }
+        // As in a new process, no login screen was opened in the last 3 s.
+        UserRingUpDelegate::class.java.getDeclaredField("mLastTime").apply { isAccessible = true }.setLong(U16gwSDK.userEvent(), 0)
         game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         waitFor { U16gwSDK.getConfigurator().getGameApiUrl() != null && U16gwSDK.getConfigurator().getGameBackground() != null }
     }
