@@ -1,8 +1,7 @@
 // Part of the backend stand-in (see Backend.kt): the user centre. The profile and its rows, nick,
-// password, mobile binding (with the SMS codes it sends), system messages, gift bags, the store
+// password, mobile binding, system messages, gift bags, the store
 // exchange applications, uploaded images and customer-service tickets with their threads, all in
-// memory and changed by the calls below. /sms is minimal here until the login's own version stands
-// beside it.
+// memory and changed by the calls below. The SMS codes /bind checks are those /sms (Login.kt) sent.
 package backend
 
 import java.net.URLEncoder
@@ -43,7 +42,6 @@ class Centre(private val backend: Backend) {
     val points = HashMap<String, Int>()
     val mobiles = HashMap<String, String>()
     /** The last code sent to each mobile number. */
-    val smsCodes = HashMap<String, String>()
     val sysMsgs = HashMap<String, MutableList<SysMsg>>()
     val tickets = ArrayList<Ticket>()
     val orders = HashMap<String, MutableList<MutableMap<String, Any?>>>()
@@ -131,18 +129,16 @@ internal fun Backend.installCentre() {
         me.token = ""
         ok(me)
     }
-    routes["/sms"] = { call ->
-        val mobile = call.param("user").ifEmpty { throw ApiError(2006, "手機號不能為空") }
-        c.smsCodes[mobile] = (100000..999999).random().toString()
-        mapOf("time" to 60, "type" to call.param("type"))
-    }
     routes["/bind"] = { call ->
         val me = session(call)
         val mobile = call.param("user")
-        if (c.smsCodes[mobile] == null || c.smsCodes[mobile] != call.param("code")) throw ApiError(2007, "驗證碼錯誤")
+        // /sms (Login.kt) keeps the code by "bind area number"; /bind sends the number alone.
+        val sent = login.sms.keys.firstOrNull { it.startsWith("bind ") && it.endsWith(" $mobile") }
+        if (sent == null || login.sms[sent] != call.param("code")) throw ApiError(2007, "驗證碼錯誤")
         if (c.mobiles.any { it.value == mobile && it.key != me.uid }) throw ApiError(2008, "該手機號已綁定其他賬號")
-        c.smsCodes.remove(mobile)
+        login.sms.remove(sent)
         c.mobiles[me.uid] = mobile
+        login.mobiles[sent.removePrefix("bind ")] = me
         mapOf("mobile" to mobile)
     }
     routes["/bindInfo"] = { call -> mapOf("mobile" to c.mobiles[session(call).uid].orEmpty()) }

@@ -31,6 +31,7 @@ import auth.u16gw.waitFor
 import backend.Account
 import backend.Backend
 import backend.centre
+import backend.login
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.unity3d.player.UnityPlayer
 import host.GameActivity
@@ -198,8 +199,9 @@ class ProfileFragmentTest {
         val dialog = (page.childFragmentManager.fragments.single() as AccountBandWithMobileDialog).requireView()
         dialog.findViewById<EditTextWithDeleteV2>(R.id.mobileTv).editor.setText("0912345678")
         dialog.findViewById<View>(R.id.sw_mobile_reg_code).performClick()
-        waitFor { backend.centre.smsCodes["0912345678"] != null && dialog.text(R.id.sw_mobile_reg_code).contains("60") }
-        dialog.findViewById<EditTextWithDeleteV2>(R.id.sw_mobile_reg_et).editor.setText(backend.centre.smsCodes["0912345678"])
+        val code = { backend.login.sms.entries.firstOrNull { it.key.startsWith("bind ") && it.key.endsWith(" 0912345678") }?.value }
+        waitFor { code() != null && dialog.text(R.id.sw_mobile_reg_code).contains("60") }
+        dialog.findViewById<EditTextWithDeleteV2>(R.id.sw_mobile_reg_et).editor.setText(code())
         assertTrue(dialog.findViewById<View>(R.id.sw_mobile_banding).isEnabled)
         dialog.findViewById<View>(R.id.sw_mobile_banding).performClick()
         waitFor { page.childFragmentManager.fragments.isEmpty() }
