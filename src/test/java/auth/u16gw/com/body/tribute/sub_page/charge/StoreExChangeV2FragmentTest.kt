@@ -1,5 +1,6 @@
 package auth.u16gw.com.body.tribute.sub_page.charge
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -21,11 +22,13 @@ import auth.u16gw.waitFor
 import backend.Backend
 import backend.centre
 import com.chad.library.adapter.base.BaseQuickAdapter
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StoreExChangeV2FragmentTest {
@@ -49,6 +52,8 @@ class StoreExChangeV2FragmentTest {
         waitFor { backend.calls.any { it.path == "/storeExchangeList" } }
         assertEquals("申請兌換", store.findViewById<TextView>(R.id.main_apply_order).text.toString())
         for ((order, money) in listOf("A1001" to "30", "A1002" to "12.5")) {
+            // Taps on the button within a second are dropped.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             store.findViewById<View>(R.id.main_apply_order).performClick()
             val form = centre.waitPage<ChargeFragment>().requireView()
             val types = form.findViewById<RadioGroup>(R.id.accountTypeList)
