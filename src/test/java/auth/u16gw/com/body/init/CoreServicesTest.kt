@@ -48,7 +48,9 @@ class CoreServicesTest {
     fun setUp() {
         sdkOnThisApp()
         backend = startBackend()
-        // A new process: nothing has been asked of the backend yet.
+        // A new process: no user (an earlier test's IM login ends), nothing asked of the backend yet.
+        U16gwSDK.userEvent().userClear(null, false)
+        waitFor { !GameIm.getInstance().isLogin() }
         U16gwSDK.getConfigurator().withGameApiUrl(null).withGameBackground(null).withGameMsgRead(null)
         Hole.ins.toRefreshToken = true
         Hole.ins.isRefreshToken = false
