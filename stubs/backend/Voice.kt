@@ -211,9 +211,10 @@ class Voice(private val backend: Backend) {
             }
             "kick", "blacklist" -> {
                 member(room, target)
-                leave(room, target)
                 if (op == "blacklist") room.blacklist.add(target)
+                // Told while still in the group, so the target's client sees it and leaves
                 post(room, op, command(target, acting, name + if (op == "kick") " 被踢出房間" else " 被加入黑名單"))
+                leave(room, target)
                 postLists(room)
             }
             "cancel_blacklist" -> room.blacklist.remove(target)

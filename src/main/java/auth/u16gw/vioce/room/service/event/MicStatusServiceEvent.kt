@@ -73,9 +73,9 @@ class MicStatusServiceEvent : ServiceEvent {
                             msg
                         )
                     )
-                    if (status?.isMicActionStart() == true) {
+                    if (isSuccess == CurrentMicStatus.ACTION_MIC_UP_START) {
                         Log.d(TAG, "requestMic:  声网 上下麦 操作开始 接口失败")
-                    } else if (status?.isMicActionOVer() == true) {
+                    } else if (isSuccess == CurrentMicStatus.ACTION_MIC_UP_END) {
                         Log.d(TAG, "requestMic:   声网 上下麦 操作结束 接口失败")
                         // 下麦接口返回失败情况下 停止上麦开麦
                         (getService())?.mRTCServiceEvent
