@@ -81,8 +81,10 @@ class VoiceRoomJobsTest {
 
     @After
     fun tearDown() {
-        service?.exitRoom()
+        // Leaves the room and waits for the quit's answer, so that nothing reaches the next test
+        service?.let { it.exitRoom(); waitFor { it.mApiServiceEvent.withRoomId.isEmpty() } }
         backend.close()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** A user with a numeric uid (room users and the RTC uid are numbers), new in this JVM. */
@@ -232,6 +234,8 @@ class VoiceRoomJobsTest {
         tap(page.findViewById(R.id.mHoldingStatus))
         idle { page.text(R.id.mHoldingStatus) == "取消申請" && page.text(R.id.mHodlingListRb) == "麥序(1)" }
         assertEquals(2, mine.micStatus)
+        page.findViewById<RadioGroup>(R.id.mTable).check(R.id.mHodlingListRb)
+        idle { page.findViewById<ListView>(R.id.mHodlingListView)?.adapter?.count == 1 }
         tap(page.findViewById(R.id.mHoldingStatus))
         idle { page.text(R.id.mHoldingStatus) == "上麥" }
         assertEquals(0, mine.micStatus)
@@ -334,6 +338,8 @@ class VoiceRoomJobsTest {
         val rtc = service!!.mRTCServiceEvent
         tap(page.findViewById(R.id.mHoldingStatus))
         idle { rtc.getCurrentRole() == Constants.CLIENT_ROLE_BROADCASTER && page.text(R.id.mHoldingStatus) == "下麥" }
+        page.findViewById<RadioGroup>(R.id.mTable).check(R.id.mHodlingOnRb)
+        idle { page.findViewById<ListView>(R.id.mHodlingOnListView)?.adapter?.count == 1 }
         tap(page.findViewById(R.id.mSpeakerStatus))
         idle { rtc.isMuted() }
         tap(page.findViewById(R.id.mSound))
