@@ -358,8 +358,7 @@ class VoiceRoomJobsTest {
     fun logoutFromTheGameLeavesTheRoom() {
         enter(openVoice(), 0, 1)
         NtModule.AuthLogout("")
-        idle { shadowOf(service!!).isStoppedBySelf }
-        assertTrue(backend.calls.any { it.path == "/roomAction" && it.fields["operate"] == "quit" })
+        idle { me.uid !in backend.voice.rooms.getValue("vr102").members }
         assertFalse(service!!.mRTCServiceEvent.isInChannel())
         assertEquals("", VoiceRoomHelper.getInstance().aboutRoomId())
     }

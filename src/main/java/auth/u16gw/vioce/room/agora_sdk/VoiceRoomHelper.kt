@@ -22,8 +22,10 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import auth.u16gw.com.R
 import auth.u16gw.vioce.room.LastChanelPos
+import auth.u16gw.vioce.room.service.VoiceRoomForegroundService
 import auth.u16gw.vioce.room.service.event.NotificationEvent
 import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.Utils
 import io.agora.rtc2.RtcEngine
 import java.util.Locale
@@ -108,7 +110,9 @@ class VoiceRoomHelper private constructor(){
      */
     fun endSession(context: Context) {
        //退出服务和房间，结束通知
-       NotificationEvent.startHandUp(context)
+       // On the main thread (a logout) the room is left at once, so its quit goes out before the session is cleared
+       val service = VoiceRoomForegroundService.getInstance()
+       if (service != null && ThreadUtils.isMainThread()) service.exitRoom() else NotificationEvent.startHandUp(context)
     }
 
 
