@@ -8,6 +8,7 @@ import auth.u16gw.com.base.bean.UserInfo
 import auth.u16gw.com.base.config.Configurator
 import auth.u16gw.com.body.app_monitor.AppMonitor
 import auth.u16gw.com.body.entry.U16gwSDK
+import auth.u16gw.im.GameIm
 import backend.Account
 import backend.Backend
 import backend.Call
@@ -23,8 +24,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/** The backend stand-in where the manifest points the SDK; waits while another run holds the port. */
+/**
+ * The backend stand-in where the manifest points the SDK; waits while another run holds the port.
+ * As in a new process, the SDK is set up over this test's application and no IM user is logged in.
+ */
 fun startBackend(): Backend {
+    sdkOnThisApp()
+    GameIm.getInstance().imLogout()
+    waitFor { !GameIm.getInstance().isLogin() }
     Configurator.getInstance().configure()
     val port = URI(Configurator.getInstance().getBaseUrl()).port
     // Tests of other checkouts on this machine use the same port: wait while one holds it.

@@ -19,7 +19,6 @@ import auth.u16gw.com.body.ring_up.UserLoginActivity
 import auth.u16gw.im.GameIm
 import auth.u16gw.im.pick_up_media.PickUpActivity
 import auth.u16gw.logInNewUser
-import auth.u16gw.sdkOnThisApp
 import auth.u16gw.startBackend
 import auth.u16gw.waitFor
 import backend.Backend
@@ -57,7 +56,6 @@ class NtModuleTest {
 
     @Before
     fun setUp() {
-        sdkOnThisApp()
         backend = startBackend()
         ShadowFirebaseAnalytics.EVENTS.clear()
     }

@@ -20,10 +20,8 @@ import auth.u16gw.com.base.bean.LogInUser
 import auth.u16gw.com.base.bean.UserInfo
 import auth.u16gw.com.body.entry.U16gwSDK
 import auth.u16gw.com.body.tribute.GiftBagV2Activity
-import auth.u16gw.im.GameIm
 import auth.u16gw.im.close
 import auth.u16gw.im.imLogIn
-import auth.u16gw.sdkOnThisApp
 import auth.u16gw.startBackend
 import auth.u16gw.vioce.room.agora_sdk.VoiceRoomHelper
 import auth.u16gw.vioce.room.rooms.VoiceRoomFragment
@@ -70,10 +68,6 @@ class VoiceRoomJobsTest {
 
     @Before
     fun setUp() {
-        sdkOnThisApp()
-        // An earlier test class may leave IM logged in, and a logged-in IM takes no new login
-        GameIm.getInstance().imLogout()
-        waitFor { !GameIm.getInstance().isLogin() }
         backend = startBackend()
         backend.config["menu"] = listOf(mapOf("id" to 99))
         VoiceRoomHelper.getInstance().apply { setPermissionsAllowed(false); onLastChanelPos(null) }

@@ -14,7 +14,6 @@ import auth.u16gw.im.GameIm
 import auth.u16gw.ShadowFirebaseAnalytics
 import auth.u16gw.com.neck.common_util.ads.AdjustTokenBeanWrapper
 import auth.u16gw.logInNewUser
-import auth.u16gw.sdkOnThisApp
 import auth.u16gw.startBackend
 import auth.u16gw.vioce.room.agora_sdk.VoiceRoomHelper
 import auth.u16gw.waitFor
@@ -46,11 +45,9 @@ class CoreServicesTest {
 
     @Before
     fun setUp() {
-        sdkOnThisApp()
         backend = startBackend()
-        // A new process: no user (an earlier test's IM login ends), nothing asked of the backend yet.
-        U16gwSDK.userEvent().userClear(null, false)
-        waitFor { !GameIm.getInstance().isLogin() }
+        // A new process: no user, nothing asked of the backend yet.
+        UserInfo.exitLogin()
         U16gwSDK.getConfigurator().withGameApiUrl(null).withGameBackground(null).withGameMsgRead(null)
         Hole.ins.toRefreshToken = true
         Hole.ins.isRefreshToken = false

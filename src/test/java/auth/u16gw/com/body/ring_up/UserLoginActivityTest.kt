@@ -13,7 +13,6 @@ import auth.u16gw.com.base.gadgets.abs_view_holder.ViewHolderContentView
 import auth.u16gw.com.base.gadgets.abs_view_holder.ViewHolderPanelView
 import auth.u16gw.com.base.net_work.RestClient
 import auth.u16gw.com.base.net_work.bean.DataConvert
-import auth.u16gw.com.body.app_monitor.AppMonitor
 import auth.u16gw.com.body.entry.U16gwSDK
 import auth.u16gw.com.body.floatview.SevenGioChiIconFloatView
 import auth.u16gw.com.body.ring_up.delegate.UserRingUpDelegate
@@ -25,7 +24,6 @@ import auth.u16gw.startBackend
 import auth.u16gw.waitFor
 import backend.Backend
 import backend.login
-import com.blankj.utilcode.util.Utils
 import com.solsavio.NtModule
 import com.unity3d.player.UnityPlayer
 import host.GameActivity
@@ -53,7 +51,6 @@ class UserLoginActivityTest {
 
     @Before
     fun setUp() {
-        sdkOnThisApp()
         backend = startBackend()
         UserInfo.exitLogin()
         UserInfo.setAccounts(emptyList())
@@ -69,20 +66,6 @@ class UserLoginActivityTest {
     fun tearDown() {
         UserInfo.exitLogin()
         backend.stop()
-    }
-
-    /**
-     * U16gwSDK.init() runs once a JVM while Robolectric makes an application a test: the SDK is set
-     * up again over this test's, so its activity monitor sees this test's activities.
-     */
-    private fun sdkOnThisApp() {
-        val app = RuntimeEnvironment.getApplication()
-        if (Utils.getApp() === app) return
-        Utils.init(app)
-        for (o in listOf(U16gwSDK, AppMonitor.get())) {
-            o.javaClass.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(o, false)
-        }
-        U16gwSDK.init()
     }
 
     /** The login screen as the SDK opens it, its /config answered. */
