@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView
 import auth.u16gw.com.R
 import auth.u16gw.com.base.bean.LogInUser
 import auth.u16gw.com.base.bean.UserInfo
-import auth.u16gw.com.body.entry.U16gwSDK
 import auth.u16gw.com.body.tribute.GiftBagV2Activity
+import auth.u16gw.com.body.tribute.startGame
 import auth.u16gw.im.close
 import auth.u16gw.im.imLogIn
 import auth.u16gw.startBackend
@@ -39,7 +39,6 @@ import backend.voice
 import com.blankj.utilcode.util.DeviceUtils
 import com.google.gson.Gson
 import com.solsavio.NtModule
-import host.GameActivity
 import io.agora.rtc2.Constants
 import java.time.Duration
 import org.junit.After
@@ -71,8 +70,7 @@ class VoiceRoomJobsTest {
         backend = startBackend()
         backend.config["menu"] = listOf(mapOf("id" to 99))
         VoiceRoomHelper.getInstance().apply { setPermissionsAllowed(false); onLastChanelPos(null) }
-        game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
-        waitFor { U16gwSDK.getConfigurator().getGameBackground() != null }
+        game = backend.startGame().get()
         me = account("player")
         val user = backend.logIn(Call("/login", mapOf("idfa" to DeviceUtils.getUniqueDeviceId())), me)
         UserInfo.saveLogInUser(Gson().fromJson(Gson().toJson(user), LogInUser::class.java))
