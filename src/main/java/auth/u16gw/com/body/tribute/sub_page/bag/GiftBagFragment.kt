@@ -13,6 +13,7 @@ import auth.u16gw.com.base.JPlayBaseFragment
 import auth.u16gw.com.base.apply.ToastView
 import auth.u16gw.com.base.bean.UserInfo
 import auth.u16gw.com.base.gadgets.statelayout.StateLayout
+import auth.u16gw.com.base.gadgets.statelayout.errorOn
 import auth.u16gw.com.base.net_work.RestClient
 import auth.u16gw.com.base.net_work.bean.DataConvert
 import auth.u16gw.com.base.net_work.callback.IError
@@ -97,18 +98,7 @@ class GiftBagFragment : JPlayBaseFragment(), GiftBagSubPageIdeal {
                     mAdapter.setList(response?.gift)
                 }
             })
-            .error(object : IError {
-                override fun onError(code: Int, msg: String) {
-                    mLoading?.setErrorTextEx(msg)
-                    mLoading?.showError()
-                }
-            })
-            .failure(object : IFailure {
-                override fun onFailure() {
-                    mLoading?.setErrorTextEx(getString(R.string.str_not_network))
-                    mLoading?.showError()
-                }
-            })
+            .errorOn(mLoading)
             .build()
             .post()
     }

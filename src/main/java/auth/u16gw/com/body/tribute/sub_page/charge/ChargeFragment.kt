@@ -14,6 +14,7 @@ import auth.u16gw.com.base.bean.UserInfo
 import auth.u16gw.com.base.gadgets.abs_view_holder.ContentViewProxy
 import auth.u16gw.com.base.gadgets.abs_view_holder.ViewHolderPanelView
 import auth.u16gw.com.base.gadgets.statelayout.StateLayout
+import auth.u16gw.com.base.gadgets.statelayout.errorOn
 import auth.u16gw.com.base.net_work.RestClient
 import auth.u16gw.com.base.net_work.bean.DataConvert
 import auth.u16gw.com.base.net_work.callback.IError
@@ -78,18 +79,7 @@ class ChargeFragment : JPlayBaseFragment(), ContentViewProxy {
                     showInfo(response?.info)
                 }
             })
-            .error(object : IError {
-                override fun onError(code: Int, msg: String) {
-                    mLoading?.setErrorTextEx(msg)
-                    mLoading?.showError()
-                }
-            })
-            .failure(object : IFailure {
-                override fun onFailure() {
-                    mLoading?.setErrorTextEx(getString(R.string.str_not_network))
-                    mLoading?.showError()
-                }
-            })
+            .errorOn(mLoading)
             .build()
             .post()
     }

@@ -12,10 +12,9 @@ import auth.u16gw.com.R
 import auth.u16gw.com.base.JPlayBaseFragment
 import auth.u16gw.com.base.bean.UserInfo
 import auth.u16gw.com.base.gadgets.statelayout.StateLayout
+import auth.u16gw.com.base.gadgets.statelayout.errorOn
 import auth.u16gw.com.base.net_work.RestClient
 import auth.u16gw.com.base.net_work.bean.DataConvert
-import auth.u16gw.com.base.net_work.callback.IError
-import auth.u16gw.com.base.net_work.callback.IFailure
 import auth.u16gw.com.base.net_work.callback.ISuccess
 import auth.u16gw.com.base.recycler.JssBaseQuickAdapter
 import auth.u16gw.com.base.recycler.JssBaseViewHolder
@@ -85,18 +84,7 @@ class MyHistoryFragment : JPlayBaseFragment() {
                     if (list.isEmpty()) mLoading?.showEmpty() else mLoading?.showContent()
                 }
             })
-            .error(object : IError {
-                override fun onError(code: Int, msg: String) {
-                    mLoading?.setErrorTextEx(msg)
-                    mLoading?.showError()
-                }
-            })
-            .failure(object : IFailure {
-                override fun onFailure() {
-                    mLoading?.setErrorTextEx(getString(R.string.str_not_network))
-                    mLoading?.showError()
-                }
-            })
+            .errorOn(mLoading)
             .build()
             .post()
     }
