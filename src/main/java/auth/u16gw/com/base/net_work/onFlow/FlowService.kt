@@ -1,7 +1,5 @@
 package auth.u16gw.com.base.net_work.onFlow
 
-import java.util.WeakHashMap
-
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -25,14 +23,14 @@ interface FlowService {
     @GET
     suspend fun get(
         @Url url: String?,
-        @QueryMap params: WeakHashMap<String, Any>?
+        @QueryMap params: HashMap<String, Any>?
     ): String
 
     @FormUrlEncoded
     @POST
     suspend fun post(
         @Url url: String?,
-        @FieldMap params: WeakHashMap<String, Any>?
+        @FieldMap params: HashMap<String, Any>?
     ): String
     @FormUrlEncoded
     @POST
@@ -44,7 +42,7 @@ interface FlowService {
     @POST
     suspend fun postQuery(
         @Url url: String?,
-        @QueryMap params: WeakHashMap<String, Any>?
+        @QueryMap params: HashMap<String, Any>?
     ): String
 
     @POST
@@ -57,7 +55,7 @@ interface FlowService {
     @PUT
     suspend fun put(
         @Url url: String?,
-        @FieldMap params: WeakHashMap<String, Any>?
+        @FieldMap params: HashMap<String, Any>?
     ): String
 
     @PUT
@@ -69,21 +67,21 @@ interface FlowService {
     @DELETE
     suspend fun delete(
         @Url url: String?,
-        @QueryMap params: WeakHashMap<String, Any>?
+        @QueryMap params: HashMap<String, Any>?
     ): String
 
     @GET
     @Streaming
     suspend fun download(
         @Url url: String?,
-        @QueryMap params: WeakHashMap<String, Any>?
+        @QueryMap params: HashMap<String, Any>?
     ): ResponseBody?
 
     @POST
     @Multipart
     suspend fun upload(
         @Url url: String?,
-        @PartMap map: WeakHashMap<String, String>?,
+        @PartMap map: HashMap<String, String>?,
         @Part file: MultipartBody.Part?
     ): String
 

@@ -14,7 +14,6 @@ import com.google.gson.Gson
 
 import java.io.File
 import java.lang.reflect.Type
-import java.util.WeakHashMap
 
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -24,7 +23,7 @@ import okhttp3.RequestBody
 
 class OnFlowClient<T>(
     private val URL: String?,
-    private val PARAMS: WeakHashMap<String, Any>?,
+    private val PARAMS: HashMap<String, Any>?,
     private var isHtmRes: Boolean = false,
     private var isAuthor: Boolean = true,
     private val BODY: RequestBody?,

@@ -26,13 +26,12 @@ import java.io.File
 import java.net.URI
 import java.util.ArrayList
 import java.util.TreeMap
-import java.util.WeakHashMap
 
 import okhttp3.RequestBody
 
 class OnFlowClientBuilder<T>(private val mConvert: DataConvert<T>) {
 
-    private val params = WeakHashMap<String, Any>()
+    private val params = HashMap<String, Any>()
     private var mUrl: String? = null
     private var mFile: File? = null
     private var isAuthor = true
@@ -140,7 +139,7 @@ class OnFlowClientBuilder<T>(private val mConvert: DataConvert<T>) {
 
 
 
-    private fun paramsEncrypt(): WeakHashMap<String, Any> {
+    private fun paramsEncrypt(): HashMap<String, Any> {
         val randChar = (Math.random() * 10).toInt()
         // 按随机数奇偶决定参数按键升序或降序排列
         val comparator = Comparator<String?> { t1, t2 ->
@@ -218,7 +217,7 @@ class OnFlowClientBuilder<T>(private val mConvert: DataConvert<T>) {
             e.printStackTrace()
             Log.d("paramsEncrypt", "Exception "+e.message)
         }
-        return WeakHashMap<String, Any>().also {
+        return HashMap<String, Any>().also {
             it.putAll(
                 mapOf(
                     generateKey("g") to Configurator.getInstance().getGameId(),
