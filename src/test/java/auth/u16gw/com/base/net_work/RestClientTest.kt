@@ -11,10 +11,15 @@ import auth.u16gw.com.base.net_work.bean.DataConvert
 import auth.u16gw.com.base.net_work.callback.IError
 import auth.u16gw.com.base.net_work.callback.ISuccess
 import auth.u16gw.com.base.net_work.callback.RequestCallbacks
+import auth.u16gw.com.base.net_work.callback.RequestFlowCallbacks
+import auth.u16gw.com.base.net_work.model.NetResult
+import auth.u16gw.com.base.net_work.onFlow.OnFlowClientBuilder
 import auth.u16gw.com.base.net_work.onFlow.OnFlowCreator
 import auth.u16gw.startBackend
 import auth.u16gw.waitFor
 import backend.Backend
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -78,6 +83,23 @@ class RestClientTest {
         assertEquals("200 请求失败", errors[1])
         assertTrue(errors[2].startsWith("3000 "))
         assertEquals(3, errors.size)
+    }
+
+    @Test
+    fun flowRawBodiesAreSentAndDatalessAnswersConvert() {
+        var post: NetResult<String?>? = null
+        var put: NetResult<String?>? = null
+        MainScope().launch {
+            post = OnFlowClientBuilder(DataConvert<String>()).url("/config").raw("{}").build().post()
+            put = OnFlowClientBuilder(DataConvert<String>()).url("/config").raw("{}").build().put()
+        }
+        waitFor { put != null }
+        // The stand-in reads only signed form fields, so a raw body reaches it as an unknown game.
+        assertEquals("1001", (post as NetResult.Error).exception.code)
+        assertEquals("1001", (put as NetResult.Error).exception.code)
+        // A success with no data field gives an empty string, as RestClient's callbacks do.
+        assertEquals(NetResult.Success(""), RequestFlowCallbacks<String>(String::class.java, false, true)
+            .onConvert("""{"code":200,"message":""}"""))
     }
 
     @Test

@@ -6,6 +6,7 @@ import auth.u16gw.com.base.net_work.model.NetResult
 
 import com.blankj.utilcode.util.LogUtils
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonNull
 import com.google.gson.JsonParser
 
 import java.lang.reflect.Type
@@ -49,9 +50,9 @@ class RequestFlowCallbacks<T>(
                 return if (beanCommon.code == 200) {
                     if (mConvert == String::class.java || mConvert.javaClass.isPrimitive) {
                         LogUtils.d("CommonBean", "data ${rootObject["data"]}")
-                        val jsonElement = rootObject["data"]
-                        // Primitives arrive unquoted, JSON null as an empty string, objects and
-                        // arrays as JSON text.
+                        val jsonElement = rootObject["data"] ?: JsonNull.INSTANCE
+                        // Primitives arrive unquoted, JSON null or no data as an empty string,
+                        // objects and arrays as JSON text.
                         if (jsonElement.isJsonPrimitive) {
                             NetResult.Success(jsonElement.asString as T)
                         } else if (jsonElement.isJsonNull) {

@@ -127,7 +127,7 @@ class OnFlowClientBuilder<T>(private val mConvert: DataConvert<T>) {
     fun build(): OnFlowClient<T> {
         return OnFlowClient(
             mUrl,
-            paramsEncrypt(),
+            if (mBody == null) paramsEncrypt() else HashMap(),
             isHtmRes,
             isAuthor,
             mBody,
