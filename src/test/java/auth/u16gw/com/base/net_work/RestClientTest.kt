@@ -12,14 +12,18 @@ import auth.u16gw.com.base.net_work.callback.IError
 import auth.u16gw.com.base.net_work.callback.ISuccess
 import auth.u16gw.com.base.net_work.callback.RequestCallbacks
 import auth.u16gw.com.base.net_work.callback.RequestFlowCallbacks
+import auth.u16gw.com.base.net_work.cookie.DiskPersistentCookieJar
 import auth.u16gw.com.base.net_work.model.NetResult
 import auth.u16gw.com.base.net_work.onFlow.OnFlowClientBuilder
 import auth.u16gw.com.base.net_work.onFlow.OnFlowCreator
 import auth.u16gw.startBackend
 import auth.u16gw.waitFor
 import backend.Backend
+import java.io.File
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,6 +104,20 @@ class RestClientTest {
         // A success with no data field gives an empty string, as RestClient's callbacks do.
         assertEquals(NetResult.Success(""), RequestFlowCallbacks<String>(String::class.java, false, true)
             .onConvert("""{"code":200,"message":""}"""))
+    }
+
+    @Test
+    fun cookiesStillPersistAfterClear() {
+        val dir = File(RuntimeEnvironment.getApplication().cacheDir, "cookies")
+        val url = "http://127.0.0.1/".toHttpUrl()
+        val jar = DiskPersistentCookieJar(dir)
+        jar.saveFromResponse(url, listOf(Cookie.parse(url, "a=1; Max-Age=60")!!))
+        jar.clear()
+        // An expired cookie removes its domain's last one; a fresh one is stored again.
+        jar.saveFromResponse(url, listOf(Cookie.parse(url, "b=2; Max-Age=0")!!))
+        jar.saveFromResponse(url, listOf(Cookie.parse(url, "c=3; Max-Age=60")!!))
+        jar.close()
+        assertEquals(listOf("c"), DiskPersistentCookieJar(dir).loadForRequest(url).map { it.name })
     }
 
     @Test

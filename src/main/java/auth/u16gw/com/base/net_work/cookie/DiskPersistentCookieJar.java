@@ -39,7 +39,7 @@ public class DiskPersistentCookieJar implements CookieJar {
     private static final String TAG = "DiskCookieJar";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    private final DiskLruCache diskCache;
+    private DiskLruCache diskCache;
     private final ConcurrentHashMap<String, List<Cookie>> memoryCache = new ConcurrentHashMap<>();
     private final File indexFile;
     private final ArrayList<String> domainKeys = new ArrayList<>();
@@ -154,8 +154,10 @@ public class DiskPersistentCookieJar implements CookieJar {
         memoryCache.clear();
         domainKeys.clear();
         try {
-            // DiskLruCache.delete() closes the cache and removes all of its files.
+            // DiskLruCache.delete() closes the cache and removes all of its files, so an empty one
+            // is opened in the same folder for the cookies that come later.
             diskCache.delete();
+            diskCache = DiskLruCache.open(diskCache.getDirectory(), APP_VERSION, VALUE_COUNT, MAX_SIZE);
             if (indexFile.exists()) indexFile.delete();
         } catch (IOException e) {
             Log.e(TAG, "clear error", e);
