@@ -48,6 +48,9 @@ class RestClientTest {
     @Test
     fun baseUrlDecryptsFromTheManifestSetting() {
         assertEquals("http://127.0.0.1:18089/", Configurator.getInstance().getBaseUrl())
+        // Not yet configured, it decrypts with the manifest's id and key all the same.
+        val fresh = Configurator::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        assertEquals("http://127.0.0.1:18089/", fresh.getBaseUrl())
     }
 
     @Test
