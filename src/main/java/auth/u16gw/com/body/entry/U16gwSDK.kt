@@ -128,10 +128,10 @@ object U16gwSDK {
         AJLibInit.getInstance().onInit();
         EmojiManager.install(GoogleEmojiProvider());
         AppMonitor.get().initialize();
-        // BODY level logs full request and response bodies, and it is applied whatever isDebug()
-        // returns.
+        // Full request and response bodies are logged in a debug build only (isDebug(true) before
+        // init()).
         val interceptor = HttpLoggingInterceptor()
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        interceptor.level = if (debug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         getConfigurator().withInterceptors(RequestInterceptor(), interceptor).configure();
         JPlayCrashUtils.getInstance().init(getContext());
         onGameRole().onUpLoadRole().initInfo();
@@ -232,7 +232,7 @@ object U16gwSDK {
     }
 
     /**
-     * Only stores the flag; nothing in init() reads it.
+     * Only stores the flag; init() reads it, so set it before init() runs.
      */
     @JvmStatic
     fun isDebug(debug: Boolean) {

@@ -48,7 +48,7 @@ class RequestInterceptor: Interceptor {
         var content = ""
         if(responseBody != null) {
             content = responseBody.string()
-            Log.d("intercept_content", "content: $content")
+            if (U16gwSDK.isDebug()) Log.d("intercept_content", "content: $content")
         }
         // Parse errors from bodies that are not JSON are swallowed, so the response is always
         // returned.

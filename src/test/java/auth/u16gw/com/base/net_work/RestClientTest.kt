@@ -20,10 +20,14 @@ import auth.u16gw.startBackend
 import auth.u16gw.waitFor
 import backend.Backend
 import java.io.File
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,6 +35,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,7 +69,18 @@ class RestClientTest {
             .error { code, msg -> error = "$code $msg" }
             .build()
             .post()
+        val logged = ArrayList<String>()
+        val okHttpLog = object : Handler() {
+            override fun publish(record: LogRecord) { logged.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger(OkHttpClient::class.java.name).addHandler(okHttpLog)
         waitFor { config != null || error != "" }
+        Logger.getLogger(OkHttpClient::class.java.name).removeHandler(okHttpLog)
+        // A release build writes no request or response body to the log.
+        assertEquals(listOf<String>(), logged.filter { it.contains("\"code\"") })
+        assertEquals(listOf<ShadowLog.LogItem>(), ShadowLog.getLogsForTag("intercept_content"))
         assertEquals("", error)
         assertEquals("1400000001", config?.mIIMd)
         assertEquals(true, config?.isTourist_2())
