@@ -113,10 +113,11 @@ abstract class AbsViewHolder(val mContext: Context, protected val mParentView: V
 
     override fun removeFromParent() {
         removeObserver()
-        // With no previous view, the whole removal goes through the current proxy. Otherwise the
-        // previous view is faded back, its holder gets onReViews, and only this view is detached.
+        // With no previous view, the whole removal goes through the current proxy (a holder that is
+        // its own proxy detaches its view). Otherwise the previous view is faded back, its holder
+        // gets onReViews, and only this view is detached.
         if (mContentView?.mPreView == null) {
-            mContentView?.mCurrentProxy?.removeAllFromParent()
+            if (mContentView?.mCurrentProxy === this) onRemove() else mContentView?.mCurrentProxy?.removeAllFromParent()
             mContentView?.mCurrentProxy = null
             return
         }
@@ -146,7 +147,7 @@ abstract class AbsViewHolder(val mContext: Context, protected val mParentView: V
     override fun removeAllFromParent() {
         removeObserver()
         if (mContentView?.mPreView == null) {
-            mContentView?.mCurrentProxy?.removeAllFromParent()
+            if (mContentView?.mCurrentProxy === this) onRemove() else mContentView?.mCurrentProxy?.removeAllFromParent()
             return
         }
         // Walks back to the previous view's proxy so the whole stack is removed.

@@ -75,6 +75,19 @@ class ViewHolderPanelViewTest {
     }
 
     @Test
+    fun aHolderAddedWithNoPreviousViewRemovesItself() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val panel = ViewHolderPanelView(activity)
+        val holder = Holder(activity, panel)
+        holder.addToParent(null as ViewHolderContentView?)
+        holder.removeFromParent()
+        assertEquals(0, panel.childCount)
+        holder.addToParent(null as ViewHolderContentView?)
+        holder.removeAllFromParent()
+        assertEquals(0, panel.childCount)
+    }
+
+    @Test
     fun aTableHolderReplacesWhatThePanelShows() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val panel = ViewHolderPanelView(activity)
