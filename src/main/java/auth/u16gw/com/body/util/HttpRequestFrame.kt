@@ -14,7 +14,7 @@ import auth.u16gw.com.body.entry.U16gwSDK
 
 /**
  * Overlay that shows a loading panel while a request runs and hides it again after at most
- * mHttpsLeftTime.
+ * HTTPS_TIME_OUT.
  */
 class HttpRequestFrame @JvmOverloads constructor(
     context: Context,
@@ -26,10 +26,9 @@ class HttpRequestFrame @JvmOverloads constructor(
     private var isHttpsRequest = false
     private var countDownTimer: CountDownTimer? = null
     /**
-     * This is only the starting timeout. onTick overwrites it with the time left, so a timer
-     * cancelled at 9 s remaining makes the next request wait only about 9 s.
+     * The time left on the running timer; onTick keeps it. Each timer starts from HTTPS_TIME_OUT.
      */
-    private var mHttpsLeftTime: Long = 15 * 1000
+    private var mHttpsLeftTime: Long = HTTPS_TIME_OUT
     var showLoading: Boolean = true
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -90,7 +89,7 @@ class HttpRequestFrame @JvmOverloads constructor(
     private fun startTimer() {
         // A running timer is kept, so repeated showLoading calls never extend the timeout.
         if (countDownTimer != null) return
-        countDownTimer = object : CountDownTimer(mHttpsLeftTime, 1000) {
+        countDownTimer = object : CountDownTimer(HTTPS_TIME_OUT, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 mHttpsLeftTime = millisUntilFinished
             }
@@ -120,5 +119,6 @@ class HttpRequestFrame @JvmOverloads constructor(
 
     companion object {
         private const val TAG = "HttpRequestFrame"
+        private const val HTTPS_TIME_OUT: Long = 15 * 1000
     }
 }

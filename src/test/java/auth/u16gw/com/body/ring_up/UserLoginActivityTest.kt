@@ -1,6 +1,7 @@
 package auth.u16gw.com.body.ring_up
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -17,6 +18,7 @@ import auth.u16gw.com.body.entry.U16gwSDK
 import auth.u16gw.com.body.floatview.SevenGioChiIconFloatView
 import auth.u16gw.com.body.ring_up.delegate.UserRingUpDelegate
 import auth.u16gw.com.body.tribute.GiftBagV2Activity
+import auth.u16gw.com.body.util.HttpRequestFrame
 import auth.u16gw.com.neck.third_log_in.TiktokEntryActivity
 import auth.u16gw.im.GameIm
 import auth.u16gw.logInNewUser
@@ -27,6 +29,7 @@ import backend.login
 import com.solsavio.NtModule
 import com.unity3d.player.UnityPlayer
 import host.GameActivity
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -271,6 +274,20 @@ class UserLoginActivityTest {
         waitFor { login.isFinishing }
         assertEquals("TikTok", UserInfo.getLogInUser()!!.mLogInType)
         assertEquals(SignInService.signIn("TikTok").openId, backend.login.thirds.keys.single { it.startsWith("TikTok ") }.substringAfter(' '))
+    }
+
+    @Test
+    fun theSignInOverlayWaitsItsWholeTimeoutOnEveryRequest() {
+        val frame = openLogin().top()!!.find<HttpRequestFrame>()!!
+        val looper = shadowOf(Looper.getMainLooper())
+        frame.showLoading()
+        looper.idleFor(Duration.ofSeconds(10))
+        frame.showContent()
+        frame.showLoading()
+        looper.idleFor(Duration.ofSeconds(10))
+        assertTrue(frame.isHttpsRequest())
+        looper.idleFor(Duration.ofSeconds(6))
+        assertFalse(frame.isHttpsRequest())
     }
 
     /** The saved accounts' drop-down, laid out. */
