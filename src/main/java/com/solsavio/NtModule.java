@@ -267,8 +267,9 @@ public class NtModule
 
     /**
      * Camera is checked first. Its request also asks for read storage, so the separate read dialog
-     * is only reached once camera is granted. As with audio, a check that throws leaves the value
-     * at 0, which counts as granted.
+     * is only reached once camera is granted; from API 33, which never grants read storage, camera
+     * alone is needed. As with audio, a check that throws leaves the value at 0, which counts as
+     * granted.
      */
     public static boolean checkCameraPermission()
     {
@@ -295,7 +296,7 @@ public class NtModule
             // 检查相机权限
             showCameraPermissions();
             return false;
-        }else if (ReadexternalStorageCheck != PackageManager.PERMISSION_GRANTED)
+        }else if (Build.VERSION.SDK_INT < 33 && ReadexternalStorageCheck != PackageManager.PERMISSION_GRANTED)
         {
             showDialogTipUserRequestPermission(1);
             return false;

@@ -167,6 +167,13 @@ class NtModuleTest {
     }
 
     @Test
+    fun theCameraCheckNeedsNoReadStorageFromAndroid13() {
+        startGame()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CAMERA)
+        assertTrue(NtModule.checkCameraPermission())
+    }
+
+    @Test
     fun aDenialAsksAgainWithTheReason() {
         startGame()
         shadowOf(game.packageManager).setShouldShowRequestPermissionRationale(permission.RECORD_AUDIO, true)
