@@ -21,6 +21,7 @@ import auth.u16gw.im.pick_up_media.PickUpActivity
 import auth.u16gw.logInNewUser
 import auth.u16gw.startBackend
 import auth.u16gw.waitFor
+import backend.ApiError
 import backend.Backend
 import backend.core
 import com.unity3d.player.UnityPlayer
@@ -115,6 +116,19 @@ class NtModuleTest {
         assertEquals("9", roleOf(account.uid)!!["level"])
         idle()
         assertFalse("create_game_role" in ShadowFirebaseAnalytics.EVENTS)
+    }
+
+    @Test
+    fun aRefusedRoleReportIsRetriedAFewTimesThenDropped() {
+        backend.logInNewUser()
+        backend.routes["/role"] = { throw ApiError(500, "down") }
+        startGame()
+        NtModule.GameEvent(event("EnterGame"))
+        val reports = { backend.calls.count { it.path == "/role" } }
+        waitFor { reports() == 4 }
+        // Longer than a retry's 800 ms.
+        repeat(150) { idle(); Thread.sleep(10) }
+        assertEquals(4, reports())
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.TimerTask;
 public class UpLoadRoleBean {
 
     private static final String TAG = "UpLoadRoleBean";
+    private static final int MAX_RETRIES = 3;
 
     public static final String createRole = "1";
     public static final String login = "2";
@@ -43,6 +44,10 @@ public class UpLoadRoleBean {
      * 3：上传
      */
     private String state = "";
+    /**
+     * Retries of this report after a failed or refused upload; transient, so it is not sent.
+     */
+    private transient int retries = 0;
 
     public String getName() {
         return name;
@@ -156,9 +161,13 @@ public class UpLoadRoleBean {
     }
 
     private void uploadLooper() {
-        new Timer().schedule(new TimerTask() {
+        if (retries++ >= MAX_RETRIES) return;
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The timer's thread ends with its one task.
+                timer.cancel();
                 ArchTaskExecutor.getInstance().executeOnMainThread(() -> {
                     submitting(U16gwSDK.getContext());
                 });
