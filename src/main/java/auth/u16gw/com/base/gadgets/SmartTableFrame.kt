@@ -107,9 +107,10 @@ class SmartTableFrame<T> @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun upTableData(mLs: List<T>) {
         // The extra setup hook runs before every full data replacement. addTableData does not run
-        // it.
+        // it. A data hook puts the list on the table itself; without one the list is set as is.
         mTableInitExtra?.invoke(mTable)
-        mTable.setData(mLs)
+        mTableData = mTableSetData?.invoke(mTable, mLs)
+        if (mTableData == null) mTable.setData(mLs)
     }
 
     fun addTableData(mLs: List<T>, isFoot: Boolean) {
