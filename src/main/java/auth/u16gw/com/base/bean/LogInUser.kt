@@ -7,8 +7,6 @@ import auth.u16gw.com.base.config.Configurator
 import com.blankj.utilcode.util.DeviceUtils
 import com.google.gson.annotations.SerializedName
 
-import java.util.Objects
-
 /**
  * 用户登录
  */
@@ -65,7 +63,7 @@ data class LogInUser(
         }
 
         override fun hashCode(): Int {
-                return Objects.hash(tk, userid, user)
+                return toString().hashCode()
         }
 
         /**
