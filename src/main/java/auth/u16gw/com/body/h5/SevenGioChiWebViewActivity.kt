@@ -81,7 +81,11 @@ class SevenGioChiWebViewActivity : JPlayBaseActivity(), ContentViewProxy {
                 rightTitle,
                 isHalfWidth,
                 url
-            ).apply { putExtra("isHalfWidth", isHalfWidth) }
+            ).apply {
+                putExtra("isHalfWidth", isHalfWidth)
+                // A result comes back only within the caller's task.
+                removeFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
 
             mActivity.startActivityForResult(mIntent, requestCode)
 
@@ -106,7 +110,7 @@ class SevenGioChiWebViewActivity : JPlayBaseActivity(), ContentViewProxy {
             putExtra("url", url)
             putExtra("isHalfWidth", isHalfWidth)
             // NEW_TASK lets the intent be started from a non-Activity context such as an
-            // application context.
+            // application context; entryForResult takes it off again.
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
 

@@ -8,6 +8,7 @@ import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.widget.TextView
 import auth.u16gw.com.R
 import auth.u16gw.com.base.bean.UserInfo
@@ -74,6 +75,8 @@ class SevenGioChiWebViewActivityTest {
         val page = page("切換帳號")
         val web = page.findViewById<SevenGioChiWebView>(R.id.seven_pay_WebViewFrame)
         assertEquals("${backend.root}/service.html", shadowOf(web).lastLoadedUrl)
+        // A secure page loads no plain-http part.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         assertTrue(URL(shadowOf(web).lastLoadedUrl).readText().contains("<title>服務條款</title>"))
         assertEquals("服務條款", page.findViewById<TextView>(R.id.seven_pay_webview_title).text.toString())
         page.findViewById<View>(R.id.seven_pay_webview_sw).performClick()

@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
@@ -97,6 +98,8 @@ class PayingActivityTest {
         val web = Robolectric.buildActivity(PayWebViewActivity::class.java, open).setup().get()
         val view = web.findViewById<ViewGroup>(R.id.web_container).getChildAt(0) as PayWebView
         val cashier = shadowOf(view).lastLoadedUrl
+        // A secure cashier page loads no plain-http part.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.settings.mixedContentMode)
         val order = backend.pay.orders.single()
         assertEquals("${backend.root}/cashier?order=${order.id}", cashier)
         assertEquals(backend.root, shadowOf(view).lastAdditionalHttpHeaders["Referer"])

@@ -13,6 +13,7 @@ import android.webkit.DownloadListener
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
@@ -42,7 +43,7 @@ class SevenGioChiWebView @JvmOverloads constructor(context: Context, attrs: Attr
             builtInZoomControls = true  //设置缩放工具
             displayZoomControls = false  //隐藏webview缩放按钮
             savePassword = false  //不保存密码
-            mixedContentMode = 0  //安卓5.0以上避免出现http和https不能同时显示
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW  //https 页面不加载 http 子资源
         }
         clearCookies()
         webViewClient = SevenGioChiWebViewWebViewClient(this) //把WebViewClient通过传入设置为自己
