@@ -161,6 +161,11 @@ class UserLoginActivity : JPlayBaseActivity(),
 
     private var isPaused: Boolean = false
 
+    /**
+     * Set when a newer login screen resumed while this one was paused.
+     */
+    private var isReplaced: Boolean = false
+
     override fun onResume() {
         super.onResume()
         // isPaused is cleared before broadcasting, so this instance ignores its own
@@ -234,8 +239,9 @@ class UserLoginActivity : JPlayBaseActivity(),
         super.onDestroy()
 
         onUnRegisterBroadcast()
-        // endLogin runs on every destroy, whether or not a login succeeded.
-        U16gwSDK.userEvent().endLogin()
+        // endLogin runs on every destroy, whether or not a login succeeded, except for a screen a
+        // newer login screen replaced: that one ends the login.
+        if (!isReplaced) U16gwSDK.userEvent().endLogin()
     }
 
     /**
@@ -273,7 +279,10 @@ class UserLoginActivity : JPlayBaseActivity(),
     override fun onLogInIntent(intent: Intent?) {
         // Only paused instances react; a resumed one keeps running.
         when (intent?.action) {
-            "login_over_more_finish" -> if (isPaused) finish()
+            "login_over_more_finish" -> if (isPaused) {
+                isReplaced = true
+                finish()
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package auth.u16gw.com.body.ring_up
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -27,6 +28,7 @@ import backend.login
 import com.solsavio.NtModule
 import com.unity3d.player.UnityPlayer
 import host.GameActivity
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -123,6 +125,29 @@ class UserLoginActivityTest {
     }
 
     @Test
+    fun aLoginScreenReplacedByALaterRequestLeavesTheLoginToTheNewOne() {
+        backend.addAccount("alice", "pw-a")
+        NtModule.AuthLogin("{}")
+        waitFor { shadowOf(game).peekNextStartedActivity() != null }
+        val first = Robolectric.buildActivity(UserLoginActivity::class.java, shadowOf(game).nextStartedActivity).setup()
+        // Over 3 s later the game asks again; the new screen replaces the open one.
+        UserRingUpDelegate::class.java.getDeclaredField("mLastTime").apply { isAccessible = true }.setLong(U16gwSDK.userEvent(), 0)
+        NtModule.AuthLogin("{}")
+        waitFor { shadowOf(game).peekNextStartedActivity() != null }
+        first.pause()
+        val login = Robolectric.buildActivity(UserLoginActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        waitFor { first.get().isFinishing && login.top() != null }
+        first.stop().destroy()
+        val account = login.findViewById<View>(R.id.mAccountLayout)
+        account.input(R.id.sw_account, "alice")
+        account.input(R.id.sw_pass, "pw-a")
+        login.top()!!.click(R.id.checkbox)
+        account.click(R.id.btn_login)
+        waitFor { login.isFinishing }
+        assertTrue(lastMessage()!!.startsWith("GameInit.onSDKLoginSucess("))
+    }
+
+    @Test
     fun accountLoginNeedsBothFieldsTheAgreementAndTheRightPassword() {
         backend.addAccount("alice", "pw-a")
         val login = openLogin()
@@ -202,6 +227,14 @@ class UserLoginActivityTest {
     @Test
     fun guestLoginIsOfferedWhenTheConfigAllowsIt() {
         val login = openLogin()
+        // From the mobile tab, the dialog's account pick shows the account form.
+        val view = login.top()!!
+        (login.findViewById<ViewGroup>(R.id.mCommonTabLayout).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        view.click(R.id.tv_other_login_frame)
+        login.top()!!.click(R.id.sw_account_signIn)
+        waitFor { login.top() == view }
+        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.mAccountLayout).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         login.top()!!.click(R.id.tv_other_login_frame)
         login.top()!!.click(R.id.sw_quickly_signIn)
         waitFor { login.isFinishing }
@@ -264,6 +297,7 @@ class UserLoginActivityTest {
         UserInfo.exitLogin()
         UserInfo.setAccounts(emptyList())
         val login = openLogin()
+        login.top()!!.click(R.id.checkbox)
         login.top()!!.click(R.id.sw_tiktok)
         val answer = shadowOf(login).nextStartedActivity
         assertEquals(TiktokEntryActivity::class.java.name, login.packageManager.resolveActivity(answer, 0)?.activityInfo?.name)
@@ -271,6 +305,19 @@ class UserLoginActivityTest {
         waitFor { login.isFinishing }
         assertEquals("TikTok", UserInfo.getLogInUser()!!.mLogInType)
         assertEquals(SignInService.signIn("TikTok").openId, backend.login.thirds.keys.single { it.startsWith("TikTok ") }.substringAfter(' '))
+    }
+
+    @Test
+    fun signInsWaitForThePolicyBox() {
+        val login = openLogin()
+        for (button in listOf(R.id.sw_facebook, R.id.sw_twitter, R.id.sw_line, R.id.sw_tiktok)) {
+            login.top()!!.click(button)
+            assertEquals(login.getString(R.string.tip), lastToast())
+        }
+        waitFor { true }
+        assertFalse(login.isFinishing)
+        assertFalse(paths().contains("/loginthird"))
+        assertEquals(null, shadowOf(login).nextStartedActivity)
     }
 
     /** The saved accounts' drop-down, laid out. */

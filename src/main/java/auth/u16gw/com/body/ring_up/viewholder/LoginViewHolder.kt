@@ -255,22 +255,22 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
             R.id.sw_facebook -> {
                 if (DebouncingUtils.isValid(v)) {
-                    onFacebookLogIn()
+                    onBeforeLogin { onFacebookLogIn() }
                 }
             }
             R.id.sw_twitter -> {
                 if (DebouncingUtils.isValid(v)) {
-                    onTwitterLogIn()
+                    onBeforeLogin { onTwitterLogIn() }
                 }
             }
             R.id.sw_line -> {
                 if (DebouncingUtils.isValid(v)) {
-                    onLineLogIn()
+                    onBeforeLogin { onLineLogIn() }
                 }
             }
             R.id.sw_tiktok -> {
                 if (DebouncingUtils.isValid(v)) {
-                    enterTiktok()
+                    onBeforeLogin { enterTiktok() }
                 }
             }
         }
@@ -426,6 +426,8 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
             if (it.isAccountLogin()) {
                 //账号
                 mCommonTabLayout?.currentTab = 0
+                // Setting the tab in code fires no select listener.
+                showLayer()
             }
             if (it.isQuicklyLogin()) {
                 //游客
