@@ -170,11 +170,13 @@ class TiktokManager private constructor() {
         response: Response,
         mAccessTokensCallBack: TiktokAccessTokensCallBack
     ) {
-        // Everything in this block, including reading the body, runs on the main thread.
+        // The body is read here, off the main thread; a failed read leaves it null, which the
+        // parse below reports as a parse failure.
+        val body = if (response.isSuccessful) runCatching { response.body?.string() }.getOrNull() else null
+        // Everything in this block runs on the main thread.
         ArchTaskExecutor.getInstance().executeOnMainThread {
             // A non-2xx status reports a fixed message without reading the body.
             if (response.isSuccessful) {
-                val body = response.body?.string()
                 try {
                     val parser = JsonParser()
                     val element = parser.parse(body)
