@@ -98,7 +98,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
                 if (DebouncingUtils.isValid(view)) {
                     if (currentAvailableCount() > 0) {
                         // The context must be an AppCompatActivity, otherwise this cast throws.
-                        U16gwSDK.pickupMedia().startPickUpVide(mContext as AppCompatActivity, object : CopyManager.CopyCallback {
+                        U16gwSDK.pickupMedia().startPickUpImage(mContext as AppCompatActivity, object : CopyManager.CopyCallback {
                             override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
                                 if (mEntity != null) {
                                     with(this@ChargeFragmentFooterViewHolder) {

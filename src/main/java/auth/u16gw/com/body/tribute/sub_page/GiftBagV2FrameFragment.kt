@@ -78,7 +78,7 @@ class GiftBagV2FrameFragment : JPlayBaseFragment(), BottomBar.OnTabSelectedListe
         //Load Fragment
         val mReadSatus = U16gwSDK.getConfigurator().getGameReadSatu()?.toMap() ?: mutableMapOf()
 
-        var index = mShowIndex
+        var index = 0
         for (item in mFragments) {
             // The tab whose pageId equals mPageIndex becomes the tab shown first.
             if (mPageIndex == (item as GiftBagSubPageIdeal).pageId()) mShowIndex = index

@@ -247,10 +247,11 @@ class ProfileFragment : JPlayBaseFragment(), GiftBagSubPageIdeal
         // Only an empty url returns here. A null url continues, because `null?.length == 0` is
         // false.
         if (mItem.url?.length == 0) return
-        // "webview" opens the in-app web view with the item's params only. "web" builds a url from
-        // mItem.url and hands it to an external app. Any other type does nothing.
+        // "webview" opens a url built from mItem.url in the in-app web view. "web" builds the same
+        // way and hands it to an external app. Any other type does nothing.
         if (mItem.type == "webview") {
             val url = RestClient.builder(DataConvert<String>())
+                    .url(mItem.url)
                     .params(mItem.toMap())
                     .webUrl()
             SevenGioChiWebViewActivity.entry(requireContext(), AppUtils.getAppName(), url = url)

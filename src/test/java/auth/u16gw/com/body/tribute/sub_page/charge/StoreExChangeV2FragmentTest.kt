@@ -69,4 +69,18 @@ class StoreExChangeV2FragmentTest {
         assertEquals(listOf("A1002", "A1001"), adapter.data.map { (it as StoreExchangeOrder).orderNum })
         assertEquals(listOf("wallet", "wallet"), backend.centre.orders.getValue(me.uid).map { it["account_type"] })
     }
+
+    @Test
+    fun theFormsPictureSlotPicksAnImage() {
+        backend = startBackend()
+        val game = backend.startGame()
+        backend.logInNewUser()
+        val centre = game.openCentre { GiftBagV2Activity.entry(it) }
+        centre.get().findViewById<BottomBar>(R.id.mBottomBar).getChildAt(2).performClick()
+        centre.waitPage<StoreExChangeV2Fragment>().requireView().findViewById<View>(R.id.main_apply_order).performClick()
+        val slots = centre.waitPage<ChargeFragment>().requireView().findViewById<RecyclerView>(R.id.mImageLs)
+        waitFor { slots.childCount > 0 }
+        slots.getChildAt(0).performClick()
+        assertEquals("image/*", shadowOf(centre.get()).nextStartedActivityForResult.intent.type)
+    }
 }

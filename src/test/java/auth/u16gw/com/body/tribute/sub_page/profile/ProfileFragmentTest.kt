@@ -109,7 +109,7 @@ class ProfileFragmentTest {
         tapRow(profile, "7")
         val web = shadowOf(centre.get()).nextStartedActivity
         assertEquals(SevenGioChiWebViewActivity::class.java.name, web.component?.className)
-        assertTrue(web.getStringExtra("url")!!.startsWith(backend.root + "?"))
+        assertTrue(web.getStringExtra("url")!!.startsWith(backend.root + "/events?"))
         tapRow(profile, "6")
         assertEquals(string(R.string.str_url_error_and_retry_hint), lastToast())
         val browser = ComponentName("browser", "Browser")
