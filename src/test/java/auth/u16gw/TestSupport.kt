@@ -85,15 +85,17 @@ fun sdkOnThisApp() {
     U16gwSDK.init()
 }
 
-/** Firebase Analytics with the events the SDK logs kept by name (it collects nothing here). */
+/** Firebase Analytics with the events the SDK logs kept by name, and their params (it collects nothing here). */
 @Implements(FirebaseAnalytics::class)
 class ShadowFirebaseAnalytics {
     @Implementation
     fun logEvent(name: String, params: Bundle?) {
         EVENTS.add(name)
+        PARAMS.add(params)
     }
 
     companion object {
         val EVENTS = CopyOnWriteArrayList<String>()
+        val PARAMS = CopyOnWriteArrayList<Bundle?>()
     }
 }

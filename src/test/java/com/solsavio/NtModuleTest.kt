@@ -16,6 +16,7 @@ import android.widget.Button
 import auth.u16gw.ShadowFirebaseAnalytics
 import auth.u16gw.com.body.entry.U16gwSDK
 import auth.u16gw.com.body.ring_up.UserLoginActivity
+import auth.u16gw.com.neck.common_util.ads.AnalyticsEventUtil
 import auth.u16gw.im.GameIm
 import auth.u16gw.im.pick_up_media.PickUpActivity
 import auth.u16gw.logInNewUser
@@ -23,6 +24,7 @@ import auth.u16gw.startBackend
 import auth.u16gw.waitFor
 import backend.Backend
 import backend.core
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.unity3d.player.UnityPlayer
 import host.GameActivity
 import java.io.File
@@ -58,6 +60,7 @@ class NtModuleTest {
     fun setUp() {
         backend = startBackend()
         ShadowFirebaseAnalytics.EVENTS.clear()
+        ShadowFirebaseAnalytics.PARAMS.clear()
     }
 
     @After
@@ -103,6 +106,14 @@ class NtModuleTest {
         NtModule.GameEvent(event("CreateRole"))
         waitFor { "create_game_role" in ShadowFirebaseAnalytics.EVENTS }
         assertEquals("1", roleOf(account.uid)!!["state"])
+    }
+
+    @Test
+    fun aCompletedOrderLogsOnePurchaseInTheLocalesCurrencyCode() {
+        backend.logInNewUser()
+        AnalyticsEventUtil.getInstance().order("o1", "gem60", "6.99", "webpay", null)
+        val purchase = ShadowFirebaseAnalytics.EVENTS.indices.single { ShadowFirebaseAnalytics.EVENTS[it] == FirebaseAnalytics.Event.PURCHASE }
+        assertEquals("TWD", ShadowFirebaseAnalytics.PARAMS[purchase]!!.getString(FirebaseAnalytics.Param.CURRENCY))
     }
 
     @Test

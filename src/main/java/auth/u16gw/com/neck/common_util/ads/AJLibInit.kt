@@ -62,7 +62,7 @@ class AJLibInit private constructor() {
             }, true
         )
 
-        config.setLogLevel(if (isDebug) LogLevel.WARN else LogLevel.VERBOSE)
+        config.setLogLevel(if (isDebug) LogLevel.VERBOSE else LogLevel.WARN)
         config.enableCostDataInAttribution()
 
         config.setOnEventTrackingSucceededListener { adjustEventSuccess ->

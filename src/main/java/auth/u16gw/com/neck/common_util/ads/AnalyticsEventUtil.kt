@@ -108,7 +108,7 @@ class AnalyticsEventUtil private constructor() {
     fun order(orderId: String, pid: String?, money: String?, payType: String?, onUnit: String?) {
 
         Log.d(TAG, "order:  money $money")
-        // Without a passed unit this is the locale currency symbol, not an ISO code.
+        // Without a passed unit this is the locale's ISO currency code.
         val currency = onUnit ?: UNIT
 
         val moneyValue = moneyValue(money ?: "")
@@ -123,13 +123,6 @@ class AnalyticsEventUtil private constructor() {
         val eventName = FirebaseAnalytics.Event.PURCHASE
 
         Log.d(TAG, "order:  eventName $eventName")
-
-        mFirebaseAnalytics?.logEvent(
-            eventName, bundleOf(
-                "success" to true,
-                FirebaseAnalytics.Param.VALUE to (pid ?: "")
-            )
-        )
 
         // Without a logged-in user the id is an empty string, and it is still reported.
         val userid = U16gwSDK.userEvent().loginUserInfo()?.userid ?: ""
@@ -211,7 +204,7 @@ class AnalyticsEventUtil private constructor() {
         const val SIGN_STATUS = "Sign_status"
         const val SIGN_ACCOUNT = "account"
         @JvmStatic
-        val UNIT: String = Currency.getInstance(U16gwSDK.locale()).symbol
+        val UNIT: String = Currency.getInstance(U16gwSDK.locale()).currencyCode
         const val SIGN_USERID = "userid"
         private var sInstance: AnalyticsEventUtil? = null
 
