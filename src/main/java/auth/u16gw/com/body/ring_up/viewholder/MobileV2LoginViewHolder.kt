@@ -350,10 +350,10 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onVerifyPars(string: String) {
-        // The code button is made unclickable before parsing. Only onTheEnd() or clear() make it
-        // clickable again.
-        getAuthCode?.isClickable = false
+        // The code button is made unclickable once the reply parses. Only onTheEnd() or clear()
+        // make it clickable again.
         val js = JSONObject(string)
+        getAuthCode?.isClickable = false
         // The countdown length comes from the "time" field of the SMS response. For {"time":60}
         // the timer gets 60. If the key is missing or not numeric, the base_waiting_time integer
         // resource is used instead.

@@ -203,10 +203,11 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
      * by the text listeners.
      */
     private fun onVerifyPars(response: String) {
+        // Parsed first, so a reply that isn't JSON leaves both buttons as they were.
+        val resultObj = JSONObject(response)
         mAuthCode?.isClickable = false
         mobileBanding?.isClickable = true
 
-        val resultObj = JSONObject(response)
         // optInt gives 0 when "time" is missing or not numeric, so the countdown then has zero
         // duration. With "time" = 60 the code button counts down from 60.
         val time = resultObj.optInt("time").toLong()
