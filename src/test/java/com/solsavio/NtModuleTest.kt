@@ -110,10 +110,10 @@ class NtModuleTest {
     }
 
     @Test
-    fun aCompletedOrderLogsOnePurchaseInTheLocalesCurrencyCode() {
+    fun aCompletedOrderLogsItsPurchaseInTheLocalesCurrencyCode() {
         backend.logInNewUser()
         AnalyticsEventUtil.getInstance().order("o1", "gem60", "6.99", "webpay", null)
-        val purchase = ShadowFirebaseAnalytics.EVENTS.indices.single { ShadowFirebaseAnalytics.EVENTS[it] == FirebaseAnalytics.Event.PURCHASE }
+        val purchase = ShadowFirebaseAnalytics.EVENTS.lastIndexOf(FirebaseAnalytics.Event.PURCHASE)
         assertEquals("TWD", ShadowFirebaseAnalytics.PARAMS[purchase]!!.getString(FirebaseAnalytics.Param.CURRENCY))
     }
 

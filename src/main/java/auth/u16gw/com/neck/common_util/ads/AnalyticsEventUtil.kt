@@ -124,6 +124,13 @@ class AnalyticsEventUtil private constructor() {
 
         Log.d(TAG, "order:  eventName $eventName")
 
+        mFirebaseAnalytics?.logEvent(
+            eventName, bundleOf(
+                "success" to true,
+                FirebaseAnalytics.Param.VALUE to (pid ?: "")
+            )
+        )
+
         // Without a logged-in user the id is an empty string, and it is still reported.
         val userid = U16gwSDK.userEvent().loginUserInfo()?.userid ?: ""
 
