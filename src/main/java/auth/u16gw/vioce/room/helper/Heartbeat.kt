@@ -1,6 +1,7 @@
 /*
  * Gson model of a heartbeat reply with nullable interval, mic sync, states, room summary, tokens
- * and auto-offline fields. lastTime defaults to the creation time in milliseconds.
+ * and auto-offline fields. lastTime defaults to the creation time in milliseconds; the no-arg
+ * constructor lets Gson set it too, as Gson skips constructors only when a class has no no-arg one.
  */
 package auth.u16gw.vioce.room.helper
 
@@ -22,4 +23,6 @@ data class Heartbeat(
     @SerializedName("get_token")
     val mtoken: HeartbeatToken?,
     var lastTime: Long = System.currentTimeMillis()
-)
+) {
+    constructor() : this(null, null, null, null, null, null, null)
+}

@@ -113,4 +113,28 @@ class VoiceRoomForegroundServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertEquals("", VoiceRoomHelper.getInstance().aboutRoomId())
     }
+
+    @Test
+    fun theResyncSendsTheLastHeartbeatsTime() {
+        enter("vr101")
+        waitFor { service.mApiServiceEvent.roomDetail?.mHeartbeat != null }
+        RtcEngine.simulateConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTED, 0)
+        waitFor { backend.calls.any { it.path == "/syncRoomState" } }
+        assertTrue(backend.calls.last { it.path == "/syncRoomState" }.fields.getValue("last_heartbeat").toLong() > 0)
+    }
+
+    @Test
+    fun aJoinTheEngineRefusesLeavesNoChannel() {
+        assertFalse(service.mRTCServiceEvent.joinChannel(null))
+        assertFalse(service.mRTCServiceEvent.isInChannel())
+    }
+
+    @Test
+    fun theRoomsImGroupIsJoinedAgainAfterItIsLeft() {
+        enter("vr101")
+        service.mIMServiceEvent.leaveGroup()
+        var joined = false
+        service.mIMServiceEvent.enterRoom("vr101", "一號房", service) { joined = true }
+        waitFor { joined }
+    }
 }

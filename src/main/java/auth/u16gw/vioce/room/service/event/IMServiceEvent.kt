@@ -48,8 +48,8 @@ class IMServiceEvent : ServiceEvent{
     private var isJoinIm = false
     /**
      * Guards against a second enterRoom while a query, create or join is still pending. Every
-     * failure branch resets it. A call that arrives while it is set returns without calling
-     * success.
+     * failure branch and leaveGroup reset it. A call that arrives while it is set returns without
+     * calling success.
      */
     private var isJoiningIm = false
     private var mTenantIMHelperMsgListener: TenantGroupListener? = null
@@ -268,10 +268,14 @@ class IMServiceEvent : ServiceEvent{
 
     fun leaveGroup(){
         updateService(null)
+        mTenantIMHelperMsgListener?.let { V2TIMManager.getInstance().removeGroupListener(it) }
         mTenantIMHelperMsgListener = null
+        mTenantMsgListener?.let { V2TIMManager.getMessageManager().removeAdvancedMsgListener(it) }
+        mTenantMsgListener = null
         currentRoomId = ""
         this.roomName = ""
         this.isJoinIm = false
+        this.isJoiningIm = false
         GameIm.getInstance().removeListener(mImMsgListener)
     }
 

@@ -74,7 +74,7 @@ class RTCServiceEvent : ServiceEvent by ServiceEventImpl() {
 
         Log.d(TAG, "joinChannel: ")
         // If creation fails, rtcEngine stays null, the join below maps to -1 and the method
-        // returns false.
+        // returns false, as it does for any join the engine rejects with a negative code.
         rtcEngine = createRTCSDK(Utils.getApp())                //initialize the RTC SDK
         rtcEngine?.setCloudProxy(2)
         rtcEngine?.setClientRole(currentRole)
@@ -90,7 +90,8 @@ class RTCServiceEvent : ServiceEvent by ServiceEventImpl() {
         val options = ChannelMediaOptions()
         options.autoSubscribeAudio = true
         options.autoSubscribeVideo = false
-        // A null detail joins with an empty token and an empty channel id.
+        // A null detail joins with an empty token and an empty channel id, which the engine
+        // rejects.
         val token = mDetail?.rtcToken ?: ""
         val channelId = mDetail?.roomId.orEmpty()
         Log.d(TAG, "joinGameVoice: channelId $channelId")
@@ -101,7 +102,7 @@ class RTCServiceEvent : ServiceEvent by ServiceEventImpl() {
         Log.d(TAG, "joinGameVoice: uid $uid")
         val mode = rtcEngine?.joinChannel(token, channelId, uid, options) ?: -1
         Log.d(TAG, "\u52a0\u5165\u8bed\u97f3\u9891\u9053: $channelId \u6a21\u5f0f: $mode \u7ed3\u679c: $mode")
-        if (mode != -1) {
+        if (mode == 0) {
             isInChannel = true
             return true
         } else

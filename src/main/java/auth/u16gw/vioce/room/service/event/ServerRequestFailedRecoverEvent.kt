@@ -30,11 +30,13 @@ class ServerRequestFailedRecoverEvent : ServiceEvent by ServiceEventImpl() {
     private var intervalMs = 3000L
     /**
      * mapping is the batch sent in the current round. mappingRes collects callback results and new
-     * queries, and the next round reads from it.
+     * queries, and the next round reads from it. The IO loop, the main-thread callbacks and
+     * addExtraQuery touch both under this instance's lock.
      */
     private val mapping= arrayListOf<HeartbeatExtraQuery>()
     private val mappingRes= arrayListOf<HeartbeatExtraQuery>()
 
+    @Synchronized
     fun addExtraQuery(query: HeartbeatExtraQuery) {
         mapping.add(query)
         mappingRes.add(query)
@@ -57,6 +59,7 @@ class ServerRequestFailedRecoverEvent : ServiceEvent by ServiceEventImpl() {
     }
 
     // Retries every query that has not succeeded yet and has been tried fewer than 3 times
+    @Synchronized
     private fun requestAgain() {
         // Results from round N are only read in round N+1. A callback that arrives after the next
         // round has started is picked up one round later.
@@ -83,38 +86,43 @@ class ServerRequestFailedRecoverEvent : ServiceEvent by ServiceEventImpl() {
             .params(mQuery.param)
             .successJsonRaw(object : ISuccessJsonRaw {
                 override fun onSuccess(response: String?) {
-                    // Entries are matched by url, so queries that share a url share one slot and
-                    // the latest result wins.
-                    val pos = mappingRes.indexOfFirst { it.url == mQuery.url }
+                    synchronized(this@ServerRequestFailedRecoverEvent) {
+                        // Entries are matched by url, so queries that share a url share one slot
+                        // and the latest result wins.
+                        val pos = mappingRes.indexOfFirst { it.url == mQuery.url }
 
-                    if (pos>=0){
-                        mappingRes[pos]=mQuery.copy(isSuccess = true, count = mQuery.count + 1)
-                    }else{
-                        mappingRes.add(mQuery.copy(isSuccess = true, count = mQuery.count + 1))
+                        if (pos>=0){
+                            mappingRes[pos]=mQuery.copy(isSuccess = true, count = mQuery.count + 1)
+                        }else{
+                            mappingRes.add(mQuery.copy(isSuccess = true, count = mQuery.count + 1))
+                        }
                     }
-
                 }
             })
             .error(object : IError {
                 override fun onError(code: Int, msg: String) {
+                    synchronized(this@ServerRequestFailedRecoverEvent) {
 
-                    val pos = mappingRes.indexOfFirst { it.url == mQuery.url }
+                        val pos = mappingRes.indexOfFirst { it.url == mQuery.url }
 
-                    if (pos>=0){
-                        mappingRes[pos]=mQuery.copy(isSuccess = false, count = mQuery.count + 1)
-                    }else{
-                        mappingRes.add(mQuery.copy(isSuccess = false, count = mQuery.count + 1))
+                        if (pos>=0){
+                            mappingRes[pos]=mQuery.copy(isSuccess = false, count = mQuery.count + 1)
+                        }else{
+                            mappingRes.add(mQuery.copy(isSuccess = false, count = mQuery.count + 1))
+                        }
                     }
                 }
             })
             .failure(object : IFailure {
                 override fun onFailure() {
-                    val pos = mappingRes.indexOfFirst { it.url == mQuery.url }
+                    synchronized(this@ServerRequestFailedRecoverEvent) {
+                        val pos = mappingRes.indexOfFirst { it.url == mQuery.url }
 
-                    if (pos>=0){
-                        mappingRes[pos]=mQuery.copy(isSuccess = false, count = mQuery.count +1 )
-                    }else{
-                        mappingRes.add(mQuery.copy(isSuccess = false, count = mQuery.count + 1))
+                        if (pos>=0){
+                            mappingRes[pos]=mQuery.copy(isSuccess = false, count = mQuery.count +1 )
+                        }else{
+                            mappingRes.add(mQuery.copy(isSuccess = false, count = mQuery.count + 1))
+                        }
                     }
                 }
             }).build().post()
