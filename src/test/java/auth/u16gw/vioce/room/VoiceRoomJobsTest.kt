@@ -32,6 +32,7 @@ import auth.u16gw.vioce.room.service.NotificationClickActivity
 import auth.u16gw.vioce.room.service.VoiceRoomForegroundService
 import auth.u16gw.waitFor
 import backend.Account
+import backend.ApiError
 import backend.Backend
 import backend.Call
 import backend.VoiceRoom
@@ -40,6 +41,7 @@ import com.blankj.utilcode.util.DeviceUtils
 import com.google.gson.Gson
 import com.solsavio.NtModule
 import io.agora.rtc2.Constants
+import io.agora.rtc2.RtcEngine
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,6 +55,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The voice jobs as the game starts them: the bridge opens the centre's voice tab (page 99). */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +64,7 @@ class VoiceRoomJobsTest {
     private lateinit var me: Account
     private lateinit var game: Activity
     private var service: VoiceRoomForegroundService? = null
+    private var opened: ActivityController<GiftBagV2Activity>? = null
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
     private val notices get() =
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
@@ -91,7 +95,7 @@ class VoiceRoomJobsTest {
 
     private fun openVoice(): GiftBagV2Activity {
         NtModule.callSpecailFunc("OpenChatSDK")
-        return Robolectric.buildActivity(GiftBagV2Activity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(GiftBagV2Activity::class.java, shadowOf(game).nextStartedActivity).setup().also { opened = it }.get()
     }
 
     /** The service the room page starts and binds, as the system runs it. */
@@ -388,5 +392,78 @@ class VoiceRoomJobsTest {
         tap(page.findViewById(R.id.btn_retry))
         idle { service!!.mRTCServiceEvent.isInChannel() }
         assertTrue(me.uid in backend.voice.rooms.getValue("vr101").members)
+    }
+
+    @Test
+    fun aRejoinAfterAReconnectKeepsTheChatHistoryAndIsReported() {
+        val host = account("host", "1")
+        backend.voice.asUser(host, "/roomAction", "operate" to "join", "room_id" to "vr101")
+        backend.voice.asUser(host, "/sendChat", "content" to "歡迎", "room_id" to "vr101")
+        val chat = enter(openVoice(), 0, 0).findViewById<RecyclerView>(R.id.mChatMsgList)
+        waitFor { chat.adapter?.itemCount == 1 }
+        // the server dropped me meanwhile: the resync takes me back in, and the room is entered again
+        backend.voice.rooms.getValue("vr101").members.remove(me.uid)
+        RtcEngine.simulateConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTED, 0)
+        idle { backend.calls.count { it.path == "/joinSuccess" } == 2 && backend.calls.count { it.path == "/getChatHistorys" } == 2 }
+        idle { chat.adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun theRoomsUserListsShowAFailedLoadWithRetry() {
+        val page = enter(openVoice(), 0, 1)
+        val served = backend.routes.getValue("/roomOnlineUsers")
+        backend.routes["/roomOnlineUsers"] = { throw ApiError(5000, "伺服器忙") }
+        fun state(list: Int) = page.findViewById<View>(list)?.parent as? View
+        for ((tab, list) in listOf(R.id.mHodlingListRb to R.id.mHodlingListView, R.id.mHodlingOnRb to R.id.mHodlingOnListView,
+                R.id.mOnLineListRb to R.id.mOnLineList)) {
+            page.findViewById<RadioGroup>(R.id.mTable).check(tab)
+            idle { state(list)?.findViewById<TextView>(R.id.error_text)?.text == "伺服器忙" }
+        }
+        backend.routes["/roomOnlineUsers"] = served
+        tap(state(R.id.mOnLineList)!!.findViewById(R.id.btn_retry))
+        idle { page.findViewById<ListView>(R.id.mOnLineList).let { it.isShown && it.adapter.count == 1 } }
+    }
+
+    @Test
+    fun aUserCardWithoutUserInfoStillOpens() {
+        val page = enter(openVoice(), 0, 1)
+        backend.routes["/voiceuserinfo"] = { mapOf("actions" to emptyList<Any>()) }
+        page.findViewById<RadioGroup>(R.id.mTable).check(R.id.mOnLineListRb)
+        val online = page.findViewById<ListView>(R.id.mOnLineList)
+        idle { online?.adapter?.count == 1 }
+        online.performItemClick(null, 0, 0)
+        val card = page.rootView.find(UserInfoOwPop::class.java)!!
+        waitFor { card.text(R.id.mRoleText) == "暫無" }
+    }
+
+    @Test
+    fun aMicApplicationAlertsTheOwnerWithNoScreenLeft() {
+        val room = myRoom()
+        val centre = openVoice()
+        enter(centre, 2, 0)
+        centre.finish()
+        game.finish()
+        val peer = account("peer")
+        backend.voice.asUser(peer, "/roomAction", "operate" to "join", "room_id" to room)
+        backend.voice.asUser(peer, "/micAction", "operate" to "up", "room_id" to room, "is_success" to "1")
+        idle { notices.any { it.extras.getString("android.title") == "上麥申請" } }
+    }
+
+    @Test
+    fun leavingTheRoomPageBeforeTheServiceConnectsLetsTheBindingGo() {
+        val centre = openVoice()
+        app.declareComponentUnbindable(ComponentName(RuntimeEnvironment.getApplication(), VoiceRoomForegroundService::class.java))
+        tapRoom(centre, 0, 0)
+        waitFor { roomPage(centre) != null }
+        val bound = app.boundServiceConnections.size
+        opened!!.pause().stop().destroy()
+        assertEquals(bound - 1, app.boundServiceConnections.size)
+    }
+
+    @Test
+    fun theRoomPageIsWholeAgainWhenTheCentreIsRecreated() {
+        enter(openVoice(), 0, 0)
+        val again = opened!!.recreate().get()
+        idle { roomPage(again)?.findViewById<TextView>(R.id.mRoomName)?.text == "一號房" }
     }
 }

@@ -46,8 +46,9 @@ class VrFloatingTipManager private constructor() {
         dismiss()
 
         val activity = ActivityUtils.getTopActivity()
-        // A finishing or destroyed activity has no window left to attach the tip to.
-        if (activity.isFinishing || activity.isDestroyed) return
+        // No activity (the app in the background), or a finishing or destroyed one, has no window
+        // to attach the tip to.
+        if (activity == null || activity.isFinishing || activity.isDestroyed) return
 
         // Kept so dismiss() removes the view through the same window manager that added it.
         windowManager = activity.windowManager

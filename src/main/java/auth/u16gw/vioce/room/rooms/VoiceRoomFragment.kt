@@ -182,9 +182,11 @@ class VoiceRoomFragment : JPlayBaseFragment(),
             }
         })
         // isBound lives in the ViewModel, so it survives view recreation and avoids binding the
-        // same connection twice.
+        // same connection twice. It is set with the bind, so onDestroy unbinds a connection that
+        // has not connected yet.
         if (!mViewModel.isBound) {
             ServiceUtils.bindService(Intent(_mActivity, VoiceRoomForegroundService::class.java), connection, Context.BIND_AUTO_CREATE)
+            mViewModel.isBound = true
         }
     }
 
@@ -206,10 +208,9 @@ class VoiceRoomFragment : JPlayBaseFragment(),
 
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
-        // Panels are added only on a fresh start, not when state is being restored.
-        if (savedInstanceState == null) {
-            addChildren()
-        }
+        // The panels are plain view holders that no saved state restores, so a restored
+        // fragment adds them as a fresh one does.
+        addChildren()
     }
 
     override fun getLayoutId(): Int {

@@ -265,9 +265,10 @@ class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mPoxy:
 
     private fun addHistoryMsg(mModel: ChatRoomEntityWrapper) {
         val targets = mutableListOf<ChatRoomEntity>()
-        // mFilter is not cleared along with the adapter, so a later history load drops message ids
-        // seen in an earlier one. Only ON_DESTROY resets it.
+        // mFilter is cleared along with the adapter, so it drops only the repeats within this
+        // load, and a later load shows again the messages an earlier one showed.
         mAdapter?.clears()
+        mFilter.clear()
         mModel.list?.forEach {
             if (mFilter.add(it.mMsgId)) {
                 targets.add(it)

@@ -154,10 +154,11 @@ class UserInfoOwPop(
     }
 
     private fun fillData(data: VoiceUserinfo?) {
+        // A reply without user info takes the colour and icon of an unknown role.
         mStatusText?.setTextColor(
             ContextCompat.getColor(
                 Utils.getApp(),
-                data?.mHUserInfo?.onRoleColor() ?: -1
+                data?.mHUserInfo?.onRoleColor() ?: VoiceRoomHelper.getInstance().onRoleColor("")
             )
         )
         // The star is a placeholder that first() locates and addImgCenter swaps for the role icon
@@ -167,7 +168,7 @@ class UserInfoOwPop(
             .addImgCenter(
                 ContextCompat.getDrawable(
                     Utils.getApp(),
-                    data?.mHUserInfo?.onRole() ?: -1
+                    data?.mHUserInfo?.onRole() ?: VoiceRoomHelper.getInstance().onRole("")
                 ) ?: ColorDrawable(Color.TRANSPARENT), SizeUtils.dp2px(16F)
             )
         // A missing server or nickname shows the shared "no info" text, and a missing level shows

@@ -132,6 +132,7 @@ class ApiServiceEvent : ServiceEvent by ServiceEventImpl() {
         joinRoom { isSuccess, _, errorTips ->
             if (isSuccess) {
                 isInRoom = true
+                notifyUserEnter = true
                 success()
             } else {
                 service?.dispatchEvent(VoiceRoomDataEvent.roomJoinError(errorTips) {
@@ -194,8 +195,8 @@ class ApiServiceEvent : ServiceEvent by ServiceEventImpl() {
 
     private var notifyUserEnter = true
     fun joinSuccess() {
-        // Only the first call on this instance reports the join; neither resetRoom nor leaveRoom
-        // sets the flag back, so later rejoins are not reported.
+        // Only the first call after each join the server accepts reports it; onJoinRoom sets the
+        // flag back, so a rejoin after resetRoom or leaveRoom is reported too.
         if (!notifyUserEnter) return
         notifyUserEnter = false
         Log.d(TAG, "joinSuccess: ")

@@ -193,6 +193,12 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
         onVoiceRoomIdealProxy()?.service()
             ?.mApiServiceEvent
             ?.roomOnlineUsers("2") { success, mData, error ->
+                // A failed load keeps the list and count, and shows the error with retry.
+                if (!success) {
+                    mLoading?.setErrorText(error)
+                    mLoading?.showError()
+                    return@roomOnlineUsers
+                }
                 mLoading?.showContent()
                 // Inside this callback mData is the response list, not the field; the field is
                 // only changed through replace below.

@@ -192,6 +192,12 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
     fun withRequest(isShowLoading: Boolean = true) {
         if (isShowLoading) mLoading?.showLoading()
         onVoiceRoomIdealProxy()?.service()?.mApiServiceEvent?.roomOnlineUsers("1") { success, users, message ->
+            // A failed load keeps the list and count, and shows the error with retry.
+            if (!success) {
+                mLoading?.setErrorText(message)
+                mLoading?.showError()
+                return@roomOnlineUsers
+            }
             mLoading?.showContent()
             users.run {
                 forEach { entity ->

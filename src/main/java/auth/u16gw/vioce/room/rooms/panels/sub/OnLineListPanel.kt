@@ -148,6 +148,12 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
         // Inside this callback, mData is the response list and shadows the panel's field of the
         // same name.
         onVoiceRoomIdealProxy()?.service()?.mApiServiceEvent?.roomOnlineUsers("3") { success, mData , errorMessage ->
+            // A failed load keeps the list and count, and shows the error with retry.
+            if (!success) {
+                mLoading?.setErrorText(errorMessage)
+                mLoading?.showError()
+                return@roomOnlineUsers
+            }
             mLoading?.showContent()
             mData.forEach {
                 // Fetched entries get type "2"; opening the popup sets "3".
