@@ -292,7 +292,7 @@ AdapterView.OnItemClickListener {
     private fun getRoomList(){
         mRoomInfoLoading?.showLoading()
         val mChanelInfoItem = chanelItem?.invoke()
-        val mLastChanelPos: Any = VoiceRoomHelper.getInstance().onLastChanelPos()?:""
+        val mLastChanelPos = VoiceRoomHelper.getInstance().onLastChanelPos()?.chanelId?:""
         val mChanelIds1 = VoiceRoomHelper.getInstance().onLastChanelPos()?.mRoomPos?.roomId?:""
         val mIsThisChanelList = (mChanelInfoItem?.id.toString() == mLastChanelPos)
         RestClient.builder(DataConvert<RoomList>(RoomList::class.java))

@@ -23,6 +23,7 @@ import auth.u16gw.vioce.room.service.event.ServerRequestFailedRecoverEvent
 import auth.u16gw.vioce.room.service.event.model.VoiceRoomDataEvent
 import com.blankj.utilcode.util.Utils
 import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 
 /**
@@ -87,7 +88,7 @@ class VoiceRoomForegroundService : Service() {
      * while none is alive are only logged.
      */
     private var callback: WeakReference<ServiceCallback>? = null
-    private var isExiting = false
+    private val isExiting = AtomicBoolean(false)
 
     interface ServiceCallback {
         fun onDataEvent(event: VoiceRoomDataEvent)
@@ -156,12 +157,11 @@ class VoiceRoomForegroundService : Service() {
 
 
     /**
-     * isExiting is never reset, so one service instance runs this at most once, even if
-     * onTaskRemoved's thread and a page call it together.
+     * isExiting is never reset and is set atomically, so one service instance runs this at most
+     * once, even if onTaskRemoved's thread and a page call it together.
      */
     fun exitRoom(notifyPage: Boolean = true) {
-        if (isExiting) return
-        isExiting = true
+        if (!isExiting.compareAndSet(false, true)) return
         mIMServiceEvent.leaveGroup()
         mNotificationEvent.onDestroy(this)
 

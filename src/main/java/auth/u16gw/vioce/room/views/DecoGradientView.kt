@@ -96,8 +96,9 @@ class DecoGradientView @JvmOverloads constructor(
             null
         )
         paint.shader = shader
-        // The first layout starts rotation whenever it is not already running.
-        if (!animator.isRunning) {
+        // Without control_anim, the first layout starts rotation whenever it is not already
+        // running; with it, start() and stop() alone decide.
+        if (!controlAnim && !animator.isRunning) {
             animator.start()
         }
     }

@@ -80,8 +80,8 @@ class MicStatusServiceEvent : ServiceEvent {
                         // 下麦接口返回失败情况下 停止上麦开麦
                         (getService())?.mRTCServiceEvent
                             ?.switchRole(false) { success, errorMsg ->
-                                (getService())?.dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(errorMsg))
                                 if (!success) {
+                                    (getService())?.dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(errorMsg))
                                     Log.d(TAG, "requestMic:  声网下麦 操作失败")
                                 } else {
                                     Log.d(TAG, "requestMic:  声网下麦 操作成功")
