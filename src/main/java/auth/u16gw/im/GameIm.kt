@@ -49,11 +49,11 @@ class GameIm : ImMsgCallBack {
     }
 
 
-    fun init(sdkAppID: String, secretKey: String) {
+    fun init(sdkAppID: String) {
         try {
             // A non-numeric sdkAppID throws here, so the message-notify registration on the next
             // line is skipped.
-            getHandler().init(SevenWAppGlobals.getContext(), sdkAppID.toInt(), secretKey)
+            getHandler().init(SevenWAppGlobals.getContext(), sdkAppID.toInt())
             getHandler().gotCall().addImMsgNotify(this)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -72,18 +72,11 @@ class GameIm : ImMsgCallBack {
             return
         }
 
-        // An empty local secret key means the signature must come from the server.
-        if (getHandler().secretKey.isEmpty()) {
-            // Automatic retry is enabled only when the caller passed no callback.
-            onLoginV2(call == null) { ok, msg ->
-                if (ok) isLogin = true
-                call?.invoke(ok, msg)
-            }
-        } else {
-            onImLogin { ok, msg ->
-                if (ok) isLogin = true
-                call?.invoke(ok, msg)
-            }
+        // The signature comes from the server.
+        // Automatic retry is enabled only when the caller passed no callback.
+        onLoginV2(call == null) { ok, msg ->
+            if (ok) isLogin = true
+            call?.invoke(ok, msg)
         }
     }
 

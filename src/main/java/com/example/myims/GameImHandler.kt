@@ -20,8 +20,6 @@ class GameImHandler private constructor() {
     private var isLogin: Boolean = false
 
     private var sdkAppID: Int = 0
-    var secretKey: String = ""
-        private set
 
     private val sdkListener: V2TIMSDKListener = object : V2TIMSDKListener() {
         override fun onConnecting() {
@@ -58,9 +56,8 @@ class GameImHandler private constructor() {
         V2TIMManager.getInstance().unInitSDK()
     }
 
-    fun init(context: Context, sdkAppID: Int, secretKey: String) {
+    fun init(context: Context, sdkAppID: Int) {
         this.sdkAppID = sdkAppID
-        this.secretKey = secretKey
         if (isInit) return
         isInit = true
         val v2TIMSDKConfig = V2TIMSDKConfig()
@@ -74,11 +71,9 @@ class GameImHandler private constructor() {
     fun login(context: Context, userID: String, callback: (Boolean, String) -> Unit) {
         if (!isInit) return
         if (isLogin) return
-        var tk = ImPreferences.getInstance(context).getUserChatToken(userID)
-        if (ImPreferences.getInstance(context).getUserChatToken(userID).isEmpty()) {
-            tk = createUserSig(userID)
-            ImPreferences.getInstance(context).saveUserChatToken(userID, tk)
-        }
+        // User sigs are made by the server (GameIm gets one from /imUserSign); only one kept for
+        // this user is used here.
+        val tk = ImPreferences.getInstance(context).getUserChatToken(userID)
         login(userID, tk, callback)
 
     }
@@ -119,11 +114,6 @@ class GameImHandler private constructor() {
                 callback.invoke(false, "desc-" + (desc ?: "") + ";code-" + code)
             }
         })
-    }
-
-    fun createUserSig(userID: String): String {
-        val result = GenerateTestUserSig.genTestUserSig(sdkAppID, userID, secretKey)
-        return result
     }
 
     fun logout(callback: (Boolean, String) -> Unit) {

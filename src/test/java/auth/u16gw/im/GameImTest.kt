@@ -44,7 +44,7 @@ class GameImTest {
     @Test
     fun afterThreeFailedLoginsAFailureRetriesLater() {
         backend.logInNewUser()
-        GameIm.getInstance().init(backend.config["iimd"] as String, "")
+        GameIm.getInstance().init(backend.config["iimd"] as String)
         // The IM server refuses an empty user sig: the first four answers give one.
         val sign = backend.routes.getValue("/imUserSign")
         var served = 0

@@ -6,7 +6,7 @@ import backend.Backend
 
 /** Starts the IM SDK with /config's app id and logs the SDK's user in. */
 fun Backend.imLogIn() {
-    GameIm.getInstance().init(config["iimd"] as String, "")
+    GameIm.getInstance().init(config["iimd"] as String)
     var done = false
     GameIm.getInstance().imLogin { _, _ -> done = true }
     waitFor { done }

@@ -41,7 +41,7 @@ class VoiceRoomForegroundServiceTest {
         me = backend.addAccount("player", "pw")
         val user = backend.logIn(Call("/login", mapOf("idfa" to DeviceUtils.getUniqueDeviceId())), me)
         UserInfoHolder.getInstance().setLogInUser(LogInUser(tk = user["token"] as String, userid = me.uid, user = me.nick))
-        GameIm.getInstance().init(backend.config["iimd"] as String, "im-secret")
+        GameIm.getInstance().init(backend.config["iimd"] as String)
         GameIm.getInstance().imLogin()
         VoiceRoomHelper.getInstance().onInit(RuntimeEnvironment.getApplication(), backend.config["raid"] as String)
         service = Robolectric.buildService(VoiceRoomForegroundService::class.java).create().get()
