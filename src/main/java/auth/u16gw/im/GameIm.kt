@@ -10,8 +10,10 @@ import auth.u16gw.com.base.net_work.bean.DataConvert
 
 import com.blankj.utilcode.util.ThreadUtils
 import com.example.myims.GameImHandler
+import com.example.myims.ImKickedOffline
 import com.example.myims.ImMsg
 import com.example.myims.ImMsgCallBack
+import com.example.myims.ImUserSigExpired
 
 /**
  * Singleton bridge to GameImHandler that fans every incoming IM message out to the registered
@@ -168,6 +170,8 @@ class GameIm : ImMsgCallBack {
     }
 
     override fun onNotify(msg: ImMsg) {
+        // A kicked-off or expired session is logged out, so the next imLogin logs in again.
+        if (msg is ImKickedOffline || msg is ImUserSigExpired) isLogin = false
         // Listeners are called in the order they were added.
         addListener.forEach { it.onNotify(msg) }
         Log.d("GameIm", "onNotify: $msg")

@@ -40,11 +40,13 @@ class GameImHandler private constructor() {
 
         override fun onKickedOffline() {
             Log.d(TAG, "onKickedOffline:  ")
+            isLogin = false
             ImGotCall.getInstance().notifyImMsg(ImKickedOffline)
         }
 
         override fun onUserSigExpired() {
             Log.d(TAG, "onUserSigExpired:  ")
+            isLogin = false
             ImGotCall.getInstance().notifyImMsg(ImUserSigExpired)
         }
     }
@@ -52,7 +54,10 @@ class GameImHandler private constructor() {
     fun unInit() {
         if (!isInit) return
         isInit = false
+        isLogin = false
         V2TIMManager.getInstance().removeIMSDKListener(sdkListener)
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(advancedMsgListener)
+        V2TIMManager.getInstance().removeSimpleMsgListener(simpleMsgListener)
         V2TIMManager.getInstance().unInitSDK()
     }
 
@@ -141,6 +146,8 @@ class GameImHandler private constructor() {
     }
 
 
+    private var advancedMsgListener: V2TIMAdvancedMsgListener? = null
+
     private fun onMsgAdvancedListener() {
         V2TIMManager.getMessageManager()
             .addAdvancedMsgListener(object : V2TIMAdvancedMsgListener() {
@@ -180,8 +187,10 @@ class GameImHandler private constructor() {
                 override fun onRecvMessageModified(msg: V2TIMMessage) {
                     gotCall().notifyImMsg(ReceiveMsgModify(msg))
                 }
-            })
+            }.also { advancedMsgListener = it })
     }
+
+    private var simpleMsgListener: V2TIMSimpleMsgListener? = null
 
     private fun onSimpleMsgListener() {
         V2TIMManager.getInstance().addSimpleMsgListener(object : V2TIMSimpleMsgListener() {
@@ -228,7 +237,7 @@ class GameImHandler private constructor() {
                     )
                 )
             }
-        })
+        }.also { simpleMsgListener = it })
     }
 
     fun isAlready() = isInit && isLogin

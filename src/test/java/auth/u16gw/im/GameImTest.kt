@@ -5,6 +5,9 @@ import auth.u16gw.logInNewUser
 import auth.u16gw.startBackend
 import auth.u16gw.waitFor
 import backend.Backend
+import backend.im
+import com.example.myims.ImMsg
+import com.example.myims.ReceiveMsg
 import com.tencent.imsdk.v2.V2TIMManager
 import java.time.Duration
 import org.junit.After
@@ -15,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
@@ -59,5 +63,43 @@ class GameImTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
         waitFor { GameIm.getInstance().isLogin() }
         assertEquals(5, served)
+    }
+
+    @Test
+    fun aUserKickedOfflineLogsInAgain() {
+        val account = backend.logInNewUser()
+        backend.imLogIn()
+        V2TIMManager.getInstance().serverKickOffline(account.uid)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(GameIm.getInstance().isOk())
+        backend.imLogIn()
+        assertTrue(GameIm.getInstance().isOk())
+        assertEquals(account.uid, V2TIMManager.getInstance().loginUser)
+    }
+
+    @Test
+    fun afterUnInitTheSdkLogsInAgainAndEachMessageComesOnce() {
+        val account = backend.logInNewUser()
+        backend.imLogIn()
+        val handler = GameIm.getInstance().getHandler()
+        handler.unInit()
+        handler.init(RuntimeEnvironment.getApplication(), (backend.config["iimd"] as String).toInt())
+        var ok = false
+        handler.login(account.uid, "user-sig") { o, _ -> ok = o }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ok)
+        assertEquals(account.uid, V2TIMManager.getInstance().loginUser)
+
+        val got = mutableListOf<ImMsg>()
+        val listener = object : GameImListener {
+            override fun onNotify(msg: ImMsg) { if (msg is ReceiveMsg) got.add(msg) }
+        }
+        GameIm.getInstance().addListener(listener)
+        V2TIMManager.getInstance().serverSendMessage(
+            V2TIMManager.getMessageManager().createTextMessage("hi"), backend.im.agent.uid, "", "", account.uid, null
+        )
+        shadowOf(Looper.getMainLooper()).idle()
+        GameIm.getInstance().removeListener(listener)
+        assertEquals(1, got.size)
     }
 }

@@ -28,6 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 //   serverJoinGroup(groupID, userID), serverQuitGroup(groupID, userID): boolean
 //       userID enters or leaves the group (onMemberEnter / onMemberLeave to its members here);
 //       false when the group does not exist or nothing changed.
+//   serverKickOffline(userID): userID logs in on another device; when it is the user logged in
+//       here, it is logged out and the SDK listeners get onKickedOffline.
 public final class V2TIMManager {
     static final int ERR_SDK_NOT_INITIALIZED = 6013;
     static final int ERR_SDK_NOT_LOGGED_IN = 6014;
@@ -150,6 +152,10 @@ public final class V2TIMManager {
         if (!simpleListeners.contains(listener)) simpleListeners.add(listener);
     }
 
+    public void removeSimpleMsgListener(V2TIMSimpleMsgListener listener) {
+        simpleListeners.remove(listener);
+    }
+
     void notifySimpleListeners(V2TIMMessage m) {
         int type = m.getElemType();
         if (type != V2TIMMessage.V2TIM_ELEM_TYPE_TEXT && type != V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) return;
@@ -221,5 +227,13 @@ public final class V2TIMManager {
 
     public boolean serverQuitGroup(String groupID, String userID) {
         return groupManager.quit(groupID, userID);
+    }
+
+    public void serverKickOffline(String userID) {
+        if (!userID.equals(loginUser)) return;
+        loginUser = "";
+        post(() -> {
+            for (V2TIMSDKListener l : sdkListeners) l.onKickedOffline();
+        });
     }
 }
