@@ -76,9 +76,9 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
             text = UserInfo.getLogInUser()?.user + " To " + mBean?.nick
             setOnClickListener { pop() }
         }
-        // Runs once per fragment instance, so the message listener, list panel and keyboard hooks
-        // are not set up twice if the view is created again. The click listeners below are bound
-        // on every view creation.
+        // Runs once per view: onDestroyView takes the message listener and keyboard hooks off and
+        // clears the flag, so a view created again gets them and its own list panel. The click
+        // listeners below are bound on every view creation.
         if (!init) {
             init = true
             // The input area stays hidden until the chat list has finished loading
@@ -251,6 +251,7 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
         // Stops keyboard tracking and message delivery once the view is gone.
         KeyboardUtil.detach(_mActivity, null)
         GameImHandler.getInstance().gotCall().removeImMsgNotify(this)
+        init = false
     }
 
     override fun onNotify(msg: ImMsg) {

@@ -165,4 +165,17 @@ class ChatFragmentTest {
         assertEquals(activity.getString(R.string.im_video_duration), toast.text.toString())
         assertTrue(rows(activity).isEmpty())
     }
+
+    @Test
+    fun messagesStillArriveWhenTheChatIsBackFromTheBackStack() {
+        val activity = openChat() as ChatHost
+        val fm = activity.supportFragmentManager
+        fm.beginTransaction().replace(R.id.mList, TempUserFragment.newInstance()).addToBackStack(null).commit()
+        waitFor { activity.findViewById<View>(R.id.msgLayout) == null }
+        fm.popBackStack()
+        waitFor { activity.findViewById<View>(R.id.msgLayout)?.visibility == View.VISIBLE }
+        agentSays("back again")
+        waitFor { rows(activity).isNotEmpty() }
+        assertEquals("back again", (rows(activity).single() as ImTextModel).text)
+    }
 }
