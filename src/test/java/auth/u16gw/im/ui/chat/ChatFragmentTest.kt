@@ -24,6 +24,7 @@ import auth.u16gw.waitFor
 import backend.Account
 import backend.Backend
 import backend.im
+import com.blankj.utilcode.util.SizeUtils
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
@@ -177,5 +178,22 @@ class ChatFragmentTest {
         agentSays("back again")
         waitFor { rows(activity).isNotEmpty() }
         assertEquals("back again", (rows(activity).single() as ImTextModel).text)
+    }
+
+    @Test
+    fun aNarrowTallImageKeepsItsAspectWithinTheHeightCap() {
+        val activity = openChat()
+        val png = File(activity.cacheDir, "tall.png").apply {
+            outputStream().use { Bitmap.createBitmap(20, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        V2TIMManager.getInstance().serverSendMessage(
+            V2TIMManager.getMessageManager().createImageMessage(png.path), agent.uid, agent.nick, "", me.uid, null
+        )
+        waitFor { rows(activity).isNotEmpty() }
+        val row = activity.findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        val frame = row.findViewById<View>(R.id.mContentFrame).layoutParams
+        val cap = SizeUtils.dp2px(120f)
+        assertEquals(cap, frame.height)
+        assertEquals(cap * 20 / 400, frame.width)
     }
 }

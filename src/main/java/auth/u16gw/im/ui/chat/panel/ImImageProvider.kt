@@ -92,10 +92,10 @@ class ImImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
         // 正在加载
         ImModelCreator.downloadImage(item) {  success, imgUrlLocal ->
             ImLocalRes.setRes(item.msgID, Pair(success,imgUrlLocal))
-            // Views are refreshed here only on success. Otherwise the stored result is applied the
-            // next time convert runs.
+            // Views are refreshed here only on success while the holder still shows this item.
+            // Otherwise the stored result is applied the next time convert runs.
             item.isError = !success
-            if (success) {
+            if (success && adapter?.getItemOrNull(holder.bindingAdapterPosition) === item) {
                 item.imageUrlLocal = imgUrlLocal
                 val show = item.imageUrlLocal.isEmpty() && !item.isError
                 holder.setViewVisible(R.id.mLoading, show)

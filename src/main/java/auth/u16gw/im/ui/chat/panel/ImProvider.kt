@@ -4,13 +4,12 @@ import android.util.Size
 
 import com.blankj.utilcode.util.SizeUtils
 
-import kotlin.math.max
 import kotlin.math.min
 
 /**
  * Fits an image into a 180x120 dp box. Non-positive sizes get the full box, and sizes below both
- * caps are kept. Otherwise the width becomes the cap and the height scales by min/max of width and
- * cap: with a 360 px cap, 720x480 becomes 360x240.
+ * caps are kept. Otherwise both sides scale by the smaller of the caps' ratios, which keeps the
+ * aspect: with 360x240 px caps, 720x480 becomes 360x240 and 100x480 becomes 50x240.
  */
 internal fun layoutParamsSize(
     mWidth: Int,
@@ -22,9 +21,9 @@ internal fun layoutParamsSize(
     val maxHeight = SizeUtils.dp2px(120f)
     if (w > 0 && h > 0) {
         if (w >= maxWidth || h >= maxHeight) {
-            val scale = min(w, maxWidth) * 1f / max(w, maxWidth)
+            val scale = min(maxWidth * 1f / w, maxHeight * 1f / h)
             h = (h * scale).toInt()
-            w = maxWidth
+            w = (w * scale).toInt()
         }
     } else {
         w = maxWidth

@@ -71,9 +71,10 @@ class ImTargetImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() 
             ImLocalRes.getRes(item.msgID) ?: ImModelCreator.downloadImage(item) { success: Boolean, path: String ->
                 ImLocalRes.setRes(item.msgID, Pair(success, path))
                 item.isError = !success
-                // Views are updated here only when success is true. Any other outcome is only
-                // recorded in ImLocalRes and is shown on the next bind.
-                if (success) {
+                // Views are updated here only when success is true and the holder still shows this
+                // item. Any other outcome is only recorded in ImLocalRes and is shown on the next
+                // bind.
+                if (success && adapter?.getItemOrNull(holder.bindingAdapterPosition) === item) {
                     item.imageUrlLocal = path
                     val isLoading = item.imageUrlLocal.isEmpty() && !item.isError
                     holder.setViewVisible(R.id.mLoading, isLoading)

@@ -62,7 +62,8 @@ class ImTargetVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() 
             ImLocalRes.getRes(item.msgID) ?: ImModelCreator.downloadSnapshot(item) { success: Boolean, path: String ->
                 ImLocalRes.setRes(item.msgID, Pair(success, path))
                 item.isError = !success
-                if (success) {
+                // A holder that shows another item by now gets the stored result at its next bind.
+                if (success && adapter?.getItemOrNull(holder.bindingAdapterPosition) === item) {
                     item.localSnapshotPath = path
                     val isLoading = (item.localSnapshotPath.isEmpty() || item.duration <= 0) && !item.isError
 

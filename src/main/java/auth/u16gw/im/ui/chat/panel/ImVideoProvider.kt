@@ -64,7 +64,8 @@ class ImVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
             ImModelCreator.downloadSnapshot(item) { success, path ->
                 ImLocalRes.setRes(item.msgID, (success to path))
                 item.isError = !success
-                if (success) {
+                // A holder that shows another item by now gets the stored result at its next bind.
+                if (success && adapter?.getItemOrNull(holder.bindingAdapterPosition) === item) {
                     item.localSnapshotPath = path
                     val snapErrVisible = (item.localSnapshotPath.isEmpty() || item.duration <= 0L) && !item.isError
                     holder.setViewVisible(R.id.mLoading, snapErrVisible)
