@@ -98,7 +98,10 @@ class ImIconText @JvmOverloads constructor(context: Context, attrs: AttributeSet
         //处理icon
         mDrawableArray = compoundDrawablesRelative.also {
             // The array is in start, top, end, bottom order and is passed to setCompoundDrawables
-            // as left, top, right, bottom.
+            // as left, top, right, bottom. A layout's left or right icon fills an empty start or
+            // end slot.
+            if (it[0] == null) it[0] = compoundDrawables[0]
+            if (it[2] == null) it[2] = compoundDrawables[2]
             it.forEachIndexed { index, mDrawable ->
                 val size = mSize(mDrawable)
                 // Empty slots stay null and are skipped.

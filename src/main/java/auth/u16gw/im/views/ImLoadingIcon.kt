@@ -105,8 +105,8 @@ class ImLoadingIcon @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun start() {
         if (isStart) return
-        isStart = true
         stop()
+        isStart = true
         postDelayed(increaseTask, 80)
     }
 

@@ -5,7 +5,11 @@ import android.graphics.Bitmap
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -20,6 +24,9 @@ import auth.u16gw.im.ui.chat.panel.ImImageModel
 import auth.u16gw.im.ui.chat.panel.ImModel
 import auth.u16gw.im.ui.chat.panel.ImMultiAdapter
 import auth.u16gw.im.ui.chat.panel.ImTextModel
+import auth.u16gw.im.ui.chat.view.ImVideoView
+import auth.u16gw.im.views.ImIconText
+import auth.u16gw.im.views.ImLoadingIcon
 import auth.u16gw.waitFor
 import backend.Account
 import backend.Backend
@@ -29,15 +36,18 @@ import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import java.io.File
+import java.time.Duration
 import me.yokeyword.fragmentation.SupportActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
@@ -195,5 +205,47 @@ class ChatFragmentTest {
         val cap = SizeUtils.dp2px(120f)
         assertEquals(cap, frame.height)
         assertEquals(cap * 20 / 400, frame.width)
+    }
+
+    /** The view on its own over the chat's host activity. */
+    private fun <V : View> shown(make: (Activity) -> V): V {
+        val activity = Robolectric.buildActivity(ChatHost::class.java).also { host = it }.setup().get()
+        return make(activity).also { activity.findViewById<ViewGroup>(android.R.id.content).addView(it, 300, 300) }
+    }
+
+    private fun touch(view: View, vararg moves: Pair<Int, Float>) {
+        val down = SystemClock.uptimeMillis()
+        for ((action, at) in moves) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at, at, 0))
+        }
+    }
+
+    @Test
+    fun aTapOnTheVideoTogglesItsControlsThatStayWhileItIsNotPlaying() {
+        val clip = File(RuntimeEnvironment.getApplication().cacheDir, "v.mp4").apply { writeBytes(ByteArray(64)) }
+        val video = shown { ImVideoView(it).apply { setVideoPath(clip.path) } }
+        val player = video.findViewById<View>(R.id.playerView)
+        val controls = video.findViewById<View>(R.id.custom_ui_layer)
+        touch(player, MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_UP to 150f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(View.VISIBLE, controls.visibility)
+        touch(player, MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_UP to 10f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.GONE, controls.visibility)
+    }
+
+    @Test
+    fun aHiddenLoadingIconStopsTicking() {
+        val icon = shown { ImLoadingIcon(it) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        icon.visibility = View.GONE
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+    }
+
+    @Test
+    fun anIconTextKeepsALeftIcon() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.drawableLeft, "@android:drawable/ic_delete").build()
+        assertNotNull(ImIconText(RuntimeEnvironment.getApplication(), attrs).compoundDrawables[0])
     }
 }

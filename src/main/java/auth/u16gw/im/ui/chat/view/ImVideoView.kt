@@ -127,9 +127,9 @@ class ImVideoView @JvmOverloads constructor(
     }
 
     private fun resetHideTimer() {
-        // Removing before posting keeps at most one hide pending.
+        // Removing before posting keeps at most one hide pending; none is posted while paused.
         ThreadUtils.getMainHandler().removeCallbacks(hideAction)
-        ThreadUtils.getMainHandler().postDelayed(hideAction, HIDE_DELAY_MS)
+        if (player?.isPlaying == true) ThreadUtils.getMainHandler().postDelayed(hideAction, HIDE_DELAY_MS)
     }
 
     override fun onAttachedToWindow() {
@@ -219,10 +219,13 @@ class ImVideoView @JvmOverloads constructor(
                     toggleUi(true)
                     return super.onScroll(e1, e2, distanceX, distanceY)
                 }
+
+                // The listener below consumes the touches, so a tap clicks the view from here.
+                override fun onSingleTapUp(e: MotionEvent): Boolean = mPlayerView.performClick()
             })
 
-        // Returning true consumes every event. Scrolling shows the controls, and lifting a finger
-        // restarts the hide timer.
+        // Returning true consumes every event. Scrolling shows the controls, a tap toggles them,
+        // and lifting a finger restarts the hide timer.
         mPlayerView.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_UP) {
                 resetHideTimer() // 松手后重置倒计时
