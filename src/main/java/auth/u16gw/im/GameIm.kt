@@ -10,8 +10,10 @@ import auth.u16gw.com.base.net_work.bean.DataConvert
 
 import com.blankj.utilcode.util.ThreadUtils
 import com.example.myims.GameImHandler
+import com.example.myims.ImKickedOffline
 import com.example.myims.ImMsg
 import com.example.myims.ImMsgCallBack
+import com.example.myims.ImUserSigExpired
 
 /**
  * Singleton bridge to GameImHandler that fans every incoming IM message out to the registered
@@ -49,11 +51,11 @@ class GameIm : ImMsgCallBack {
     }
 
 
-    fun init(sdkAppID: String, secretKey: String) {
+    fun init(sdkAppID: String) {
         try {
             // A non-numeric sdkAppID throws here, so the message-notify registration on the next
             // line is skipped.
-            getHandler().init(SevenWAppGlobals.getContext(), sdkAppID.toInt(), secretKey)
+            getHandler().init(SevenWAppGlobals.getContext(), sdkAppID.toInt())
             getHandler().gotCall().addImMsgNotify(this)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -72,18 +74,11 @@ class GameIm : ImMsgCallBack {
             return
         }
 
-        // An empty local secret key means the signature must come from the server.
-        if (getHandler().secretKey.isEmpty()) {
-            // Automatic retry is enabled only when the caller passed no callback.
-            onLoginV2(call == null) { ok, msg ->
-                if (ok) isLogin = true
-                call?.invoke(ok, msg)
-            }
-        } else {
-            onImLogin { ok, msg ->
-                if (ok) isLogin = true
-                call?.invoke(ok, msg)
-            }
+        // The signature comes from the server.
+        // Automatic retry is enabled only when the caller passed no callback.
+        onLoginV2(call == null) { ok, msg ->
+            if (ok) isLogin = true
+            call?.invoke(ok, msg)
         }
     }
 
@@ -175,6 +170,8 @@ class GameIm : ImMsgCallBack {
     }
 
     override fun onNotify(msg: ImMsg) {
+        // A kicked-off or expired session is logged out, so the next imLogin logs in again.
+        if (msg is ImKickedOffline || msg is ImUserSigExpired) isLogin = false
         // Listeners are called in the order they were added.
         addListener.forEach { it.onNotify(msg) }
         Log.d("GameIm", "onNotify: $msg")

@@ -20,8 +20,6 @@ class GameImHandler private constructor() {
     private var isLogin: Boolean = false
 
     private var sdkAppID: Int = 0
-    var secretKey: String = ""
-        private set
 
     private val sdkListener: V2TIMSDKListener = object : V2TIMSDKListener() {
         override fun onConnecting() {
@@ -42,11 +40,13 @@ class GameImHandler private constructor() {
 
         override fun onKickedOffline() {
             Log.d(TAG, "onKickedOffline:  ")
+            isLogin = false
             ImGotCall.getInstance().notifyImMsg(ImKickedOffline)
         }
 
         override fun onUserSigExpired() {
             Log.d(TAG, "onUserSigExpired:  ")
+            isLogin = false
             ImGotCall.getInstance().notifyImMsg(ImUserSigExpired)
         }
     }
@@ -54,13 +54,15 @@ class GameImHandler private constructor() {
     fun unInit() {
         if (!isInit) return
         isInit = false
+        isLogin = false
         V2TIMManager.getInstance().removeIMSDKListener(sdkListener)
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(advancedMsgListener)
+        V2TIMManager.getInstance().removeSimpleMsgListener(simpleMsgListener)
         V2TIMManager.getInstance().unInitSDK()
     }
 
-    fun init(context: Context, sdkAppID: Int, secretKey: String) {
+    fun init(context: Context, sdkAppID: Int) {
         this.sdkAppID = sdkAppID
-        this.secretKey = secretKey
         if (isInit) return
         isInit = true
         val v2TIMSDKConfig = V2TIMSDKConfig()
@@ -74,11 +76,9 @@ class GameImHandler private constructor() {
     fun login(context: Context, userID: String, callback: (Boolean, String) -> Unit) {
         if (!isInit) return
         if (isLogin) return
-        var tk = ImPreferences.getInstance(context).getUserChatToken(userID)
-        if (ImPreferences.getInstance(context).getUserChatToken(userID).isEmpty()) {
-            tk = createUserSig(userID)
-            ImPreferences.getInstance(context).saveUserChatToken(userID, tk)
-        }
+        // User sigs are made by the server (GameIm gets one from /imUserSign); only one kept for
+        // this user is used here.
+        val tk = ImPreferences.getInstance(context).getUserChatToken(userID)
         login(userID, tk, callback)
 
     }
@@ -121,11 +121,6 @@ class GameImHandler private constructor() {
         })
     }
 
-    fun createUserSig(userID: String): String {
-        val result = GenerateTestUserSig.genTestUserSig(sdkAppID, userID, secretKey)
-        return result
-    }
-
     fun logout(callback: (Boolean, String) -> Unit) {
         if (!isInit) return
         if (!isLogin) return
@@ -150,6 +145,8 @@ class GameImHandler private constructor() {
         return loginUid
     }
 
+
+    private var advancedMsgListener: V2TIMAdvancedMsgListener? = null
 
     private fun onMsgAdvancedListener() {
         V2TIMManager.getMessageManager()
@@ -190,8 +187,10 @@ class GameImHandler private constructor() {
                 override fun onRecvMessageModified(msg: V2TIMMessage) {
                     gotCall().notifyImMsg(ReceiveMsgModify(msg))
                 }
-            })
+            }.also { advancedMsgListener = it })
     }
+
+    private var simpleMsgListener: V2TIMSimpleMsgListener? = null
 
     private fun onSimpleMsgListener() {
         V2TIMManager.getInstance().addSimpleMsgListener(object : V2TIMSimpleMsgListener() {
@@ -238,7 +237,7 @@ class GameImHandler private constructor() {
                     )
                 )
             }
-        })
+        }.also { simpleMsgListener = it })
     }
 
     fun isAlready() = isInit && isLogin
