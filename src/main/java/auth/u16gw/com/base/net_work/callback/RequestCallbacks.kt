@@ -8,6 +8,7 @@ import auth.u16gw.com.base.loader.JPlayLoader
 import auth.u16gw.com.base.net_work.bean.CommonBean
 import auth.u16gw.com.base.net_work.bean.DataConvert
 
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -47,7 +48,8 @@ class RequestCallbacks<T>(
                     // Without dataAuth the whole body goes to the raw listener unchecked.
                     SUCCESSJsonRaw?.onSuccess(response.body())
                 } else {
-                    Log.d("onResponse", "response " + response.body())
+                    // The whole body is logged by a debuggable app only.
+                    if (AppUtils.isAppDebug()) Log.d("onResponse", "response " + response.body())
                     val token: Type = mConvert.getClazz()
                     val jsonElement = JsonParser().parse(response.body())
                     val commonBean = gson.fromJson(jsonElement, CommonBean::class.java)
