@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see Backend.kt): the SDK's core services. The Adjust event table
-// (/adjustEvents), the session refresh (/token: refresh the session of (uid, token)), crash reports
-// (/error), the unread counts of the user-centre pages (/menuRed), the game roles each user reports
-// (/role), and the current release the login data tells the SDK of (its update prompt).
+// (/adjustEvents), crash reports (/error), the unread counts of the user-centre pages (/menuRed),
+// the game roles each user reports (/role), and the current release the login data tells the SDK
+// of (its update prompt).
 package backend
 
 import java.util.WeakHashMap
@@ -31,8 +31,6 @@ val Backend.core: CoreState get() = synchronized(coreStates) { coreStates.getOrP
 
 internal fun Backend.installCore() {
     routes["/adjustEvents"] = { core.adjustEvents.map { (name, token) -> mapOf("name" to name, "token" to token) } }
-    // The session of (uid, token) goes on, with the user's data as a login gives it.
-    routes["/token"] = { call -> logIn(call, session(call), newSession = false) }
     routes["/error"] = { call -> core.errors.add(call.param("error")); "ok" }
     routes["/menuRed"] = { call ->
         val uid = session(call).uid

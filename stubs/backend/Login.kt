@@ -74,6 +74,7 @@ internal fun Backend.installLogin() {
         val device = call.param("device")
         user(call, login.guests.getOrPut(device) { addAccount("guest_${accounts.size + 1}", "") })
     }
-    // The token login and the refresh: the session given by uid and token goes on with a new one.
-    routes["/token"] = { call -> user(call, session(call)) }
+    // The token login and the refresh: the session given by uid and token goes on, with the user's
+    // data as a login gives it, so requests sent with it meanwhile stay valid.
+    routes["/token"] = { call -> session(call).let { logIn(call, it, newSession = false) + ("chatId" to it.uid) } }
 }
