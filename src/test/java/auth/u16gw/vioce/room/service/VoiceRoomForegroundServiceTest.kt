@@ -43,6 +43,8 @@ class VoiceRoomForegroundServiceTest {
         UserInfoHolder.getInstance().setLogInUser(LogInUser(tk = user["token"] as String, userid = me.uid, user = me.nick))
         GameIm.getInstance().init(backend.config["iimd"] as String)
         GameIm.getInstance().imLogin()
+        // The game's chat is signed in (its sig comes from the backend) before a room is entered.
+        waitFor { GameIm.getInstance().isOk() }
         VoiceRoomHelper.getInstance().onInit(RuntimeEnvironment.getApplication(), backend.config["raid"] as String)
         service = Robolectric.buildService(VoiceRoomForegroundService::class.java).create().get()
     }
