@@ -104,6 +104,17 @@ class ChatFragmentTest {
         V2TIMManager.getMessageManager().createTextMessage(text), agent.uid, agent.nick, "", me.uid, null
     )
 
+    /** The agent sends a PNG of the given size; gives its file. */
+    private fun agentSendsImage(activity: Activity, width: Int, height: Int): File {
+        val png = File(activity.cacheDir, "p${width}x$height.png").apply {
+            outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        V2TIMManager.getInstance().serverSendMessage(
+            V2TIMManager.getMessageManager().createImageMessage(png.path), agent.uid, agent.nick, "", me.uid, null
+        )
+        return png
+    }
+
     @Test
     fun aSentTextReachesTheAgentAndShowsAsARow() {
         val activity = openChat()
@@ -137,12 +148,7 @@ class ChatFragmentTest {
     @Test
     fun aReceivedImageDownloadsAndItsRowShowsNeitherSpinnerNorError() {
         val activity = openChat()
-        val png = File(activity.cacheDir, "p.png").apply {
-            outputStream().use { Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        V2TIMManager.getInstance().serverSendMessage(
-            V2TIMManager.getMessageManager().createImageMessage(png.path), agent.uid, agent.nick, "", me.uid, null
-        )
+        val png = agentSendsImage(activity, 30, 20)
         waitFor { (rows(activity).singleOrNull() as? ImImageModel)?.imageUrlLocal?.isNotEmpty() == true }
         val row = activity.findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(View.GONE, row.findViewById<View>(R.id.mLoading).visibility)
@@ -193,12 +199,7 @@ class ChatFragmentTest {
     @Test
     fun aNarrowTallImageKeepsItsAspectWithinTheHeightCap() {
         val activity = openChat()
-        val png = File(activity.cacheDir, "tall.png").apply {
-            outputStream().use { Bitmap.createBitmap(20, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        V2TIMManager.getInstance().serverSendMessage(
-            V2TIMManager.getMessageManager().createImageMessage(png.path), agent.uid, agent.nick, "", me.uid, null
-        )
+        agentSendsImage(activity, 20, 400)
         waitFor { rows(activity).isNotEmpty() }
         val row = activity.findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         val frame = row.findViewById<View>(R.id.mContentFrame).layoutParams
