@@ -12,7 +12,7 @@ data class GameConfigBean(
     @SerializedName("isLD") val isLD: Int? = 0,
     @SerializedName("isP") var isP: String? = "",
     @SerializedName("menu") var menuConfigLs: List<MenuButtonConfig>? = null,
-    @SerializedName("iimd") var mIIMd: String? = null,
+    @SerializedName("iimd") var imSdkAppId: String? = null,
     @SerializedName("raid") var agoraAppId: String? = null
 ) {
     /**

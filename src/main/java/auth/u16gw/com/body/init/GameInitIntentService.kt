@@ -138,7 +138,7 @@ fun jPlayConfig() {
             override fun onSuccess(t: GameConfigBean?) {
                 t?.apply {
                     //********************** 语音部分 **********************//
-                    GameIm.getInstance().init(mIIMd ?: "")
+                    GameIm.getInstance().init(imSdkAppId ?: "")
                     VoiceRoomHelper.getInstance().onInit(U16gwSDK.getContext(), agoraAppId ?: "")
                     //********************** 语音部分 **********************//
 

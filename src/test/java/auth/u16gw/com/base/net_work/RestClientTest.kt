@@ -82,7 +82,7 @@ class RestClientTest {
         assertEquals(listOf<String>(), logged.filter { it.contains("\"code\"") })
         assertEquals(listOf<ShadowLog.LogItem>(), ShadowLog.getLogsForTag("intercept_content"))
         assertEquals("", error)
-        assertEquals("1400000001", config?.mIIMd)
+        assertEquals("1400000001", config?.imSdkAppId)
         assertEquals(true, config?.isTourist_2())
         val call = backend.calls.single()
         assertEquals("/config", call.path)
