@@ -98,16 +98,16 @@ internal fun onRefreshToken() {
     restClient.post()
 }
 
-fun historyClash() {
-    val clashInfo = JPlayUtil.getClashInfo()
+fun uploadSavedCrash() {
+    val crashInfo = JPlayUtil.getCrashInfo()
     // 上传本地保存的崩溃信息
-    if (clashInfo!!.isEmpty()) return
+    if (crashInfo!!.isEmpty()) return
     val restClient = RestClient.builder(DataConvert<Any>())
-        .params("error", clashInfo)
+        .params("error", crashInfo)
         .url("/error")
         .successJsonRaw(object : ISuccessJsonRaw {
             override fun onSuccess(json: String?) {
-                JPlayUtil.saveClash("")
+                JPlayUtil.saveCrash("")
             }
 
         })

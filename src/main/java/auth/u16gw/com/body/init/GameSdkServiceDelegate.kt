@@ -23,7 +23,7 @@ class GameSdkServiceDelegate {
         @JvmStatic
         fun jPlayConfig(context: Context) {
             jPlayConfig()
-            historyClash()
+            uploadSavedCrash()
             if (UserInfo.isLoginOut()) {
                 //没有登录则直接返回
                 return

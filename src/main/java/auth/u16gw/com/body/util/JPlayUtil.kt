@@ -11,17 +11,17 @@ object JPlayUtil {
     /**
      * The last crash's text, kept in the app's files until /error has taken it.
      */
-    private fun clashFile() = File(U16gwSDK.getContext().filesDir, "clash.txt")
+    private fun crashFile() = File(U16gwSDK.getContext().filesDir, "clash.txt")
 
     @JvmStatic
-    fun getClashInfo(): String {
-        val file = clashFile()
+    fun getCrashInfo(): String {
+        val file = crashFile()
         return if (file.exists()) file.readText() else ""
     }
 
     @JvmStatic
-    fun saveClash(text: String) {
-        clashFile().writeText(text)
+    fun saveCrash(text: String) {
+        crashFile().writeText(text)
     }
 
     /**

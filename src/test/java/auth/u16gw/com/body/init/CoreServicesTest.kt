@@ -92,9 +92,9 @@ class CoreServicesTest {
     @Test
     fun aCaughtCrashIsSentOnTheNextStartAndCleared() {
         thread { throw IllegalStateException("boom") }.join()
-        assertTrue(JPlayUtil.getClashInfo().contains("IllegalStateException: boom"))
+        assertTrue(JPlayUtil.getCrashInfo().contains("IllegalStateException: boom"))
         startGame()
-        waitFor { backend.core.errors.isNotEmpty() && JPlayUtil.getClashInfo().isEmpty() }
+        waitFor { backend.core.errors.isNotEmpty() && JPlayUtil.getCrashInfo().isEmpty() }
         assertTrue(backend.core.errors.single().contains("boom"))
     }
 

@@ -24,7 +24,7 @@ class JPlayCrashUtils private constructor() : Thread.UncaughtExceptionHandler {
 
     override fun uncaughtException(t: Thread, e: Throwable) {
         try {
-            JPlayUtil.saveClash(
+            JPlayUtil.saveCrash(
                 "${AppUtils.getAppVersionName()} ${Build.MODEL} ${Build.VERSION.SDK_INT}\n${Log.getStackTraceString(e)}"
             )
         } catch (ex: Exception) {
