@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 
 import auth.u16gw.com.base.apply.GameConfigBean
-import auth.u16gw.com.base.apply.MenuButtonReadSatuWrapper
+import auth.u16gw.com.base.apply.MenuButtonReadStatusWrapper
 import auth.u16gw.com.base.apply.ToastView
 import auth.u16gw.com.base.apply.callback.CallbackManager
 import auth.u16gw.com.base.apply.onCacheImg
@@ -120,11 +120,11 @@ fun msgReadCount() {
     if (U16gwSDK.userEvent().isLogOut()) {
         return
     }
-    val restClient = RestClient.builder(DataConvert(MenuButtonReadSatuWrapper::class.java))
+    val restClient = RestClient.builder(DataConvert(MenuButtonReadStatusWrapper::class.java))
         .url("/menuRed")
-        .success(object : ISuccess<MenuButtonReadSatuWrapper> {
-            override fun onSuccess(t: MenuButtonReadSatuWrapper?) {
-                onSaveReadSatu(t)
+        .success(object : ISuccess<MenuButtonReadStatusWrapper> {
+            override fun onSuccess(t: MenuButtonReadStatusWrapper?) {
+                onSaveMsgRead(t)
             }
         })
         .build()
@@ -168,8 +168,8 @@ private fun onSaveImg(gameBag: GameConfigBean) {
     }
 }
 
-private fun onSaveReadSatu(gameBag: MenuButtonReadSatuWrapper?) {
-    U16gwSDK.getConfigurator().withGameMsgRead(gameBag)
+private fun onSaveMsgRead(readStatus: MenuButtonReadStatusWrapper?) {
+    U16gwSDK.getConfigurator().withGameMsgRead(readStatus)
 }
 
 internal fun gameApi(context: Context) {

@@ -126,9 +126,9 @@ class CoreServicesTest {
         val game = startGame()
         waitFor { configured() }
         game.pause().resume()
-        waitFor { U16gwSDK.getConfigurator().getGameReadSatu() != null }
-        assertEquals("2", U16gwSDK.getConfigurator().getGameReadSatu()!!["4"])
-        assertEquals("0", U16gwSDK.getConfigurator().getGameReadSatu()!!["1"])
+        waitFor { U16gwSDK.getConfigurator().getGameMsgRead() != null }
+        assertEquals("2", U16gwSDK.getConfigurator().getGameMsgRead()!!["4"])
+        assertEquals("0", U16gwSDK.getConfigurator().getGameMsgRead()!!["1"])
     }
 
     private fun updatePrompt(game: GameActivity): ConfirmPopupView? =

@@ -66,7 +66,7 @@ class GiftBagV2ActivityTest {
         backend.config["menu"] = listOf(mapOf("id" to 4), mapOf("id" to 1), mapOf("id" to 100), mapOf("id" to 3, "status" to -1), mapOf("id" to 2))
         backend.centre.sendSysMsg(me.uid, "維護", "今晚維護")
         game.pause().resume()
-        waitFor { U16gwSDK.getConfigurator().getGameReadSatu() != null && U16gwSDK.getConfigurator().getGameBackground()?.menuConfigLs != null }
+        waitFor { U16gwSDK.getConfigurator().getGameMsgRead() != null && U16gwSDK.getConfigurator().getGameBackground()?.menuConfigLs != null }
         val centre = game.openCentre { GiftBagV2Activity.entry(it) }
         centre.waitPage<GiftBagFragment>()
         assertEquals(listOf(title(R.string.gift_floating_profile) to true, title(R.string.gift_floating_gift_bag) to false,

@@ -76,7 +76,7 @@ class GiftBagV2FrameFragment : JPlayBaseFragment(), BottomBar.OnTabSelectedListe
         super.onInitView(mRootView, savedInstanceState)
         this.mBottomBar = mRootView.findViewById(R.id.mBottomBar)
         //Load Fragment
-        val mReadSatus = U16gwSDK.getConfigurator().getGameReadSatu()?.toMap() ?: mutableMapOf()
+        val mReadSatus = U16gwSDK.getConfigurator().getGameMsgRead()?.toMap() ?: mutableMapOf()
 
         var index = 0
         for (item in mFragments) {
