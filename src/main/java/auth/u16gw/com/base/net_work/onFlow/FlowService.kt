@@ -94,7 +94,7 @@ interface FlowService {
 
     @POST
     @Multipart
-    suspend fun upload22(
+    suspend fun uploadFile(
          @Url url: String?,
         @Part partLis: List<MultipartBody.Part>
     ): String

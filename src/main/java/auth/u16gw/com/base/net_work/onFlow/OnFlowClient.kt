@@ -65,7 +65,7 @@ class OnFlowClient<T>(
                     builder.addFormDataPart(key, value.toString())
                 }
                 val multipartBody = builder.build()
-                service.upload22(URL, multipartBody.parts)
+                service.uploadFile(URL, multipartBody.parts)
             }
             HttpMethod.MULTI_UPLOAD -> {
                 if (mFiles == null)
