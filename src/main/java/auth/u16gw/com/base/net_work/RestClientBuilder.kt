@@ -136,18 +136,16 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
         val rand: Int = (Math.random() * 10).toInt()
         // 排序方向由 rand 的奇偶决定
         val map: SortedMap<String?, String?> =
-            TreeMap<String?, String?>(Comparator { s: String?, t1: String? ->
-                var s = s
-                var t1 = t1
-                s = s ?: ""
-                t1 = t1 ?: ""
+            TreeMap<String?, String?>(Comparator { a: String?, b: String? ->
+                val first = a ?: ""
+                val second = b ?: ""
 
                 when (rand % 2) {
                     0 -> {
-                        return@Comparator s.compareTo(t1)
+                        return@Comparator first.compareTo(second)
                     }
 
-                    else -> return@Comparator t1.compareTo(s)
+                    else -> return@Comparator second.compareTo(first)
                 }
             })
 
@@ -157,8 +155,8 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
             map.put("is_tourist", "1")
         }
 
-        map.put("app_version_name", com.blankj.utilcode.util.AppUtils.getAppVersionName())
-        map.put("app_version_code", com.blankj.utilcode.util.AppUtils.getAppVersionCode().toString())
+        map.put("app_version_name", AppUtils.getAppVersionName())
+        map.put("app_version_code", AppUtils.getAppVersionCode().toString())
 
         map.put("rand", rand.toString())
         map.put("aps", AppChanelHelper.getAppChanel())
@@ -192,9 +190,7 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
         }
 
         //传递角色参数进去，所有的接口都要进行添加参数
-        val userInfo = UserInfo.getUserInfoHolder()
-        val roleParamas = userInfo.getRoleInfoParam()
-        for (entry in roleParamas.entries) {
+        for (entry in UserInfo.getUserInfoHolder().getRoleInfoParam().entries) {
             map.put(entry.key, entry.value.toString())
         }
 
@@ -213,19 +209,18 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
         map.remove("game")
 
         val json: String = gson.toJson(map)
-        var res: String? = ""
+        var payload: String? = ""
         try {
             val md5 = MD5Util.toMd5(Configurator.getInstance().getGameId())
             if (md5.length>24) {
                 val iv = md5.substring(8, 24)
-                val md5s = MD5Util.toMd5(Configurator.getInstance().getGameKey())
+                val keyMd5 = MD5Util.toMd5(Configurator.getInstance().getGameKey())
 
-                val encrypt = ApiCrypter.encrypt(
+                payload = ApiCrypter.encrypt(
                     json,
-                    md5s,
+                    keyMd5,
                     iv
                 )
-                res = encrypt
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -238,37 +233,37 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
             listOf(
                 generateKey("g") to (Configurator.getInstance().getGameId()),
                 generateKey("s") to MD5Util.toMd5(signInfoSign),
-                generateKey("d") to (res ?: ""),
+                generateKey("d") to (payload ?: ""),
             )
 
         )
 
-        val res2 = HashMap<String?, Any?>()
+        val fields = HashMap<String?, Any?>()
 
 
-        res2.putAll(sortedParams)
+        fields.putAll(sortedParams)
         if (!isEncrypt) {
-            res2.clear()
-            res2.putAll(listOf(
+            fields.clear()
+            fields.putAll(listOf(
                 generateKey("g") to (Configurator.getInstance().getGameId()),
             ))
-            res2.putAll(map)
+            fields.putAll(map)
         }
 
 
-        return res2
+        return fields
     }
 
     // 生成参数名：gameId + 随机字母串（其中随机一位替换为 tag）+ 该位下标
     private fun generateKey(tag: String): String {
         val builder = StringBuilder(Configurator.getInstance().getGameId())
-        val random = (2..8).random(Random.Default)
+        val length = (2..8).random(Random.Default)
         val chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".map { it.toString() }
-        val s = chars.shuffled().subList(0, random).joinToString("")
-        val random1 = (0 until random).random(Random.Default)
-        val list = s.reversed().map { it.toString() }.toMutableList()
-        list[random1] = tag
-        builder.append(list.joinToString("").reversed()).append(random1)
+        val letters = chars.shuffled().subList(0, length).joinToString("")
+        val tagIndex = (0 until length).random(Random.Default)
+        val list = letters.reversed().map { it.toString() }.toMutableList()
+        list[tagIndex] = tag
+        builder.append(list.joinToString("").reversed()).append(tagIndex)
         return builder.toString()
     }
 
@@ -300,9 +295,7 @@ class RestClientBuilder<T>(private val mConvert: DataConvert<T>) {
                 Log.d("LUO", "toURLEncoded error:" + params)
                 return ""
             }
-            var tmp: ByteArray?
-            tmp = params.toByteArray(charset = Charsets.UTF_8)
-            return URLEncoder.encode(String(tmp!!), "UTF-8")
+            return URLEncoder.encode(String(params.toByteArray(charset = Charsets.UTF_8)), "UTF-8")
         } catch (e: Exception) {
             e.printStackTrace()
             return ""
