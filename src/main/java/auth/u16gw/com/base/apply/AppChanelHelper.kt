@@ -1,6 +1,5 @@
 package auth.u16gw.com.base.apply
 
-import android.content.Context
 import auth.u16gw.com.base.global.SevenWAppGlobals
 
 /**
@@ -10,7 +9,6 @@ object AppChanelHelper {
 
     @JvmStatic
     fun getAppChanel(): String {
-        // The cast fails if the global context is null or not a Context.
-        return AppInfo.gameChanel(SevenWAppGlobals.context as Context)
+        return AppInfo.gameChanel(SevenWAppGlobals.context)
     }
 }

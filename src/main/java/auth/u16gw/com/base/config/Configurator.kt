@@ -197,8 +197,7 @@ class Configurator private constructor() {
             return url ?: ""
         } else {
             if (gameApiUrl != null) {
-                val s = gameApiUrl.url + url
-                return s
+                return gameApiUrl.url + url
             }
         }
         return url.toString()
@@ -246,7 +245,7 @@ class Configurator private constructor() {
              * The Holder object is created on first access to instance, so the Configurator is
              * built lazily, once.
              */
-            val INSTANCE: Configurator = Configurator().also {}
+            val INSTANCE: Configurator = Configurator()
         }
 
         @JvmStatic
