@@ -67,7 +67,7 @@ data class LogInUser(
         }
 
         /**
-         * filer() deduplicates on this string, so it must stay the userid alone.
+         * distinctUsers() deduplicates on this string, so it must stay the userid alone.
          */
         override fun toString(): String {
                 return "$userid"
@@ -88,11 +88,11 @@ data class LogInUser(
 
         companion object {
                 @JvmStatic
-                fun filer(ls: List<LogInUser>): List<LogInUser> {
+                fun distinctUsers(ls: List<LogInUser>): List<LogInUser> {
                         val set = HashSet<String>()
                         val list = ArrayList<LogInUser>()
                         for (o in ls) {
-                                if (set.add("${o.toString()}")) {
+                                if (set.add(o.toString())) {
                                         list.add(o)
                                 }
                         }
@@ -100,7 +100,7 @@ data class LogInUser(
                 }
 
                 @JvmStatic
-                fun order(ls: List<LogInUser>): List<LogInUser> = filer(ls).sortedByDescending { it.lastLogInTime }
+                fun order(ls: List<LogInUser>): List<LogInUser> = distinctUsers(ls).sortedByDescending { it.lastLogInTime }
         }
 
 }
