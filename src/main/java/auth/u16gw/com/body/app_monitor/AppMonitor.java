@@ -80,7 +80,7 @@ public class AppMonitor {
                 // emulator check, the order query and the icon display.
                 GameIm.getInstance().imLogin(null);
                 HttpImpl.getInstance().isEmulator();
-                queryConfigConfig(activity);
+                queryHistoryOrder(activity);
                 onShowFloating(activity);
             }
 
@@ -112,12 +112,12 @@ public class AppMonitor {
     }
 
     /*查询用户订单 判断是否需要补单*/
-    private void queryConfigConfig(Activity activity) {
+    private void queryHistoryOrder(Activity activity) {
         String nameActivity = activity.getClass().getSimpleName();
         // Before the config is ready, nothing runs, not even the token refresh; the next resume
         // tries again.
         if (!U16gwSDK.getConfigurator().isReady()) {
-            LogUtils.dTag(TAG, "queryConfigConfig getConfigurator isReady: " + false);
+            LogUtils.dTag(TAG, "queryHistoryOrder getConfigurator isReady: " + false);
             return;
         }
 
@@ -125,7 +125,7 @@ public class AppMonitor {
         GameSdkServiceDelegate.refreshToken(activity);
 
         if (UserInfo.isLoginOut()) {
-            LogUtils.dTag(TAG, "queryConfigConfig isLoginOut: " + true);
+            LogUtils.dTag(TAG, "queryHistoryOrder isLoginOut: " + true);
             return;
         }
 
