@@ -73,9 +73,9 @@ public class SevenGioChiXF {
     };
 
     public void onCreate() {
-        // If the icon is already showing, isInVia returns true, so this call removes it and the
+        // If the icon is already showing, isShowBlocked returns true, so this call removes it and the
         // queued retry rebuilds it about 555 ms later.
-        if (isInVia()) {
+        if (isShowBlocked()) {
             isShowFloating = false;
             onDestroy(null);
             return;
@@ -110,8 +110,8 @@ public class SevenGioChiXF {
             });
 
             // A 50 dp square, for example 150 px at density 3.0.
-            int dp2px = SizeUtils.dp2px(50);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dp2px, dp2px);
+            int size = SizeUtils.dp2px(50);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
             mIconFloatView.setLayoutParams(layoutParams);
             layoutParams.gravity = Gravity.CENTER;
             // Only a true result marks the icon as shown. On false, only an already queued
@@ -156,7 +156,7 @@ public class SevenGioChiXF {
     }
 
     /*在什么情况下过滤显示*/
-    private boolean isInVia() {
+    private boolean isShowBlocked() {
         // True means "do not show". The checks are config ready, game background set, a top
         // activity that is not an SDK screen, icon not already shown, and user logged in.
         if (!U16gwSDK.getConfigurator().isReady()) return true;
@@ -169,7 +169,7 @@ public class SevenGioChiXF {
     }
 
     /*在什么情况下过滤显示*/
-    private boolean isHintUserInfoInVia() {
+    private boolean isHintUserInfoBlocked() {
         Activity topActivity = ActivityUtils.getTopActivity();
         if (topActivity == null) return true;
         if (topActivity instanceof JPlayBaseActivity) return true;
@@ -182,7 +182,7 @@ public class SevenGioChiXF {
     public boolean mHintUserInfo = false;
 
     public void hintUserInfo() {
-        if (isHintUserInfoInVia()) return;
+        if (isHintUserInfoBlocked()) return;
         Activity activity = ActivityUtils.getTopActivity();
         LogInUser logInUser = U16gwSDK.userEvent().loginUserInfo();
         if (U16gwSDK.userEvent().isLogOut()) return;
