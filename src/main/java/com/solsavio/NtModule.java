@@ -139,7 +139,6 @@ public class NtModule
     public static boolean checkPhotoPermission()
     {
         //检测图片读取的权限状态
-        PackageManager manager = UnityPlayer.currentActivity.getPackageManager();
         // API 33 and above asks for READ_MEDIA_IMAGES alone. Below that, write is checked before
         // read, and only the first missing one is requested per call, so full access can take two
         // calls.
@@ -167,7 +166,6 @@ public class NtModule
     }
 
     public static boolean checkRecordAudioPermission(){
-        PackageManager manager = UnityPlayer.currentActivity.getPackageManager();
         // 0 equals PERMISSION_GRANTED. If the check throws, the toast is shown and the method goes
         // on as if audio were granted.
         int audioCheck = 0;
@@ -273,7 +271,6 @@ public class NtModule
      */
     public static boolean checkCameraPermission()
     {
-        PackageManager manager = UnityPlayer.currentActivity.getPackageManager();
         // check CAMERA
         int cameraCheck = 0;
         try{
@@ -318,7 +315,7 @@ public class NtModule
         //  添加View布局
         dialog.setContentView(cameraPermissions);
         // 下一步按钮
-        Button nextBtn = (Button)cameraPermissions.findViewById(R.id.btn_Next);
+        Button nextBtn = cameraPermissions.findViewById(R.id.btn_Next);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             /**
              * 按下下一步出发事件
