@@ -9,7 +9,7 @@ class PlateFromChanel private constructor() : PlateFormChanelIdeal {
 
     private val list = mutableListOf<PlateFormChanelIdeal>()
 
-    private fun onAps(): String {
+    private fun gameChanel(): String {
         return AppInfo.gameChanel(U16gwSDK.getContext())
     }
 
@@ -17,7 +17,7 @@ class PlateFromChanel private constructor() : PlateFormChanelIdeal {
      * The channel code picks a class loaded by name, so only the matching channel's class needs to
      * be present.
      */
-    private fun clazz(): Map<String, String> {
+    private fun chanelClasses(): Map<String, String> {
         return mapOf(
             "LD" to "auth.u16gw.com.lei.dian.pay.chanel.LeiDianPlateFromChanel",
             "h" to "auth.u16gw.com.chanels.huaweipay.HuaWeiPlateFormChanel"
@@ -29,7 +29,7 @@ class PlateFromChanel private constructor() : PlateFormChanelIdeal {
         list.clear()
         // An unknown channel code leaves list empty: view lookups return null and logout does
         // nothing.
-        clazz()[onAps()]?.apply {
+        chanelClasses()[gameChanel()]?.apply {
             try {
                 val newInstance = Class.forName(this).newInstance() as PlateFormChanelIdeal
                 // init runs before add, so a channel whose init throws is logged and never
