@@ -142,7 +142,7 @@ fun jPlayConfig() {
                     VoiceRoomHelper.getInstance().onInit(U16gwSDK.getContext(), agoraAppId ?: "")
                     //********************** 语音部分 **********************//
 
-                    onSaveImg(this)
+                    onSaveConfig(this)
                 }
             }
 
@@ -151,17 +151,17 @@ fun jPlayConfig() {
     restClient.post()
 }
 
-private fun onSaveImg(gameBag: GameConfigBean) {
+private fun onSaveConfig(config: GameConfigBean) {
     //设置InGooglePay的新老版本
-    PayHelper.getInstance().onPayIngVersion(gameBag.googlePayNews)
+    PayHelper.getInstance().onPayIngVersion(config.googlePayNews)
     //登录和Appd的背景
-    U16gwSDK.getConfigurator().withGameBackground(gameBag)
-    gameBag.gameBackground?.apply {
+    U16gwSDK.getConfigurator().withGameBackground(config)
+    config.gameBackground?.apply {
         if (isEmpty()) return
     }
-    gameBag.gameBackground?.apply {
-        onCacheImg(gameBag.gameBackground ?: "")
-        onCacheImg(gameBag.sdkBackGround ?: "")
+    config.gameBackground?.apply {
+        onCacheImg(config.gameBackground ?: "")
+        onCacheImg(config.sdkBackGround ?: "")
         CallbackManager.getInstance()
             .getCallback("BgView")
             ?.executeCallback(true)
