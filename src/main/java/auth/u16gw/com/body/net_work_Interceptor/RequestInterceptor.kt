@@ -76,7 +76,7 @@ class RequestInterceptor: Interceptor {
         }
         // Body code 400 means the login token expired. The top JPlayBaseActivity is closed, the
         // voice room is left and the user is cleared.
-        if(mCommonBean?.code == 400) {
+        if(mCommonBean.code == 400) {
             val activity = ActivityUtils.getTopActivity()
             if(activity is JPlayBaseActivity) {
                 activity.finish()
@@ -100,7 +100,7 @@ class RequestInterceptor: Interceptor {
             U16gwSDK.userEvent().userClear(
                 ActivityUtils.getTopActivity()
             )
-            ToastView.toastInfo(SevenWAppGlobals.getContext(), mCommonBean?.message)
+            ToastView.toastInfo(SevenWAppGlobals.getContext(), mCommonBean.message)
         }
 
     }

@@ -62,9 +62,7 @@ class UpdateDelegate private constructor(){
                 // ACTION_VIEW hands the download URL to whatever app handles it.
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
-                val content_url = downloadUrl?.let { Uri.parse(it) }
-
-                intent.data = content_url
+                intent.data = downloadUrl?.let { Uri.parse(it) }
 
                 activity.startActivity(intent)
             }
