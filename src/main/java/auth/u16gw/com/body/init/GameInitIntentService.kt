@@ -82,7 +82,7 @@ internal fun onRefreshToken() {
             override fun onError(code: Int, msg: String) {
                 Hole.ins.toRefreshToken = true
                 //token失效
-                if (code == 400) {
+                if (code == UserInfo.REQUEST_HTTP_RESULT_CODE_400) {
                     Hole.ins.toRefreshToken = false
                     //退出登录
                     U16gwSDK.userEvent().userClear(null, false)

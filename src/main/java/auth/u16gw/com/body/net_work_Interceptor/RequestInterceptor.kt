@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import auth.u16gw.com.base.JPlayBaseActivity
 import auth.u16gw.com.base.apply.ToastView
+import auth.u16gw.com.base.bean.UserInfo
 import auth.u16gw.com.base.global.SevenWAppGlobals
 import auth.u16gw.com.base.net_work.RestClient
 import auth.u16gw.com.base.net_work.bean.CommonBean
@@ -76,7 +77,7 @@ class RequestInterceptor: Interceptor {
         }
         // Body code 400 means the login token expired. The top JPlayBaseActivity is closed, the
         // voice room is left and the user is cleared.
-        if(mCommonBean.code == 400) {
+        if(mCommonBean.code == UserInfo.REQUEST_HTTP_RESULT_CODE_400) {
             val activity = ActivityUtils.getTopActivity()
             if(activity is JPlayBaseActivity) {
                 activity.finish()

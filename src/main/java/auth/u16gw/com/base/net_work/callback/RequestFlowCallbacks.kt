@@ -47,7 +47,7 @@ class RequestFlowCallbacks<T>(
                 val beanCommon = gson.fromJson(rootElement, CommonBean::class.java)
                 // Only code 200 unwraps data; other codes become errors carrying the server code
                 // as text.
-                return if (beanCommon.code == 200) {
+                return if (beanCommon.code == CommonBean.success) {
                     if (mConvert == String::class.java || mConvert.javaClass.isPrimitive) {
                         LogUtils.d("CommonBean", "data ${rootObject["data"]}")
                         val jsonElement = rootObject["data"] ?: JsonNull.INSTANCE
