@@ -6,8 +6,8 @@ package auth.u16gw.com.base.config
 object ApiPath {
 
     @JvmStatic
-    fun policyIdeal(): String = Configurator.getInstance().urlWrapper("/policy.html")
+    fun policyUrl(): String = Configurator.getInstance().urlWrapper("/policy.html")
 
     @JvmStatic
-    fun serviceIdeal(): String = Configurator.getInstance().urlWrapper("/service.html")
+    fun serviceUrl(): String = Configurator.getInstance().urlWrapper("/service.html")
 }

@@ -170,7 +170,7 @@ class PayingActivity: JPlayBaseActivity(), PayingContentProxy {
                 this,
                 U16gwSDK.getContext().getString(R.string.str_service_terms),
                 "",
-                ApiPath.serviceIdeal()
+                ApiPath.serviceUrl()
             )
     }
 

@@ -60,7 +60,7 @@ class LoginAlertDialog(context: Context) : CenterPopupView(context),
             SevenGioChiWebViewActivity.entry(
                     U16gwSDK.getContext(),
                     leftTitle = U16gwSDK.getContext().getString(R.string.str_privacy_policy),
-                    url = ApiPath.policyIdeal()
+                    url = ApiPath.policyUrl()
             )
         }
     }

@@ -55,7 +55,7 @@ class SevenGioChiWebViewActivityTest {
         backend = startBackend()
         // The game starts the SDK; pages live under the root /api gives.
         Robolectric.buildActivity(GameActivity::class.java).setup()
-        waitFor { ApiPath.serviceIdeal().startsWith("http") }
+        waitFor { ApiPath.serviceUrl().startsWith("http") }
     }
 
     @After
@@ -66,7 +66,7 @@ class SevenGioChiWebViewActivityTest {
     }
 
     private fun page(rightTitle: String = "") = Robolectric.buildActivity(SevenGioChiWebViewActivity::class.java,
-        SevenGioChiWebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "服務條款", rightTitle, false, ApiPath.serviceIdeal())
+        SevenGioChiWebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "服務條款", rightTitle, false, ApiPath.serviceUrl())
     ).setup().get()
 
     @Test

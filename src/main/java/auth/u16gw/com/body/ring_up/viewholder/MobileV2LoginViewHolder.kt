@@ -210,7 +210,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
 
     private fun onPolicy() {
         JPlayV2WebViewViewHolder(mContext, mParentView)
-            .setWebUrl(ApiPath.policyIdeal())
+            .setWebUrl(ApiPath.policyUrl())
             .setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }
