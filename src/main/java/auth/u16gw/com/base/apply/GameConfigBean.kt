@@ -42,7 +42,7 @@ data class GameConfigBean(
         return "1" == isP
     }
 
-    fun isTourist_2() = isTourist == 1
+    fun isTouristOn() = isTourist == 1
 
     fun isOnLD(): Boolean {
         // A null isLD becomes "null", so only 1 counts as on.

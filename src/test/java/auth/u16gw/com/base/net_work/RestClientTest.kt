@@ -83,7 +83,7 @@ class RestClientTest {
         assertEquals(listOf<ShadowLog.LogItem>(), ShadowLog.getLogsForTag("intercept_content"))
         assertEquals("", error)
         assertEquals("1400000001", config?.imSdkAppId)
-        assertEquals(true, config?.isTourist_2())
+        assertEquals(true, config?.isTouristOn())
         val call = backend.calls.single()
         assertEquals("/config", call.path)
         assertEquals("7", call.fields["extra"])

@@ -246,7 +246,7 @@ class UserLoginActivityTest {
         UserInfo.setAccounts(emptyList())
         backend.config["isTourist"] = 0
         Robolectric.buildActivity(GameActivity::class.java).setup()
-        waitFor { U16gwSDK.getConfigurator().getGameBackground()?.isTourist_2() == false }
+        waitFor { U16gwSDK.getConfigurator().getGameBackground()?.isTouristOn() == false }
         assertEquals(View.GONE, openLogin().findViewById<View>(R.id.tv_other_login_frame).visibility)
     }
 

@@ -160,7 +160,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
 
         val isTombola =
-            U16gwSDK.getConfigurator().getGameBackground()?.isTourist_2() ?: false
+            U16gwSDK.getConfigurator().getGameBackground()?.isTouristOn() ?: false
         val onLd = U16gwSDK.getConfigurator().getGameBackground()?.isOnLD() ?: false
 
 
