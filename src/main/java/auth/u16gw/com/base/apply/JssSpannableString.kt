@@ -42,7 +42,7 @@ class JssSpannableString(private val context: Context, text: CharSequence) : Spa
 
     fun textColor(@ColorRes color: Int): JssSpannableString = span(ForegroundColorSpan(ContextCompat.getColor(context, color)))
 
-    fun textColor2(@ColorInt color: Int): JssSpannableString = span(ForegroundColorSpan(color))
+    fun textColorInt(@ColorInt color: Int): JssSpannableString = span(ForegroundColorSpan(color))
 
     /**
      * Draws the drawable, size by size pixels, in place of the selection.

@@ -93,7 +93,7 @@ class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mPoxy:
                         R.id.mTitle,
                         JssSpannableString(this@RoomChatPanel.mContext, fullText)
                             .first(name)
-                            .textColor2(item.onSourceColor())
+                            .textColorInt(item.onSourceColor())
                             .first("★")
                             .addImgCenter(
                                 ContextCompat.getDrawable(this@RoomChatPanel.mContext, item.onRole()) ?: ColorDrawable(0),
@@ -107,7 +107,7 @@ class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mPoxy:
                         R.id.mTitle,
                         JssSpannableString(this@RoomChatPanel.mContext, fullText)
                             .first(item.onRoleName())
-                            .textColor2(item.onSourceColor())
+                            .textColorInt(item.onSourceColor())
                     )
                         .setViewVisible(R.id.mCmd, false)
                 }

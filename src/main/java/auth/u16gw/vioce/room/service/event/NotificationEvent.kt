@@ -277,7 +277,7 @@ class NotificationEvent : ServiceEvent by ServiceEventImpl(){
             mViews.setViewVisibility(R.id.mMsgImg, if (it.icon == null) View.GONE else View.VISIBLE)
             it.icon?.let { res -> mViews.setImageViewResource(R.id.mMsgImg, res) }
             val mContent = "${it.name}:${it.content}"
-            mViews.setTextViewText(R.id.mMsgTxt, JssSpannableString(context, mContent).first(it.name).textColor2(it.color))
+            mViews.setTextViewText(R.id.mMsgTxt, JssSpannableString(context, mContent).first(it.name).textColorInt(it.color))
             mRemoteViews.addView(R.id.notification_main_container, mViews)
         }
 
