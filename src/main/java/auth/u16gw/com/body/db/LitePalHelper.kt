@@ -11,24 +11,22 @@ import com.google.gson.JsonParser
 
 class LitePalHelper {
 
-    fun saveOnLineMsg(mId: String, co: Collection<OnLineMsgBean>) {
+    fun saveOnLineMsg(mId: String, messages: Collection<OnLineMsgBean>) {
         val wrapper = OnLineMsgBeanWrapper()
             .setIndexId(mId)
-            .setData(GsonUtils.toJson(co))
-        val assetId = mId
+            .setData(GsonUtils.toJson(messages))
         // Updates the row whose indexId equals mId or inserts one, so each id keeps one serialized
         // list.
-        wrapper.saveOrUpdateAsync("indexId = ?", assetId).listen { x ->
+        wrapper.saveOrUpdateAsync("indexId = ?", mId).listen { x ->
             Log.d(TAG, "saveOnLineMsg: it $x")
         }
     }
 
     fun findOnLineMsg(mId: String, res: (List<OnLineMsgBean>) -> Unit) {
-        val l = mutableListOf<OnLineMsgBean>()
+        val items = mutableListOf<OnLineMsgBean>()
 
         Log.d(TAG, "findOnLineMsg: mId $mId")
-        val assetId = mId
-        LitePal.where("indexId = ?", assetId)
+        LitePal.where("indexId = ?", mId)
             .findAsync<OnLineMsgBeanWrapper>().listen { list ->
                 Log.d(TAG, "findOnLineMsg: it $list")
                 if (list.isNotEmpty()) {
@@ -39,11 +37,11 @@ class LitePalHelper {
                     try {
                         val parse = JsonParser().parse(data)
                         if (parse is JsonArray) {
-                            parse.forEach { jE ->
-                                if (jE is JsonObject) {
+                            parse.forEach { element ->
+                                if (element is JsonObject) {
                                     // itemType picks the concrete model class; a missing itemType
                                     // throws here and ends parsing of the remaining elements.
-                                    val itemType = jE["itemType"].asInt
+                                    val itemType = element["itemType"].asInt
                                     // the last model with a matching item type decides the target class
                                     var typeOfItem: OnLineMsgBean? = null
 
@@ -56,9 +54,9 @@ class LitePalHelper {
                                     if (typeOfItem != null) {
                                         // Goes back through JSON text so Gson builds the matched
                                         // model's runtime class, not the base type.
-                                        l.add(
+                                        items.add(
                                             GsonUtils.fromJson(
-                                                GsonUtils.toJson(jE),
+                                                GsonUtils.toJson(element),
                                                 typeOfItem!!.javaClass
                                             )
                                         )
@@ -67,13 +65,13 @@ class LitePalHelper {
                             }
                         }
                     } catch (e: Exception) {
-                        // Items parsed before the failure stay in l and are still passed to res.
+                        // Items parsed before the failure stay in items and are still passed to res.
                         e.printStackTrace()
                     }
 
                 }
                 // res is always called, with an empty list when nothing is stored.
-                res(l)
+                res(items)
             }
     }
 
