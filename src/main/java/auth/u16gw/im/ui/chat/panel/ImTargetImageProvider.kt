@@ -93,7 +93,7 @@ class ImTargetImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() 
      * Rows are routed here when the model's itemType is 20.
      */
     override val itemViewType: Int
-        get() = 20
+        get() = ImModel.ITEM_TYPE_TARGET_IMAGE
 
 
     override fun onChildClick(helper: BaseViewHolder, view: View, data: ImModel, position: Int) {

@@ -24,7 +24,7 @@ class ImTargetTextProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
      * Must equal the itemType that ImTextModel returns when isSelf is false.
      */
     override val itemViewType: Int
-        get() = 10
+        get() = ImModel.ITEM_TYPE_TARGET_TEXT
 
     override val layoutId: Int
         get() = R.layout.im_target_provider_text

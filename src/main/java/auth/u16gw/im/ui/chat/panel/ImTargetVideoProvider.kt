@@ -118,7 +118,7 @@ class ImTargetVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() 
      * Rows are routed here when the model's itemType is 30.
      */
     override val itemViewType: Int
-        get() = 30
+        get() = ImModel.ITEM_TYPE_TARGET_VIDEO
 
     private var mVideoPop: VideoPop? = null
 

@@ -15,5 +15,5 @@ data class ImTextModel(
      * itemViewType.
      */
     override val itemType: Int
-        get() = if (isSelf) 1 else 10
+        get() = if (isSelf) ImModel.ITEM_TYPE_TEXT else ImModel.ITEM_TYPE_TARGET_TEXT
 }

@@ -28,7 +28,7 @@ class ImTextProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
      * Must equal the itemType that ImTextModel returns when isSelf is true.
      */
     override val itemViewType: Int
-        get() = 1
+        get() = ImModel.ITEM_TYPE_TEXT
 
     override val layoutId: Int
         get() = R.layout.im_provider_text

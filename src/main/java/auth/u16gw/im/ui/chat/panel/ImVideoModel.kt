@@ -22,7 +22,7 @@ data class ImVideoModel(
 
     override val itemType: Int get() {
         // Type 3 marks own messages and 30 the other side's; ImVideoProvider registers only 3.
-        return if (isSelf) 3 else 30
+        return if (isSelf) ImModel.ITEM_TYPE_VIDEO else ImModel.ITEM_TYPE_TARGET_VIDEO
     }
 
     /**

@@ -26,7 +26,7 @@ class ImVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
         addChildClickViewIds(R.id.mContent)
     }
 
-    override val itemViewType: Int get() = 3
+    override val itemViewType: Int get() = ImModel.ITEM_TYPE_VIDEO
 
     override val layoutId: Int get() = R.layout.im_provider_video
 
