@@ -17,14 +17,14 @@ class SelectorActivity : AppCompatActivity() {
         fun imageEntry(context: Context) {
             entry(
                 context,
-                "PickUpMedia_Image"
+                SelectorMediaEntity.IMAGE
             )
         }
 
         fun videoEntry(context: Context) {
             entry(
                 context,
-                "PickUpMedia_Video"
+                SelectorMediaEntity.VIDEO
             )
         }
 
@@ -52,7 +52,7 @@ class SelectorActivity : AppCompatActivity() {
         }
         this.setContentView(loadingLayout)
         // A missing type extra falls back to picking an image.
-        type = intent.getStringExtra("type") ?: "PickUpMedia_Image"
+        type = intent.getStringExtra("type") ?: SelectorMediaEntity.IMAGE
 
         // If the holder has no aboutPickUpHelper, nothing is launched and only the spinner stays
         // until tapped.

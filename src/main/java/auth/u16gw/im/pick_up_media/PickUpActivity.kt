@@ -30,7 +30,7 @@ class PickUpActivity :JPlayBaseActivity(){
         }
         setContentView(mRootView)
         // A missing extra defaults to picking images.
-        type = intent.getStringExtra("type")?: "PickUpMedia_Image"
+        type = intent.getStringExtra("type")?: PickUpMediaEntity.IMAGE
 
         // With no helper in the holder, nothing launches and the spinner stays until tapped.
         // Passing true makes the picker result finish this activity.
@@ -43,11 +43,11 @@ class PickUpActivity :JPlayBaseActivity(){
         private const val TAG = "PickUpActivity"
 
         fun imageEntry(context: Context) {
-            entry(context, "PickUpMedia_Image")
+            entry(context, PickUpMediaEntity.IMAGE)
         }
 
         fun videoEntry(context: Context) {
-            entry(context, "PickUpMedia_Video")
+            entry(context, PickUpMediaEntity.VIDEO)
         }
 
         private fun entry(context: Context,type: String) {

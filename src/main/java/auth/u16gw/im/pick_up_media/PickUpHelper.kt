@@ -59,8 +59,8 @@ class PickUpHelper {
         if (shouldUsePhotoPicker()) {
             // Android 13 及以上用新 API
             val type = when (mType) {
-                "PickUpMedia_Image" -> { ActivityResultContracts.PickVisualMedia.ImageOnly }
-                "PickUpMedia_Video" -> { ActivityResultContracts.PickVisualMedia.VideoOnly }
+                PickUpMediaEntity.IMAGE -> { ActivityResultContracts.PickVisualMedia.ImageOnly }
+                PickUpMediaEntity.VIDEO -> { ActivityResultContracts.PickVisualMedia.VideoOnly }
                 else ->  { ActivityResultContracts.PickVisualMedia.ImageOnly }
             }
             onPickVisualMedia(activity) { uri ->
@@ -78,7 +78,7 @@ class PickUpHelper {
                 if(isAutoFinish) {
                     activity.finish()
                 }
-            }.launch( if (mType == "PickUpMedia_Image") { "image/*" } else if (mType == "PickUpMedia_Video") { "video/*" } else { "image/*" })
+            }.launch( if (mType == PickUpMediaEntity.IMAGE) { "image/*" } else if (mType == PickUpMediaEntity.VIDEO) { "video/*" } else { "image/*" })
         }
     }
 
