@@ -202,7 +202,7 @@ class ImVideoView @JvmOverloads constructor(
         customUiLayer.visibility = VISIBLE
         customUiLayer.alpha = 1.0f
         ThreadUtils.getMainHandler().removeCallbacks(hideAction)
-        ThreadUtils.getMainHandler().postDelayed(hideAction, 3000)
+        ThreadUtils.getMainHandler().postDelayed(hideAction, HIDE_DELAY_MS)
     }
 
     @SuppressLint("ClickableViewAccessibility")
