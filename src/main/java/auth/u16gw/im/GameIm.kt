@@ -34,13 +34,13 @@ class GameIm : ImMsgCallBack {
         }
     }
 
-    private val addListener = mutableListOf<GameImListener>()
+    private val listeners = mutableListOf<GameImListener>()
     fun addListener(listener: GameImListener) {
-        addListener.add(listener)
+        listeners.add(listener)
     }
 
     fun removeListener(listener: GameImListener) {
-        addListener.remove(listener)
+        listeners.remove(listener)
     }
 
     private constructor() {
@@ -87,44 +87,44 @@ class GameIm : ImMsgCallBack {
         getHandler().login(SevenWAppGlobals.getContext(), logInUser?.imId() ?: "") { ok, msg ->
             if (ok) {
                 call?.invoke(true, "")
-                mCount = 0
+                failCount = 0
                 Log.d("GameIm", "imLogin: ok")
                 getHandler().setUserInfo(logInUser?.user ?: "", logInUser?.avatar ?: "") { o, _ -> }
             } else {
                 call?.invoke(false, "")
                 Log.d("GameIm", "imLogin: $msg")
                 // The first three failures only count; from the fourth on, each failure
-                // reschedules imLogin after 8000 ms until a success resets mCount.
-                mCount += 1
-                if (mCount <= 3) return@login
+                // reschedules imLogin after 8000 ms until a success resets failCount.
+                failCount += 1
+                if (failCount <= 3) return@login
                 ThreadUtils.getMainHandler().postDelayed({ imLogin(call) }, 8000)
             }
         }
     }
 
 
-    private fun onLoginV2(autoRetry: Boolean = true, call: (suss: Boolean, msg: String) -> Unit) {
+    private fun onLoginV2(autoRetry: Boolean = true, call: (success: Boolean, msg: String) -> Unit) {
         val logInUser = UserInfo.getLogInUser()
 
-        requestToken { suss, data, msg ->
-            if (!suss) {
+        requestUserSig { success, data, msg ->
+            if (!success) {
                 call(false, msg)
-                return@requestToken
+                return@requestUserSig
             }
 
             // A missing signature in the response is sent as an empty string.
-            getHandler().login(logInUser?.imId() ?: "", data?.signe ?: "") { ok, msg ->
+            getHandler().login(logInUser?.imId() ?: "", data?.userSig ?: "") { ok, msg ->
                 if (ok) {
                     call(true, "")
-                    mCount = 0
+                    failCount = 0
                     Log.d("GameIm", "imLogin: ok")
                     getHandler().setUserInfo(logInUser?.user ?: "", logInUser?.avatar ?: "") { o, _ -> }
                 } else {
                     Log.d("GameIm", "imLogin: $msg")
                     call(false, msg)
                     if (!autoRetry) return@login
-                    mCount += 1
-                    if (mCount <= 3) return@login
+                    failCount += 1
+                    if (failCount <= 3) return@login
                     ThreadUtils.getMainHandler().postDelayed({ imLogin(call) }, 8000)
                 }
             }
@@ -133,9 +133,9 @@ class GameIm : ImMsgCallBack {
     }
 
     //获取 IM 登录签名
-    private fun requestToken(call: (suss: Boolean, data: IMUserSign?, msg: String) -> Unit) {
+    private fun requestUserSig(call: (success: Boolean, data: IMUserSign?, msg: String) -> Unit) {
         RestClient.builder(DataConvert(IMUserSign::class.java))
-            .url("/imUserSign").success { response ->
+            .url(IMPath.imUserSign).success { response ->
                 call(true, response, "")
             }.error { code, msg ->
                 call(false, null, msg)
@@ -150,7 +150,7 @@ class GameIm : ImMsgCallBack {
     /**
      * Failure count shared by both login paths.
      */
-    private var mCount = 0
+    private var failCount = 0
 
 
     fun isOk(): Boolean {
@@ -173,7 +173,7 @@ class GameIm : ImMsgCallBack {
         // A kicked-off or expired session is logged out, so the next imLogin logs in again.
         if (msg is ImKickedOffline || msg is ImUserSigExpired) isLogin = false
         // Listeners are called in the order they were added.
-        addListener.forEach { it.onNotify(msg) }
+        listeners.forEach { it.onNotify(msg) }
         Log.d("GameIm", "onNotify: $msg")
     }
 

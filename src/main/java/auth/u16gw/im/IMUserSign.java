@@ -7,5 +7,5 @@ class IMUserSign {
    * Gson maps the JSON key userSig onto this field, whatever its name.
    */
   @SerializedName("userSig")
-  String signe;
+  String userSig;
 }
