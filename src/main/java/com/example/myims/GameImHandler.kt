@@ -141,8 +141,7 @@ class GameImHandler private constructor() {
 
     fun getUserId(): String {
         if (!isAlready()) return ""
-        val loginUid: String = V2TIMManager.getInstance().loginUser
-        return loginUid
+        return V2TIMManager.getInstance().loginUser
     }
 
 

@@ -28,7 +28,7 @@ class SendMsg private constructor() {
      * SDK's send-call result, or "" without sending or calling back when GameImHandler is not
      * ready.
      */
-    fun pTopSimpleCustom(msg: String, receiverUserID: String, callback: SendMsgCallback): String {
+    fun sendSimpleCustom(msg: String, receiverUserID: String, callback: SendMsgCallback): String {
         return if (GameImHandler.getInstance().isAlready()) {
             V2TIMManager.getInstance().sendC2CCustomMessage(msg.toByteArray(), receiverUserID, object : V2TIMValueCallback<V2TIMMessage> {
                 override fun onSuccess(msg: V2TIMMessage?) {
@@ -50,9 +50,9 @@ class SendMsg private constructor() {
     /**
      * 发送自定义消息
      */
-    fun pTopCustom(msg: String, receiverUserID: String, callback: SendMsgCallback): String {
+    fun sendCustom(msg: String, receiverUserID: String, callback: SendMsgCallback): String {
         return if (GameImHandler.getInstance().isAlready()){
-            // Same UTF-8 payload as pTopSimpleCustom, but goes through onSendMsg so progress is
+            // Same UTF-8 payload as sendSimpleCustom, but goes through onSendMsg so progress is
             // reported.
             val v2TIMMessage = V2TIMManager.getMessageManager().createCustomMessage(msg.toByteArray())
             onSendMsg(v2TIMMessage, receiverUserID, callback = callback)
@@ -63,7 +63,7 @@ class SendMsg private constructor() {
     /**
      * 文本传输
      */
-    fun pTopText(msg: String, receiverUserID: String, callback: SendMsgCallback): String {
+    fun sendText(msg: String, receiverUserID: String, callback: SendMsgCallback): String {
         return if (GameImHandler.getInstance().isAlready()){
             val v2TIMMessage = V2TIMManager.getMessageManager().createTextMessage(msg)
             onSendMsg(v2TIMMessage, receiverUserID, callback = callback)
@@ -74,7 +74,7 @@ class SendMsg private constructor() {
     /**
      * 发送文本包含简单的回调
      */
-    fun pTopSimpleText(msg: String, receiverUserID: String, callback: SendMsgCallback): String {
+    fun sendSimpleText(msg: String, receiverUserID: String, callback: SendMsgCallback): String {
         // Returns "" and never invokes callback when GameImHandler is not ready.
         return if (GameImHandler.getInstance().isAlready()){
             V2TIMManager.getInstance().sendC2CTextMessage(msg, receiverUserID, object : V2TIMValueCallback<V2TIMMessage> {
@@ -96,9 +96,9 @@ class SendMsg private constructor() {
     /**
      * 图片传输
      */
-    fun pTopImage(imagePath: String, receiverUserID: String, callback: SendMsgCallback): String {
+    fun sendImage(imagePath: String, receiverUserID: String, callback: SendMsgCallback): String {
         return if (GameImHandler.getInstance().isAlready()) {
-            // The image is read from imagePath, a local file path. Like the other pTop methods,
+            // The image is read from imagePath, a local file path. Like the other send methods,
             // this returns "" without sending when not ready.
             val v2TIMMessage = V2TIMManager.getMessageManager().createImageMessage(imagePath)
             onSendMsg(v2TIMMessage, receiverUserID, callback = callback)
@@ -109,11 +109,11 @@ class SendMsg private constructor() {
     /**
      * 视频传输
      */
-    fun pTopVideo(videoPath: String, videType: String, duration: Int, thumbnails: String,receiverUserID:String, callback: SendMsgCallback): String {
+    fun sendVideo(videoPath: String, videoType: String, duration: Int, thumbnails: String,receiverUserID:String, callback: SendMsgCallback): String {
         return if (GameImHandler.getInstance().isAlready()) {
             // The video and its thumbnail are both given as paths; duration is passed to the SDK
             // unchanged.
-            val v2TIMMessage = V2TIMManager.getMessageManager().createVideoMessage(videoPath, videType, duration, thumbnails)
+            val v2TIMMessage = V2TIMManager.getMessageManager().createVideoMessage(videoPath, videoType, duration, thumbnails)
             onSendMsg(v2TIMMessage,receiverUserID,  callback = callback)
         }else ""
     }

@@ -138,7 +138,7 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
                 // Only empty text is skipped; whitespace is still sent.
                 if (message.length > 0) {
                     GameIm.getInstance().getHandler().createMsg()
-                        .pTopText(message, mBean?.chatId ?: "", ImMsgHandler())
+                        .sendText(message, mBean?.chatId ?: "", ImMsgHandler())
                     mMsg?.setText("")
                     mEmjPop?.dismiss()
                     KeyboardUtil.hideKeyboard(view)
@@ -150,7 +150,7 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
                     override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
                         if (success && mEntity != null)
                             GameIm.getInstance().getHandler().createMsg()
-                                .pTopImage(mEntity.path, mBean?.chatId ?: "", ImMsgHandler())
+                                .sendImage(mEntity.path, mBean?.chatId ?: "", ImMsgHandler())
                     }
                 })
             }
@@ -175,7 +175,7 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
                             Log.d(TAG, "onFinished: thumbPath $thumbPath")
                             val msgId = GameIm.getInstance().getHandler()
                                 .createMsg()
-                                .pTopVideo(
+                                .sendVideo(
                                     videoPath, videoType, mEntity.mDuration.toInt(),
                                     thumbPath, mBean?.chatId ?: "", ImMsgHandler()
                                 )
