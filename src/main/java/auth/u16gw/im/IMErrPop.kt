@@ -9,7 +9,7 @@ import com.lxj.xpopup.core.CenterPopupView
 /**
  * Centered popup whose content comes from the im_err_pop layout.
  */
-class IMEexPop(context: Context) : CenterPopupView(context) {
+class IMErrPop(context: Context) : CenterPopupView(context) {
     override fun getImplLayoutId(): Int {
         return R.layout.im_err_pop
     }
