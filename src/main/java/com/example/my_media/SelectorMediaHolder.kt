@@ -49,7 +49,7 @@ class SelectorMediaHolder private constructor() {
         }
     }
 
-    fun startPickUpVide(activity: Activity, callback: CopyManager.CopyCallback?) {
+    fun startPickUpVideo(activity: Activity, callback: CopyManager.CopyCallback?) {
         mSelectorHelper = SelectorHelper()
             .setType(SelectorMediaEntity.VIDEO)
         CopyManager.getInstance().setCallback(object : CopyManager.CopyCallback {

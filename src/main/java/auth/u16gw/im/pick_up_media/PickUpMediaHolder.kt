@@ -30,7 +30,7 @@ class PickUpMediaHolder private constructor() {
         }
     }
 
-    fun startPickUpVide(
+    fun startPickUpVideo(
         activity: Activity,
         callback: CopyManager.CopyCallback?
     ) {

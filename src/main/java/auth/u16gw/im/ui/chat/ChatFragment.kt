@@ -156,7 +156,7 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
             }
 
             R.id.mVideo -> {
-                PickUpMediaHolder.getInstance().startPickUpVide(_mActivity, object : CopyManager.CopyCallback {
+                PickUpMediaHolder.getInstance().startPickUpVideo(_mActivity, object : CopyManager.CopyCallback {
                     override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
                         if (success && mEntity != null) {
                             val videoPath = mEntity.path

@@ -52,7 +52,7 @@ class PickUpMediaHolder private constructor() {
         if (activity is AppCompatActivity) {
             mPickUpHelper?.launch(activity)
         } else {
-            auth.u16gw.im.pick_up_media.PickUpMediaHolder.getInstance().startPickUpVide(activity, callback)
+            auth.u16gw.im.pick_up_media.PickUpMediaHolder.getInstance().startPickUpVideo(activity, callback)
         }
     }
 
