@@ -203,10 +203,10 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
         // new one.
         if (mEmjPop != null) return
         mEmjPop = EmjPop(_mActivity)
-        var mKeyBroadH = KeyboardUtil.getKeyboardHeight(_mActivity)
+        var panelHeight = KeyboardUtil.getKeyboardHeight(_mActivity)
         // Never shorter than 240dp, so the popup keeps a usable height when the keyboard height is
         // smaller or not yet known.
-        mKeyBroadH = Math.max(mKeyBroadH, SizeUtils.dp2px(240f))
+        panelHeight = Math.max(panelHeight, SizeUtils.dp2px(240f))
         mEmjPop?.onEmojiClickListener = {
             val sequence = mMsg?.text ?: ""
             val newString = sequence.toString() + it.unicode
@@ -230,7 +230,7 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
             .hasShadowBg(false)
             .hasBlurBg(false)
             .hasStatusBarShadow(false)
-            .popupHeight(mKeyBroadH)
+            .popupHeight(panelHeight)
             .popupWidth(requireView().width)
             .setPopupCallback(object : SimpleCallback() {
                 override fun onDismiss(popupView: BasePopupView) {
