@@ -13,15 +13,15 @@ public class FileProviderHelper {
   /**
    * Always goes through FileProvider, so callers get a content URI, not file.
    */
-  public static Uri getFormFileUri(File file) {
-    return getFormFileUriByAndroidN(file);
+  public static Uri getFileUri(File file) {
+    return getFileUriByAndroidN(file);
   }
 
-  private static Uri getFormFileUriByNormal(File file) {
+  private static Uri getFileUriByNormal(File file) {
     return Uri.fromFile(file);
   }
 
-  private static Uri getFormFileUriByAndroidN(File file) {
+  private static Uri getFileUriByAndroidN(File file) {
     // Must match a provider authority declared in the manifest, or getUriForFile throws
     // IllegalArgumentException.
     String authority = Utils.getApp().getApplicationInfo().packageName + ".com.blankj.utilcode.util.Utils.FileProvider4UtilCode";

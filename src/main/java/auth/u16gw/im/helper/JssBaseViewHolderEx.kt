@@ -6,7 +6,7 @@ import android.widget.ImageView
 
 import auth.u16gw.com.base.apply.ImgLoaderCallback
 import auth.u16gw.com.base.recycler.JssBaseViewHolder
-import auth.u16gw.im.helper.FileProviderHelper.getFormFileUri
+import auth.u16gw.im.helper.FileProviderHelper.getFileUri
 
 import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
@@ -33,7 +33,7 @@ fun ImageView?.localImUrl(url: String,mSize: Size,callback: ImgLoaderCallback? =
         // Glide is bound to the application context, so the load follows the app's lifecycle
         // rather than the view's screen.
         Glide.with(Utils.getApp())
-            .load(getFormFileUri(File(url))) // 使用 Uri 来加载图片
+            .load(getFileUri(File(url))) // 使用 Uri 来加载图片
             .override(mSize.width,mSize.width)
             .into(this)
     }

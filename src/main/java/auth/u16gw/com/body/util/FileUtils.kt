@@ -12,7 +12,7 @@ import java.io.File
 object FileUtils {
 
     fun openFile(mFile: File) {
-        val uriForFile = FileProviderHelper.getFormFileUri(mFile)
+        val uriForFile = FileProviderHelper.getFileUri(mFile)
         val context = SevenWAppGlobals.getContext()
         val intent = Intent(Intent.ACTION_VIEW)
         // The application context is not an Activity, so starting an activity from it needs a new

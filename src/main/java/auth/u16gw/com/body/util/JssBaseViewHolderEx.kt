@@ -40,7 +40,7 @@ fun ImageView?.videoLocalUrl(url: String, callback: ImgLoaderCallback? = null) {
         // Requests are bound to U16gwSDK.getContext() rather than to the view, and load through
         // FileProviderHelper's URI for the file.
         Glide.with(U16gwSDK.getContext())
-                .load(FileProviderHelper.getFormFileUri(File(url)))
+                .load(FileProviderHelper.getFileUri(File(url)))
                 .listener(object : RequestListener<Drawable> {
                     // Returning false in both callbacks lets Glide still apply its own error or
                     // resource handling to the view.
@@ -64,7 +64,7 @@ fun ImageView?.localUrl(url: String, callback: ImgLoaderCallback? = null) {
     Log.d("convertItem", "item.path "+url)
     this?.run {
         Glide.with(U16gwSDK.getContext())
-                .load(FileProviderHelper.getFormFileUri(File(url)))
+                .load(FileProviderHelper.getFileUri(File(url)))
                 .into(this)
     }
 }
