@@ -34,15 +34,15 @@ object ImModelCreator {
         val usersId = msg?.userID ?: ""
         val sender = msg?.sender ?: ""
         // Skips messages that match neither the logged-in user nor the target chat.
-        if (!isOwenMessage(targetChatId, usersId, sender)) {
+        if (!isOwnMessage(targetChatId, usersId, sender)) {
             return null
         }
 
-        val time_stamp = msg?.timestamp ?: 0L
+        val timestamp = msg?.timestamp ?: 0L
         val msgID = msg?.msgID ?: ""
         val nickName = msg?.nickName ?: ""
         val faceUrl = msg?.faceUrl ?: ""
-        val isReader = msg?.isPeerRead ?: false
+        val isRead = msg?.isPeerRead ?: false
         val isSelf = msg?.isSelf ?: false
 
         when (msg?.elemType) {
@@ -53,8 +53,8 @@ object ImModelCreator {
                     usersId,
                     nickName,
                     faceUrl,
-                    time_stamp,
-                    isReader,
+                    timestamp,
+                    isRead,
                     msg.textElem.text
                 )
             }
@@ -80,8 +80,8 @@ object ImModelCreator {
                     usersId,
                     nickName,
                     faceUrl,
-                    time_stamp,
-                    isReader
+                    timestamp,
+                    isRead
                 ).onImageUrl(mImageUrl).onImageHeight(mImageHeight).onImageWidth(mImageWidth)
             }
 
@@ -99,8 +99,8 @@ object ImModelCreator {
                     usersId,
                     nickName,
                     faceUrl,
-                    time_stamp,
-                    isReader
+                    timestamp,
+                    isRead
                 ).onSnapshotHeight(mSnapshotHeight).onSnapshotWidth(mSnapshotWidth)
                     .onDuration(mDuration)
             }
@@ -120,7 +120,7 @@ object ImModelCreator {
             findImMsg(mLastMsgId) {
                 if (null == it) {
                     call(false, null)
-                    Log.d("ImModelCreator", "findImMsg: msg == null  ")
+                    Log.d(TAG, "findImMsg: msg == null  ")
                     return@findImMsg
                 }
                 onHistoryMessageList(targetId, it, call)
@@ -145,11 +145,11 @@ object ImModelCreator {
                 this.count = 10
                 this.lastMsg = mLastMsg
             }, object : V2TIMValueCallback<MutableList<V2TIMMessage>> {
-                override fun onSuccess(p0: MutableList<V2TIMMessage>?) {
-                    val lists = emptyList<ImModel>().toMutableList()
+                override fun onSuccess(messages: MutableList<V2TIMMessage>?) {
+                    val lists = mutableListOf<ImModel>()
                     // Messages that create() rejects are dropped, so a successful page can hold
                     // fewer than 10 models or none at all.
-                    p0?.forEach {
+                    messages?.forEach {
                         val item = create(targetId, it)
                         if (null != item) {
                             lists.add(item)
@@ -158,8 +158,8 @@ object ImModelCreator {
                     call(true, lists)
                 }
 
-                override fun onError(p0: Int, p1: String?) {
-                    Log.d("ImModelCreator", "onError: p0 $p0 p1 $p1")
+                override fun onError(code: Int, desc: String?) {
+                    Log.d(TAG, "onError: code $code desc $desc")
                     call(false, null)
                 }
             })
@@ -191,8 +191,8 @@ object ImModelCreator {
                     call(true, file.absolutePath)
                 }
 
-                override fun onError(p0: Int, p1: String?) {
-                    Log.d("ImModelCreator", "onError: p0 $p0 p1 $p1")
+                override fun onError(code: Int, desc: String?) {
+                    Log.d(TAG, "onError: code $code desc $desc")
                     call(false, "")
                 }
             })
@@ -221,8 +221,8 @@ object ImModelCreator {
                     call(true, file.absolutePath)
                 }
 
-                override fun onError(p0: Int, p1: String?) {
-                    Log.d("ImModelCreator", "onError: p0 $p0 p1 $p1")
+                override fun onError(code: Int, desc: String?) {
+                    Log.d(TAG, "onError: code $code desc $desc")
                     call(false, "")
                 }
             })
@@ -254,8 +254,8 @@ object ImModelCreator {
                     call(true, file.absolutePath)
                 }
 
-                override fun onError(p0: Int, p1: String?) {
-                    Log.d("ImModelCreator", "onError: p0 $p0 p1 $p1")
+                override fun onError(code: Int, desc: String?) {
+                    Log.d(TAG, "onError: code $code desc $desc")
                     call(false, "")
                 }
             })
@@ -265,18 +265,18 @@ object ImModelCreator {
     private fun findImMsg(msgID: String, call: (V2TIMMessage?) -> Unit) {
         V2TIMManager.getMessageManager().findMessages(listOf(msgID), object :
             V2TIMValueCallback<MutableList<V2TIMMessage>> {
-            override fun onSuccess(p0: MutableList<V2TIMMessage>?) {
+            override fun onSuccess(messages: MutableList<V2TIMMessage>?) {
                 // A lookup error, a null list and an empty list all reach the caller as null. Only
                 // the first match is used.
-                if (null == p0 || p0.isEmpty()) {
+                if (null == messages || messages.isEmpty()) {
                     call(null)
                     return
                 }
-                call(p0[0])
+                call(messages[0])
             }
 
-            override fun onError(p0: Int, p1: String?) {
-                Log.d("ImModelCreator", "onError: p0 $p0 p1 $p1")
+            override fun onError(code: Int, desc: String?) {
+                Log.d(TAG, "onError: code $code desc $desc")
                 call(null)
             }
         })
@@ -328,7 +328,7 @@ object ImModelCreator {
         }
     }
 
-    fun isOwenMessage(
+    fun isOwnMessage(
         targetChatId: String,
         usersId: String,
         sender: String,
