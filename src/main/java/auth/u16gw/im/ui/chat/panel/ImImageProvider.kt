@@ -23,7 +23,7 @@ import com.lxj.xpopup.interfaces.SimpleCallback
 class ImImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
 
     companion object {
-        private const val TAG = "ImTargetImageProvider"
+        private const val TAG = "ImImageProvider"
     }
 
     init {

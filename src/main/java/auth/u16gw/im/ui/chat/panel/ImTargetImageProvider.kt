@@ -34,30 +34,29 @@ class ImTargetImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() 
      * row shows the recorded path and error state, not stale values.
      */
     override fun convert(helper: JssBaseViewHolder?, item: ImModel) {
-        val data = item
-        if (data !is ImImageModel) return
+        if (item !is ImImageModel) return
         // The pair is (success, path): a failed download marks the row as an error.
-        ImLocalRes.getRes(data.msgID)?.let {
-            data.isError = !it.first
-            data.imageUrlLocal = it.second
+        ImLocalRes.getRes(item.msgID)?.let {
+            item.isError = !it.first
+            item.imageUrlLocal = it.second
         }
 
 
         // The spinner shows only while there is no local file and no error has been recorded.
-        val isLoading = data.imageUrlLocal.isEmpty() && !data.isError
+        val isLoading = item.imageUrlLocal.isEmpty() && !item.isError
 
 
-        helper?.setImageNetUrl(R.id.mAvatar, data.faceUrl)
-                ?.setText(R.id.mNick, data.nickName)
+        helper?.setImageNetUrl(R.id.mAvatar, item.faceUrl)
+                ?.setText(R.id.mNick, item.nickName)
                 ?.setText(R.id.mTime, item.formatTime())
                 ?.setViewVisible(R.id.mLoading, isLoading)
-                ?.setViewVisible(R.id.mError, data.isError)
-                ?.setText(R.id.mReadingStatus, if (data.isRead) Utils.getApp().getString(R.string.im_read) else Utils.getApp().getString(R.string.im_un_read))
+                ?.setViewVisible(R.id.mError, item.isError)
+                ?.setText(R.id.mReadingStatus, if (item.isRead) Utils.getApp().getString(R.string.im_read) else Utils.getApp().getString(R.string.im_un_read))
 
 
-                ?.setLayoutSize(R.id.mContentFrame, layoutParamsSize(data.imageWidth, data.imageHeight))
+                ?.setLayoutSize(R.id.mContentFrame, layoutParamsSize(item.imageWidth, item.imageHeight))
                 ?.apply {
-                    setImImageLocalUrl(R.id.mContent, Size(data.imageWidth, data.imageHeight), data.imageUrlLocal)
+                    setImImageLocalUrl(R.id.mContent, Size(item.imageWidth, item.imageHeight), item.imageUrlLocal)
                 }
     }
 

@@ -11,13 +11,12 @@ import com.blankj.utilcode.util.Utils
  */
 class ImTargetTextProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
     override fun convert(helper: JssBaseViewHolder?, item: ImModel) {
-        val data = item
-        if (data !is ImTextModel) return
-        helper?.setImageNetUrl(R.id.mAvatar, data.faceUrl)
-                ?.setText(R.id.mNick, data.nickName)
+        if (item !is ImTextModel) return
+        helper?.setImageNetUrl(R.id.mAvatar, item.faceUrl)
+                ?.setText(R.id.mNick, item.nickName)
                 ?.setText(R.id.mTime, item.formatTime())
-                ?.setText(R.id.mContent, data.text)
-                ?.setText(R.id.mReadingStatus, if (data.isRead) Utils.getApp().getString(R.string.im_read) else Utils.getApp().getString(R.string.im_un_read))
+                ?.setText(R.id.mContent, item.text)
+                ?.setText(R.id.mReadingStatus, if (item.isRead) Utils.getApp().getString(R.string.im_read) else Utils.getApp().getString(R.string.im_un_read))
     }
 
     /**

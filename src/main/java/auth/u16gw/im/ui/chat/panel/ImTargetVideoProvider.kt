@@ -29,27 +29,26 @@ class ImTargetVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() 
      * A stored result in ImLocalRes overrides the snapshot path and error flag before binding.
      */
     override fun convert(helper: JssBaseViewHolder?, item: ImModel) {
-        val data = item
-        if (data !is ImVideoModel) return
-        ImLocalRes.getRes(data.msgID)?.let {
-            data.isError = !it.first
-            data.localSnapshotPath = it.second
+        if (item !is ImVideoModel) return
+        ImLocalRes.getRes(item.msgID)?.let {
+            item.isError = !it.first
+            item.localSnapshotPath = it.second
         }
 
         // Loading also stays on while duration is zero or negative, even after a snapshot path
         // exists.
-        val isLoading = ((data.localSnapshotPath.isEmpty() || data.duration <= 0) && !data.isError)
+        val isLoading = ((item.localSnapshotPath.isEmpty() || item.duration <= 0) && !item.isError)
 
 
-        helper?.setImageNetUrl(R.id.mAvatar, data.faceUrl)
-                ?.setText(R.id.mNick, data.nickName)
+        helper?.setImageNetUrl(R.id.mAvatar, item.faceUrl)
+                ?.setText(R.id.mNick, item.nickName)
                 ?.setText(R.id.mTime, item.formatTime())
                 ?.setViewVisible(R.id.mLoading, isLoading)
-                ?.setViewVisible(R.id.mError, data.isError)
-                ?.setText(R.id.mReadingStatus, if (data.isRead) Utils.getApp().getString(R.string.im_read) else Utils.getApp().getString(R.string.im_un_read))
-                ?.setLayoutSize(R.id.mContentFrame, layoutParamsSize(data.snapshotWidth, data.snapshotHeight))
+                ?.setViewVisible(R.id.mError, item.isError)
+                ?.setText(R.id.mReadingStatus, if (item.isRead) Utils.getApp().getString(R.string.im_read) else Utils.getApp().getString(R.string.im_un_read))
+                ?.setLayoutSize(R.id.mContentFrame, layoutParamsSize(item.snapshotWidth, item.snapshotHeight))
                 ?.apply {
-                    setImImageLocalUrl(R.id.mContent, Size(data.snapshotWidth, data.snapshotHeight), data.localSnapshotPath)
+                    setImImageLocalUrl(R.id.mContent, Size(item.snapshotWidth, item.snapshotHeight), item.localSnapshotPath)
                 }
     }
 
@@ -84,11 +83,11 @@ class ImTargetVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() 
         if (data !is ImVideoModel) return
         val itemViewWidth = helper.itemView.width
         if (view.id == R.id.mContent) {
-            showVidePop(data, itemViewWidth)
+            showVideoPop(data, itemViewWidth)
         }
     }
 
-    private fun showVidePop(item: ImVideoModel, itemViewWidth: Int) {
+    private fun showVideoPop(item: ImVideoModel, itemViewWidth: Int) {
         // Only one video popup at a time. mVideoPop is reset in onDismiss.
         if (mVideoPop != null) return
         // The video popup uses the full app screen height with no margin.

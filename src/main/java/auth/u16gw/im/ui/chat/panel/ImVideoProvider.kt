@@ -40,12 +40,12 @@ class ImVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
             }
             // Loading shows while the path is empty or duration is not positive, but never
             // together with the error view.
-            val snapErrVisible = (item.localSnapshotPath.isEmpty() || item.duration <= 0L) && !item.isError
+            val isLoading = (item.localSnapshotPath.isEmpty() || item.duration <= 0L) && !item.isError
 
             helper?.setImageNetUrl(R.id.mAvatar, item.faceUrl)
                 ?.setText(R.id.mNick, item.nickName)
                 ?.setText(R.id.mTime, item.formatTime())
-                ?.setViewVisible(R.id.mLoading, snapErrVisible)
+                ?.setViewVisible(R.id.mLoading, isLoading)
                 ?.setViewVisible(R.id.mError, item.isError)
                 ?.setText(R.id.mReadingStatus, if (item.isRead) Utils.getApp().getString(R.string.im_read) else Utils.getApp().getString(R.string.im_un_read))
                 ?.setLayoutSize(R.id.mContentFrame, layoutParamsSize(item.snapshotWidth, item.snapshotHeight))
@@ -67,8 +67,8 @@ class ImVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
                 // A holder that shows another item by now gets the stored result at its next bind.
                 if (success && adapter?.getItemOrNull(holder.bindingAdapterPosition) === item) {
                     item.localSnapshotPath = path
-                    val snapErrVisible = (item.localSnapshotPath.isEmpty() || item.duration <= 0L) && !item.isError
-                    holder.setViewVisible(R.id.mLoading, snapErrVisible)
+                    val isLoading = (item.localSnapshotPath.isEmpty() || item.duration <= 0L) && !item.isError
+                    holder.setViewVisible(R.id.mLoading, isLoading)
                         .setViewVisible(R.id.mError, item.isError)
                         .setImImageLocalUrl(R.id.mContent, Size(item.snapshotWidth, item.snapshotHeight), item.localSnapshotPath)
                 }
@@ -79,12 +79,12 @@ class ImVideoProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
     override fun onChildClick(helper: BaseViewHolder, view: View, data: ImModel, position: Int) {
         super.onChildClick(helper, view, data, position)
         if (data is ImVideoModel && view.id == R.id.mContent)
-            showVidePop(data, helper.itemView.width)
+            showVideoPop(data, helper.itemView.width)
     }
 
     private var mVideoPop: VideoPop? = null
 
-    private fun showVidePop(item: ImVideoModel, itemViewWidth: Int) {
+    private fun showVideoPop(item: ImVideoModel, itemViewWidth: Int) {
         // One popup at a time; the field is cleared in onDismiss so a later tap can open another.
         if (mVideoPop != null) return
 
