@@ -34,14 +34,14 @@ class FileCopyHelper private constructor() {
         try {
             val extension = getExtensionFromUri(sourceUri)
             // This also runs for images. Reading fails there and the duration becomes 0.
-            val mDuration = getVideoDuration(sourceUri)
-            val formatDuration = this.formatDuration(mDuration)
+            val duration = getVideoDuration(sourceUri)
+            val formatDuration = this.formatDuration(duration)
             val fileName = "media_${System.currentTimeMillis()}.$extension"
             val destinationFile = File(rootFile(), fileName)
             copyUriToFile(sourceUri, destinationFile
             ) { success ->
                 ThreadUtils.getMainHandler().post {
-                    sendResult(success,type,destinationFile.absolutePath,sourceUri.toString(),mDuration,formatDuration)
+                    sendResult(success,type,destinationFile.absolutePath,sourceUri.toString(),duration,formatDuration)
                 }
             }
         } catch (e: Exception) {
@@ -136,9 +136,9 @@ class FileCopyHelper private constructor() {
     /**
      * The defaults only apply when the copy failed before the duration was known.
      */
-    private fun sendResult(success: Boolean,type: String,path: String?,uri:String,mDuration: Long = 0L,formatDuration:String = "00:00") {
+    private fun sendResult(success: Boolean,type: String,path: String?,uri:String,duration: Long = 0L,formatDuration:String = "00:00") {
         CopyManager.getInstance().notifyResult(success,
-            PickUpMediaEntity(type,path?:"",uri,mDuration,formatDuration)
+            PickUpMediaEntity(type,path?:"",uri,duration,formatDuration)
         )
     }
 

@@ -4,11 +4,11 @@ data class PickUpMediaEntity(
     val type: String,
     val path: String,
     val localUri: String,
-    val mDuration: Long = 0,
+    val duration: Long = 0,
     val formatDuration: String = ""
 ) {
     /**
-     * Only type, path and localUri are printed; mDuration and formatDuration are left out.
+     * Only type, path and localUri are printed; duration and formatDuration are left out.
      */
     override fun toString(): String {
         return "PickUpMediaEntity(type='$type', path='$path', localUri='$localUri')"

@@ -164,19 +164,19 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
                                 mEntity.path.substring(mEntity.path.lastIndexOf("."))
                             // A zero or negative duration is rejected before a thumbnail is built
                             // from it.
-                            if (mEntity.mDuration <= 0) {
+                            if (mEntity.duration <= 0) {
                                 ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.im_video_duration))
                                 return
                             }
-                            val thumbPath = ImModelCreator.createThumbFile(videoPath, mEntity.mDuration)
+                            val thumbPath = ImModelCreator.createThumbFile(videoPath, mEntity.duration)
                             Log.d(TAG, "onFinished: videoPath $videoPath")
                             Log.d(TAG, "onFinished: videoType $videoType")
-                            Log.d(TAG, "onFinished: duration ${mEntity.mDuration}")
+                            Log.d(TAG, "onFinished: duration ${mEntity.duration}")
                             Log.d(TAG, "onFinished: thumbPath $thumbPath")
                             val msgId = GameIm.getInstance().getHandler()
                                 .createMsg()
                                 .sendVideo(
-                                    videoPath, videoType, mEntity.mDuration.toInt(),
+                                    videoPath, videoType, mEntity.duration.toInt(),
                                     thumbPath, mBean?.chatId ?: "", ImMsgHandler()
                                 )
                             // Video gets a placeholder item keyed by msgId right away; text and
