@@ -54,9 +54,9 @@ class SelectorActivity : AppCompatActivity() {
         // A missing type extra falls back to picking an image.
         type = intent.getStringExtra("type") ?: SelectorMediaEntity.IMAGE
 
-        // If the holder has no aboutPickUpHelper, nothing is launched and only the spinner stays
+        // If the holder has no selectorHelper, nothing is launched and only the spinner stays
         // until tapped.
-        SelectorMediaHolder.getInstance().aboutPickUpHelper?.setType(type)
+        SelectorMediaHolder.getInstance().selectorHelper?.setType(type)
             ?.launch(this@SelectorActivity, true)
 
 

@@ -20,7 +20,7 @@ class SelectorMediaHolder private constructor() {
             sInstance ?: SelectorMediaHolder().also { sInstance = it }
     }
 
-    val aboutPickUpHelper: SelectorHelper?
+    val selectorHelper: SelectorHelper?
         get() {
             return mSelectorHelper
         }

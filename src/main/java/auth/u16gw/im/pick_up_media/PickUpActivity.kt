@@ -34,7 +34,7 @@ class PickUpActivity :JPlayBaseActivity(){
 
         // With no helper in the holder, nothing launches and the spinner stays until tapped.
         // Passing true makes the picker result finish this activity.
-        PickUpMediaHolder.getInstance().aboutPickUpHelper?.apply {
+        PickUpMediaHolder.getInstance().pickUpHelper?.apply {
             setType(type).launch(this@PickUpActivity, true)
         }
     }

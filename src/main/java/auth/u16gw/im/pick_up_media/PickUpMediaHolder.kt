@@ -7,13 +7,13 @@ class PickUpMediaHolder private constructor() {
 
     private var mPickUpHelper: PickUpHelper? = null
 
-    val aboutPickUpHelper: PickUpHelper? get() = mPickUpHelper
+    val pickUpHelper: PickUpHelper? get() = mPickUpHelper
 
     fun startPickUpImage(
         activity: Activity,
         callback: CopyManager.CopyCallback?
     ) {
-        // Each start replaces the helper, so aboutPickUpHelper reflects the most recent pick type.
+        // Each start replaces the helper, so pickUpHelper reflects the most recent pick type.
         mPickUpHelper = PickUpHelper().setType(PickUpMediaEntity.IMAGE)
         // The wrapper clears itself after the first result, so each pick delivers at most once and
         // needs a fresh start call.
