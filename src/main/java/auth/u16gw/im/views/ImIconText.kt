@@ -27,7 +27,7 @@ class ImIconText @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private var mDrawableArray = arrayOfNulls<Drawable>(4)
 
     private var iconColor: Int = 0
-    private var iconTextColor: ColorFilter? = null//图标着色
+    private var iconColorFilter: ColorFilter? = null//图标着色
 
 
     private fun dp2px(context: Context, dpValue: Float): Int {
@@ -40,19 +40,19 @@ class ImIconText @JvmOverloads constructor(context: Context, attrs: AttributeSet
      * overshoots it. For example, a 40x20 drawable with iconSize 60 gives scale max(1.5, 3) = 3,
      * so 120x60. A null drawable gives 0x0.
      */
-    private fun mSize(drawable: Drawable?): Size {
+    private fun scaledSize(drawable: Drawable?): Size {
         if (drawable == null) return Size(0, 0)
-        val w = drawable.intrinsicWidth.toFloat() * 1.0F
-        val h = drawable.intrinsicHeight.toFloat() * 1.0F
-        val scale = max(iconSize * 1.0F / w, iconSize * 1.0F / h)
+        val w = drawable.intrinsicWidth.toFloat()
+        val h = drawable.intrinsicHeight.toFloat()
+        val scale = max(iconSize / w, iconSize / h)
         return Size((w * scale).toInt(), (h * scale).toInt())
     }
 
     fun setDrawableLeft(mDrawable: Drawable) {
         mDrawableArray.apply {
-            val size = mSize(mDrawable)
+            val size = scaledSize(mDrawable)
             mDrawable.setBounds(0, 0, size.width, size.height)
-            iconTextColor?.let {
+            iconColorFilter?.let {
                 mDrawable.colorFilter = it
             }
             this[0] = mDrawable
@@ -65,9 +65,9 @@ class ImIconText @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     fun setDrawableTop(mDrawable: Drawable) {
         mDrawableArray.apply {
-            val size = mSize(mDrawable)
+            val size = scaledSize(mDrawable)
             mDrawable.setBounds(0, 0, size.width, size.height)
-            iconTextColor?.let {
+            iconColorFilter?.let {
                 mDrawable.colorFilter = it
             }
             this[1] = mDrawable
@@ -77,7 +77,7 @@ class ImIconText @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     init {
-        val updateColorId = ContextCompat.getColor(context, tempColorId)
+        val defaultColor = ContextCompat.getColor(context, tempColorId)
         val array = context.obtainStyledAttributes(
             attrs,
             R.styleable.ImIconText,
@@ -85,14 +85,14 @@ class ImIconText @JvmOverloads constructor(context: Context, attrs: AttributeSet
             0
         )
         iconSize = array.getDimensionPixelSize(R.styleable.ImIconText_im_text_icon_size, dp2px(context, iconSize)) * 1.0F
-        iconColor = array.getColor(R.styleable.ImIconText_im_text_icon_color, updateColorId)
+        iconColor = array.getColor(R.styleable.ImIconText_im_text_icon_color, defaultColor)
 
         array.recycle()
 
         // A color equal to the transparent default counts as unset, so no tint is created and
         // drawables keep their own colors.
-        if (iconColor != updateColorId) {
-            iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+        if (iconColor != defaultColor) {
+            iconColorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
         }
 
         //处理icon
@@ -103,12 +103,12 @@ class ImIconText @JvmOverloads constructor(context: Context, attrs: AttributeSet
             if (it[0] == null) it[0] = compoundDrawables[0]
             if (it[2] == null) it[2] = compoundDrawables[2]
             it.forEachIndexed { index, mDrawable ->
-                val size = mSize(mDrawable)
+                val size = scaledSize(mDrawable)
                 // Empty slots stay null and are skipped.
                 it[index]?.apply {
                     setBounds(0, 0, size.width, size.height)
                     //同一个 drawable 设置笼罩效果后，别处引用该 drawable 就会一起生效
-                    iconTextColor?.let {
+                    iconColorFilter?.let {
                         colorFilter = it
                     }
                 }
