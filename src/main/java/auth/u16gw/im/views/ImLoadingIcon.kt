@@ -29,7 +29,7 @@ class ImLoadingIcon @JvmOverloads constructor(context: Context, attrs: Attribute
     private var isStart = false
 
     private var mRadius = 0f
-    private var mRadius0 = 0f//半径
+    private var dotRadius = 0f//半径
 
 
     //移动时间
@@ -48,7 +48,7 @@ class ImLoadingIcon @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private var avgAngle = 360f / lineCount
 
-    private var avgRadius = Math.PI * 2 / lineCount
+    private var avgRadian = Math.PI * 2 / lineCount
     private val mCenterPoint = PointF()
 
     init {
@@ -72,7 +72,7 @@ class ImLoadingIcon @JvmOverloads constructor(context: Context, attrs: Attribute
 
         // Dot radius r at which neighbouring dots, centered at distance R - r, just touch: 2(R -
         // r)sin(θ/2) = 2r. With R = 50 and θ = 45°, sin ≈ 0.383, so r ≈ 50 × 0.383 / 1.383 ≈ 13.8.
-        mRadius0 = ((mRadius * sin(avgRadius * 0.5f)) / (1 + sin(avgRadius * 0.5f))).toFloat()
+        dotRadius = ((mRadius * sin(avgRadian * 0.5f)) / (1 + sin(avgRadian * 0.5f))).toFloat()
 
         mCenterPoint.set(w * 0.5f, h * 0.5f)
 
@@ -83,20 +83,20 @@ class ImLoadingIcon @JvmOverloads constructor(context: Context, attrs: Attribute
         canvas.translate(mCenterPoint.x, mCenterPoint.y)
         // Dots are drawn on the +x axis, so this puts the first dot at the top.
         canvas.rotate(-90f, 0f, 0f)
-        val offsetX = mRadius - mRadius0
+        val offsetX = mRadius - dotRadius
 
         repeat(lineCount) {
-            val abs = abs(time + it)
+            val step = abs(time + it)
             // Rank (time + i) % 8 sets each dot's scale and color fraction: rank 0 gives 0.875 and
             // rank 7 gives 0, floored to 0.05 so the dot stays visible.
-            val max = max(0.05f, 1F - ((abs % lineCount + 1) * 1f / lineCount))
+            val fraction = max(0.05f, 1F - ((step % lineCount + 1) * 1f / lineCount))
             (argbEvaluator.evaluate(
-                max, startColor, endColor
+                fraction, startColor, endColor
             ) as Int).apply {
                 paint.color = this
             }
             canvas.drawCircle(
-                offsetX, 0f, mRadius0 * max, paint
+                offsetX, 0f, dotRadius * fraction, paint
             )
             // Each following dot sits 45° further counterclockwise.
             canvas.rotate(-avgAngle, 0f, 0f)
