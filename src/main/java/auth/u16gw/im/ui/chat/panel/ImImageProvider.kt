@@ -138,7 +138,7 @@ class ImImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() {
         val maxHeight = ScreenUtils.getAppScreenHeight() - SizeUtils.dp2px(40f)
         mPop = ImImagePop(context).also {
             it.imgUrl = data.imageUrlLocal
-            it.mSize = Size(data.imageWidth, data.imageHeight)
+            it.imageSize = Size(data.imageWidth, data.imageHeight)
         }
         XPopup.Builder(context)
             .hasStatusBar(false)

@@ -117,7 +117,7 @@ class ImTargetImageProvider : JssBaseItemProvider<ImModel, JssBaseViewHolder>() 
         val height = ScreenUtils.getAppScreenHeight() - SizeUtils.dp2px(40f)
         mPop = ImImagePop(context)
         mPop?.imgUrl = data.imageUrlLocal
-        mPop?.mSize = Size(data.imageWidth, data.imageHeight)
+        mPop?.imageSize = Size(data.imageWidth, data.imageHeight)
         XPopup.Builder(context)
                 .hasStatusBar(false)
                 .hasNavigationBar(false)

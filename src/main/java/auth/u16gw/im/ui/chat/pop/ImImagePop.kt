@@ -14,13 +14,13 @@ import com.lxj.xpopup.core.BottomPopupView
 class ImImagePop(context: Context) : BottomPopupView(context), View.OnClickListener {
 
     /**
-     * imgUrl and mSize are read only once, in onCreate. Set them before the popup is shown,
+     * imgUrl and imageSize are read only once, in onCreate. Set them before the popup is shown,
      * because later changes are not applied.
      */
     var imgUrl: String = ""
 
     //图片大小可以设置为动态的 具体业务需求进行处理
-    var mSize = Size(0, 0)
+    var imageSize = Size(0, 0)
 
     override fun getImplLayoutId(): Int {
         return R.layout.im_image_pop
@@ -29,7 +29,7 @@ class ImImagePop(context: Context) : BottomPopupView(context), View.OnClickListe
     override fun onCreate() {
         super.onCreate()
         findViewById<View>(R.id.mClose)?.setOnClickListener(this)
-        findViewById<ImageView>(R.id.mPhotoView).localImUrl(imgUrl, mSize)
+        findViewById<ImageView>(R.id.mPhotoView).localImUrl(imgUrl, imageSize)
     }
 
     override fun getMaxHeight(): Int {
