@@ -89,7 +89,7 @@ class GameIm : ImMsgCallBack {
                 call?.invoke(true, "")
                 failCount = 0
                 Log.d("GameIm", "imLogin: ok")
-                getHandler().setUserInfo(logInUser?.user ?: "", logInUser?.avatar ?: "") { o, _ -> }
+                getHandler().setUserInfo(logInUser?.user ?: "", logInUser?.avatar ?: "") { _, _ -> }
             } else {
                 call?.invoke(false, "")
                 Log.d("GameIm", "imLogin: $msg")
@@ -118,7 +118,7 @@ class GameIm : ImMsgCallBack {
                     call(true, "")
                     failCount = 0
                     Log.d("GameIm", "imLogin: ok")
-                    getHandler().setUserInfo(logInUser?.user ?: "", logInUser?.avatar ?: "") { o, _ -> }
+                    getHandler().setUserInfo(logInUser?.user ?: "", logInUser?.avatar ?: "") { _, _ -> }
                 } else {
                     Log.d("GameIm", "imLogin: $msg")
                     call(false, msg)
@@ -164,8 +164,8 @@ class GameIm : ImMsgCallBack {
     fun imLogout() {
         if (!isLogin) return
         // The flag stays set if logout reports failure.
-        getHandler().logout { o, _ ->
-            if (o) isLogin = false
+        getHandler().logout { ok, _ ->
+            if (ok) isLogin = false
         }
     }
 
