@@ -30,10 +30,10 @@ class EmjPop(context: Context) : BottomPopupView(context), OnEmojiBackspaceClick
     override fun onCreate() {
         super.onCreate()
         mEmojiView = findViewById(R.id.emojiView)
-        val vf = findViewById<FrameLayout>(R.id.emojiViewFrame)
+        val emojiViewFrame = findViewById<FrameLayout>(R.id.emojiViewFrame)
         // No edit text, no recent or search emoji
         mEmojiView?.setUp(
-            vf,
+            emojiViewFrame,
             this,
             this,
             null,
