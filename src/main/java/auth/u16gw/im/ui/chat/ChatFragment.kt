@@ -138,7 +138,7 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
                 // Only empty text is skipped; whitespace is still sent.
                 if (message.length > 0) {
                     GameIm.getInstance().getHandler().createMsg()
-                        .pTopText(message, mBean?.chatId ?: "", ImMsgHandler())
+                        .sendText(message, mBean?.chatId ?: "", ImMsgHandler())
                     mMsg?.setText("")
                     mEmjPop?.dismiss()
                     KeyboardUtil.hideKeyboard(view)
@@ -150,13 +150,13 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
                     override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
                         if (success && mEntity != null)
                             GameIm.getInstance().getHandler().createMsg()
-                                .pTopImage(mEntity.path, mBean?.chatId ?: "", ImMsgHandler())
+                                .sendImage(mEntity.path, mBean?.chatId ?: "", ImMsgHandler())
                     }
                 })
             }
 
             R.id.mVideo -> {
-                PickUpMediaHolder.getInstance().startPickUpVide(_mActivity, object : CopyManager.CopyCallback {
+                PickUpMediaHolder.getInstance().startPickUpVideo(_mActivity, object : CopyManager.CopyCallback {
                     override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
                         if (success && mEntity != null) {
                             val videoPath = mEntity.path
@@ -164,19 +164,19 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
                                 mEntity.path.substring(mEntity.path.lastIndexOf("."))
                             // A zero or negative duration is rejected before a thumbnail is built
                             // from it.
-                            if (mEntity.mDuration <= 0) {
+                            if (mEntity.duration <= 0) {
                                 ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.im_video_duration))
                                 return
                             }
-                            val thumbPath = ImModelCreator.createThumbFile(videoPath, mEntity.mDuration)
+                            val thumbPath = ImModelCreator.createThumbFile(videoPath, mEntity.duration)
                             Log.d(TAG, "onFinished: videoPath $videoPath")
                             Log.d(TAG, "onFinished: videoType $videoType")
-                            Log.d(TAG, "onFinished: duration ${mEntity.mDuration}")
+                            Log.d(TAG, "onFinished: duration ${mEntity.duration}")
                             Log.d(TAG, "onFinished: thumbPath $thumbPath")
                             val msgId = GameIm.getInstance().getHandler()
                                 .createMsg()
-                                .pTopVideo(
-                                    videoPath, videoType, mEntity.mDuration.toInt(),
+                                .sendVideo(
+                                    videoPath, videoType, mEntity.duration.toInt(),
                                     thumbPath, mBean?.chatId ?: "", ImMsgHandler()
                                 )
                             // Video gets a placeholder item keyed by msgId right away; text and
@@ -203,10 +203,10 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
         // new one.
         if (mEmjPop != null) return
         mEmjPop = EmjPop(_mActivity)
-        var mKeyBroadH = KeyboardUtil.getKeyboardHeight(_mActivity)
+        var panelHeight = KeyboardUtil.getKeyboardHeight(_mActivity)
         // Never shorter than 240dp, so the popup keeps a usable height when the keyboard height is
         // smaller or not yet known.
-        mKeyBroadH = Math.max(mKeyBroadH, SizeUtils.dp2px(240f))
+        panelHeight = Math.max(panelHeight, SizeUtils.dp2px(240f))
         mEmjPop?.onEmojiClickListener = {
             val sequence = mMsg?.text ?: ""
             val newString = sequence.toString() + it.unicode
@@ -230,7 +230,7 @@ class ChatFragment : JPlayBaseFragment(), ImMsgCallBack, ContentViewProxy {
             .hasShadowBg(false)
             .hasBlurBg(false)
             .hasStatusBarShadow(false)
-            .popupHeight(mKeyBroadH)
+            .popupHeight(panelHeight)
             .popupWidth(requireView().width)
             .setPopupCallback(object : SimpleCallback() {
                 override fun onDismiss(popupView: BasePopupView) {
