@@ -2,7 +2,6 @@ package auth.u16gw.com.body.ring_up.delegate
 
 import android.app.Activity
 import android.content.Context
-import android.content.ContextWrapper
 
 import auth.u16gw.com.base.bean.LogInUser
 import auth.u16gw.com.base.bean.UserInfo
@@ -100,9 +99,6 @@ class UserRingUpDelegate private constructor() {
 
 
     fun userClear(mActivity: Activity?, witCall: Boolean = true) {
-        // An Activity is always a ContextWrapper, so this cast only passes null through when there
-        // is no activity.
-        val wxt = mActivity as ContextWrapper?
         // im exit
         GameIm.getInstance().imLogout()
         //  xf
@@ -116,7 +112,7 @@ class UserRingUpDelegate private constructor() {
             "facebook" -> deleteFacebook()
             "google" -> {
                 // Falls back to the SDK context when no activity was given.
-                deleteGoogle(wxt ?: U16gwSDK.getContext())
+                deleteGoogle(mActivity ?: U16gwSDK.getContext())
             }
             "TikTok" -> deleteTiktok()
             "twitter" -> {
