@@ -116,7 +116,7 @@ class UserRingUpDelegate private constructor() {
             }
             "TikTok" -> deleteTiktok()
             "twitter" -> {
-                deleteFacebookTwitter()
+                deleteTwitter()
             }
         }
         // chanel log out
@@ -145,7 +145,7 @@ class UserRingUpDelegate private constructor() {
         LineSdkManager.getInstance().logOut()
     }
 
-    private fun deleteFacebookTwitter() {
+    private fun deleteTwitter() {
         JPlayTwitterManager.getInstance().logOut()
     }
 
