@@ -176,7 +176,7 @@ class UserLoginActivity : JPlayBaseActivity(),
         LocalBroadcastManager.getInstance(U16gwSDK.getContext())
                 .sendBroadcast(
                         Intent(U16gwSDK.getContext(), LogInFinishReceiver::class.java).apply {
-                            action = "login_over_more_finish"
+                            action = LogInFinishReceiver.LOGIN_OVER_MORE_FINISH
                         }
                 )
     }
@@ -279,7 +279,7 @@ class UserLoginActivity : JPlayBaseActivity(),
     override fun onLogInIntent(intent: Intent?) {
         // Only paused instances react; a resumed one keeps running.
         when (intent?.action) {
-            "login_over_more_finish" -> if (isPaused) {
+            LogInFinishReceiver.LOGIN_OVER_MORE_FINISH -> if (isPaused) {
                 isReplaced = true
                 finish()
             }

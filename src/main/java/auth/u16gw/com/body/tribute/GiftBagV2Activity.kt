@@ -138,17 +138,17 @@ class GiftBagV2Activity : JPlayBaseActivity(), DrawerLayout.DrawerListener, View
         intent ?: return
         val mAction = intent?.action ?: return
         when (mAction) {
-            "page_info_over_more" -> {
+            GiftBagV2Receiver.PAGE_INFO_OVER_MORE -> {
                 // Only a paused instance finishes. The instance that just resumed and sent this
                 // broadcast stays open while older ones close.
                 if (isPaused) {
                     finish()
                 }
             }
-            "user_out_of_token" -> {
+            GiftBagV2Receiver.USER_INFO_OUT_TOKEN -> {
                 // This goes to login only when the extra is true. A missing extra counts as false
                 // and the activity stays.
-                val mGiftBagV2Result = intent.getBooleanExtra("GiftBagV2Result", false)
+                val mGiftBagV2Result = intent.getBooleanExtra(GiftBagV2Receiver.GIFT_BAG_V2_RESULT, false)
                 if (mGiftBagV2Result) {
                     UserLoginActivity.outTokenEntry(this)
                     finish()
@@ -169,7 +169,7 @@ class GiftBagV2Activity : JPlayBaseActivity(), DrawerLayout.DrawerListener, View
         mRootContainer?.takeIf { !it.isDrawerOpen(GravityCompat.START) }?.openDrawer(GravityCompat.START, true)
         val mLocalBroadcastManager = LocalBroadcastManager.getInstance(U16gwSDK.getContext())
         val mIntent = Intent(U16gwSDK.getContext(), GiftBagV2Receiver::class.java)
-        mIntent.action = "page_info_over_more"
+        mIntent.action = GiftBagV2Receiver.PAGE_INFO_OVER_MORE
         mLocalBroadcastManager.sendBroadcast(mIntent)
     }
 
