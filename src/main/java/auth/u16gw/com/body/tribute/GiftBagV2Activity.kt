@@ -135,8 +135,7 @@ class GiftBagV2Activity : JPlayBaseActivity(), DrawerLayout.DrawerListener, View
     }
 
     override fun onListenerReceiver(context: Context, intent: Intent) {
-        intent ?: return
-        val mAction = intent?.action ?: return
+        val mAction = intent.action ?: return
         when (mAction) {
             GiftBagV2Receiver.PAGE_INFO_OVER_MORE -> {
                 // Only a paused instance finishes. The instance that just resumed and sent this
