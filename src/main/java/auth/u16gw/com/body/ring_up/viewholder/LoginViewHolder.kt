@@ -401,13 +401,12 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
             return
         }
         if (U16gwSDK.getConfigurator().isFirstLaunched()) {
-            var dialog: LoginAlertDialog? = null
-            dialog = LoginAlertDialog(mContext)
+            val dialog = LoginAlertDialog(mContext)
             XPopup.Builder(mContext)
                 .setPopupCallback(object : SimpleCallback() {
                     override fun onDismiss(popupView: BasePopupView?) {
                         super.onDismiss(popupView)
-                        if (dialog?.isAgree == true) {
+                        if (dialog.isAgree) {
                             U16gwSDK.getConfigurator().firstLaunched(false)
                             callback?.invoke()
                         }

@@ -111,8 +111,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
         // onReViews() reads it back.
         mCheckbox?.setOnCheckedChangeListener { _, b ->
             if (mContext is UserLoginEventProxy) {
-                val tt: UserLoginEventProxy = mContext as UserLoginEventProxy
-                tt.isAgreeUserDeal = b
+                (mContext as UserLoginEventProxy).isAgreeUserDeal = b
             }
         }
         // onReViews() runs after the listener is attached. If restoring the checked state changes
@@ -191,7 +190,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
                     return
                 }
 
-                if (checkMobile() && checkMobile()) {
+                if (checkMobile()) {
                     // Login proceeds only when the host callback returns true. If onPolicyAgree is
                     // null, invoke yields null, so login never starts.
                     if (onPolicyAgree?.invoke() == true) {
@@ -271,7 +270,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
             .url("/mobile")
             .params("user", mobileTv)
             .params("code", sw_mobile_reg_et)
-            .params("sms_area", mCurrentCountryCode?.onCode.toString())
+            .params("sms_area", mCurrentCountryCode.onCode.toString())
             .params("inv", ChannelUtil.getChannel(mContext) ?: "")
             .loader(mContext)
             .success(object : ISuccess<LogInUser> {
@@ -297,8 +296,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
      */
     private fun onLoginContentProxy(): UserLoginContentProxy? {
         if (mContext is UserLoginContentProxy) {
-            val tt: UserLoginContentProxy = mContext as UserLoginContentProxy
-            return tt
+            return mContext as UserLoginContentProxy
         }
         return null
     }
@@ -372,8 +370,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
     }
 
     private fun stopTimer() {
-        val timer = mJsTimer
-        timer.stopTimer()
+        mJsTimer.stopTimer()
     }
 
     private fun showCountryCod(v: View?) {

@@ -135,8 +135,7 @@ class RegisterViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHold
                     override fun onSuccess(response: LogInUser?) {
                         // The new user is handed on only if the host implements
                         // UserLoginContentProxy; otherwise the response is dropped.
-                        val mUserLoginContentProxy = onLoginContentProxy()
-                        mUserLoginContentProxy?.onLogInUser(response)
+                        onLoginContentProxy()?.onLogInUser(response)
 
                     }
                 })
