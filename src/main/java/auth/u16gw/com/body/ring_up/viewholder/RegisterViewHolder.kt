@@ -23,7 +23,7 @@ import auth.u16gw.com.base.net_work.callback.IFailure
 import auth.u16gw.com.base.net_work.callback.ISuccess
 import auth.u16gw.com.body.entry.U16gwSDK
 import auth.u16gw.com.body.h5.view_holder.JPlayV2WebViewViewHolder
-import auth.u16gw.com.body.ring_up.SigneInAnim
+import auth.u16gw.com.body.ring_up.SignInAnim
 import auth.u16gw.com.body.ring_up.UserLoginEventProxy
 import auth.u16gw.com.neck.common_util.ChannelUtil
 
@@ -193,7 +193,7 @@ class RegisterViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHold
 
     override fun enterInAnim(mPreView: ViewHolderContentView?) {
         // 避免父类进入动画
-        SigneInAnim.enterInAnim(mContentView)
+        SignInAnim.enterInAnim(mContentView)
     }
 
     override fun exitAnim() {
@@ -204,7 +204,7 @@ class RegisterViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHold
      * Removal waits for the exit animation; super.onRemove runs only from its completion callback.
      */
     override fun onRemove() {
-        SigneInAnim.exitAnim(mContentView, { super.onRemove() })
+        SignInAnim.exitAnim(mContentView, { super.onRemove() })
     }
 
     override fun onReViews() {

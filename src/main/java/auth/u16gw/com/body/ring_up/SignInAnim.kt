@@ -10,7 +10,7 @@ import auth.u16gw.com.base.gadgets.abs_view_holder.ViewHolderContentView
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 
-object SigneInAnim {
+object SignInAnim {
 
     /**
      * Enter and exit animations share this 500 ms duration.
@@ -73,7 +73,7 @@ object SigneInAnim {
     private fun onOpen(
         mView: View?,
         mDelay: Long = 0L,
-        onMend: (() -> Unit)? = null
+        onEnd: (() -> Unit)? = null
     ) {
         if (mView == null) return
 
@@ -88,7 +88,7 @@ object SigneInAnim {
             .delay(mDelay)
             .interpolate(CubicBezierInterpolatorLs.Type.EASE_IN_OUT_CUBIC.create())
             .onEnd {
-                onMend?.invoke()
+                onEnd?.invoke()
             }
             .playOn(mView)
     }
