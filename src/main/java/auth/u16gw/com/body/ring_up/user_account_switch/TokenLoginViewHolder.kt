@@ -227,15 +227,15 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) :
     private fun onAccountList(): List<LogInUser> {
         // getAccountList must not return null, or this throws. sortBy reorders that returned list
         // in place.
-        val mutableListOf = UserInfo.getAccountList()!!
+        val accounts = UserInfo.getAccountList()!!
         // Sorting ascending by lastLogInTime and then reversing puts the most recent login first.
         // For example, times 5, 9, 2 sort to 2, 5, 9 and come back as 9, 5, 2.
-        if (mutableListOf.size > 1) {
-            mutableListOf.sortBy {
+        if (accounts.size > 1) {
+            accounts.sortBy {
                 it.lastLogInTime
             }
         }
-        return mutableListOf.reversed()
+        return accounts.reversed()
     }
 
     private fun onDelete(position: Int) {
