@@ -200,7 +200,7 @@ public class PayHelper implements
         String url = payingToOrder.optString("url", "");
         String referer = payingToOrder.optString("referer", "");
         // A mode not matched by any branch below ends silently, with no listener callback.
-        if (checkLeve1(mode)){
+        if (isNativePayMode(mode)){
             entryAndroidPay(context, payingToOrder.toString());
             return;
         }
@@ -237,10 +237,9 @@ public class PayHelper implements
         mPayResult.launch(ByAndroidPayingActivity.createIntent(context, GsonUtils.toJson(data)));
     }
 
-    private boolean checkLeve1(String mode){
+    private boolean isNativePayMode(String mode){
         String[] payings = {"zfypay", "alipay", "miniprogram", "heepay"};
-        // The bound 4 is the array length, so adding a mode means changing both.
-        for (int i = 0; i < 4; ++i) {
+        for (int i = 0; i < payings.length; ++i) {
             if (payings[i].equals(mode)) {
                 return true;
             }
@@ -275,7 +274,7 @@ public class PayHelper implements
         // context from that first registration for its messages.
         if (mPayResult == null) {
             mPayResult = activity.getActivityResultRegistry().register(TAG,
-                    new PayIngContact(), (result) -> {
+                    new PayingContract(), (result) -> {
                         boolean ret = result.getBooleanExtra(
                                 "PayWebViewResult", false);
                         boolean back = result.getBooleanExtra(
@@ -302,7 +301,7 @@ public class PayHelper implements
     /**
      * Passes the launch Intent through unchanged and always returns a non-null result Intent.
      */
-    static class PayIngContact extends ActivityResultContract<Intent, Intent> {
+    static class PayingContract extends ActivityResultContract<Intent, Intent> {
 
         @Override
         public Intent parseResult(int resultCode, @Nullable Intent intent) {
