@@ -62,10 +62,10 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
      * One map per NorPayBeanListItem, keyed by the companion constants. The mData entry keeps the
      * bean so toPay can read its pay type.
      */
-    private val mCountryCodeLsMap: MutableList<MutableMap<String, Any?>> = ArrayList()
+    private val mPayItemMaps: MutableList<MutableMap<String, Any?>> = ArrayList()
 
     /**
-     * Index into mCountryCodeLsMap, not mDataLs. Other PayBean kinds are skipped there, so the two
+     * Index into mPayItemMaps, not mDataLs. Other PayBean kinds are skipped there, so the two
      * lists can differ in length. It is never reset, so 0 selects the first channel by default.
      */
     private var mCurrentPos = 0
@@ -78,7 +78,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
     // 获得当前代理实例
     private fun onPayingContentProxy(): PayingContentProxy? {
         // Null when the current proxy is another type, so every param read below may be null.
-        return if (mContentView?.mCurrentProxy is PayingContentProxy) mContentView?.mCurrentProxy as PayingContentProxy else null
+        return mContentView?.mCurrentProxy as? PayingContentProxy
     }
 
     private fun getPlayingParam(): PlayingParam? {
@@ -118,7 +118,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
         }
         mListView = mContentView?.findViewById(R.id.mListView)
         mAdapter = object : SimpleAdapter(
-            mContext, mCountryCodeLsMap, R.layout.main_paying_view_holder_list_item,
+            mContext, mPayItemMaps, R.layout.main_paying_view_holder_list_item,
             arrayOf(img, title, check),
             intArrayOf(R.id.img7, R.id.title, R.id.sw_pay_check)
         ) {
@@ -164,7 +164,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
                     /*
                      *   init data
                      */
-                    val orderMoney = response?.money?.let { it }.orEmpty().ifEmpty { mParam?.money ?: "" }
+                    val orderMoney = response?.money.orEmpty().ifEmpty { mParam?.money ?: "" }
                     mPayOrder?.also {
                         it.text = JssSpannableString(mContext, "${mParam?.info}\t${(mParam?.ext ?: "").ifEmpty { "$" }}${orderMoney}").first(
                             orderMoney
@@ -208,7 +208,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
         /*
          *   遍历数据
          */
-        mCountryCodeLsMap.clear()
+        mPayItemMaps.clear()
         // Counts only the rows added, so the check flag compares positions in the shown list.
         var mNewIndex = 0
         for (mItem in mDataLs) {
@@ -219,7 +219,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
                     title to mItem.payName,
                     check to (mNewIndex == mCurrentPos),
                 )
-                mCountryCodeLsMap.add(mMap)
+                mPayItemMaps.add(mMap)
                 mNewIndex += 1
             }
         }
@@ -253,10 +253,10 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
 
     private fun toPay() {
         // Also covers an empty list, where size 0 rejects position 0.
-        if (mCurrentPos < 0 || mCurrentPos >= mCountryCodeLsMap.size) {
+        if (mCurrentPos < 0 || mCurrentPos >= mPayItemMaps.size) {
             ToastView.toastInfo(mContext, mContext.getString(R.string.str_choose_pay))
         } else {
-            val basePayItem = (mCountryCodeLsMap[mCurrentPos][mData]) as PayBean
+            val basePayItem = (mPayItemMaps[mCurrentPos][mData]) as PayBean
             val mParam = getPlayingParam();
             mParam?.payType = basePayItem.payTypeName
             PayHelper.getInstance().toPay(mContext, mParam);
@@ -265,7 +265,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
 
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        // ListView positions match mCountryCodeLsMap indexes because the adapter is built on that
+        // ListView positions match mPayItemMaps indexes because the adapter is built on that
         // list.
         mCurrentPos = position
         onListRefresh()
@@ -275,7 +275,7 @@ class PayingViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder
         /*
          *   mark the selected item
          */
-        for ((index, item) in mCountryCodeLsMap.withIndex()) {
+        for ((index, item) in mPayItemMaps.withIndex()) {
             // Only the check flags change. The list is not fetched again.
             item[check] = index == mCurrentPos
         }
