@@ -77,8 +77,8 @@ object Falcon2 {
         }, Handler(Looper.getMainLooper()))
     }
 
-    private fun takeScreenshotTextureView(surfaceView: TextureView, call: (bitmap: Bitmap) -> Unit) {
-        val bmp = surfaceView.bitmap
+    private fun takeScreenshotTextureView(textureView: TextureView, call: (bitmap: Bitmap) -> Unit) {
+        val bmp = textureView.bitmap
         call(bmp);
     }
 
