@@ -66,7 +66,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
 
         // Pre-fill every slot with null so each one renders a tappable placeholder. With the limit
         // of 5 there are always 5 items.
-        val m = picMaxPicItemItem()
+        val m = maxPicCount()
         for (i in 0 until m) {
             mAdapter?.addData(null)
         }
@@ -138,7 +138,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
      * this equals limit minus filled.
      */
     private fun currentAvailableCount(): Int {
-        val m = picMaxPicItemItem()
+        val m = maxPicCount()
         return abs(getImgSize() - m)
     }
 
@@ -186,7 +186,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
     fun clear(){
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        val m = picMaxPicItemItem()
+        val m = maxPicCount()
         for (i in 0 until m) {
             mAdapter?.addData(null)
         }
@@ -194,7 +194,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
 
 
     //最多可选数量
-    private fun picMaxPicItemItem() = maxPicItem
+    private fun maxPicCount() = maxPicItem
 
 
     fun uploadImg(res: (List<String>) -> Unit) {

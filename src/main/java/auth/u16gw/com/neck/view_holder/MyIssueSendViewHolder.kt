@@ -59,7 +59,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
         }
 
         // Every slot starts as null, so all 3 appear as empty placeholders.
-        val mPicItem= picMaxPicItemItem()
+        val mPicItem= maxPicCount()
         for (i in 0 until mPicItem) {
             mAdapter?.addData(null)
         }
@@ -71,7 +71,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
         holder?.setJsVisible(R.id.mPic, item != null)?.setImageLocalUrl(R.id.mPic, item?.path)
     }
     //最多可选数量
-    private fun picMaxPicItemItem() = 3
+    private fun maxPicCount() = 3
 
 
     override fun getLayoutId(): Int {
@@ -138,7 +138,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
      * the sign.
      */
     private fun currentAvailableCount(): Int {
-        val m = picMaxPicItemItem()
+        val m = maxPicCount()
         return abs(getImgSize() - m)
     }
 
@@ -176,7 +176,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
     fun clear(){
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        val m = picMaxPicItemItem()
+        val m = maxPicCount()
         for (i in 0 until m) {
             mAdapter?.addData(null)
         }
