@@ -20,11 +20,11 @@ class TiktokEntryActivity : Activity() {
         val callBack = manager.getCallBack()
         val authCode = manager.getAuthApi()?.getAuthResponseFromIntent(intent, manager.redirectUri())?.authCode
         manager.clear()
-        manager.restCallBack()
+        manager.resetCallBack()
         if (!authCode.isNullOrEmpty()) {
             manager.accessTokens(applicationContext, authCode, object : TiktokManager.TiktokAccessTokensCallBack {
-                override fun onAccessToken(mAuthCode: TiktokAccessTokenResponse) {
-                    callBack?.onAccessToken(LoginData(Constants.TIKTOK, mAuthCode.openId ?: ""))
+                override fun onAccessToken(response: TiktokAccessTokenResponse) {
+                    callBack?.onAccessToken(LoginData(Constants.TIKTOK, response.openId ?: ""))
                 }
 
                 override fun onAccessTokenFailed(mMsg: String) {

@@ -28,7 +28,7 @@ import okhttp3.Response
 
 /**
  * Singleton holding at most one AuthApi and one login callback at a time; logIn, clear and
- * restCallBack all act on this shared state.
+ * resetCallBack all act on this shared state.
  */
 class TiktokManager private constructor() {
 
@@ -53,9 +53,9 @@ class TiktokManager private constructor() {
                 mTiktokManager?.let {
                     return it
                 }
-                val mManger = TiktokManager()
-                mTiktokManager = mManger
-                return mManger
+                val manager = TiktokManager()
+                mTiktokManager = manager
+                return manager
             }
     }
 
@@ -76,7 +76,7 @@ class TiktokManager private constructor() {
         return mCallBack
     }
 
-    fun restCallBack() {
+    fun resetCallBack() {
         this.mCallBack = null
     }
 
@@ -231,13 +231,13 @@ class TiktokManager private constructor() {
     interface TiktokAccessTokensCallBack {
 
         //成功
-        fun onAccessToken(mAuthCode: TiktokAccessTokenResponse)
+        fun onAccessToken(response: TiktokAccessTokenResponse)
 
         //失败
         fun onAccessTokenFailed(mMsg: String)
     }
 
     interface TiktokLoginCallBack {
-        fun onAccessToken(mAuthCode: LoginData)
+        fun onAccessToken(loginData: LoginData)
     }
 }

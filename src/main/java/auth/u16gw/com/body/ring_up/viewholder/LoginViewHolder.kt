@@ -290,8 +290,8 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
         val instance = TiktokManager.instance
         instance.logIn(mContext as Activity,
             object : TiktokManager.TiktokLoginCallBack {
-                override fun onAccessToken(mAuthCode: LoginData) {
-                    onSuccessData(mAuthCode)
+                override fun onAccessToken(loginData: LoginData) {
+                    onSuccessData(loginData)
                 }
             })
     }
