@@ -159,7 +159,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     private fun initListener() {
 
 
-        val isTombola =
+        val isTourist =
             U16gwSDK.getConfigurator().getGameBackground()?.isTourist_2() ?: false
         val onLd = U16gwSDK.getConfigurator().getGameBackground()?.isOnLD() ?: false
 
@@ -190,7 +190,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
                     view?.visibility = View.GONE
                 }
             }
-            if (!isTombola && extraLeve2().contains(id)) {
+            if (!isTourist && extraLeve2().contains(id)) {
                 view?.visibility = View.GONE
             }
         }
