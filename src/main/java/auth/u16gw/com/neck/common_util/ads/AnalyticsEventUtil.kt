@@ -1,6 +1,5 @@
 package auth.u16gw.com.neck.common_util.ads
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Log
 
@@ -27,7 +26,7 @@ class AnalyticsEventUtil private constructor() {
      */
     init {
         if (mFirebaseAnalytics == null)
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(U16gwSDK.getContext() as Context)
+            mFirebaseAnalytics = FirebaseAnalytics.getInstance(U16gwSDK.getContext())
     }
 
     /**
@@ -50,7 +49,7 @@ class AnalyticsEventUtil private constructor() {
      * 上报首次打开app事件
      */
     fun openFirst() {
-        val eventName = "first_open"
+        val eventName = AnalyticsTag.OPEN_FIRST
         Log.d(TAG, "openFirst eventName: $eventName")
         onLogEventFirebase(
             eventName, bundleOf(
@@ -74,12 +73,12 @@ class AnalyticsEventUtil private constructor() {
 
     fun purchaseUser(userId: String) {
         onLogEventFirebase(
-            "purchase_user", bundleOf(
+            AnalyticsTag.PURCHASE_USER, bundleOf(
                 "success" to true,
                 FirebaseAnalytics.Param.VALUE to userId
             )
         )
-        AJLibInit.getInstance().customEvent("purchase_user", null, mapOf("userId" to userId))
+        AJLibInit.getInstance().customEvent(AnalyticsTag.PURCHASE_USER, null, mapOf("userId" to userId))
     }
 
     fun platformPackageEvent(id: String) {
@@ -98,8 +97,8 @@ class AnalyticsEventUtil private constructor() {
      * 创建角色数据上报
      */
     fun createRoleEvent() {
-        mFirebaseAnalytics?.logEvent("create_game_role", bundleOf("success" to true))
-        AJLibInit.getInstance().customEvent("create_game_role")
+        mFirebaseAnalytics?.logEvent(AnalyticsTag.CREATE_ROLE, bundleOf("success" to true))
+        AJLibInit.getInstance().customEvent(AnalyticsTag.CREATE_ROLE)
     }
 
     /**
@@ -182,7 +181,7 @@ class AnalyticsEventUtil private constructor() {
                 return
 
         mFirebaseAnalytics?.logEvent(
-            "click_purchase_dialog", bundleOf(
+            AnalyticsTag.CLICK_PAY_DIALOG, bundleOf(
                 "success" to true,
                 FirebaseAnalytics.Param.VALUE to money
             )
@@ -194,7 +193,7 @@ class AnalyticsEventUtil private constructor() {
 
         val currency = onUnit ?: UNIT
         AJLibInit.getInstance()
-            .customEvent("click_purchase_dialog", null, mapOf("orderId" to orderId, "moneyValue" to moneyValue.toString(), "currency" to currency, "payType" to (payType ?: "")))
+            .customEvent(AnalyticsTag.CLICK_PAY_DIALOG, null, mapOf("orderId" to orderId, "moneyValue" to moneyValue.toString(), "currency" to currency, "payType" to (payType ?: "")))
 
     }
 
