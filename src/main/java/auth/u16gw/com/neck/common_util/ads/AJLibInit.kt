@@ -86,7 +86,8 @@ class AJLibInit private constructor() {
             Log.d(TAG, "onInit: $it")
         }
 
-        // Set only after initSdk, so appZygote and customEvent drop calls made before onInit.
+        // Set only after initSdk, so addDeviceIdParameter and customEvent drop calls made before
+        // onInit.
         isInit = true
 
     }
@@ -104,13 +105,13 @@ class AJLibInit private constructor() {
     }
 
     private fun fillInit() {
-        appZygote()
+        addDeviceIdParameter()
     }
 
     /**
      * 添加全局回调参数 app_deviceId
      */
-    private fun appZygote() {
+    private fun addDeviceIdParameter() {
         if (!isInit) return
 
         Adjust.addGlobalCallbackParameter(
@@ -142,13 +143,13 @@ class AJLibInit private constructor() {
 
         // onRest may return a different event. That result is the one that gets the map parameters
         // and is tracked.
-        val invoke = onRest?.invoke(createAdjustEvent) ?: createAdjustEvent
+        val event = onRest?.invoke(createAdjustEvent) ?: createAdjustEvent
 
         // Map entries become callback parameters and are added after onRest runs.
         map.forEach {
-            invoke.addCallbackParameter(it.key, it.value)
+            event.addCallbackParameter(it.key, it.value)
         }
-        Adjust.trackEvent(invoke)
+        Adjust.trackEvent(event)
     }
 
 }
