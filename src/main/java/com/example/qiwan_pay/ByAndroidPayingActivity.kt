@@ -58,12 +58,11 @@ class ByAndroidPayingActivity : JPlayBaseActivity() {
                 /**
                  * app_id
                  */
-                WXPayEntryActivity.Companion.appId = appId
+                WXPayEntryActivity.appId = appId
                 val api = WXAPIFactory.createWXAPI(this, appId)
-                val appId1 : String = appId
 
                 // 将该app注册到微信
-                api.registerApp(appId1)
+                api.registerApp(appId)
                 val req = WXLaunchMiniProgram.Req()
                 /**
                  * 跳转小程序原始id
