@@ -161,7 +161,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
             }
 
             R.id.mCountryCode -> {
-                showCountryCod(v)
+                showCountryCode(v)
             }
 
             R.id.sw_page_back -> {
@@ -373,7 +373,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
         mJsTimer.stopTimer()
     }
 
-    private fun showCountryCod(v: View?) {
+    private fun showCountryCode(v: View?) {
         val pop = CountryCodePanelPop(mContext)
 
         pop.w = mInputMobileFrame?.width ?: 0

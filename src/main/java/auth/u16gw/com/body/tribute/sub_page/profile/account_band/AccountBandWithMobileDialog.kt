@@ -94,7 +94,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         mCountryCode?.text = mCurrentCountryCode.onCode
         // DebouncingUtils.isValid drops repeat clicks on the same view that arrive within its
         // debounce window.
-        mCountryCode?.setOnClickListener { if (DebouncingUtils.isValid(it)) showCountryCod() }
+        mCountryCode?.setOnClickListener { if (DebouncingUtils.isValid(it)) showCountryCode() }
 
         // The code is requested only after the number passes checkMobile(). An invalid number
         // shows a toast and sends no request.
@@ -266,7 +266,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         return isValid
     }
 
-    private fun showCountryCod() {
+    private fun showCountryCode() {
         XPopup.Builder(requireContext())
             .hasShadowBg(false)
             .hasBlurBg(false)
