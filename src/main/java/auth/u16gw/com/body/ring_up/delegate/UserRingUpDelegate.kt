@@ -98,7 +98,7 @@ class UserRingUpDelegate private constructor() {
     }
 
 
-    fun userClear(mActivity: Activity?, witCall: Boolean = true) {
+    fun userClear(mActivity: Activity?, withCall: Boolean = true) {
         // im exit
         GameIm.getInstance().imLogout()
         //  xf
@@ -123,7 +123,7 @@ class UserRingUpDelegate private constructor() {
         PlateFromChanel.getInstance().logout()
         UserInfo.exitLogin()
         // call
-        if (witCall) {
+        if (withCall) {
             userLoginExit?.onLoginExit()
         }
     }
