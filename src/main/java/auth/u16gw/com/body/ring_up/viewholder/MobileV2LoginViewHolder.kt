@@ -215,21 +215,21 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
     }
 
     private fun checkMobile(): Boolean {
-        val targetTwo: String = mobileTv?.textString ?: ""
+        val mobile: String = mobileTv?.textString ?: ""
 
         // Only the mainland China country code gets the exact mobile-number regex. Every other
         // region only has to be non-empty.
         if (mCurrentCountryCode.code == Locale.CHINA.country) {
-            val target = RegexUtils.isMobileExact(targetTwo)
-            if (!target) {
+            val isValid = RegexUtils.isMobileExact(mobile)
+            if (!isValid) {
                 ToastView.toastInfo(
                     mContext,
                     mContext.getString(R.string.str_illegal_phone_number_hint)
                 )
             }
-            return target
+            return isValid
         } else {
-            if (targetTwo.isNullOrEmpty()) {
+            if (mobile.isNullOrEmpty()) {
                 ToastView.toastInfo(
                     mContext,
                     mContext.getString(R.string.str_illegal_phone_number_hint_1)
@@ -243,9 +243,9 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
 
     private fun checkAuthCode(): Boolean {
 
-        val targetTwo: String = mAuthCode?.textString ?: ""
+        val authCode: String = mAuthCode?.textString ?: ""
 
-        if (TextUtils.isEmpty(targetTwo)) {
+        if (TextUtils.isEmpty(authCode)) {
             val msg = U16gwSDK.getContext().getString(R.string.str_enter_verification_code_alert)
             ToastView.toastInfo(mContext, msg)
             return false
@@ -261,15 +261,15 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
 
     private fun onRegister() {
 
-        val sw_mobile_reg_et = mAuthCode?.textString ?: ""
+        val authCode = mAuthCode?.textString ?: ""
 
-        val mobileTv = mobileTv?.textString ?: ""
+        val mobile = mobileTv?.textString ?: ""
 
         RestClient
             .builder(DataConvert(LogInUser::class.java))
             .url("/mobile")
-            .params("user", mobileTv)
-            .params("code", sw_mobile_reg_et)
+            .params("user", mobile)
+            .params("code", authCode)
             .params("sms_area", mCurrentCountryCode.onCode.toString())
             .params("inv", ChannelUtil.getChannel(mContext) ?: "")
             .loader(mContext)
