@@ -180,7 +180,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
             val view = mContentView?.findViewById<View>(id)
             view?.setOnClickListener(this)
 
-            if (HttpImpl.getInstance().isGoogleChanel() && extra().contains(id)) {
+            if (HttpImpl.getInstance().isGoogleChanel() && googleChannelHiddenIds().contains(id)) {
                 view?.visibility = View.GONE
             }
             if (R.id.tv_other_login_ld == id) {
@@ -190,7 +190,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
                     view?.visibility = View.GONE
                 }
             }
-            if (!isTourist && extraLeve2().contains(id)) {
+            if (!isTourist && touristOnlyIds().contains(id)) {
                 view?.visibility = View.GONE
             }
         }
@@ -199,13 +199,13 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     private fun logInByBoxLogin(id: Int) {
     }
 
-    private fun extraLeve2(): IntArray {
+    private fun touristOnlyIds(): IntArray {
         return intArrayOf(R.id.tv_other_login_frame)
 
 
     }
 
-    private fun extra(): ArrayList<Int> {
+    private fun googleChannelHiddenIds(): ArrayList<Int> {
         return arrayListOf(R.id.sw_facebook, R.id.sw_twitter, R.id.sw_line)
     }
 
