@@ -93,12 +93,12 @@ class PasswordSettingFragment : JPlayBaseFragment(), ContentViewProxy, View.OnCl
         // Hidden until the info request has been parsed, so sendOver cannot run before
         // mSettingViewHolder exists.
         keep?.visibility = View.GONE
-        requestWpInfo()
+        requestPwdInfo()
     }
     /**
      * 获取密码设置信息
      */
-    private fun requestWpInfo() {
+    private fun requestPwdInfo() {
         mLoading?.setNoBackground(true)
         mLoading?.showLoading()
         RestClient.builder(DataConvert(String::class.java))
@@ -184,11 +184,11 @@ class PasswordSettingFragment : JPlayBaseFragment(), ContentViewProxy, View.OnCl
      * first-time case, so new "abc" with an empty confirm fails there with a mismatch message.
      */
     private fun sendOver() {
-        var startNew = mSettingViewHolder?.newPw ?: ""
-        var startConfirm = mSettingViewHolder?.confirmPw ?: ""
+        var newPw = mSettingViewHolder?.newPw ?: ""
+        var confirmPw = mSettingViewHolder?.confirmPw ?: ""
         // On a first-time set this is usually "", and it is still posted as old_pass.
         var oldPw =  mSettingViewHolder?.primaryPw ?: ""
-        if(startNew.isEmpty()){
+        if(newPw.isEmpty()){
             ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.pwd_setting_input_pwd))
             return
         }
@@ -198,19 +198,19 @@ class PasswordSettingFragment : JPlayBaseFragment(), ContentViewProxy, View.OnCl
             return
         }
 
-        if(startConfirm.isEmpty() &&  isResetPw){
+        if(confirmPw.isEmpty() &&  isResetPw){
             ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.password_setting_confirm_pw))
             return
         }
-        if(startNew != startConfirm){
+        if(newPw != confirmPw){
             ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.pwd_setting_pri_eq_new))
             return
         }
         RestClient.builder(DataConvert(String::class.java))
             .url("/editPwd")
             .params("old_pass", oldPw)
-            .params("new_pass", startNew)
-            .params("q_pass", startConfirm)
+            .params("new_pass", newPw)
+            .params("q_pass", confirmPw)
             .successJsonRaw(object : ISuccessJsonRaw {
                 override fun onSuccess(jsonRaw: String?) {
                     // The response body is ignored. Any success reply logs the user out and asks
