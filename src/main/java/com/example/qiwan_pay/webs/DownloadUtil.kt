@@ -68,12 +68,12 @@ class DownloadUtil private constructor() {
             )
             // The name is the current time in milliseconds plus the extension, so two saves in the
             // same millisecond share a file.
-            val suffix = if (mUrl.startsWith(base64Png)) {
+            val fileName = if (mUrl.startsWith(base64Png)) {
                 "${System.currentTimeMillis()}.png"
             } else {
                 "${System.currentTimeMillis()}.jpeg"
             }
-            val file = File(diskCacheDir, suffix)
+            val file = File(diskCacheDir, fileName)
 
             // If the file cannot be opened, failure is reported and there is no stream to close.
             val outputStream = try {
