@@ -127,8 +127,8 @@ class ByAndroidPayingActivity : JPlayBaseActivity() {
         return
     }
 
-    private fun doAlipay(pay_param: String) {
-        val alipay = Alipay(this, pay_param, object : Alipay.AlipayResultCallBack {
+    private fun doAlipay(orderInfo: String) {
+        val alipay = Alipay(this, orderInfo, object : Alipay.AlipayResultCallBack {
             override fun onSuccess() {
                 // 显示支付成功
                 Toast.makeText(this@ByAndroidPayingActivity, R.string.apps_str_pay_success_hint, Toast.LENGTH_SHORT).show()
@@ -141,13 +141,13 @@ class ByAndroidPayingActivity : JPlayBaseActivity() {
                 Toast.makeText(this@ByAndroidPayingActivity, R.string.apps_str_pay_handling_hint, Toast.LENGTH_SHORT).show()
             }
 
-            override fun onError(error_code: Int) {
+            override fun onError(errorCode: Int) {
                 // Codes 1, 2 and 3 get specific hints and any other code gets the generic failure
                 // hint. Every code ends in onResult(false).
-                when (error_code) {
-                    1 -> Toast.makeText(this@ByAndroidPayingActivity, R.string.apps_str_pay_fail_result_parse_error_hint, Toast.LENGTH_SHORT).show()
-                    3 -> Toast.makeText(this@ByAndroidPayingActivity, R.string.apps_str_pay_fail_network_connect_error_hint, Toast.LENGTH_SHORT).show()
-                    2 -> Toast.makeText(this@ByAndroidPayingActivity, R.string.apps_str_pay_error_pay_code_fail_hint, Toast.LENGTH_SHORT).show()
+                when (errorCode) {
+                    Alipay.ERROR_RESULT -> Toast.makeText(this@ByAndroidPayingActivity, R.string.apps_str_pay_fail_result_parse_error_hint, Toast.LENGTH_SHORT).show()
+                    Alipay.ERROR_NETWORK -> Toast.makeText(this@ByAndroidPayingActivity, R.string.apps_str_pay_fail_network_connect_error_hint, Toast.LENGTH_SHORT).show()
+                    Alipay.ERROR_PAY -> Toast.makeText(this@ByAndroidPayingActivity, R.string.apps_str_pay_error_pay_code_fail_hint, Toast.LENGTH_SHORT).show()
                     else ->
                         // 显示支付失败
                         Toast.makeText(this@ByAndroidPayingActivity, R.string.apps_str_pay_error_hint, Toast.LENGTH_SHORT).show()

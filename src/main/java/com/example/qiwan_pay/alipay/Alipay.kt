@@ -19,7 +19,7 @@ class Alipay(
     interface AlipayResultCallBack {
         fun onSuccess()
         fun onDealing()
-        fun onError(error_code: Int)
+        fun onError(errorCode: Int)
         fun onCancel()
     }
 
