@@ -110,7 +110,7 @@ class PayingActivity: JPlayBaseActivity(), PayingContentProxy {
                         mRoot
                     )
                 }?.addToParent(this)
-            } else if(response?.isOnLD() == true) {
+            } else if(response.isOnLD()) {
                 mLoadings?.showContent()
                 mRootContainer?.let { mRoot ->
                     PlateFromChanel.getInstance().onPayView(
