@@ -31,7 +31,7 @@ class JssCircleIndicator @JvmOverloads constructor(
     init {
         mStrokePaint.style = Paint.Style.STROKE
         mStrokePaint.strokeWidth =
-            U16gwSDK.getContext().getResources().getDimension(R.dimen.dp_1).toFloat()
+            U16gwSDK.getContext().getResources().getDimension(R.dimen.dp_1)
         // These radii are set again in onMeasure, so width changes made later through the setters
         // take effect.
         mNormalRadius = config.normalWidth / 2
