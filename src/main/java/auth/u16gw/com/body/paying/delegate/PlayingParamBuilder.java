@@ -57,56 +57,56 @@ public class PlayingParamBuilder {
 
     public PlayingParamBuilder uId(String uid) {
         this.mUId = uid;
-        return PlayingParamBuilder.this;
+        return this;
     }
 
     public PlayingParamBuilder token(String token) {
         this.mToken = token;
-        return PlayingParamBuilder.this;
+        return this;
     }
 
 
 
     public PlayingParamBuilder payId(String payId) {
         this.mPayId = payId;
-        return PlayingParamBuilder.this;
+        return this;
     }
 
     public PlayingParamBuilder order(String order) {
         this.mOrder = order;
-        return PlayingParamBuilder.this;
+        return this;
     }
 
 
     public PlayingParamBuilder onlyQueryHistory(boolean onlyQueryHistory) {
         this.mOnlyQueryHistory = onlyQueryHistory;
-        return PlayingParamBuilder.this;
+        return this;
     }
 
 
     public PlayingParamBuilder payType(String payType) {
         this.mPayType = payType;
-        return PlayingParamBuilder.this;
+        return this;
     }
 
     public PlayingParamBuilder money(String money) {
         this.mMoney = money;
-        return PlayingParamBuilder.this;
+        return this;
     }
 
     public PlayingParamBuilder level(String level) {
         this.mLevel = level;
-        return PlayingParamBuilder.this;
+        return this;
     }
 
     public PlayingParamBuilder roleName(String roleName) {
         this.mRoleName = roleName;
-        return PlayingParamBuilder.this;
+        return this;
     }
 
     public PlayingParamBuilder roleId(String roleId) {
         this.mRoleId = roleId;
-        return PlayingParamBuilder.this;
+        return this;
     }
 
     /**
@@ -114,26 +114,26 @@ public class PlayingParamBuilder {
      */
     public PlayingParamBuilder server(String server) {
         this.mServer = server;
-        return PlayingParamBuilder.this;
+        return this;
     }
 
 
     public PlayingParamBuilder info(String info) {
         this.mInfo = info;
-        return PlayingParamBuilder.this;
+        return this;
     }
 
     public PlayingParamBuilder ext(String ext) {
         if (null != ext && !ext.isEmpty()) {
             this.mExt = ext;
         }
-        return PlayingParamBuilder.this;
+        return this;
     }
 
 
     public PlayingParamBuilder extV2(String extV2) {
         this.mExtV2 = extV2;
-        return PlayingParamBuilder.this;
+        return this;
     }
 
     private String checkInfo() {
