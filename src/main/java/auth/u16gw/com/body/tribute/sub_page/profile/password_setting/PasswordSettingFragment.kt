@@ -3,7 +3,6 @@ package auth.u16gw.com.body.tribute.sub_page.profile.password_setting
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.lifecycle.Lifecycle
@@ -147,7 +146,7 @@ class PasswordSettingFragment : JPlayBaseFragment(), ContentViewProxy, View.OnCl
         val rootObject = root.getJSONObject("info")
         val account = rootObject.optString("nick")
         mPanelView?.let { panelView ->
-            mSettingViewHolder = PasswordSettingViewHolder( _mActivity,panelView as ViewGroup)
+            mSettingViewHolder = PasswordSettingViewHolder( _mActivity,panelView)
             mSettingViewHolder?.onAccountTxt = account
             // Only the exact string "1" counts as an existing password. A missing field yields ""
             // from optString and is treated as not set.

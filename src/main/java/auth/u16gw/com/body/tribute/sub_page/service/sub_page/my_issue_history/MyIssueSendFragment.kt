@@ -5,7 +5,6 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 
@@ -57,7 +56,7 @@ class MyIssueSendFragment : JPlayBaseFragment(), View.OnClickListener, ContentVi
         mInputEd = view.findViewById(R.id.mInputEd)
         mInputEd?.filters = arrayOf<InputFilter>(CharFilter.wnrCharFilter())
         mIssuePicAre = view.findViewById<ViewHolderPanelView>(R.id.mIssuePicAre)?.also {
-            mViewHolder = MyIssueSendViewHolder(_mActivity, it as ViewGroup)
+            mViewHolder = MyIssueSendViewHolder(_mActivity, it)
             it.addViewHolder(this, mViewHolder!!)
         }
         mViewHolder?.attachFragment = this
