@@ -76,7 +76,7 @@ class GiftBagV2FrameFragment : JPlayBaseFragment(), BottomBar.OnTabSelectedListe
         super.onInitView(mRootView, savedInstanceState)
         this.mBottomBar = mRootView.findViewById(R.id.mBottomBar)
         //Load Fragment
-        val mReadSatus = U16gwSDK.getConfigurator().getGameReadSatu()?.toMap() ?: mutableMapOf()
+        val mReadStatus = U16gwSDK.getConfigurator().getGameReadSatu()?.toMap() ?: mutableMapOf()
 
         var index = 0
         for (item in mFragments) {
@@ -87,7 +87,7 @@ class GiftBagV2FrameFragment : JPlayBaseFragment(), BottomBar.OnTabSelectedListe
                 mBottomBar?.addItem(
                     BottomBarTab(this).setIconRes(item.icon())
                         .setTitleRes(item.title())
-                        .setUnreadCountVisible((mReadSatus[item.pageId().toString()] ?: "0") != "0")
+                        .setUnreadCountVisible((mReadStatus[item.pageId().toString()] ?: "0") != "0")
                 )
             }
 
