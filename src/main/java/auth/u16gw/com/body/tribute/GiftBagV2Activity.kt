@@ -116,11 +116,8 @@ class GiftBagV2Activity : JPlayBaseActivity(), DrawerLayout.DrawerListener, View
         mGiftBagV2Receiver = GiftBagV2Receiver()
         mGiftBagV2Receiver?.setListenerReceiver(this)
 
-        val mLocalBroadcastManager = LocalBroadcastManager.getInstance(U16gwSDK.getContext())
-        val mGiftBagV2Receiver = mGiftBagV2Receiver!!
-
-        val mIntentFilter = GiftBagV2Receiver.getIntentFilter()
-        mLocalBroadcastManager.registerReceiver(mGiftBagV2Receiver, mIntentFilter)
+        LocalBroadcastManager.getInstance(U16gwSDK.getContext())
+                .registerReceiver(mGiftBagV2Receiver!!, GiftBagV2Receiver.getIntentFilter())
 
     }
 
