@@ -105,7 +105,7 @@ class SevenGioChiWebView @JvmOverloads constructor(context: Context, attrs: Attr
 
     private var mFileChooserLauncher: ActivityResultLauncher<Intent>? = null
     private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
-    private val onActivityRes =
+    private val mFileChooserContract =
         object : ActivityResultContract<Intent, Map<String, Any>>() {
             override fun parseResult(resultCode: Int, intent: Intent?): Map<String, Any> {
                 return mapOf(
@@ -132,7 +132,7 @@ class SevenGioChiWebView @JvmOverloads constructor(context: Context, attrs: Attr
             mFileChooserLauncher =
                 activity.activityResultRegistry.register(
                     "mWebView",
-                    onActivityRes
+                    mFileChooserContract
                 ) { value ->
                     val filePathCallback = mFilePathCallback
                     if (filePathCallback != null) {
