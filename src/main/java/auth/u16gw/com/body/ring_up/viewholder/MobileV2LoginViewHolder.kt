@@ -90,21 +90,21 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
 
             val verify = mAuthCode?.textString
 
-            val targetOne = mobileTv != null && input != null && !input.isNullOrEmpty()
+            val hasMobile = mobileTv != null && input != null && !input.isNullOrEmpty()
 
-            val targetTwo = mAuthCode != null && verify != null && !verify.isNullOrEmpty()
+            val hasCode = mAuthCode != null && verify != null && !verify.isNullOrEmpty()
 
             // Next is shown as selected only when both the number and the code are non-empty. The
             // same check runs in both listeners, so editing either field updates it.
-            verifyNext?.isSelected = targetOne && targetTwo
+            verifyNext?.isSelected = hasMobile && hasCode
         }
 
         mobileTv?.setOnAfterTextChanged {
             val input = mobileTv?.textString
             val verify = mAuthCode?.textString
-            val targetOne = mobileTv != null && input != null && !input.isNullOrEmpty()
-            val targetTwo = mAuthCode != null && verify != null && !verify.isNullOrEmpty()
-            verifyNext?.isSelected = targetOne && targetTwo
+            val hasMobile = mobileTv != null && input != null && !input.isNullOrEmpty()
+            val hasCode = mAuthCode != null && verify != null && !verify.isNullOrEmpty()
+            verifyNext?.isSelected = hasMobile && hasCode
         }
 
         // The agreement state is stored on the host when the host implements UserLoginEventProxy.
