@@ -17,11 +17,11 @@ abstract class HistoryAccountViewHolder(context: Context, mParentView: ViewGroup
     AdapterView.OnItemClickListener {
 
     /**
-     * -1 equals MATCH_PARENT; set both sizes before layoutParams() is applied.
+     * Set both sizes before layoutParams() is applied.
      */
-    var mViewWidth = -1
+    var mViewWidth = ViewGroup.LayoutParams.MATCH_PARENT
 
-    var mViewHeight = -1
+    var mViewHeight = ViewGroup.LayoutParams.MATCH_PARENT
 
     var onAction: ((Int) -> Unit)? = null
 
