@@ -159,7 +159,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     private fun initListener() {
 
 
-        val isTombola =
+        val isTourist =
             U16gwSDK.getConfigurator().getGameBackground()?.isTouristOn() ?: false
         val onLd = U16gwSDK.getConfigurator().getGameBackground()?.isOnLD() ?: false
 
@@ -180,7 +180,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
             val view = mContentView?.findViewById<View>(id)
             view?.setOnClickListener(this)
 
-            if (HttpImpl.getInstance().isGoogleChanel() && extra().contains(id)) {
+            if (HttpImpl.getInstance().isGoogleChanel() && googleChannelHiddenIds().contains(id)) {
                 view?.visibility = View.GONE
             }
             if (R.id.tv_other_login_ld == id) {
@@ -190,7 +190,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
                     view?.visibility = View.GONE
                 }
             }
-            if (!isTombola && extraLeve2().contains(id)) {
+            if (!isTourist && touristOnlyIds().contains(id)) {
                 view?.visibility = View.GONE
             }
         }
@@ -199,13 +199,13 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     private fun logInByBoxLogin(id: Int) {
     }
 
-    private fun extraLeve2(): IntArray {
+    private fun touristOnlyIds(): IntArray {
         return intArrayOf(R.id.tv_other_login_frame)
 
 
     }
 
-    private fun extra(): ArrayList<Int> {
+    private fun googleChannelHiddenIds(): ArrayList<Int> {
         return arrayListOf(R.id.sw_facebook, R.id.sw_twitter, R.id.sw_line)
     }
 
@@ -290,8 +290,8 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
         val instance = TiktokManager.instance
         instance.logIn(mContext as Activity,
             object : TiktokManager.TiktokLoginCallBack {
-                override fun onAccessToken(mAuthCode: LoginData) {
-                    onSuccessData(mAuthCode)
+                override fun onAccessToken(loginData: LoginData) {
+                    onSuccessData(loginData)
                 }
             })
     }
@@ -401,13 +401,12 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
             return
         }
         if (U16gwSDK.getConfigurator().isFirstLaunched()) {
-            var dialog: LoginAlertDialog? = null
-            dialog = LoginAlertDialog(mContext)
+            val dialog = LoginAlertDialog(mContext)
             XPopup.Builder(mContext)
                 .setPopupCallback(object : SimpleCallback() {
                     override fun onDismiss(popupView: BasePopupView?) {
                         super.onDismiss(popupView)
-                        if (dialog?.isAgree == true) {
+                        if (dialog.isAgree) {
                             U16gwSDK.getConfigurator().firstLaunched(false)
                             callback?.invoke()
                         }

@@ -90,29 +90,28 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
 
             val verify = mAuthCode?.textString
 
-            val targetOne = mobileTv != null && input != null && !input.isNullOrEmpty()
+            val hasMobile = mobileTv != null && input != null && !input.isNullOrEmpty()
 
-            val targetTwo = mAuthCode != null && verify != null && !verify.isNullOrEmpty()
+            val hasCode = mAuthCode != null && verify != null && !verify.isNullOrEmpty()
 
             // Next is shown as selected only when both the number and the code are non-empty. The
             // same check runs in both listeners, so editing either field updates it.
-            verifyNext?.isSelected = targetOne && targetTwo
+            verifyNext?.isSelected = hasMobile && hasCode
         }
 
         mobileTv?.setOnAfterTextChanged {
             val input = mobileTv?.textString
             val verify = mAuthCode?.textString
-            val targetOne = mobileTv != null && input != null && !input.isNullOrEmpty()
-            val targetTwo = mAuthCode != null && verify != null && !verify.isNullOrEmpty()
-            verifyNext?.isSelected = targetOne && targetTwo
+            val hasMobile = mobileTv != null && input != null && !input.isNullOrEmpty()
+            val hasCode = mAuthCode != null && verify != null && !verify.isNullOrEmpty()
+            verifyNext?.isSelected = hasMobile && hasCode
         }
 
         // The agreement state is stored on the host when the host implements UserLoginEventProxy.
         // onReViews() reads it back.
         mCheckbox?.setOnCheckedChangeListener { _, b ->
             if (mContext is UserLoginEventProxy) {
-                val tt: UserLoginEventProxy = mContext as UserLoginEventProxy
-                tt.isAgreeUserDeal = b
+                (mContext as UserLoginEventProxy).isAgreeUserDeal = b
             }
         }
         // onReViews() runs after the listener is attached. If restoring the checked state changes
@@ -162,7 +161,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
             }
 
             R.id.mCountryCode -> {
-                showCountryCod(v)
+                showCountryCode(v)
             }
 
             R.id.sw_page_back -> {
@@ -191,7 +190,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
                     return
                 }
 
-                if (checkMobile() && checkMobile()) {
+                if (checkMobile()) {
                     // Login proceeds only when the host callback returns true. If onPolicyAgree is
                     // null, invoke yields null, so login never starts.
                     if (onPolicyAgree?.invoke() == true) {
@@ -216,21 +215,21 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
     }
 
     private fun checkMobile(): Boolean {
-        val targetTwo: String = mobileTv?.textString ?: ""
+        val mobile: String = mobileTv?.textString ?: ""
 
         // Only the mainland China country code gets the exact mobile-number regex. Every other
         // region only has to be non-empty.
         if (mCurrentCountryCode.code == Locale.CHINA.country) {
-            val target = RegexUtils.isMobileExact(targetTwo)
-            if (!target) {
+            val isValid = RegexUtils.isMobileExact(mobile)
+            if (!isValid) {
                 ToastView.toastInfo(
                     mContext,
                     mContext.getString(R.string.str_illegal_phone_number_hint)
                 )
             }
-            return target
+            return isValid
         } else {
-            if (targetTwo.isNullOrEmpty()) {
+            if (mobile.isNullOrEmpty()) {
                 ToastView.toastInfo(
                     mContext,
                     mContext.getString(R.string.str_illegal_phone_number_hint_1)
@@ -244,9 +243,9 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
 
     private fun checkAuthCode(): Boolean {
 
-        val targetTwo: String = mAuthCode?.textString ?: ""
+        val authCode: String = mAuthCode?.textString ?: ""
 
-        if (TextUtils.isEmpty(targetTwo)) {
+        if (TextUtils.isEmpty(authCode)) {
             val msg = U16gwSDK.getContext().getString(R.string.str_enter_verification_code_alert)
             ToastView.toastInfo(mContext, msg)
             return false
@@ -262,16 +261,16 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
 
     private fun onRegister() {
 
-        val sw_mobile_reg_et = mAuthCode?.textString ?: ""
+        val authCode = mAuthCode?.textString ?: ""
 
-        val mobileTv = mobileTv?.textString ?: ""
+        val mobile = mobileTv?.textString ?: ""
 
         RestClient
             .builder(DataConvert(LogInUser::class.java))
             .url("/mobile")
-            .params("user", mobileTv)
-            .params("code", sw_mobile_reg_et)
-            .params("sms_area", mCurrentCountryCode?.onCode.toString())
+            .params("user", mobile)
+            .params("code", authCode)
+            .params("sms_area", mCurrentCountryCode.onCode.toString())
             .params("inv", ChannelUtil.getChannel(mContext) ?: "")
             .loader(mContext)
             .success(object : ISuccess<LogInUser> {
@@ -297,8 +296,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
      */
     private fun onLoginContentProxy(): UserLoginContentProxy? {
         if (mContext is UserLoginContentProxy) {
-            val tt: UserLoginContentProxy = mContext as UserLoginContentProxy
-            return tt
+            return mContext as UserLoginContentProxy
         }
         return null
     }
@@ -372,11 +370,10 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
     }
 
     private fun stopTimer() {
-        val timer = mJsTimer
-        timer.stopTimer()
+        mJsTimer.stopTimer()
     }
 
-    private fun showCountryCod(v: View?) {
+    private fun showCountryCode(v: View?) {
         val pop = CountryCodePanelPop(mContext)
 
         pop.w = mInputMobileFrame?.width ?: 0
