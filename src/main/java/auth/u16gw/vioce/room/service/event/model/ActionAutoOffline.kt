@@ -17,7 +17,7 @@ class ActionAutoOffline(provider: ServiceEvent) : ServiceActionModel, ServiceEve
      */
     override fun excCmd(json: String, call: (ServiceEventModels) -> Unit) {
         Log.d(TAG, "excCmd: ")
-        onCamDsg(json)
+        parseCmdMsg(json)
         val asJsonObject = getJsonObj(json).get("data").asJsonObject
         val list = mutableListOf<String>()
         asJsonObject.get("offline_uids").asJsonArray.forEach {

@@ -24,23 +24,23 @@ class ActionNormal(provider: ServiceEvent) : ServiceActionModel, ServiceEvent by
 
     override fun excCmd(json: String, call: (ServiceEventModels) -> Unit) {
         val currentUid = currentUid()
-        val onCamDsg = onCamDsg(json)
+        val cmdMsg = parseCmdMsg(json)
         // If parsing yields null, own is left unset and the event is built with null.
-        onCamDsg?.apply {
+        cmdMsg?.apply {
             // A null uid becomes an empty string before it is compared with the current uid.
             isOwn = (uid?:"").toString() == currentUid
         }
-        val mActionNormal=ServiceActionNormalEvent(onCamDsg)
+        val mActionNormal=ServiceActionNormalEvent(cmdMsg)
         Log.d("ActionNormal", "convertChatMsg: 22")
         Log.d("ActionNormal", "convertChatMsg:currentUid  "+currentUid)
-        Log.d("ActionNormal", "convertChatMsg: operateUid "+onCamDsg?.operateUid)
+        Log.d("ActionNormal", "convertChatMsg: operateUid "+cmdMsg?.operateUid)
         // The chat sub-event is added only when isOw(json) holds; its content falls back to an
         // empty string.
         if (isOw(json)){
             Log.d("ActionNormal", "convertChatMsg: 111" )
             mActionNormal.addSubEvent(
                 ServiceActionMsgEvent(
-                    onCamDsg?.content?:""
+                    cmdMsg?.content?:""
                 )
             )
         }

@@ -36,15 +36,15 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
      */
     override fun excCmd(json: String, call: (ServiceEventModels) -> Unit) {
         val currentUid = currentUid()
-        val onCamDsg = onCamDsg(json)
+        val cmdMsg = parseCmdMsg(json)
         // Requires data.data to be an object; otherwise this throws before either branch runs.
         val dataObj: JsonObject = getJsonObj(json)["data"].asJsonObject["data"].asJsonObject
         Log.d("excCmd", "excCmd: ${GsonUtils.toJson(dataObj)}")
         when {
             // Checked before the finish branch, so a message flagged as a start never reaches
             // onMicActionOVer.
-            onCamDsg?.isMicActionStart() ?: false -> {
-                if ((onCamDsg?.uid ?: "").toString() == currentUid) {
+            cmdMsg?.isMicActionStart() ?: false -> {
+                if ((cmdMsg?.uid ?: "").toString() == currentUid) {
                     // The server is told only after the RTC role switch succeeds; on failure its
                     // message is shown as a toast.
                     handAgoraMic(json) { f, s ->
@@ -61,7 +61,7 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
                 }
             }
             // cancel_micorder finishes even without the finish flag.
-            onCamDsg?.isMicActionOVer() == true || onCamDsg?.mType == "cancel_micorder" -> {
+            cmdMsg?.isMicActionOVer() == true || cmdMsg?.mType == "cancel_micorder" -> {
                 //上下麦 发完状态
                 onMicActionOVer(json, call)
             }
@@ -74,9 +74,9 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
     private fun handleNotifyServerRes(json: String, b: Boolean) {
         if (b) {
             val currentUid = currentUid()
-            val onCamDsg = onCamDsg(json)
-            if ((onCamDsg?.uid ?: "").toString() == currentUid) {
-                when (onCamDsg?.mType) {
+            val cmdMsg = parseCmdMsg(json)
+            if ((cmdMsg?.uid ?: "").toString() == currentUid) {
+                when (cmdMsg?.mType) {
                     "mic" -> {
                         NotificationEvent.resetMute(Utils.getApp())
                     }
@@ -97,9 +97,9 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
 
     private fun handAgoraServerErrorMic(json: String, call: (Boolean) -> Unit) {
         val currentUid = currentUid()
-        val onCamDsg = onCamDsg(json)
-        if ((onCamDsg?.uid ?: "").toString() == currentUid) {
-            when (onCamDsg?.mType) {
+        val cmdMsg = parseCmdMsg(json)
+        if ((cmdMsg?.uid ?: "").toString() == currentUid) {
+            when (cmdMsg?.mType) {
                 "down_mic" -> {
                 }
                 "cancel_micorder" -> {
@@ -126,12 +126,12 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
      */
     private fun notifyServer(json: String, call: (Boolean) -> Unit) {
         val currentUid = currentUid()
-        val onCamDsg = onCamDsg(json)
-        if ((onCamDsg?.uid ?: "").toString() == currentUid) {
+        val cmdMsg = parseCmdMsg(json)
+        if ((cmdMsg?.uid ?: "").toString() == currentUid) {
             val mApiServiceEvent = service?.mApiServiceEvent ?: return
             // Arguments are the type, the target uid and the operator uid; a missing operator
             // becomes "".
-            mApiServiceEvent.adminAction(onCamDsg?.mType ?: "", (onCamDsg?.uid ?: "").toString(), (onCamDsg?.operateUid ?: "").toString(), "", "1") { ok, r ->
+            mApiServiceEvent.adminAction(cmdMsg?.mType ?: "", (cmdMsg?.uid ?: "").toString(), (cmdMsg?.operateUid ?: "").toString(), "", "1") { ok, r ->
                 call(ok)
             }
         }
@@ -143,9 +143,9 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
      */
     private fun handAgoraMic(json: String, call: (Boolean, String) -> Unit) {
         val currentUid = currentUid()
-        val onCamDsg = onCamDsg(json)
-        if ((onCamDsg?.uid ?: "").toString() == currentUid) {
-            when (onCamDsg?.mType) {
+        val cmdMsg = parseCmdMsg(json)
+        if ((cmdMsg?.uid ?: "").toString() == currentUid) {
+            when (cmdMsg?.mType) {
                 "mic" -> {
                     service?.mRTCServiceEvent?.switchRole(true) { b, s ->
                         NotificationEvent.startCodeMute(Utils.getApp(), true)
@@ -166,10 +166,10 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
 
     private fun onMicActionOVer(json: String, call: (ServiceEventModels) -> Unit) {
         val currentUid = currentUid()
-        val onCamDsg = onCamDsg(json)
+        val cmdMsg = parseCmdMsg(json)
         val dataObj: JsonObject = getJsonObj(json)["data"].asJsonObject["data"].asJsonObject
         Log.d("excCmd", "onMicActionOVer: ${GsonUtils.toJson(dataObj)}")
-        when (onCamDsg?.mType) {
+        when (cmdMsg?.mType) {
             "mic" -> {
                 // A "mic" finish carries two lists. Nothing is emitted unless both parse.
                 val data = dataObj["mic"].asJsonObject
@@ -177,25 +177,25 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
                 // Resets mute on every client, not only the one going up.
                 NotificationEvent.resetMute(Utils.getApp())
                 notifyList(data)?.also { f ->
-                    f.mCmdMsg = onCamDsg
+                    f.mCmdMsg = cmdMsg
                     notifyList(seat)?.also { s ->
-                        s.mCmdMsg = onCamDsg
+                        s.mCmdMsg = cmdMsg
                         val event = ServiceMicEntityEvent(f, s)
                         // The action text is attached only when the current user is the target or
                         // the operator.
                         if (isOw(json)) {
-                            event.addSubEvent(ServiceActionMsgEvent(onCamDsg?.content ?: ""))
+                            event.addSubEvent(ServiceActionMsgEvent(cmdMsg?.content ?: ""))
                         }
                         call(event)
                     }
                 }
                 // Only the user who went up gets its own mic icon turned "up".
-                if ((onCamDsg?.uid ?: "").toString() == currentUid) {
+                if ((cmdMsg?.uid ?: "").toString() == currentUid) {
                     Log.d(TAG, "MIC_ORDER: 11")
                     val micStatus = CurrentMicStatus("up", "", "1", System.currentTimeMillis(), "")
                     val event = ServiceMicIconEvent(micStatus)
                     if (isOw(json)) {
-                        event.addSubEvent(ServiceActionMsgEvent(onCamDsg?.content ?: ""))
+                        event.addSubEvent(ServiceActionMsgEvent(cmdMsg?.content ?: ""))
                     }
                     call(event)
 
@@ -205,29 +205,29 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
             "cancel_micorder" -> {
                 // For cancel and down, the payload itself is the list.
                 notifyList(dataObj)?.also {
-                    it.mCmdMsg = onCamDsg
+                    it.mCmdMsg = cmdMsg
                     call(ServiceMicEntityEvent(it))
                 }
-                if ((onCamDsg?.uid ?: "").toString() == currentUid) {
+                if ((cmdMsg?.uid ?: "").toString() == currentUid) {
                     Log.d(TAG, "CANCEL_MIC: 11")
                     val micStatus = CurrentMicStatus("down", "", "0", System.currentTimeMillis(), "")
                     val event = ServiceMicIconEvent(micStatus)
                     if (isOw(json)) {
-                        event.addSubEvent(ServiceActionMsgEvent(onCamDsg?.content ?: ""))
+                        event.addSubEvent(ServiceActionMsgEvent(cmdMsg?.content ?: ""))
                     }
                     call(event)
                 }
             }
             "down_mic" -> {
                 notifyList(dataObj)?.also {
-                    it.mCmdMsg = onCamDsg
+                    it.mCmdMsg = cmdMsg
                     call(ServiceMicEntityEvent(it))
                 }
-                if ((onCamDsg?.uid ?: "").toString() == currentUid) {
+                if ((cmdMsg?.uid ?: "").toString() == currentUid) {
                     val micStatus = CurrentMicStatus("down", "", "0", System.currentTimeMillis(), "")
                     val event = ServiceMicIconEvent(micStatus)
                     if (isOw(json)) {
-                        event.addSubEvent(ServiceActionMsgEvent(onCamDsg?.content ?: ""))
+                        event.addSubEvent(ServiceActionMsgEvent(cmdMsg?.content ?: ""))
                     }
                     call(event)
 

@@ -35,26 +35,26 @@ open class MicPrimaryEntity(provider: ServiceEvent) : ServiceActionModel, Servic
     }
 
     override fun excCmd(json: String, call: (ServiceEventModels) -> Unit) {
-        val onCamDsg = onCamDsg(json)
+        val cmdMsg = parseCmdMsg(json)
         val dataObj: JsonObject = getJsonObj(json)["data"].asJsonObject
         Log.d("excCmd", "excCmd: ${GsonUtils.toJson(dataObj)}")
         notifyList(dataObj["data"].asJsonObject)?.also {
             // Marks whether the current user is the target or the operator before the message is
             // passed on.
-            it.mCmdMsg = onCamDsg?.also { i ->
+            it.mCmdMsg = cmdMsg?.also { i ->
                 i.isOwn = isOw(json)
             }
             val event = ServiceMicEntityEvent(it)
             val role = service?.mApiServiceEvent?.roomDetail?.role ?: ""
             // A notice is attached only if the room role appears in checkRole. A null checkRole
             // means no notice.
-            val mModels = onCamDsg?.checkRole?.find { r ->
+            val mModels = cmdMsg?.checkRole?.find { r ->
                 r == role
             }
             //处理显示 通知
             if (mModels != null) {
                 if (isOw(json)) {
-                    event.addSubEvent(ServiceActionMsgEvent(onCamDsg?.content ?: ""))
+                    event.addSubEvent(ServiceActionMsgEvent(cmdMsg?.content ?: ""))
                 }
             }
             // The seat event is sent whether or not a notice was attached.

@@ -21,9 +21,9 @@ interface ServiceActionModel {
      * True when the logged-in user is either the command's uid or its operateUid.
      */
     fun isOw(json: String): Boolean {
-        val onCamDsg = onCamDsg(json)
+        val cmdMsg = parseCmdMsg(json)
         val currentUid = currentUid()
-        arrayOf<String>((onCamDsg?.uid ?: "").toString(), (onCamDsg?.operateUid ?: "").toString()).forEach {
+        arrayOf<String>((cmdMsg?.uid ?: "").toString(), (cmdMsg?.operateUid ?: "").toString()).forEach {
             if (it == currentUid) {
                 return true
             }
@@ -34,7 +34,7 @@ interface ServiceActionModel {
     /**
      * Any parse failure yields null, which callers treat as no command.
      */
-    fun onCamDsg(json: String): ServiceCmdMsg? {
+    fun parseCmdMsg(json: String): ServiceCmdMsg? {
         try {
             val jsonObj = getJsonObj(json)
             val type = jsonObj["type"].asString

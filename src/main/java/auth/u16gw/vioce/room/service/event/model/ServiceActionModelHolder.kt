@@ -22,7 +22,7 @@ class ServiceActionModelHolder {
     fun getActionModel(json: String, provider: ServiceEvent): ServiceActionModel? {
         // A null parse or missing type becomes the empty string, which selects a model only if one
         // lists it.
-        var mType  = ServiceEmptyActionModel().onCamDsg(json)?.mType ?: ""
+        var mType  = ServiceEmptyActionModel().parseCmdMsg(json)?.mType ?: ""
         var actionModel: ServiceActionModel? = null
         // the last model whose types contain the message type wins
         actionModelList(provider).forEach { action ->
