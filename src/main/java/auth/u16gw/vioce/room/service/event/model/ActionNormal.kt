@@ -34,9 +34,9 @@ class ActionNormal(provider: ServiceEvent) : ServiceActionModel, ServiceEvent by
         Log.d("ActionNormal", "convertChatMsg: 22")
         Log.d("ActionNormal", "convertChatMsg:currentUid  "+currentUid)
         Log.d("ActionNormal", "convertChatMsg: operateUid "+cmdMsg?.operateUid)
-        // The chat sub-event is added only when isOw(json) holds; its content falls back to an
+        // The chat sub-event is added only when isOwn(json) holds; its content falls back to an
         // empty string.
-        if (isOw(json)){
+        if (isOwn(json)){
             Log.d("ActionNormal", "convertChatMsg: 111" )
             mActionNormal.addSubEvent(
                 ServiceActionMsgEvent(

@@ -183,7 +183,7 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
                         val event = ServiceMicEntityEvent(f, s)
                         // The action text is attached only when the current user is the target or
                         // the operator.
-                        if (isOw(json)) {
+                        if (isOwn(json)) {
                             event.addSubEvent(ServiceActionMsgEvent(cmdMsg?.content ?: ""))
                         }
                         call(event)
@@ -194,7 +194,7 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
                     Log.d(TAG, "MIC_ORDER: 11")
                     val micStatus = CurrentMicStatus("up", "", "1", System.currentTimeMillis(), "")
                     val event = ServiceMicIconEvent(micStatus)
-                    if (isOw(json)) {
+                    if (isOwn(json)) {
                         event.addSubEvent(ServiceActionMsgEvent(cmdMsg?.content ?: ""))
                     }
                     call(event)
@@ -212,7 +212,7 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
                     Log.d(TAG, "CANCEL_MIC: 11")
                     val micStatus = CurrentMicStatus("down", "", "0", System.currentTimeMillis(), "")
                     val event = ServiceMicIconEvent(micStatus)
-                    if (isOw(json)) {
+                    if (isOwn(json)) {
                         event.addSubEvent(ServiceActionMsgEvent(cmdMsg?.content ?: ""))
                     }
                     call(event)
@@ -226,7 +226,7 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
                 if ((cmdMsg?.uid ?: "").toString() == currentUid) {
                     val micStatus = CurrentMicStatus("down", "", "0", System.currentTimeMillis(), "")
                     val event = ServiceMicIconEvent(micStatus)
-                    if (isOw(json)) {
+                    if (isOwn(json)) {
                         event.addSubEvent(ServiceActionMsgEvent(cmdMsg?.content ?: ""))
                     }
                     call(event)

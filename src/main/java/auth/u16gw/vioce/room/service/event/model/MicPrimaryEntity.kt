@@ -42,7 +42,7 @@ open class MicPrimaryEntity(provider: ServiceEvent) : ServiceActionModel, Servic
             // Marks whether the current user is the target or the operator before the message is
             // passed on.
             it.mCmdMsg = cmdMsg?.also { i ->
-                i.isOwn = isOw(json)
+                i.isOwn = isOwn(json)
             }
             val event = ServiceMicEntityEvent(it)
             val role = service?.mApiServiceEvent?.roomDetail?.role ?: ""
@@ -53,7 +53,7 @@ open class MicPrimaryEntity(provider: ServiceEvent) : ServiceActionModel, Servic
             }
             //处理显示 通知
             if (mModels != null) {
-                if (isOw(json)) {
+                if (isOwn(json)) {
                     event.addSubEvent(ServiceActionMsgEvent(cmdMsg?.content ?: ""))
                 }
             }

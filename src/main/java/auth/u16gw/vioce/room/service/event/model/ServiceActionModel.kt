@@ -20,7 +20,7 @@ interface ServiceActionModel {
     /**
      * True when the logged-in user is either the command's uid or its operateUid.
      */
-    fun isOw(json: String): Boolean {
+    fun isOwn(json: String): Boolean {
         val cmdMsg = parseCmdMsg(json)
         val currentUid = currentUid()
         arrayOf<String>((cmdMsg?.uid ?: "").toString(), (cmdMsg?.operateUid ?: "").toString()).forEach {
