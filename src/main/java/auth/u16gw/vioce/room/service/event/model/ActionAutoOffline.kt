@@ -18,9 +18,9 @@ class ActionAutoOffline(provider: ServiceEvent) : ServiceActionModel, ServiceEve
     override fun excCmd(json: String, call: (ServiceEventModels) -> Unit) {
         Log.d(TAG, "excCmd: ")
         parseCmdMsg(json)
-        val asJsonObject = getJsonObj(json).get("data").asJsonObject
+        val data = getJsonObj(json).get("data").asJsonObject
         val list = mutableListOf<String>()
-        asJsonObject.get("offline_uids").asJsonArray.forEach {
+        data.get("offline_uids").asJsonArray.forEach {
             list.add(it.asString)
             Log.d(TAG, "excCmd: "+it.asString)
         }

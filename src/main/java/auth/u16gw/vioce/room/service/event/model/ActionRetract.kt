@@ -26,8 +26,8 @@ class ActionRetract(provider: ServiceEvent) : ServiceActionModel, ServiceEvent b
      */
     override fun excCmd(json: String, call: (ServiceEventModels) -> Unit) {
         Log.d(TAG, "excCmd: $json")
-        val asJsonObject = getJsonObj(json).get("data").asJsonObject.get("chat_id").asString
-        call(ServiceEventRetract(asJsonObject))
+        val chatId = getJsonObj(json).get("data").asJsonObject.get("chat_id").asString
+        call(ServiceEventRetract(chatId))
     }
 
     companion object {

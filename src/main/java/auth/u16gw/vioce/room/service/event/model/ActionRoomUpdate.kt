@@ -24,33 +24,33 @@ class ActionRoomUpdate(provider: ServiceEvent) : ServiceActionModel, ServiceEven
         val onlineUser = ArrayList<MicEntity?>()
         val micUser = ArrayList<MicEntity?>()
         val seatUser = ArrayList<MicEntity?>()
-        val asJsonObject = getJsonObj(json).get("data").asJsonObject
+        val data = getJsonObj(json).get("data").asJsonObject
         //在线
-        val on = asJsonObject.get("online_users")
-        if (on.isJsonArray){
+        val onlineJson = data.get("online_users")
+        if (onlineJson.isJsonArray){
             // The JSON is converted back to a string and parsed with a type built by TypeBuilder,
             // because List<MicEntity> loses its element type at runtime. Null entries in the array
             // stay as nulls.
-            val fromJson1 =GsonUtils.fromJson<List<MicEntity?>>(
-                GsonUtils.toJson(on),
+            val users =GsonUtils.fromJson<List<MicEntity?>>(
+                GsonUtils.toJson(onlineJson),
                 TypeBuilder.newInstance(MutableList::class.java).beginSubType(MicEntity::class.java).endSubType().build())
-            onlineUser.addAll(fromJson1)
+            onlineUser.addAll(users)
         }
         //上麦
-        val on1 = asJsonObject.get("mic_users")
-        if (on1.isJsonArray){
-            val fromJson1 =GsonUtils.fromJson<List<MicEntity?>>(
-                GsonUtils.toJson(on1),
+        val micJson = data.get("mic_users")
+        if (micJson.isJsonArray){
+            val users =GsonUtils.fromJson<List<MicEntity?>>(
+                GsonUtils.toJson(micJson),
                 TypeBuilder.newInstance(MutableList::class.java).beginSubType(MicEntity::class.java).endSubType().build())
-            micUser.addAll(fromJson1)
+            micUser.addAll(users)
         }
         //麦位
-        val on2 = asJsonObject.get("seat_users")
-        if (on2.isJsonArray){
-            val fromJson1 =GsonUtils.fromJson<List<MicEntity?>>(
-                GsonUtils.toJson(on2),
+        val seatJson = data.get("seat_users")
+        if (seatJson.isJsonArray){
+            val users =GsonUtils.fromJson<List<MicEntity?>>(
+                GsonUtils.toJson(seatJson),
                 TypeBuilder.newInstance(MutableList::class.java).beginSubType(MicEntity::class.java).endSubType().build())
-            seatUser.addAll(fromJson1)
+            seatUser.addAll(users)
         }
 
         // Lists are passed in the order online, mic, seat.
