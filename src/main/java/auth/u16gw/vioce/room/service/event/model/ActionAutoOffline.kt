@@ -17,7 +17,6 @@ class ActionAutoOffline(provider: ServiceEvent) : ServiceActionModel, ServiceEve
      */
     override fun excCmd(json: String, call: (ServiceEventModels) -> Unit) {
         Log.d(TAG, "excCmd: ")
-        parseCmdMsg(json)
         val data = getJsonObj(json).get("data").asJsonObject
         val list = mutableListOf<String>()
         data.get("offline_uids").asJsonArray.forEach {
