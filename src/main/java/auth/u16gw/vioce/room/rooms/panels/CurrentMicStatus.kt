@@ -34,7 +34,7 @@ data class CurrentMicStatus(
         return isSuccess == ACTION_MIC_UP_START
     }
 
-    fun isMicActionOVer(): Boolean {
+    fun isMicActionOver(): Boolean {
         return isSuccess == ACTION_MIC_UP_END
     }
 

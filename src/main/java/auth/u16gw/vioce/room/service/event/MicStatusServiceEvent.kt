@@ -60,7 +60,7 @@ class MicStatusServiceEvent : ServiceEvent {
                                 (getService())?.dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(errorMsg))
                             }
                         }
-                    } else if (status?.isMicActionOVer() == true) {
+                    } else if (status?.isMicActionOver() == true) {
                         NotificationEvent.resetMute(Utils.getApp())
                         upData(status.copy(timestamp = System.currentTimeMillis()))
                     }

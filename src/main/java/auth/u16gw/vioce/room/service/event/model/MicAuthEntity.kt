@@ -42,7 +42,7 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
         Log.d("excCmd", "excCmd: ${GsonUtils.toJson(dataObj)}")
         when {
             // Checked before the finish branch, so a message flagged as a start never reaches
-            // onMicActionOVer.
+            // onMicActionOver.
             cmdMsg?.isMicActionStart() ?: false -> {
                 if ((cmdMsg?.uid ?: "").toString() == currentUid) {
                     // The server is told only after the RTC role switch succeeds; on failure its
@@ -61,9 +61,9 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
                 }
             }
             // cancel_micorder finishes even without the finish flag.
-            cmdMsg?.isMicActionOVer() == true || cmdMsg?.mType == "cancel_micorder" -> {
+            cmdMsg?.isMicActionOver() == true || cmdMsg?.mType == "cancel_micorder" -> {
                 //上下麦 发完状态
-                onMicActionOVer(json, call)
+                onMicActionOver(json, call)
             }
         }
     }
@@ -164,11 +164,11 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
         }
     }
 
-    private fun onMicActionOVer(json: String, call: (ServiceEventModels) -> Unit) {
+    private fun onMicActionOver(json: String, call: (ServiceEventModels) -> Unit) {
         val currentUid = currentUid()
         val cmdMsg = parseCmdMsg(json)
         val dataObj: JsonObject = getJsonObj(json)["data"].asJsonObject["data"].asJsonObject
-        Log.d("excCmd", "onMicActionOVer: ${GsonUtils.toJson(dataObj)}")
+        Log.d("excCmd", "onMicActionOver: ${GsonUtils.toJson(dataObj)}")
         when (cmdMsg?.mType) {
             "mic" -> {
                 // A "mic" finish carries two lists. Nothing is emitted unless both parse.

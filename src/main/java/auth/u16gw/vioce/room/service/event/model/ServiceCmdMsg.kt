@@ -27,7 +27,7 @@ data class ServiceCmdMsg(
     }
 
 
-    fun isMicActionOVer() : Boolean{
+    fun isMicActionOver() : Boolean{
         return isSuccess == "1"
     }
 
