@@ -228,7 +228,7 @@ class VoiceRoomViewModel : ViewModel() {
                 }
 
                 is ServiceMicIconEvent -> {
-                    refreshMicIcon(this.micEntity)
+                    refreshMicIcon(this.micStatus)
                 }
                 is ChatRoomEntity -> {
                     viewModelScope.launch {
@@ -341,7 +341,7 @@ class VoiceRoomViewModel : ViewModel() {
 
     val micStatus: CurrentMicStatus? get() {
         // Reads the current StateFlow value; no suspension or collection needed.
-        return mMicIconStateFlow.value.micEntity
+        return mMicIconStateFlow.value.micStatus
     }
 
 

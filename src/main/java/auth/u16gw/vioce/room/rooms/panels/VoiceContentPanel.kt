@@ -119,10 +119,10 @@ class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mP
                     //状态更新
                     viewModel()?.mMicIconStateFlow?.collect {
                         mHoldingStatus?.run {
-                            text = it?.micEntity?.onMsg()
+                            text = it?.micStatus?.onMsg()
                         }
                         mHoldingStatus?.run {
-                            setDrawableLeft(it?.micEntity?.micStatusIcon())
+                            setDrawableLeft(it?.micStatus?.micStatusIcon())
                         }
                         // Every mic icon emission shows the status view again and hides the
                         // loading view that the mHoldingStatus click turned on.

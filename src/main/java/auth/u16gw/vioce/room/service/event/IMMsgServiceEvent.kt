@@ -91,7 +91,7 @@ class IMMsgServiceEvent:ServiceEvent {
         when(e){
             //麦位
             is ServiceMicIconEvent -> {
-                getService()?.mMicStatus?.upData(e.micEntity)
+                getService()?.mMicStatus?.update(e.micStatus)
             }
             //基本状态
             is ServiceActionNormalEvent ->{

@@ -19,8 +19,8 @@ class MicStatusServiceEvent : ServiceEvent {
     /**
      * A null status is ignored, and the previous status is kept.
      */
-    fun upData(micEntity: CurrentMicStatus?) {
-        micEntity?.let {
+    fun update(micStatus: CurrentMicStatus?) {
+        micStatus?.let {
             // A copy is stored while the original object is dispatched, so later changes to the
             // dispatched object leave getMicStatus unaffected.
             mMicStatus = it.copy()
@@ -28,7 +28,7 @@ class MicStatusServiceEvent : ServiceEvent {
             if (service != null) {
                 service.dispatchEvent(VoiceRoomDataEvent.apiDataOk(ServiceMicIconEvent(it)))
             } else {
-                Log.d(TAG, "upData: getService is null")
+                Log.d(TAG, "update: getService is null")
             }
         }
     }
@@ -62,12 +62,12 @@ class MicStatusServiceEvent : ServiceEvent {
                         }
                     } else if (status?.isMicActionOver() == true) {
                         NotificationEvent.resetMute(Utils.getApp())
-                        upData(status.copy(timestamp = System.currentTimeMillis()))
+                        update(status.copy(timestamp = System.currentTimeMillis()))
                     }
                 } else {
                     // On API failure, the last stored status is dispatched again with a fresh
                     // updateTime, so listeners get the unchanged state back as a new event.
-                    upData(mMicStatus.copy(timestamp = System.currentTimeMillis()))
+                    update(mMicStatus.copy(timestamp = System.currentTimeMillis()))
                     (getService())?.dispatchEvent(
                         VoiceRoomDataEvent.VoiceRoomToast(
                             msg

@@ -244,7 +244,7 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
                 // status, and failure exits the room.
                 service?.mRTCServiceEvent?.switchRole(false){ mLoading, message ->
                     if (mLoading) {
-                        service?.mMicStatus?.upData(CurrentMicStatus.primaryMicStatus())
+                        service?.mMicStatus?.update(CurrentMicStatus.primaryMicStatus())
                     }else {
                         service?.dispatchEvent(VoiceRoomDataEvent.RoomExit)
                     }

@@ -6,5 +6,5 @@ import auth.u16gw.vioce.room.rooms.panels.CurrentMicStatus
  * @Description 麦位处理数据
  **/
 data class ServiceMicIconEvent(
-    val micEntity: CurrentMicStatus?,
+    val micStatus: CurrentMicStatus?,
 ) : ServiceEventModelsImpl()
