@@ -245,8 +245,8 @@ class VoiceRoomViewModel : ViewModel() {
         // A null micEntity is ignored.
         e.micEntity?.apply {
             val micEntity = this
-            // On the holding-list tab a "mic" command shows micEntitys, not micEntity.
-            val micEntitys = e.micEntitys
+            // On the holding-list tab a "mic" command shows seatEntity, not micEntity.
+            val seatEntity = e.seatEntity
 
             Log.d(TAG, "onMicStateChanged: ${this.mCmdMsg}")
             Log.d(TAG, "onMicStateChanged :size ${this.users?.size}")
@@ -256,7 +256,7 @@ class VoiceRoomViewModel : ViewModel() {
                     // data; null users become an empty list.
                     mMicList.postValue(
                         MicEntityData(
-                            data = micEntitys?.users?.toList() ?: arrayListOf()
+                            data = seatEntity?.users?.toList() ?: arrayListOf()
                         )
                     )
                     // A "mic" command skips the isMicUp and isMicApply checks below.

@@ -172,15 +172,15 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
         when (cmdMsg?.mType) {
             "mic" -> {
                 // A "mic" finish carries two lists. Nothing is emitted unless both parse.
-                val data = dataObj["mic"].asJsonObject
+                val mic = dataObj["mic"].asJsonObject
                 val seat = dataObj["seat"].asJsonObject
                 // Resets mute on every client, not only the one going up.
                 NotificationEvent.resetMute(Utils.getApp())
-                notifyList(data)?.also { f ->
-                    f.mCmdMsg = cmdMsg
-                    notifyList(seat)?.also { s ->
-                        s.mCmdMsg = cmdMsg
-                        val event = ServiceMicEntityEvent(f, s)
+                notifyList(mic)?.also { micList ->
+                    micList.mCmdMsg = cmdMsg
+                    notifyList(seat)?.also { seatList ->
+                        seatList.mCmdMsg = cmdMsg
+                        val event = ServiceMicEntityEvent(micList, seatList)
                         // The action text is attached only when the current user is the target or
                         // the operator.
                         if (isOwn(json)) {

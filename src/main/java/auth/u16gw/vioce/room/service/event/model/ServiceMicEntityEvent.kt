@@ -5,5 +5,5 @@ package auth.u16gw.vioce.room.service.event.model
  **/
 data class ServiceMicEntityEvent(
     val micEntity: ServiceMicEntityWrapper?,
-    val micEntitys: ServiceMicEntityWrapper? = null,
+    val seatEntity: ServiceMicEntityWrapper? = null,
 ) : ServiceEventModelsImpl()
