@@ -81,7 +81,7 @@ class RequestInterceptor: Interceptor {
             if(activity is JPlayBaseActivity) {
                 activity.finish()
             }
-            VoiceRoomHelper.getInstance().exite()
+            VoiceRoomHelper.getInstance().exit()
             notifyUi(mCommonBean)
             return true
         }

@@ -88,7 +88,7 @@ class VoiceRoomHelper private constructor(){
      * Ends the session with the application context from Utils.getApp, so callers need no context
      * of their own.
      */
-    fun exite(){
+    fun exit(){
         endSession(Utils.getApp())
     }
 

@@ -98,7 +98,7 @@ class VoiceRoomFragment : JPlayBaseFragment(),
         // RoomExit is handled before the view model sees the event, so leaving never depends on
         // the view model passing it on.
         if (event is VoiceRoomDataEvent.RoomExit) {
-            exite()
+            exit()
             return
         }
         // The view model decides whether the lambda runs at all; events it consumes never reach
@@ -175,7 +175,7 @@ class VoiceRoomFragment : JPlayBaseFragment(),
                 inflated?.findViewById<View?>(R.id.mVoiceMeoExite)?.apply {
                     setOnClickListener {
                         Log.d(TAG, "handleClick: onInflate ww")
-                        exite()
+                        exit()
                     }
                 }
 
@@ -233,7 +233,7 @@ class VoiceRoomFragment : JPlayBaseFragment(),
         return mForegroundService
     }
 
-    override fun exite() {
+    override fun exit() {
         mForegroundService?.exitRoom(false)
         popToFormer()
     }
@@ -304,7 +304,7 @@ class VoiceRoomFragment : JPlayBaseFragment(),
 
     /**
      * The chat panel gets the first chance to consume back; otherwise back finishes the activity
-     * directly without calling exite().
+     * directly without calling exit().
      */
     override fun onBackPressedSupport(): Boolean {
         if (mRoomChatPanel?.onBackPressedSupport() == true) {

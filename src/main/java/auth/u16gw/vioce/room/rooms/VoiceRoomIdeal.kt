@@ -15,7 +15,7 @@ interface VoiceRoomIdeal {
 
     fun service(): VoiceRoomForegroundService?
 
-    fun exite()
+    fun exit()
 
     val roomInfo: VoiceRoomDetail?
 

@@ -172,9 +172,9 @@ class VoiceRoomForegroundService : Service() {
         mRecoverEvent.stop()
 
 
-        mIMMsgServiceEvent.exite()
+        mIMMsgServiceEvent.exit()
         mRtcEngineEvent.exit()
-        mMicStatus.exite()
+        mMicStatus.exit()
 
         VoiceRoomHelper.getInstance().setEnter(false)
 

@@ -108,7 +108,7 @@ class VoiceRoomForegroundServiceTest {
         enter("vr102")
         val app = shadowOf(RuntimeEnvironment.getApplication())
         app.clearStartedServices()
-        VoiceRoomHelper.getInstance().exite()
+        VoiceRoomHelper.getInstance().exit()
         service.onStartCommand(app.nextStartedService, 0, 1)
         waitFor { backend.voice.rooms.getValue("vr102").members.isEmpty() }
         assertFalse(service.mRTCServiceEvent.isInChannel())

@@ -108,7 +108,7 @@ class UserRingUpDelegate private constructor() {
         //  xf
         SevenGioChiXF.getInstance().onDestroy(mActivity)
         // voice room
-        VoiceRoomHelper.getInstance().exite()
+        VoiceRoomHelper.getInstance().exit()
         // third-party login logout
         val type = U16gwSDK.userEvent().loginUserInfo()?.mLogInType
         when (type) {

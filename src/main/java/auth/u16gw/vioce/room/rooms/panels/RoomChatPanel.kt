@@ -353,8 +353,8 @@ class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mPoxy:
     }
 
 
-    override fun exite() {
-        mPoxy.exite()
+    override fun exit() {
+        mPoxy.exit()
     }
 
     override fun layoutParams(): FrameLayout.LayoutParams {

@@ -177,7 +177,7 @@ class IMMsgServiceEvent:ServiceEvent {
         })
     }
 
-    fun exite(){
+    fun exit(){
         updateService(null)
     }
 

@@ -96,7 +96,7 @@ class MicStatusServiceEvent : ServiceEvent {
     /**
      * Clears the service reference, so later requests and updates find no service and do nothing.
      */
-    fun exite() = updateService(null)
+    fun exit() = updateService(null)
 
     override fun getService() = serviceEventDelegate.getService()
     override fun updateService(mService: VoiceRoomForegroundService?) =
