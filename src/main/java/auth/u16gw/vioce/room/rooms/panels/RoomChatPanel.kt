@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 
 import kotlin.math.abs
 
-class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mPoxy: VoiceRoomIdeal) :
+class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mProxy: VoiceRoomIdeal) :
     AbsViewHolder(context, mParentView), VoiceRoomIdeal {
 
     companion object {
@@ -354,7 +354,7 @@ class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mPoxy:
 
 
     override fun exit() {
-        mPoxy.exit()
+        mProxy.exit()
     }
 
     override fun layoutParams(): FrameLayout.LayoutParams {
@@ -366,16 +366,16 @@ class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mPoxy:
     }
 
 
-    override val roomInfo: VoiceRoomDetail? get() = mPoxy.roomInfo
+    override val roomInfo: VoiceRoomDetail? get() = mProxy.roomInfo
 
-    override fun viewModel(): VoiceRoomViewModel? = mPoxy.viewModel()
+    override fun viewModel(): VoiceRoomViewModel? = mProxy.viewModel()
 
-    override fun fragment(): Fragment = mPoxy.fragment()
+    override fun fragment(): Fragment = mProxy.fragment()
 
-    override fun service(): VoiceRoomForegroundService? = mPoxy.service()
+    override fun service(): VoiceRoomForegroundService? = mProxy.service()
 
     override fun showUserPopup(uid: String, mType: String, chatId: String) {
-        mPoxy.showUserPopup(uid, mType, chatId)
+        mProxy.showUserPopup(uid, mType, chatId)
     }
 
 }

@@ -43,11 +43,11 @@ import com.lxj.xpopup.interfaces.SimpleCallback
 import kotlinx.coroutines.launch
 
 /**
- * Delegates VoiceRoomIdeal to mPoxy, so roomInfo, viewModel(), fragment() and service() all
+ * Delegates VoiceRoomIdeal to mProxy, so roomInfo, viewModel(), fragment() and service() all
  * resolve through it, and each can be null.
  */
-class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mPoxy: VoiceRoomIdeal) :
-    AbsViewHolder(context, mParentView), VoiceRoomIdeal by mPoxy {
+class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mProxy: VoiceRoomIdeal) :
+    AbsViewHolder(context, mParentView), VoiceRoomIdeal by mProxy {
     private var mContentPanel: ViewHolderPanelView? = null
     private var mTable: RadioGroup? = null
     private var mOnLineListRbV: RadioButton? = null
