@@ -36,19 +36,19 @@ data class ChatRoomEntity(
         timestamp = times, roomId = null, mRoleJson = customData, mUserId = userid)
 
 
-    private var mParsedRole1: RoleJson? = null
+    private var mParsedRole: RoleJson? = null
 
     // Parses mRoleJson on every call; on failure the last parsed value is returned.
     private fun onParsedRole(): RoleJson? {
         if (mRoleJson != null) {
             try {
-                mParsedRole1 = GsonUtils.fromJson(mRoleJson, RoleJson::class.java)
+                mParsedRole = GsonUtils.fromJson(mRoleJson, RoleJson::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
 
             }
         }
-        return mParsedRole1
+        return mParsedRole
     }
 
 
