@@ -113,7 +113,7 @@ data class ChatRoomEntity(
      * Only plain and system messages render for everyone; private ones render only when
      * isPrivate() holds.
      */
-    fun enAbleRender(): Boolean {
+    fun enableRender(): Boolean {
         var display = arrayOf(ChatRoomEntity.MSG_CONTENT_SYSTEM, ChatRoomEntity.MSG_CONTENT).any {
             onType() == it
         }

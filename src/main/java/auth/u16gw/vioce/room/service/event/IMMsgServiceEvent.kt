@@ -45,7 +45,7 @@ class IMMsgServiceEvent:ServiceEvent {
                 // Every text message is offered to the notification path, which drops the user's
                 // own and non-rendered ones.
                 startMsgNotificationService(listOf(msg))
-                if(msg.enAbleRender())
+                if(msg.enableRender())
                     getService()?.dispatchEvent(VoiceRoomDataEvent.apiDataOk(msg))
             } else if (mModel?.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
                 // The !! holds because the element-type check already required a non-null message.
@@ -57,7 +57,7 @@ class IMMsgServiceEvent:ServiceEvent {
                 // does not stop later ones.
                 try {
                     ServiceChatRoomCus().notifyMsg(customStr,this,mModel){
-                        if(it?.enAbleRender() == true){
+                        if(it?.enableRender() == true){
                             getService()?.dispatchEvent(VoiceRoomDataEvent.apiDataOk(it))
                         }
                     }
@@ -165,7 +165,7 @@ class IMMsgServiceEvent:ServiceEvent {
             // Elvis binds tighter than !=, so the empty string replaces only a missing logged-in
             // user ID.
             it.onUid() !=  UserInfoHolder.getInstance().getLogInUser()?.userid ?: ""
-                    && it.enAbleRender()
+                    && it.enableRender()
         }
         NotificationEvent.startMsg(Utils.getApp(),newList.map {
             NotificationMsg(
