@@ -137,9 +137,9 @@ class VoiceRoomFragment : JPlayBaseFragment(),
                 // carried one.
                 mLoading?.setMRetryListener {
                     mLoading?.showLoading()
-                    (event.data as VoiceRoomDataEvent.RoomJoinError).retry?.invoke()
+                    event.data.retry?.invoke()
                 }
-                mLoading?.setErrorText((event.data as VoiceRoomDataEvent.RoomJoinError).msg)
+                mLoading?.setErrorText(event.data.msg)
                 mLoading?.showError()
             }
 
@@ -246,7 +246,7 @@ class VoiceRoomFragment : JPlayBaseFragment(),
         Log.d(TAG, "showUserPopup mType: $mType")
         mPopup = UserInfoOwPop(_mActivity)
             .setMicEntity(uid, mType, chatId)
-            .setOnProvider(this) as BasePopupView?
+            .setOnProvider(this)
 
         XPopup.Builder(_mActivity)
             .setPopupCallback(object : SimpleCallback() {

@@ -1,6 +1,5 @@
 package auth.u16gw.vioce.room.rooms.panels
 
-import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 
@@ -139,7 +138,7 @@ data class CurrentMicStatus(
      * mapping in step with micStatusIconRes.
      */
     fun micStatusIcon(): Drawable {
-        return ContextCompat.getDrawable(Utils.getApp() as Context, when (micStatus) {
+        return ContextCompat.getDrawable(Utils.getApp(), when (micStatus) {
             MIC_DOWN -> R.drawable.vr_in_room_holding_up
             MIC_ORDER -> R.drawable.vr_in_room_holding_under
             MIC_APPLY -> R.drawable.vr_in_room_holding_on

@@ -35,7 +35,6 @@ import auth.u16gw.vioce.room.rooms.VoiceRoomIdeal
 import auth.u16gw.vioce.room.rooms.VoiceRoomViewModel
 import auth.u16gw.vioce.room.service.VoiceRoomForegroundService
 import auth.u16gw.vioce.room.service.event.model.VoiceRoomDataEvent
-import auth.u16gw.im.views.kpswitch.IPanelHeightTarget
 import auth.u16gw.im.views.kpswitch.util.KPSwitchConflictUtil
 import auth.u16gw.im.views.kpswitch.util.KeyboardUtil
 import auth.u16gw.im.views.kpswitch.widget.KPSwitchPanelFrameLayout
@@ -147,7 +146,7 @@ class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mProxy
         mLayoutListener =
             KeyboardUtil.attach(
                 mContext as Activity,
-                mPanelRoot as IPanelHeightTarget?,
+                mPanelRoot,
                 { isShowing ->  Log.d(TAG, String.format("Keyboard is %s", if (isShowing) "showing" else "hiding")) }
             )
 
