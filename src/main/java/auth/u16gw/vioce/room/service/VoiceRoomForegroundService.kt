@@ -218,7 +218,7 @@ class VoiceRoomForegroundService : Service() {
 
     fun toggleVolume(flags: Boolean) {
         // true sets speaker volume to 200, false to 0.
-        val volume = if(flags) 200 else 0
+        val volume = if(flags) RTCServiceEvent.VOLUME_MAX else 0
         mRTCServiceEvent.speakerVolume(volume)
         dispatchEvent(VoiceRoomDataEvent.VolumeToggle(flags))
     }

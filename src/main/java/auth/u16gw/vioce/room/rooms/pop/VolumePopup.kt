@@ -7,6 +7,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import auth.u16gw.com.R
 import auth.u16gw.vioce.room.rooms.VoiceRoomIdeal
+import auth.u16gw.vioce.room.service.event.RTCServiceEvent
 import com.lxj.xpopup.core.AttachPopupView
 
 /**
@@ -40,9 +41,9 @@ class VolumePopup(
         // 75. Progress is set before any listener is attached, so this initial value is not
         // written back.
         mSpecker?.progress =
-            (100 * 1f * (mProvider?.service()?.mRTCServiceEvent?.microphoneVolume ?: 0) / 200).toInt()
+            (100 * 1f * (mProvider?.service()?.mRTCServiceEvent?.microphoneVolume ?: 0) / RTCServiceEvent.VOLUME_MAX).toInt()
         mSoundSpecker?.progress =
-            (100 * 1f * (mProvider?.service()?.mRTCServiceEvent?.speakerVolume ?: 0) / 200).toInt()
+            (100 * 1f * (mProvider?.service()?.mRTCServiceEvent?.speakerVolume ?: 0) / RTCServiceEvent.VOLUME_MAX).toInt()
 
         val roomDetail = mProvider?.service()?.mApiServiceEvent?.roomDetail
         // In a muted room the microphone slider is hidden and detached, leaving only the speaker
@@ -80,7 +81,7 @@ class VolumePopup(
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // Progress 0..100 is scaled back to 0..200; progress 75 gives 150. fromUser is not
         // checked, so any progress change made while a listener is attached is applied.
-        val volume = (200 * (progress / 100.0f)).toInt()
+        val volume = (RTCServiceEvent.VOLUME_MAX * (progress / 100.0f)).toInt()
         if (seekBar == mSpecker) {
             mProvider?.service()?.mRTCServiceEvent?.microphoneVolume(volume)
         } else if (seekBar == mSoundSpecker) {
