@@ -29,7 +29,7 @@ data class VoiceRoomDetail(
 ) {
 	fun isNotOpen() = "1" == status
 
-	fun isOpen() = "2" == status
+	fun isOpen() = ROOM_OPENED == status
 
 	/**
 	 * A null role never matches.

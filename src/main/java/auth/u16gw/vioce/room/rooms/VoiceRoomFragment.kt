@@ -278,7 +278,7 @@ class VoiceRoomFragment : JPlayBaseFragment(),
             intent?.let {
                 // Relaunches the same intent marked with Room_Voice = 99 and CLEAR_TOP; with no
                 // intent it only finishes.
-                intent.putExtra("Room_Voice", 99)
+                intent.putExtra(VoiceRoomHelper.ROOM_VOICE, 99)
                 intent.addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 )

@@ -92,7 +92,7 @@ class ApiServiceEvent : ServiceEvent by ServiceEventImpl() {
                     if (isSuccess) {
                         // The status is updated locally instead of fetching the detail again, so
                         // the join below runs against the cached copy.
-                        mDetail = mDetail?.copy(status = "2")
+                        mDetail = mDetail?.copy(status = VoiceRoomDetail.ROOM_OPENED)
                         onJoinRoom {
                             success()
                         }
