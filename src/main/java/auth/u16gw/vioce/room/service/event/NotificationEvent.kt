@@ -237,7 +237,7 @@ class NotificationEvent : ServiceEvent by ServiceEventImpl(){
         val notification = buildNotification(service)
         // From API 30 the service is started with the microphone foreground type. Earlier versions
         // use the untyped overload.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             service.startForeground(
                 NOTIFICATION_ID,
                 notification,

@@ -193,7 +193,7 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
             ) {
                 super.onClientRoleChanged(oldRole, newRole, newRoleOptions)
                 // A new role of 1 counts as host; any other value counts as audience.
-                syncRole(newRole == 1)
+                syncRole(newRole == io.agora.rtc2.Constants.CLIENT_ROLE_BROADCASTER)
             }
 
             /**
