@@ -205,7 +205,7 @@ class VoiceRoomViewModel : ViewModel() {
                 is ServiceUserVolumeEvent -> {
                     viewModelScope.launch {
                         mUserVolumeInfo.emit(
-                            ServiceUserVolumeEvent(this@apply.obj)
+                            ServiceUserVolumeEvent(this@apply.volumes)
                         )
                     }
                 }

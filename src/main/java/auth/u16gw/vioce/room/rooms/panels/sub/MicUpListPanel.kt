@@ -129,10 +129,10 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
         }
     }
 
-    fun updateData(obj: ServiceUserVolumeEvent) {
-        val obj1 = obj.obj
-        if (obj1 != null) {
-            for (info in obj1) {
+    fun updateData(event: ServiceUserVolumeEvent) {
+        val volumes = event.volumes
+        if (volumes != null) {
+            for (info in volumes) {
                 // A uid of 0 in a volume event is treated as the logged-in user.
                 val userid = if (info.uid == 0) UserInfoHolder.getInstance().getLogInUser()?.userid ?: "" else info.uid.toString()
                 val entity = mData.firstOrNull {

@@ -3,8 +3,8 @@ package auth.u16gw.vioce.room.service.event.model
 import auth.u16gw.vioce.room.rooms.panels.VRAudioVolumeInfo
 
 /**
- * obj may be null as well as empty, so readers must handle both.
+ * volumes may be null as well as empty, so readers must handle both.
  */
 data class ServiceUserVolumeEvent(
-    val obj: List<VRAudioVolumeInfo>?
+    val volumes: List<VRAudioVolumeInfo>?
 ) : ServiceEventModelsImpl()
