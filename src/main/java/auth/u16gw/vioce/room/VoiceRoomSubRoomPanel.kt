@@ -140,7 +140,7 @@ AdapterView.OnItemClickListener {
         mOnLinelList?.onItemClickListener = this
     }
 
-    private var mmRoomInfoListAdapter:CommonListviewAdapter<RoomInfo>?=null
+    private var mRoomInfoListAdapter:CommonListviewAdapter<RoomInfo>?=null
     private fun setOnRoomInfoListAdapter(){
         val mAdapter = object : CommonListviewAdapter<RoomInfo>(
             mContext,
@@ -161,7 +161,7 @@ AdapterView.OnItemClickListener {
                 }
             }
         }
-        mmRoomInfoListAdapter = mAdapter
+        mRoomInfoListAdapter = mAdapter
         mRoomInfoList?.adapter = mAdapter
         mRoomInfoList?.onItemClickListener = this
     }
@@ -181,7 +181,7 @@ AdapterView.OnItemClickListener {
                 if(DebouncingUtils.isValid(mView)){
                     // The room carries its parent list and channel forward to whoever handles
                     // onItemClick.
-                    val item = mmRoomInfoListAdapter?.getItem(position)
+                    val item = mRoomInfoListAdapter?.getItem(position)
                         ?.apply {
                             mRoomInfoParent = mChanelInfoItem?.currentRooList
                             chanelInfo = mChanelInfoItem
@@ -293,7 +293,7 @@ AdapterView.OnItemClickListener {
         mRoomInfoLoading?.showLoading()
         val mChanelInfoItem = chanelItem?.invoke()
         val mLastChanelPos = VoiceRoomHelper.getInstance().onLastChanelPos()?.chanelId?:""
-        val mChanelIds1 = VoiceRoomHelper.getInstance().onLastChanelPos()?.mRoomPos?.roomId?:""
+        val mLastRoomId = VoiceRoomHelper.getInstance().onLastChanelPos()?.mRoomPos?.roomId?:""
         val mIsThisChanelList = (mChanelInfoItem?.id.toString() == mLastChanelPos)
         RestClient.builder(DataConvert<RoomList>(RoomList::class.java))
             .url("/roomlist")
@@ -304,7 +304,7 @@ AdapterView.OnItemClickListener {
                     // Restores the highlight onto the index of the last room entered, if it is in
                     // this list.
                     response?.list?.forEachIndexed { index, item->
-                        if(mIsThisChanelList&&mChanelIds1==item.roomId){
+                        if(mIsThisChanelList&&mLastRoomId==item.roomId){
                             mChanelListPos = index
                         }
                     }
@@ -315,7 +315,7 @@ AdapterView.OnItemClickListener {
                     mContentView?.findViewById<TextView>(R.id.mChanelDes)?.text = response?.announcement?:""
                     // The tab title shows the room count, 0 when the list is missing.
                     mContentView?.findViewById<TextView>(R.id.mRoom)?.text = mContext.getString(R.string.voice_room_ls_title,"${response?.list?.size?:0}")
-                    mmRoomInfoListAdapter?.replace(response?.list)
+                    mRoomInfoListAdapter?.replace(response?.list)
                 }
             })
             .error(object : IError {
