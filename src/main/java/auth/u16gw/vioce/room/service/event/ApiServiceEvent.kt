@@ -50,7 +50,7 @@ class ApiServiceEvent : ServiceEvent by ServiceEventImpl() {
         service?.dispatchEvent(VoiceRoomDataEvent.apiDataOk(mDetail))
     }
 
-    fun upDate(detail: VoiceRoomDetail?) {
+    fun update(detail: VoiceRoomDetail?) {
         // A null detail is ignored and the cached one is kept.
         detail ?: return
         mDetail = detail.copy()
@@ -304,9 +304,9 @@ class ApiServiceEvent : ServiceEvent by ServiceEventImpl() {
         map["target_uid"] = targetUid
         // An explicit isSuccess is sent as given. Otherwise "mic" and "down_mic" default to "0",
         // and any other operation omits is_success.
-        val checkSu = checkSu(operate, isSuccess)
-        if (checkSu.isNotEmpty()) {
-            map["is_success"] = checkSu
+        val isSuccessValue = isSuccessParam(operate, isSuccess)
+        if (isSuccessValue.isNotEmpty()) {
+            map["is_success"] = isSuccessValue
         }
         if (chatId.isNotEmpty()) {
             map["chat_id"] = chatId
@@ -332,7 +332,7 @@ class ApiServiceEvent : ServiceEvent by ServiceEventImpl() {
         }
     }
 
-    private fun checkSu(operate: String, isSuccess: String): String {
+    private fun isSuccessParam(operate: String, isSuccess: String): String {
         if (isSuccess.isNotEmpty()) {
             return isSuccess
         }

@@ -235,15 +235,15 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
             val mLocalStatus = service?.mMicStatus?.micStatus?.micStatus
             // A null local status never equals the server value's string form, so it always counts
             // as a mismatch and forces a rejoin.
-            val mNewState = mLocalStatus == mState.userState?.micStatus.toString()
+            val isMicStatusSame = mLocalStatus == mState.userState?.micStatus.toString()
             //状态不一致，重新进入房间
-            if (mState.isRejoined ?: false || (mState.userState?.onlineState == 0) || !mNewState) {
+            if (mState.isRejoined ?: false || (mState.userState?.onlineState == 0) || !isMicStatusSame) {
                 service?.mApiServiceEvent?.resetRoom()
                 service?.enterRoom(service?.mApiServiceEvent?.withRoomId ?:"")
                 // After re-entering, the user goes back to audience. Success resets the mic
                 // status, and failure exits the room.
-                service?.mRTCServiceEvent?.switchRole(false){ mLoading, message ->
-                    if (mLoading) {
+                service?.mRTCServiceEvent?.switchRole(false){ success, message ->
+                    if (success) {
                         service?.mMicStatus?.update(CurrentMicStatus.primaryMicStatus())
                     }else {
                         service?.dispatchEvent(VoiceRoomDataEvent.RoomExit)
@@ -262,7 +262,7 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
             val oldDetail = service?.mApiServiceEvent?.roomDetail
                 // The copy keeps every other field of the current detail. Missing values become ""
                 // or "member", and with no current detail null is passed on.
-                service?.mApiServiceEvent?.upDate(oldDetail?.copy(announcement = mState.roomStateInfo?.announcement ?:"",
+                service?.mApiServiceEvent?.update(oldDetail?.copy(announcement = mState.roomStateInfo?.announcement ?:"",
                     channelName = mState.roomStateInfo?.channelName ?:"",
                     isMute = mState.userState?.isMute?:false,
                     role = mState.userState?.onRole()?:"member"
