@@ -21,7 +21,7 @@ data class Heartbeat(
     @SerializedName("user_state")
     val userState: UserState?,
     @SerializedName("get_token")
-    val mtoken: HeartbeatToken?,
+    val token: HeartbeatToken?,
     var lastTime: Long = System.currentTimeMillis()
 ) {
     constructor() : this(null, null, null, null, null, null, null)

@@ -218,7 +218,7 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
                 ThreadUtils.getMainHandler().post {
                     // The heartbeat's current token is used instead of the callback argument. If
                     // it is missing, an empty string is passed.
-                    val newToken = service?.mHeartbeatServiceEvent?.getHeartbeat()?.mtoken?.rtcToke?:""
+                    val newToken = service?.mHeartbeatServiceEvent?.getHeartbeat()?.token?.rtcToke?:""
                     service?.mRTCServiceEvent?.refreshToken(newToken)
                 }
             }
