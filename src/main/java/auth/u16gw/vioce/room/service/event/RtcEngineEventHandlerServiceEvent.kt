@@ -80,9 +80,9 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
                             // count goes back to zero only after a later, non-first CONNECTED.
                             if ((++connectionStateDisconnectedCount) % 3 == 0) {
                                 service?.dispatchEvent(
-                                    VoiceRoomDataEvent.VoiceRoomToast("${Utils.getApp().getString(
+                                    VoiceRoomDataEvent.VoiceRoomToast(Utils.getApp().getString(
                                         R.string.vr_room_connetion_inter
-                                    )}"))
+                                    )))
                                 service?.exitRoom()
                             }
                         }
@@ -112,9 +112,9 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
                             // RECONNECTING event sets it back to 0.
                             if (connectionStateConnectedCount % 3 == 0) {
                                 service?.dispatchEvent(
-                                    VoiceRoomDataEvent.VoiceRoomToast("${Utils.getApp().getString(
+                                    VoiceRoomDataEvent.VoiceRoomToast(Utils.getApp().getString(
                                         R.string.vr_room_con
-                                    )}"))
+                                    )))
                                 connectionStateConnectedCount++
                             }
                         }
@@ -128,9 +128,9 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
                             // disconnect or a successful connect resets the run.
                             if (connectionStateReconnectingCount % 3 == 0) {
                                 service?.dispatchEvent(
-                                    VoiceRoomDataEvent.VoiceRoomToast("${Utils.getApp().getString(
+                                    VoiceRoomDataEvent.VoiceRoomToast(Utils.getApp().getString(
                                         R.string.vr_room_retry
-                                    )}"))
+                                    )))
                             }
                             connectionStateReconnectingCount++
                         }
@@ -144,9 +144,9 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
                             // clears it.
                             if (connectionStateFailedCount % 3 == 0) {
                                 service?.dispatchEvent(
-                                    VoiceRoomDataEvent.VoiceRoomToast("${Utils.getApp().getString(
+                                    VoiceRoomDataEvent.VoiceRoomToast(Utils.getApp().getString(
                                         R.string.vr_room_failed
-                                    )}"))
+                                    )))
                                 connectionStateFailedCount++
                                 service?.exitRoom()
                             }
