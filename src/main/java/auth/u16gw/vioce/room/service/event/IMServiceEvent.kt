@@ -52,7 +52,7 @@ class IMServiceEvent : ServiceEvent{
      * calling success.
      */
     private var isJoiningIm = false
-    private var mTenantIMHelperMsgListener: TenantGroupListener? = null
+    private var mTenantGroupListener: TenantGroupListener? = null
     private var mTenantMsgListener: TenantMsgListener? = null
 
     /**
@@ -268,8 +268,8 @@ class IMServiceEvent : ServiceEvent{
 
     fun leaveGroup(){
         updateService(null)
-        mTenantIMHelperMsgListener?.let { V2TIMManager.getInstance().removeGroupListener(it) }
-        mTenantIMHelperMsgListener = null
+        mTenantGroupListener?.let { V2TIMManager.getInstance().removeGroupListener(it) }
+        mTenantGroupListener = null
         mTenantMsgListener?.let { V2TIMManager.getMessageManager().removeAdvancedMsgListener(it) }
         mTenantMsgListener = null
         currentRoomId = ""
@@ -470,7 +470,7 @@ class IMServiceEvent : ServiceEvent{
     private fun joinGroup(callBack : (Boolean , String)->Unit){
         val groupId = currentRoomId
         // The room name is passed as the second joinGroup argument.
-        val password = roomName
+        val joinMessage = roomName
         if(groupId.isEmpty()){
             Log.e(TAG, "Join group failed: roomId is empty")
             callBack(false, "groupId is empty")
@@ -484,7 +484,7 @@ class IMServiceEvent : ServiceEvent{
             return
         }
 
-        V2TIMManager.getInstance().joinGroup(groupId, password,object : V2TIMCallback{
+        V2TIMManager.getInstance().joinGroup(groupId, joinMessage,object : V2TIMCallback{
             override fun onSuccess() {
                 logIM("joinGroup", "state" to "onSuccess")
                 Log.d(TAG, "Join group success: $groupId")
@@ -518,8 +518,8 @@ class IMServiceEvent : ServiceEvent{
 
 
     private fun onQueryGroup(context: VoiceRoomForegroundService, callBack : (Boolean , Boolean, String)->Unit){
-        queryGroup { res, isExit, s ->
-            callBack(res, isExit, s)
+        queryGroup { res, isExist, s ->
+            callBack(res, isExist, s)
             // A failed query reports res=false, which resets isJoiningIm through the enterRoom
             // callback. The retry then queries again with that same callback.
             if(!res){
@@ -570,18 +570,18 @@ class IMServiceEvent : ServiceEvent{
      * than once.
      */
     private fun addGroupListener() {
-        mTenantIMHelperMsgListener?.let {
+        mTenantGroupListener?.let {
             V2TIMManager.getInstance().removeGroupListener(it)
         }
-        val listener = TenantGroupListener()
-        V2TIMManager.getInstance().addGroupListener(listener)
-        mTenantIMHelperMsgListener = listener
+        val groupListener = TenantGroupListener()
+        V2TIMManager.getInstance().addGroupListener(groupListener)
+        mTenantGroupListener = groupListener
         mTenantMsgListener?.let {
             V2TIMManager.getMessageManager().removeAdvancedMsgListener(it)
         }
-        val listener1 = TenantMsgListener()
-        V2TIMManager.getMessageManager().addAdvancedMsgListener(listener1)
-        mTenantMsgListener = listener1
+        val msgListener = TenantMsgListener()
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(msgListener)
+        mTenantMsgListener = msgListener
     }
 
     /**
