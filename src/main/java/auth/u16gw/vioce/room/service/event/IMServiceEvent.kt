@@ -599,10 +599,10 @@ class IMServiceEvent : ServiceEvent{
             )
             extras.forEach { outKv[it.first] = it.second }
             getService()?.mApiServiceEvent?.logInfo(
-                com.blankj.utilcode.util.GsonUtils.toJson(outKv)
+                GsonUtils.toJson(outKv)
             )
         } catch (e: Exception) {
-            android.util.Log.e(TAG, "logIM failed", e)
+            Log.e(TAG, "logIM failed", e)
         }
     }
 
