@@ -216,18 +216,18 @@ class VoiceRoomForegroundService : Service() {
 
 
 
-    fun toggleVolume(flags: Boolean) {
+    fun toggleVolume(isOpen: Boolean) {
         // true sets speaker volume to 200, false to 0.
-        val volume = if(flags) RTCServiceEvent.VOLUME_MAX else 0
+        val volume = if(isOpen) RTCServiceEvent.VOLUME_MAX else 0
         mRTCServiceEvent.speakerVolume(volume)
-        dispatchEvent(VoiceRoomDataEvent.VolumeToggle(flags))
+        dispatchEvent(VoiceRoomDataEvent.VolumeToggle(isOpen))
     }
 
     /**
      * Returns true only when the requested state was applied. If the room has muted this user, or
      * no detail is loaded, it forces mute, shows the muted toast and returns false.
      */
-    fun toggleMute(flags: Boolean):Boolean{
+    fun toggleMute(isMuted: Boolean):Boolean{
         return mApiServiceEvent.roomDetail?.let{
             if(it.onIsMute()){
                 mRTCServiceEvent.setMuted(true)
@@ -236,8 +236,8 @@ class VoiceRoomForegroundService : Service() {
                 dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(string))
                 return@let false
             }else{
-                mRTCServiceEvent.setMuted(flags)
-                dispatchEvent(VoiceRoomDataEvent.MuteToggle(flags))
+                mRTCServiceEvent.setMuted(isMuted)
+                dispatchEvent(VoiceRoomDataEvent.MuteToggle(isMuted))
                 return@let true
             }
         } ?: run {
