@@ -51,9 +51,9 @@ data class VoiceRoomDetail(
 	 * Sets the flag in both places, since onIsMute reads the heartbeat value first; changing only
 	 * isMute would leave the old heartbeat state in effect.
 	 */
-	fun onCopyMute(boolean: Boolean) = copy(
-		isMute = boolean,
-		mHeartbeat = mHeartbeat?.let { it.copy(userState = it.userState?.copy(isMute = boolean)) }
+	fun onCopyMute(isMute: Boolean) = copy(
+		isMute = isMute,
+		mHeartbeat = mHeartbeat?.let { it.copy(userState = it.userState?.copy(isMute = isMute)) }
 	)
 
 	/**
