@@ -135,8 +135,8 @@ class VoiceRoomHelper private constructor(){
     }
 
     //设置房间唯一id
-    fun setRoomId(info:String) {
-        roomId = info
+    fun setRoomId(roomId:String) {
+        this.roomId = roomId
     }
 
 
