@@ -139,10 +139,10 @@ class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mP
                         onSpeaker()
                         // Each room detail emission carries the latest heartbeat, which feeds mic
                         // sync, the room counters and autoOffline in turn.
-                        val notice = it?.roomDetail?.mHeartbeat
-                        notifyMicFormHeartbeat(notice)
-                        roomSummary(notice)
-                        autoOffline(notice)
+                        val heartbeat = it?.roomDetail?.mHeartbeat
+                        notifyMicFromHeartbeat(heartbeat)
+                        roomSummary(heartbeat)
+                        autoOffline(heartbeat)
                     }
                 }
             }
@@ -218,19 +218,19 @@ class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mP
      *提前进入，拿到数据后，UI刷新
      */
 
-    private fun renderRoomDetail(d: VoiceRoomDetail?) {
+    private fun renderRoomDetail(detail: VoiceRoomDetail?) {
         // While the detail is null, this retries every 800 ms with roomInfo and has no limit. If
         // mContentView is null, no retry is posted.
-        if (d == null) {
+        if (detail == null) {
             mContentView?.postDelayed({
                 renderRoomDetail(roomInfo)
             }, 800)
         } else {
             // A null logo or name is rendered as an empty string instead of being skipped.
-            mContentView?.findViewById<ImageView>(R.id.mAvatar)?.netUrl(d.channelLogo ?: "")
-            mContentView?.findViewById<TextView>(R.id.mChanelName)?.text = d.channelName ?: ""
-            mContentView?.findViewById<TextView>(R.id.mRoomName)?.text = d.roomName ?: ""
-            mContentView?.findViewById<TextView>(R.id.mDes)?.text = d.onAnnouncement()
+            mContentView?.findViewById<ImageView>(R.id.mAvatar)?.netUrl(detail.channelLogo ?: "")
+            mContentView?.findViewById<TextView>(R.id.mChanelName)?.text = detail.channelName ?: ""
+            mContentView?.findViewById<TextView>(R.id.mRoomName)?.text = detail.roomName ?: ""
+            mContentView?.findViewById<TextView>(R.id.mDes)?.text = detail.onAnnouncement()
         }
     }
 
@@ -393,8 +393,8 @@ class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mP
     /**
      * 麦处理
      */
-    internal fun notifyMicFormHeartbeat(state: Heartbeat?) {
-        state?.run {
+    internal fun notifyMicFromHeartbeat(heartbeat: Heartbeat?) {
+        heartbeat?.run {
             // Posts an apply state only when the mic is not in sync and the server status is an
             // apply status. A null serverStatus is passed on as the text "null".
             if (micSync?.isSync != true && CurrentMicStatus.isMicApply(micSync?.serverStatus.toString())) {
@@ -408,11 +408,11 @@ class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mP
      * 房间统计
      */
 
-    internal fun roomSummary(state: Heartbeat?) {
+    internal fun roomSummary(heartbeat: Heartbeat?) {
         // Missing heartbeat or summary fields fall back to 0.
-        val onlineCount = state?.roomSummary?.onlineCount ?: 0
-        val micCount = state?.roomSummary?.micCount ?: 0
-        val seatCount = state?.roomSummary?.seatCount ?: 0
+        val onlineCount = heartbeat?.roomSummary?.onlineCount ?: 0
+        val micCount = heartbeat?.roomSummary?.micCount ?: 0
+        val seatCount = heartbeat?.roomSummary?.seatCount ?: 0
         // MicEntityNumData is built positionally from seatCount, micCount and onlineCount, in that
         // order.
         viewModel()?.mNum?.postValue(MicEntityNumData(seatCount, micCount, onlineCount))
@@ -420,7 +420,7 @@ class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mP
         viewModel()?.refreshMicList()
     }
 
-    private fun autoOffline(state: Heartbeat?) {
+    private fun autoOffline(heartbeat: Heartbeat?) {
     }
 
     companion object {
