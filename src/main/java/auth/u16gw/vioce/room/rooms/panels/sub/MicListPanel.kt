@@ -182,7 +182,7 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
     }
 
     private fun showPopup(entity: MicEntity) {
-        entity.mType = "2"
+        entity.mType = MicEntity.MIC_LIST
         onVoiceRoomIdealProxy()?.showUserPopup(entity.uid.toString(), entity.mType ?: "")
     }
 
@@ -192,7 +192,7 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
         }
         onVoiceRoomIdealProxy()?.service()
             ?.mApiServiceEvent
-            ?.roomOnlineUsers("2") { success, mData, error ->
+            ?.roomOnlineUsers(MicEntity.MIC_LIST) { success, mData, error ->
                 // A failed load keeps the list and count, and shows the error with retry.
                 if (!success) {
                     mLoading?.setErrorText(error)
@@ -203,7 +203,7 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
                 // Inside this callback mData is the response list, not the field; the field is
                 // only changed through replace below.
                 mData.forEach { entity ->
-                    entity.mType = "2"
+                    entity.mType = MicEntity.MIC_LIST
                 }
                 mHodlingListViewAdapter?.replace(mData.sortedBy { it.order ?: 0 })
 

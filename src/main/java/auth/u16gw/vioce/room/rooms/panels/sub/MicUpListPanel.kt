@@ -175,7 +175,7 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
 
     private fun showPopup(entity: MicEntity) {
         // The type is set to "1" before the popup, while loaded users carry "2".
-        entity.mType = "1"
+        entity.mType = MicEntity.MIC_UP
         onVoiceRoomIdealProxy()?.showUserPopup(entity.uid.toString(), entity.mType ?: "")
     }
 
@@ -191,7 +191,7 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
 
     fun withRequest(isShowLoading: Boolean = true) {
         if (isShowLoading) mLoading?.showLoading()
-        onVoiceRoomIdealProxy()?.service()?.mApiServiceEvent?.roomOnlineUsers("1") { success, users, message ->
+        onVoiceRoomIdealProxy()?.service()?.mApiServiceEvent?.roomOnlineUsers(MicEntity.MIC_UP) { success, users, message ->
             // A failed load keeps the list and count, and shows the error with retry.
             if (!success) {
                 mLoading?.setErrorText(message)
@@ -201,7 +201,7 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
             mLoading?.showContent()
             users.run {
                 forEach { entity ->
-                    entity.mType = "2"
+                    entity.mType = MicEntity.MIC_LIST
                 }
                 // A missing order sorts as 0, and sortedBy is stable, so ties keep the order the
                 // server sent.

@@ -129,7 +129,7 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     }
 
     private fun showPopup(entity: MicEntity) {
-        entity.mType = "3"
+        entity.mType = MicEntity.USER_ON_LINE
         onVoiceRoomIdealProxy()?.showUserPopup(entity.uid.toString() , entity.mType ?: "")
     }
 
@@ -147,7 +147,7 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
         }
         // Inside this callback, mData is the response list and shadows the panel's field of the
         // same name.
-        onVoiceRoomIdealProxy()?.service()?.mApiServiceEvent?.roomOnlineUsers("3") { success, mData , errorMessage ->
+        onVoiceRoomIdealProxy()?.service()?.mApiServiceEvent?.roomOnlineUsers(MicEntity.USER_ON_LINE) { success, mData , errorMessage ->
             // A failed load keeps the list and count, and shows the error with retry.
             if (!success) {
                 mLoading?.setErrorText(errorMessage)
@@ -157,7 +157,7 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
             mLoading?.showContent()
             mData.forEach {
                 // Fetched entries get type "2"; opening the popup sets "3".
-                it.mType = "2"
+                it.mType = MicEntity.MIC_LIST
             }
             mOnLineListAdapter?.replace(mData.sortedBy { it.order ?: 0 })
             // The online count comes from the response size and is posted only when mNum already
