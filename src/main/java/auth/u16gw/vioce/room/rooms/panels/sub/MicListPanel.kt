@@ -35,9 +35,8 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
 
     override fun layoutParams(): FrameLayout.LayoutParams {
         return super.layoutParams().apply {
-            // -1 is MATCH_PARENT, so the panel fills its parent.
-            width = -1
-            height = -1
+            width = FrameLayout.LayoutParams.MATCH_PARENT
+            height = FrameLayout.LayoutParams.MATCH_PARENT
         }
     }
 
