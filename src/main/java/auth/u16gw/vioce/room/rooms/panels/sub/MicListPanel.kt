@@ -191,7 +191,7 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
         }
         onVoiceRoomIdealProxy()?.service()
             ?.mApiServiceEvent
-            ?.roomOnlineUsers(MicEntity.MIC_LIST) { success, mData, error ->
+            ?.roomOnlineUsers(MicEntity.MIC_LIST) { success, users, error ->
                 // A failed load keeps the list and count, and shows the error with retry.
                 if (!success) {
                     mLoading?.setErrorText(error)
@@ -199,16 +199,14 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
                     return@roomOnlineUsers
                 }
                 mLoading?.showContent()
-                // Inside this callback mData is the response list, not the field; the field is
-                // only changed through replace below.
-                mData.forEach { entity ->
+                users.forEach { entity ->
                     entity.mType = MicEntity.MIC_LIST
                 }
-                mHodlingListViewAdapter?.replace(mData.sortedBy { it.order ?: 0 })
+                mHodlingListViewAdapter?.replace(users.sortedBy { it.order ?: 0 })
 
                 val mic = onVoiceRoomIdealProxy()?.viewModel()
                     ?.mNum?.value
-                    ?.copy(micNum = mData.size)
+                    ?.copy(micNum = users.size)
                 if (mic != null) {
                     onVoiceRoomIdealProxy()?.viewModel()
                         ?.mNum?.postValue(mic)

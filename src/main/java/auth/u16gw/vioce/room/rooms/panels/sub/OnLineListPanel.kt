@@ -145,9 +145,7 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
         if(isShowLoading){
             mLoading?.showLoading()
         }
-        // Inside this callback, mData is the response list and shadows the panel's field of the
-        // same name.
-        onVoiceRoomIdealProxy()?.service()?.mApiServiceEvent?.roomOnlineUsers(MicEntity.USER_ON_LINE) { success, mData , errorMessage ->
+        onVoiceRoomIdealProxy()?.service()?.mApiServiceEvent?.roomOnlineUsers(MicEntity.USER_ON_LINE) { success, users, errorMessage ->
             // A failed load keeps the list and count, and shows the error with retry.
             if (!success) {
                 mLoading?.setErrorText(errorMessage)
@@ -155,14 +153,14 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
                 return@roomOnlineUsers
             }
             mLoading?.showContent()
-            mData.forEach {
+            users.forEach {
                 // Fetched entries get type "2"; opening the popup sets "3".
                 it.mType = MicEntity.MIC_LIST
             }
-            mOnLineListAdapter?.replace(mData.sortedBy { it.order ?: 0 })
+            mOnLineListAdapter?.replace(users.sortedBy { it.order ?: 0 })
             // The online count comes from the response size and is posted only when mNum already
             // holds a value to copy.
-            onVoiceRoomIdealProxy()?.viewModel()?.mNum?.value?.copy(onlineCount = mData.size)?.let {
+            onVoiceRoomIdealProxy()?.viewModel()?.mNum?.value?.copy(onlineCount = users.size)?.let {
                 onVoiceRoomIdealProxy()?.viewModel()?.mNum?.postValue(it)
             }
         }
