@@ -118,8 +118,8 @@ class UserInfoOwPop(
                     item?.action ?: "",
                     uid,
                     chatId = chatId,
-                    callBack = { net, res ->
-                        if (net) {
+                    callBack = { isSuccess, res ->
+                        if (isSuccess) {
                             ToastView.toastInfo(Utils.getApp(), res?.msg)
                             dismiss()
                         }
@@ -142,8 +142,8 @@ class UserInfoOwPop(
             uid,
             mType,
             chatId = chatId,
-            callBack = { isNetValid, res, errMsg ->
-                if (isNetValid) {
+            callBack = { isSuccess, res, errMsg ->
+                if (isSuccess) {
                     fillData(res)
                     mLoading?.showContent()
                 } else {
@@ -226,10 +226,10 @@ class UserInfoOwPop(
             mSwitch?.goneAlphaAnimation()
             val act = v.tag as HUserInfoAction
             mProvider?.service()?.mApiServiceEvent?.adminAction(
-                "${act.action}", uid, chatId = chatId, callBack = { isNetValid, res ->
+                "${act.action}", uid, chatId = chatId, callBack = { isSuccess, res ->
                     mSwitchLoading?.goneAlphaAnimation()
                     mSwitch?.visibleAlphaAnimation()
-                    if (isNetValid) {
+                    if (isSuccess) {
                         ToastView.toastInfo(Utils.getApp(), res?.msg)
                         dismiss()
                     }
