@@ -37,8 +37,6 @@ class VoiceRoomSubPwdPanel(context: Context,mParentView: ViewGroup):AbsViewHolde
         mPwdSubSendLoading = mContentView?.findViewById(R.id.mPwdSubSend)
         mPwd?.addTextChangedListener(object:TextWatcher{
             override fun afterTextChanged(s: Editable?) {
-                var pwd=(s?:"").toString()
-                pwd=pwd.trim()
                 // The submit button shows only while the field has text; the early returns skip
                 // redundant visibility changes on each keystroke.
                 if((mPwd?.text?:"").isEmpty()){
