@@ -86,10 +86,9 @@ class VoiceRoomSubPwdPanel(context: Context,mParentView: ViewGroup):AbsViewHolde
                 // A body that is not an object or lacks access_token throws here, shows the toast
                 // and never calls upDateChanelItem.
                 try {
-                    val mJsonParser = JsonParser()
-                    val accessToken = mJsonParser.parse(response)
+                    val json = JsonParser().parse(response)
                     mInfoItem?.apply {
-                        this.accessToken = "${accessToken.asJsonObject?.get("access_token")?.asJsonPrimitive?.asString?:""}"
+                        this.accessToken = "${json.asJsonObject?.get("access_token")?.asJsonPrimitive?.asString?:""}"
                     }
                     upDateChanelItem?.invoke(mInfoItem)
                 }catch (e:Exception){
