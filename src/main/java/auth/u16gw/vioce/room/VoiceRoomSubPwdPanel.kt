@@ -93,18 +93,18 @@ class VoiceRoomSubPwdPanel(context: Context,mParentView: ViewGroup):AbsViewHolde
                     upDateChanelItem?.invoke(mInfoItem)
                 }catch (e:Exception){
                     e.printStackTrace()
-                    ToastView.toastInfo(mContext,"${mContext.getString(R.string.voice_room_data_excaption)}")
+                    ToastView.toastInfo(mContext,mContext.getString(R.string.voice_room_data_excaption))
                 }
             }
             .error { code, msg ->//业务错误
-                ToastView.toastInfo(mContext,"${msg}")
+                ToastView.toastInfo(mContext,msg)
                 mPwdSubSendLoading?.visibility=View.GONE
                 mPwdSub?.visibility=View.VISIBLE
             }
             .failure {//网络错误
                 mPwdSubSendLoading?.visibility=View.GONE
                 mPwdSub?.visibility=View.VISIBLE
-                ToastView.toastInfo(mContext,"${mContext.getString(R.string.voice_room_network_error)}")
+                ToastView.toastInfo(mContext,mContext.getString(R.string.voice_room_network_error))
             }
             .build().post()
     }
