@@ -136,10 +136,10 @@ class VoiceRoomSubChanelPanel(context: Context, mParentView: ViewGroup) : AbsVie
                     mChanelListLoading?.showContent()
                     // The list is matched against the last joined channel by id as a string. If
                     // nothing matches, the previous index is kept.
-                    var pos = VoiceRoomHelper.getInstance().onLastChanelPos()
-                    val lastPos = pos?.chanelId
+                    var lastChanelPos = VoiceRoomHelper.getInstance().onLastChanelPos()
+                    val lastChanelId = lastChanelPos?.chanelId
                     response?.ls?.forEachIndexed { index, voiceChanelBean ->
-                        if (voiceChanelBean.id.toString() == lastPos) {
+                        if (voiceChanelBean.id.toString() == lastChanelId) {
                             mChanelListPos = index
                         }
                     }
