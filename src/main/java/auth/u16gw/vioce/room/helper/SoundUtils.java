@@ -77,9 +77,9 @@ public class SoundUtils {
         } else {
             if (voiceId == 0 || hasSet) {//提示关闭时，仅对0号播放最后一个音效
                 // Last index, so 2 with three sounds loaded.
-                int newUserId = listPool.size() - 1;
+                int lastIndex = listPool.size() - 1;
                 if (pool != null) {
-                    Object obj = listPool.get(newUserId);
+                    Object obj = listPool.get(lastIndex);
                     pool.play((Integer) obj, 1, 1, 0, 0, 1);
                 }
             } else {
