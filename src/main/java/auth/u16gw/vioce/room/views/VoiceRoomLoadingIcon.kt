@@ -67,12 +67,12 @@ class VoiceRoomLoadingIcon @JvmOverloads constructor(context: Context, attrs: At
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        mRadius = (Math.min(w, h) * 0.5f).toFloat()
+        mRadius = Math.min(w, h) * 0.5f
         // Dot radius is chosen so neighbouring dots just touch inside the view: r0 = R·s/(1+s),
         // with s = sin(half the step angle). For 8 dots, s ≈ 0.383, so R = 50 gives r0 ≈ 13.8 on a
         // ring of radius ≈ 36.2.
         mRadius0 = (mRadius* sin(avgRadius*0.5f)/(1+sin(avgRadius*0.5f))).toFloat();
-        mCenterPoint.set((w * 0.5f).toFloat(),(h * 0.5f).toFloat());
+        mCenterPoint.set(w * 0.5f, h * 0.5f);
     }
 
 
@@ -83,8 +83,6 @@ class VoiceRoomLoadingIcon @JvmOverloads constructor(context: Context, attrs: At
         // 45° the other way.
         canvas.rotate(-90f, 0f, 0f)
         val rx: Float = mRadius - mRadius0
-        val dx: Float = rx
-        var ox: Float
         for (idx in 0 until lineCount) {
             // percent runs from 1/8 to 1, so alpha runs from 7/8 down to 0. Increasing time shifts
             // which dot is brightest.
@@ -97,8 +95,7 @@ class VoiceRoomLoadingIcon @JvmOverloads constructor(context: Context, attrs: At
                 a, startColor, endColor
             ) as Int
             paint.color = color
-            ox = dx
-            canvas.drawCircle((ox), 0f, (mRadius0 * a), paint)
+            canvas.drawCircle(rx, 0f, (mRadius0 * a), paint)
             canvas.rotate(-avgAngle, 0f, 0f)
         }
     }
