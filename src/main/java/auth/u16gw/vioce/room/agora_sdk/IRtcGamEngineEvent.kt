@@ -130,7 +130,7 @@ class IRtcGamEngineEvent {
                     mapOf(
                         "model" to "RTC",
                         "method" to "onLeaveChannel",
-                        "stats" to GsonUtils.toJson(stats).toString()
+                        "stats" to GsonUtils.toJson(stats)
                     )
                 )
                 // The next channel starts as audience, so a later switchRole(true) really switches.
@@ -181,7 +181,7 @@ class IRtcGamEngineEvent {
                         "method" to "onClientRoleChanged",
                         "oldRole" to oldRole.toString(),
                         "newRole" to newRole.toString(),
-                        "newRoleOptions" to GsonUtils.toJson(newRoleOptions).toString()
+                        "newRoleOptions" to GsonUtils.toJson(newRoleOptions)
                     )
                 )
 
@@ -305,7 +305,7 @@ class IRtcGamEngineEvent {
                         "model" to "RTC",
                         "method" to "onUserInfoUpdated",
                         "uid" to uid.toString(),
-                        "userInfo" to GsonUtils.toJson(userInfo).toString()
+                        "userInfo" to GsonUtils.toJson(userInfo)
                     )
                 )
 
@@ -397,7 +397,7 @@ class IRtcGamEngineEvent {
                         "model" to "RTC",
                         "method" to "onAudioVolumeIndication",
                         "totalVolume" to totalVolume.toString(),
-                        "speakers" to GsonUtils.toJson(speakers).toString()
+                        "speakers" to GsonUtils.toJson(speakers)
                     )
                 )
 
@@ -642,7 +642,7 @@ class IRtcGamEngineEvent {
                         "oldState" to oldState.toString(),
                         "newState" to newState.toString(),
                         "elapseSinceLastState" to elapseSinceLastState.toString(),
-                        "source" to GsonUtils.toJson(source).toString(),
+                        "source" to GsonUtils.toJson(source),
                     )
                 )
             }
@@ -812,7 +812,7 @@ class IRtcGamEngineEvent {
                     mapOf(
                         "model" to "RTC",
                         "method" to "onCameraFocusAreaChanged",
-                        "rect" to GsonUtils.toJson(rect).toString(),
+                        "rect" to GsonUtils.toJson(rect),
                     )
                 )
             }
@@ -822,7 +822,7 @@ class IRtcGamEngineEvent {
                     mapOf(
                         "model" to "RTC",
                         "method" to "onCameraExposureAreaChanged",
-                        "rect" to GsonUtils.toJson(rect).toString()
+                        "rect" to GsonUtils.toJson(rect)
                     )
                 )
             }
@@ -860,7 +860,7 @@ class IRtcGamEngineEvent {
                         "method" to "onFacePositionChanged",
                         "imageWidth" to imageWidth.toString(),
                         "imageHeight" to imageHeight.toString(),
-                        "faceRectArr" to GsonUtils.toJson(faceRectArr).toString(),
+                        "faceRectArr" to GsonUtils.toJson(faceRectArr),
                     )
                 )
             }
@@ -883,7 +883,7 @@ class IRtcGamEngineEvent {
                     mapOf(
                         "model" to "RTC",
                         "method" to "onRtcStats",
-                        "stats" to GsonUtils.toJson(stats).toString(),
+                        "stats" to GsonUtils.toJson(stats),
                     )
                 )
             }
@@ -905,7 +905,7 @@ class IRtcGamEngineEvent {
                     mapOf(
                         "model" to "RTC",
                         "method" to "onLastmileProbeResult",
-                        "quality" to GsonUtils.toJson(result).toString(),
+                        "quality" to GsonUtils.toJson(result),
                     )
                 )
             }
@@ -927,7 +927,7 @@ class IRtcGamEngineEvent {
                     mapOf(
                         "model" to "RTC",
                         "method" to "onLocalAudioStats",
-                        "stats" to GsonUtils.toJson(stats).toString(),
+                        "stats" to GsonUtils.toJson(stats),
                     )
                 )
             }
@@ -940,8 +940,8 @@ class IRtcGamEngineEvent {
                     mapOf(
                         "model" to "RTC",
                         "method" to "onLocalVideoStats",
-                        "stats" to GsonUtils.toJson(stats).toString(),
-                        "source" to GsonUtils.toJson(source).toString()
+                        "stats" to GsonUtils.toJson(stats),
+                        "source" to GsonUtils.toJson(source)
                     )
                 )
             }
@@ -951,7 +951,7 @@ class IRtcGamEngineEvent {
                     mapOf(
                         "model" to "RTC",
                         "method" to "onRemoteAudioStats",
-                        "stats" to GsonUtils.toJson(stats).toString(),
+                        "stats" to GsonUtils.toJson(stats),
                     )
                 )
             }
@@ -961,7 +961,7 @@ class IRtcGamEngineEvent {
                     mapOf(
                         "model" to "RTC",
                         "method" to "onRemoteVideoStats",
-                        "stats" to GsonUtils.toJson(stats).toString(),
+                        "stats" to GsonUtils.toJson(stats),
                     )
                 )
             }
@@ -1136,7 +1136,7 @@ class IRtcGamEngineEvent {
                         "method" to "onLocalVideoStateChanged",
                         "state" to state.toString(),
                         "reason" to reason.toString(),
-                        "source" to GsonUtils.toJson(source).toString()
+                        "source" to GsonUtils.toJson(source)
                     )
                 )
             }
@@ -1147,7 +1147,7 @@ class IRtcGamEngineEvent {
                         "model" to "RTC",
                         "method" to "onLocalVideoEvent",
                         "event" to event.toString(),
-                        "source" to GsonUtils.toJson(source).toString()
+                        "source" to GsonUtils.toJson(source)
                     )
                 )
             }
@@ -1196,7 +1196,7 @@ class IRtcGamEngineEvent {
                         "model" to "RTC",
                         "method" to "onStreamMessage",
                         "uid" to uid.toString(),
-                        "data" to GsonUtils.toJson(data).toString(),
+                        "data" to GsonUtils.toJson(data),
                     )
                 )
             }
@@ -1229,7 +1229,7 @@ class IRtcGamEngineEvent {
                         "method" to "onRdtMessage",
                         "uid" to uid.toString(),
                         "type" to type.toString(),
-                        "data" to GsonUtils.toJson(data).toString(),
+                        "data" to GsonUtils.toJson(data),
                     )
                 )
             }
@@ -1254,7 +1254,7 @@ class IRtcGamEngineEvent {
                         "model" to "RTC",
                         "method" to "onMediaControlMessage",
                         "uid" to uid.toString(),
-                        "state" to GsonUtils.toJson(data).toString(),
+                        "state" to GsonUtils.toJson(data),
                     )
                 )
             }
@@ -1306,7 +1306,7 @@ class IRtcGamEngineEvent {
                     mapOf(
                         "model" to "RTC",
                         "method" to "onUplinkNetworkInfoUpdated",
-                        "info" to GsonUtils.toJson(info).toString(),
+                        "info" to GsonUtils.toJson(info),
                     )
                 )
             }
@@ -1402,7 +1402,7 @@ class IRtcGamEngineEvent {
                         "method" to "onVideoRenderingTracingResult",
                         "uid" to uid.toString(),
                         "currentEvent" to currentEvent?.name.toString(),
-                        "tracingInfo" to GsonUtils.toJson(tracingInfo).toString(),
+                        "tracingInfo" to GsonUtils.toJson(tracingInfo),
                     )
                 )
             }
@@ -1415,7 +1415,7 @@ class IRtcGamEngineEvent {
                     mapOf(
                         "model" to "RTC",
                         "method" to "onLocalVideoTranscoderError",
-                        "stream" to GsonUtils.toJson(stream).toString(),
+                        "stream" to GsonUtils.toJson(stream),
                         "error" to error.toString(),
                     )
                 )
@@ -1427,7 +1427,7 @@ class IRtcGamEngineEvent {
                         "model" to "RTC",
                         "method" to "onTranscodedStreamLayoutInfo",
                         "uid" to uid.toString(),
-                        "info" to GsonUtils.toJson(info).toString(),
+                        "info" to GsonUtils.toJson(info),
                     )
                 )
             }
@@ -1439,7 +1439,7 @@ class IRtcGamEngineEvent {
                         "model" to "RTC",
                         "method" to "onAudioMetadataReceived",
                         "uid" to uid.toString(),
-                        "info" to GsonUtils.toJson(data).toString(),
+                        "info" to GsonUtils.toJson(data),
                     )
                 )
             }
@@ -1449,7 +1449,7 @@ class IRtcGamEngineEvent {
                     mapOf(
                         "model" to "RTC",
                         "method" to "onMultipathStats",
-                        "stats" to GsonUtils.toJson(stats).toString(),
+                        "stats" to GsonUtils.toJson(stats),
                     )
                 )
             }
@@ -1465,7 +1465,7 @@ class IRtcGamEngineEvent {
                         "model" to "RTC",
                         "method" to "onRenewTokenResult",
                         "token" to token.toString(),
-                        "code" to GsonUtils.toJson(code).toString(),
+                        "code" to GsonUtils.toJson(code),
                     )
                 )
             }
