@@ -76,10 +76,6 @@ class VoiceRoomPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
         }
     }
 
-    override fun removeFromParent() {
-        super.removeFromParent()
-    }
-
     override fun getLayoutId(): Int = R.layout.voice_room_main_fragment
     /**
      * 初始化
