@@ -220,7 +220,7 @@ class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mProxy
 
         val startMs = System.currentTimeMillis()
         Log.d(TAG, "onSend: ${startMs}")
-        service()?.mApiServiceEvent?.onChatSend(content) { isTrue, res ->
+        service()?.mApiServiceEvent?.onChatSend(content) { isSuccess, res ->
 
             val endMs = System.currentTimeMillis()
             Log.d(TAG, "onSend: ${endMs}")

@@ -243,7 +243,7 @@ class IMServiceEvent : ServiceEvent{
     private val mImMsgListener = object : GameImListener {
         override fun onNotify(msg: ImMsg) {
             if (msg is ImUserSigExpired) {
-                GameIm.getInstance().imLogin { s, s2 ->  }
+                GameIm.getInstance().imLogin { _, _ ->  }
             }
         }
 
