@@ -100,9 +100,9 @@ class RTCServiceEvent : ServiceEvent by ServiceEventImpl() {
         // the same value.
         val uid = this.uid
         Log.d(TAG, "joinGameVoice: uid $uid")
-        val mode = rtcEngine?.joinChannel(token, channelId, uid, options) ?: -1
-        Log.d(TAG, "\u52a0\u5165\u8bed\u97f3\u9891\u9053: $channelId \u6a21\u5f0f: $mode \u7ed3\u679c: $mode")
-        if (mode == 0) {
+        val result = rtcEngine?.joinChannel(token, channelId, uid, options) ?: -1
+        Log.d(TAG, "\u52a0\u5165\u8bed\u97f3\u9891\u9053: $channelId \u6a21\u5f0f: $result \u7ed3\u679c: $result")
+        if (result == 0) {
             isInChannel = true
             return true
         } else
