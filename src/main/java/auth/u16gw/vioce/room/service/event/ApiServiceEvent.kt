@@ -278,11 +278,11 @@ class ApiServiceEvent : ServiceEvent by ServiceEventImpl() {
     }
 
     fun roomOnlineUsers(type: String, callBack: (Boolean, List<MicEntity>, String) -> Unit) {
-        ApiHelper().roomOnlineUsers(roomId, type) { isSuccess, micEntity, str ->
+        ApiHelper().roomOnlineUsers(roomId, type) { isSuccess, users, msg ->
             if (isSuccess) {
-                callBack(true, micEntity, "")
+                callBack(true, users, "")
             } else {
-                callBack(false, listOf(), str)
+                callBack(false, listOf(), msg)
             }
         }
     }
