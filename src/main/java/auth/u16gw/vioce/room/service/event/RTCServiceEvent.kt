@@ -366,12 +366,11 @@ class RTCServiceEvent : ServiceEvent by ServiceEventImpl() {
      */
     fun enableInEarMonitoring(enabled: Boolean, volume: Int = earVolume) {
         Log.d(TAG, "\u8bbe\u7f6e\u8033\u8fd4: enabled=$enabled, volume=$volume, headset=$isHeadsetConnected, muted=$isMuted, onHost=$isOnHost")
-        val newEnableState = enabled
         // Out-of-range input is clamped, e.g. 150 becomes 100 and -5 becomes 0.
         val newVolume = volume.coerceIn(0, EAR_VOLUME_MAX)
         // Stored before the early returns. handleHeadsetConnectionChanged,
         // handleEarMonitoringOnRoleChanged or enableLocalAudio later apply a pending request.
-        this.enableInEar = newEnableState
+        this.enableInEar = enabled
         this.earVolume = newVolume
         if (enabled && !isOnHost) {                   //not on the mic yet, apply later
             Log.d(TAG, "\u672a\u4e0a\u9ea6\uff0c\u8033\u8fd4\u5f85\u5f00\u542f")
