@@ -232,8 +232,7 @@ class VoiceRoomForegroundService : Service() {
             if(it.onIsMute()){
                 mRTCServiceEvent.setMuted(true)
                 dispatchEvent(VoiceRoomDataEvent.MuteToggle(true))
-                val string = Utils.getApp().getString(R.string.vr_room_be_mute)
-                dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(string))
+                dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(Utils.getApp().getString(R.string.vr_room_be_mute)))
                 return@let false
             }else{
                 mRTCServiceEvent.setMuted(isMuted)
@@ -243,8 +242,7 @@ class VoiceRoomForegroundService : Service() {
         } ?: run {
             mRTCServiceEvent.setMuted(true)
             dispatchEvent(VoiceRoomDataEvent.MuteToggle(true))
-            val string = Utils.getApp().getString(R.string.vr_room_be_mute)
-            dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(string))
+            dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(Utils.getApp().getString(R.string.vr_room_be_mute)))
             false
         }
 
