@@ -84,7 +84,7 @@ class VoiceRoomJobsTest {
     @After
     fun tearDown() {
         // Leaves the room and waits for the quit's answer, so that nothing reaches the next test
-        service?.let { it.exitRoom(); waitFor { it.mApiServiceEvent.withRoomId.isEmpty() } }
+        service?.let { it.exitRoom(); waitFor { it.mApiServiceEvent.currentRoomId.isEmpty() } }
         backend.close()
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -32,7 +32,7 @@ class ApiServiceEvent : ServiceEvent by ServiceEventImpl() {
 
     private var roomId = ""
 
-    val withRoomId: String
+    val currentRoomId: String
         get() {
             return this.roomId
         }

@@ -27,7 +27,7 @@ class IMMsgServiceEvent:ServiceEvent {
 
         // Only messages for the current room pass, and a missing group ID or room ID is compared
         // as an empty string.
-        if((getService()?.mApiServiceEvent?.withRoomId ?: "") == roomId){
+        if((getService()?.mApiServiceEvent?.currentRoomId ?: "") == roomId){
             if (mModel?.elemType  == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
                 //name 消息发送者的名字     userID 消息发送者的Id
                 //content 文本消息正文

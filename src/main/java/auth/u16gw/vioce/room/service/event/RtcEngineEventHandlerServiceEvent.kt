@@ -239,7 +239,7 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
             //状态不一致，重新进入房间
             if (mState.isRejoined ?: false || (mState.userState?.onlineState == 0) || !isMicStatusSame) {
                 service?.mApiServiceEvent?.resetRoom()
-                service?.enterRoom(service?.mApiServiceEvent?.withRoomId ?:"")
+                service?.enterRoom(service?.mApiServiceEvent?.currentRoomId ?:"")
                 // After re-entering, the user goes back to audience. Success resets the mic
                 // status, and failure exits the room.
                 service?.mRTCServiceEvent?.switchRole(false){ success, message ->
