@@ -37,8 +37,6 @@ class VoiceRoomSubPwdPanel(context: Context,mParentView: ViewGroup):AbsViewHolde
         mPwdSubSendLoading = mContentView?.findViewById(R.id.mPwdSubSend)
         mPwd?.addTextChangedListener(object:TextWatcher{
             override fun afterTextChanged(s: Editable?) {
-                var pwd=(s?:"").toString()
-                pwd=pwd.trim()
                 // The submit button shows only while the field has text; the early returns skip
                 // redundant visibility changes on each keystroke.
                 if((mPwd?.text?:"").isEmpty()){
@@ -88,26 +86,25 @@ class VoiceRoomSubPwdPanel(context: Context,mParentView: ViewGroup):AbsViewHolde
                 // A body that is not an object or lacks access_token throws here, shows the toast
                 // and never calls upDateChanelItem.
                 try {
-                    val mJsonParser = JsonParser()
-                    val accessToken = mJsonParser.parse(response)
+                    val json = JsonParser().parse(response)
                     mInfoItem?.apply {
-                        this.accessToken = "${accessToken.asJsonObject?.get("access_token")?.asJsonPrimitive?.asString?:""}"
+                        this.accessToken = "${json.asJsonObject?.get("access_token")?.asJsonPrimitive?.asString?:""}"
                     }
                     upDateChanelItem?.invoke(mInfoItem)
                 }catch (e:Exception){
                     e.printStackTrace()
-                    ToastView.toastInfo(mContext,"${mContext.getString(R.string.voice_room_data_excaption)}")
+                    ToastView.toastInfo(mContext,mContext.getString(R.string.voice_room_data_excaption))
                 }
             }
             .error { code, msg ->//业务错误
-                ToastView.toastInfo(mContext,"${msg}")
+                ToastView.toastInfo(mContext,msg)
                 mPwdSubSendLoading?.visibility=View.GONE
                 mPwdSub?.visibility=View.VISIBLE
             }
             .failure {//网络错误
                 mPwdSubSendLoading?.visibility=View.GONE
                 mPwdSub?.visibility=View.VISIBLE
-                ToastView.toastInfo(mContext,"${mContext.getString(R.string.voice_room_network_error)}")
+                ToastView.toastInfo(mContext,mContext.getString(R.string.voice_room_network_error))
             }
             .build().post()
     }

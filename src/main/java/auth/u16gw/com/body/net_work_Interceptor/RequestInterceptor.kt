@@ -82,7 +82,7 @@ class RequestInterceptor: Interceptor {
             if(activity is JPlayBaseActivity) {
                 activity.finish()
             }
-            VoiceRoomHelper.getInstance().exite()
+            VoiceRoomHelper.getInstance().exit()
             notifyUi(mCommonBean)
             return true
         }

@@ -88,7 +88,7 @@ class VoiceRoomHelper private constructor(){
      * Ends the session with the application context from Utils.getApp, so callers need no context
      * of their own.
      */
-    fun exite(){
+    fun exit(){
         endSession(Utils.getApp())
     }
 
@@ -135,8 +135,8 @@ class VoiceRoomHelper private constructor(){
     }
 
     //设置房间唯一id
-    fun setRoomId(info:String) {
-        roomId = info
+    fun setRoomId(roomId:String) {
+        this.roomId = roomId
     }
 
 

@@ -98,7 +98,7 @@ class VoiceRoomFragment : JPlayBaseFragment(),
         // RoomExit is handled before the view model sees the event, so leaving never depends on
         // the view model passing it on.
         if (event is VoiceRoomDataEvent.RoomExit) {
-            exite()
+            exit()
             return
         }
         // The view model decides whether the lambda runs at all; events it consumes never reach
@@ -137,9 +137,9 @@ class VoiceRoomFragment : JPlayBaseFragment(),
                 // carried one.
                 mLoading?.setMRetryListener {
                     mLoading?.showLoading()
-                    (event.data as VoiceRoomDataEvent.RoomJoinError).retry?.invoke()
+                    event.data.retry?.invoke()
                 }
-                mLoading?.setErrorText((event.data as VoiceRoomDataEvent.RoomJoinError).msg)
+                mLoading?.setErrorText(event.data.msg)
                 mLoading?.showError()
             }
 
@@ -175,7 +175,7 @@ class VoiceRoomFragment : JPlayBaseFragment(),
                 inflated?.findViewById<View?>(R.id.mVoiceMeoExite)?.apply {
                     setOnClickListener {
                         Log.d(TAG, "handleClick: onInflate ww")
-                        exite()
+                        exit()
                     }
                 }
 
@@ -233,7 +233,7 @@ class VoiceRoomFragment : JPlayBaseFragment(),
         return mForegroundService
     }
 
-    override fun exite() {
+    override fun exit() {
         mForegroundService?.exitRoom(false)
         popToFormer()
     }
@@ -246,7 +246,7 @@ class VoiceRoomFragment : JPlayBaseFragment(),
         Log.d(TAG, "showUserPopup mType: $mType")
         mPopup = UserInfoOwPop(_mActivity)
             .setMicEntity(uid, mType, chatId)
-            .setOnProvider(this) as BasePopupView?
+            .setOnProvider(this)
 
         XPopup.Builder(_mActivity)
             .setPopupCallback(object : SimpleCallback() {
@@ -278,7 +278,7 @@ class VoiceRoomFragment : JPlayBaseFragment(),
             intent?.let {
                 // Relaunches the same intent marked with Room_Voice = 99 and CLEAR_TOP; with no
                 // intent it only finishes.
-                intent.putExtra("Room_Voice", 99)
+                intent.putExtra(VoiceRoomHelper.ROOM_VOICE, 99)
                 intent.addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 )
@@ -304,7 +304,7 @@ class VoiceRoomFragment : JPlayBaseFragment(),
 
     /**
      * The chat panel gets the first chance to consume back; otherwise back finishes the activity
-     * directly without calling exite().
+     * directly without calling exit().
      */
     override fun onBackPressedSupport(): Boolean {
         if (mRoomChatPanel?.onBackPressedSupport() == true) {

@@ -172,9 +172,9 @@ class VoiceRoomForegroundService : Service() {
         mRecoverEvent.stop()
 
 
-        mIMMsgServiceEvent.exite()
+        mIMMsgServiceEvent.exit()
         mRtcEngineEvent.exit()
-        mMicStatus.exite()
+        mMicStatus.exit()
 
         VoiceRoomHelper.getInstance().setEnter(false)
 
@@ -216,35 +216,33 @@ class VoiceRoomForegroundService : Service() {
 
 
 
-    fun toggleVolume(flags: Boolean) {
+    fun toggleVolume(isOpen: Boolean) {
         // true sets speaker volume to 200, false to 0.
-        val volume = if(flags) 200 else 0
+        val volume = if(isOpen) RTCServiceEvent.VOLUME_MAX else 0
         mRTCServiceEvent.speakerVolume(volume)
-        dispatchEvent(VoiceRoomDataEvent.VolumeToggle(flags))
+        dispatchEvent(VoiceRoomDataEvent.VolumeToggle(isOpen))
     }
 
     /**
      * Returns true only when the requested state was applied. If the room has muted this user, or
      * no detail is loaded, it forces mute, shows the muted toast and returns false.
      */
-    fun toggleMute(flags: Boolean):Boolean{
+    fun toggleMute(isMuted: Boolean):Boolean{
         return mApiServiceEvent.roomDetail?.let{
             if(it.onIsMute()){
                 mRTCServiceEvent.setMuted(true)
                 dispatchEvent(VoiceRoomDataEvent.MuteToggle(true))
-                val string = Utils.getApp().getString(R.string.vr_room_be_mute)
-                dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(string))
+                dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(Utils.getApp().getString(R.string.vr_room_be_mute)))
                 return@let false
             }else{
-                mRTCServiceEvent.setMuted(flags)
-                dispatchEvent(VoiceRoomDataEvent.MuteToggle(flags))
+                mRTCServiceEvent.setMuted(isMuted)
+                dispatchEvent(VoiceRoomDataEvent.MuteToggle(isMuted))
                 return@let true
             }
         } ?: run {
             mRTCServiceEvent.setMuted(true)
             dispatchEvent(VoiceRoomDataEvent.MuteToggle(true))
-            val string = Utils.getApp().getString(R.string.vr_room_be_mute)
-            dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(string))
+            dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(Utils.getApp().getString(R.string.vr_room_be_mute)))
             false
         }
 

@@ -35,7 +35,6 @@ import auth.u16gw.vioce.room.rooms.VoiceRoomIdeal
 import auth.u16gw.vioce.room.rooms.VoiceRoomViewModel
 import auth.u16gw.vioce.room.service.VoiceRoomForegroundService
 import auth.u16gw.vioce.room.service.event.model.VoiceRoomDataEvent
-import auth.u16gw.im.views.kpswitch.IPanelHeightTarget
 import auth.u16gw.im.views.kpswitch.util.KPSwitchConflictUtil
 import auth.u16gw.im.views.kpswitch.util.KeyboardUtil
 import auth.u16gw.im.views.kpswitch.widget.KPSwitchPanelFrameLayout
@@ -49,7 +48,7 @@ import kotlinx.coroutines.launch
 
 import kotlin.math.abs
 
-class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mPoxy: VoiceRoomIdeal) :
+class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mProxy: VoiceRoomIdeal) :
     AbsViewHolder(context, mParentView), VoiceRoomIdeal {
 
     companion object {
@@ -147,7 +146,7 @@ class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mPoxy:
         mLayoutListener =
             KeyboardUtil.attach(
                 mContext as Activity,
-                mPanelRoot as IPanelHeightTarget?,
+                mPanelRoot,
                 { isShowing ->  Log.d(TAG, String.format("Keyboard is %s", if (isShowing) "showing" else "hiding")) }
             )
 
@@ -221,7 +220,7 @@ class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mPoxy:
 
         val startMs = System.currentTimeMillis()
         Log.d(TAG, "onSend: ${startMs}")
-        service()?.mApiServiceEvent?.onChatSend(content) { isTrue, res ->
+        service()?.mApiServiceEvent?.onChatSend(content) { isSuccess, res ->
 
             val endMs = System.currentTimeMillis()
             Log.d(TAG, "onSend: ${endMs}")
@@ -353,8 +352,8 @@ class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mPoxy:
     }
 
 
-    override fun exite() {
-        mPoxy.exite()
+    override fun exit() {
+        mProxy.exit()
     }
 
     override fun layoutParams(): FrameLayout.LayoutParams {
@@ -366,16 +365,16 @@ class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mPoxy:
     }
 
 
-    override val roomInfo: VoiceRoomDetail? get() = mPoxy.roomInfo
+    override val roomInfo: VoiceRoomDetail? get() = mProxy.roomInfo
 
-    override fun viewModel(): VoiceRoomViewModel? = mPoxy.viewModel()
+    override fun viewModel(): VoiceRoomViewModel? = mProxy.viewModel()
 
-    override fun fragment(): Fragment = mPoxy.fragment()
+    override fun fragment(): Fragment = mProxy.fragment()
 
-    override fun service(): VoiceRoomForegroundService? = mPoxy.service()
+    override fun service(): VoiceRoomForegroundService? = mProxy.service()
 
     override fun showUserPopup(uid: String, mType: String, chatId: String) {
-        mPoxy.showUserPopup(uid, mType, chatId)
+        mProxy.showUserPopup(uid, mType, chatId)
     }
 
 }

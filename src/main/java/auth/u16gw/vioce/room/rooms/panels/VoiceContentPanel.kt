@@ -43,11 +43,11 @@ import com.lxj.xpopup.interfaces.SimpleCallback
 import kotlinx.coroutines.launch
 
 /**
- * Delegates VoiceRoomIdeal to mPoxy, so roomInfo, viewModel(), fragment() and service() all
+ * Delegates VoiceRoomIdeal to mProxy, so roomInfo, viewModel(), fragment() and service() all
  * resolve through it, and each can be null.
  */
-class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mPoxy: VoiceRoomIdeal) :
-    AbsViewHolder(context, mParentView), VoiceRoomIdeal by mPoxy {
+class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mProxy: VoiceRoomIdeal) :
+    AbsViewHolder(context, mParentView), VoiceRoomIdeal by mProxy {
     private var mContentPanel: ViewHolderPanelView? = null
     private var mTable: RadioGroup? = null
     private var mOnLineListRbV: RadioButton? = null
@@ -119,10 +119,10 @@ class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mP
                     //状态更新
                     viewModel()?.mMicIconStateFlow?.collect {
                         mHoldingStatus?.run {
-                            text = it?.micEntity?.onMsg()
+                            text = it?.micStatus?.onMsg()
                         }
                         mHoldingStatus?.run {
-                            setDrawableLeft(it?.micEntity?.micStatusIcon())
+                            setDrawableLeft(it?.micStatus?.micStatusIcon())
                         }
                         // Every mic icon emission shows the status view again and hides the
                         // loading view that the mHoldingStatus click turned on.
@@ -139,10 +139,10 @@ class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mP
                         onSpeaker()
                         // Each room detail emission carries the latest heartbeat, which feeds mic
                         // sync, the room counters and autoOffline in turn.
-                        val notice = it?.roomDetail?.mHeartbeat
-                        notifyMicFormHeartbeat(notice)
-                        roomSummary(notice)
-                        autoOffline(notice)
+                        val heartbeat = it?.roomDetail?.mHeartbeat
+                        notifyMicFromHeartbeat(heartbeat)
+                        roomSummary(heartbeat)
+                        autoOffline(heartbeat)
                     }
                 }
             }
@@ -218,19 +218,19 @@ class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mP
      *提前进入，拿到数据后，UI刷新
      */
 
-    private fun renderRoomDetail(d: VoiceRoomDetail?) {
+    private fun renderRoomDetail(detail: VoiceRoomDetail?) {
         // While the detail is null, this retries every 800 ms with roomInfo and has no limit. If
         // mContentView is null, no retry is posted.
-        if (d == null) {
+        if (detail == null) {
             mContentView?.postDelayed({
                 renderRoomDetail(roomInfo)
             }, 800)
         } else {
             // A null logo or name is rendered as an empty string instead of being skipped.
-            mContentView?.findViewById<ImageView>(R.id.mAvatar)?.netUrl(d.channelLogo ?: "")
-            mContentView?.findViewById<TextView>(R.id.mChanelName)?.text = d.channelName ?: ""
-            mContentView?.findViewById<TextView>(R.id.mRoomName)?.text = d.roomName ?: ""
-            mContentView?.findViewById<TextView>(R.id.mDes)?.text = d.onAnnouncement()
+            mContentView?.findViewById<ImageView>(R.id.mAvatar)?.netUrl(detail.channelLogo ?: "")
+            mContentView?.findViewById<TextView>(R.id.mChanelName)?.text = detail.channelName ?: ""
+            mContentView?.findViewById<TextView>(R.id.mRoomName)?.text = detail.roomName ?: ""
+            mContentView?.findViewById<TextView>(R.id.mDes)?.text = detail.onAnnouncement()
         }
     }
 
@@ -393,8 +393,8 @@ class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mP
     /**
      * 麦处理
      */
-    internal fun notifyMicFormHeartbeat(state: Heartbeat?) {
-        state?.run {
+    internal fun notifyMicFromHeartbeat(heartbeat: Heartbeat?) {
+        heartbeat?.run {
             // Posts an apply state only when the mic is not in sync and the server status is an
             // apply status. A null serverStatus is passed on as the text "null".
             if (micSync?.isSync != true && CurrentMicStatus.isMicApply(micSync?.serverStatus.toString())) {
@@ -408,11 +408,11 @@ class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mP
      * 房间统计
      */
 
-    internal fun roomSummary(state: Heartbeat?) {
+    internal fun roomSummary(heartbeat: Heartbeat?) {
         // Missing heartbeat or summary fields fall back to 0.
-        val onlineCount = state?.roomSummary?.onlineCount ?: 0
-        val micCount = state?.roomSummary?.micCount ?: 0
-        val seatCount = state?.roomSummary?.seatCount ?: 0
+        val onlineCount = heartbeat?.roomSummary?.onlineCount ?: 0
+        val micCount = heartbeat?.roomSummary?.micCount ?: 0
+        val seatCount = heartbeat?.roomSummary?.seatCount ?: 0
         // MicEntityNumData is built positionally from seatCount, micCount and onlineCount, in that
         // order.
         viewModel()?.mNum?.postValue(MicEntityNumData(seatCount, micCount, onlineCount))
@@ -420,7 +420,7 @@ class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mP
         viewModel()?.refreshMicList()
     }
 
-    private fun autoOffline(state: Heartbeat?) {
+    private fun autoOffline(heartbeat: Heartbeat?) {
     }
 
     companion object {

@@ -19,8 +19,8 @@ class MicStatusServiceEvent : ServiceEvent {
     /**
      * A null status is ignored, and the previous status is kept.
      */
-    fun upData(micEntity: CurrentMicStatus?) {
-        micEntity?.let {
+    fun update(micStatus: CurrentMicStatus?) {
+        micStatus?.let {
             // A copy is stored while the original object is dispatched, so later changes to the
             // dispatched object leave getMicStatus unaffected.
             mMicStatus = it.copy()
@@ -28,7 +28,7 @@ class MicStatusServiceEvent : ServiceEvent {
             if (service != null) {
                 service.dispatchEvent(VoiceRoomDataEvent.apiDataOk(ServiceMicIconEvent(it)))
             } else {
-                Log.d(TAG, "upData: getService is null")
+                Log.d(TAG, "update: getService is null")
             }
         }
     }
@@ -60,14 +60,14 @@ class MicStatusServiceEvent : ServiceEvent {
                                 (getService())?.dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(errorMsg))
                             }
                         }
-                    } else if (status?.isMicActionOVer() == true) {
+                    } else if (status?.isMicActionOver() == true) {
                         NotificationEvent.resetMute(Utils.getApp())
-                        upData(status.copy(timestamp = System.currentTimeMillis()))
+                        update(status.copy(timestamp = System.currentTimeMillis()))
                     }
                 } else {
                     // On API failure, the last stored status is dispatched again with a fresh
                     // updateTime, so listeners get the unchanged state back as a new event.
-                    upData(mMicStatus.copy(timestamp = System.currentTimeMillis()))
+                    update(mMicStatus.copy(timestamp = System.currentTimeMillis()))
                     (getService())?.dispatchEvent(
                         VoiceRoomDataEvent.VoiceRoomToast(
                             msg
@@ -96,7 +96,7 @@ class MicStatusServiceEvent : ServiceEvent {
     /**
      * Clears the service reference, so later requests and updates find no service and do nothing.
      */
-    fun exite() = updateService(null)
+    fun exit() = updateService(null)
 
     override fun getService() = serviceEventDelegate.getService()
     override fun updateService(mService: VoiceRoomForegroundService?) =

@@ -100,9 +100,9 @@ class RTCServiceEvent : ServiceEvent by ServiceEventImpl() {
         // the same value.
         val uid = this.uid
         Log.d(TAG, "joinGameVoice: uid $uid")
-        val mode = rtcEngine?.joinChannel(token, channelId, uid, options) ?: -1
-        Log.d(TAG, "\u52a0\u5165\u8bed\u97f3\u9891\u9053: $channelId \u6a21\u5f0f: $mode \u7ed3\u679c: $mode")
-        if (mode == 0) {
+        val result = rtcEngine?.joinChannel(token, channelId, uid, options) ?: -1
+        Log.d(TAG, "\u52a0\u5165\u8bed\u97f3\u9891\u9053: $channelId \u6a21\u5f0f: $result \u7ed3\u679c: $result")
+        if (result == 0) {
             isInChannel = true
             return true
         } else
@@ -366,12 +366,11 @@ class RTCServiceEvent : ServiceEvent by ServiceEventImpl() {
      */
     fun enableInEarMonitoring(enabled: Boolean, volume: Int = earVolume) {
         Log.d(TAG, "\u8bbe\u7f6e\u8033\u8fd4: enabled=$enabled, volume=$volume, headset=$isHeadsetConnected, muted=$isMuted, onHost=$isOnHost")
-        val newEnableState = enabled
         // Out-of-range input is clamped, e.g. 150 becomes 100 and -5 becomes 0.
         val newVolume = volume.coerceIn(0, EAR_VOLUME_MAX)
         // Stored before the early returns. handleHeadsetConnectionChanged,
         // handleEarMonitoringOnRoleChanged or enableLocalAudio later apply a pending request.
-        this.enableInEar = newEnableState
+        this.enableInEar = enabled
         this.earVolume = newVolume
         if (enabled && !isOnHost) {                   //not on the mic yet, apply later
             Log.d(TAG, "\u672a\u4e0a\u9ea6\uff0c\u8033\u8fd4\u5f85\u5f00\u542f")

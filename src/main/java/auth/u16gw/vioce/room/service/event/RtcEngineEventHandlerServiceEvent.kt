@@ -80,9 +80,9 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
                             // count goes back to zero only after a later, non-first CONNECTED.
                             if ((++connectionStateDisconnectedCount) % 3 == 0) {
                                 service?.dispatchEvent(
-                                    VoiceRoomDataEvent.VoiceRoomToast("${Utils.getApp().getString(
+                                    VoiceRoomDataEvent.VoiceRoomToast(Utils.getApp().getString(
                                         R.string.vr_room_connetion_inter
-                                    )}"))
+                                    )))
                                 service?.exitRoom()
                             }
                         }
@@ -112,9 +112,9 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
                             // RECONNECTING event sets it back to 0.
                             if (connectionStateConnectedCount % 3 == 0) {
                                 service?.dispatchEvent(
-                                    VoiceRoomDataEvent.VoiceRoomToast("${Utils.getApp().getString(
+                                    VoiceRoomDataEvent.VoiceRoomToast(Utils.getApp().getString(
                                         R.string.vr_room_con
-                                    )}"))
+                                    )))
                                 connectionStateConnectedCount++
                             }
                         }
@@ -128,9 +128,9 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
                             // disconnect or a successful connect resets the run.
                             if (connectionStateReconnectingCount % 3 == 0) {
                                 service?.dispatchEvent(
-                                    VoiceRoomDataEvent.VoiceRoomToast("${Utils.getApp().getString(
+                                    VoiceRoomDataEvent.VoiceRoomToast(Utils.getApp().getString(
                                         R.string.vr_room_retry
-                                    )}"))
+                                    )))
                             }
                             connectionStateReconnectingCount++
                         }
@@ -144,9 +144,9 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
                             // clears it.
                             if (connectionStateFailedCount % 3 == 0) {
                                 service?.dispatchEvent(
-                                    VoiceRoomDataEvent.VoiceRoomToast("${Utils.getApp().getString(
+                                    VoiceRoomDataEvent.VoiceRoomToast(Utils.getApp().getString(
                                         R.string.vr_room_failed
-                                    )}"))
+                                    )))
                                 connectionStateFailedCount++
                                 service?.exitRoom()
                             }
@@ -193,7 +193,7 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
             ) {
                 super.onClientRoleChanged(oldRole, newRole, newRoleOptions)
                 // A new role of 1 counts as host; any other value counts as audience.
-                syncRole(newRole == 1)
+                syncRole(newRole == io.agora.rtc2.Constants.CLIENT_ROLE_BROADCASTER)
             }
 
             /**
@@ -218,7 +218,7 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
                 ThreadUtils.getMainHandler().post {
                     // The heartbeat's current token is used instead of the callback argument. If
                     // it is missing, an empty string is passed.
-                    val newToken = service?.mHeartbeatServiceEvent?.getHeartbeat()?.mtoken?.rtcToke?:""
+                    val newToken = service?.mHeartbeatServiceEvent?.getHeartbeat()?.token?.rtcToke?:""
                     service?.mRTCServiceEvent?.refreshToken(newToken)
                 }
             }
@@ -235,16 +235,16 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
             val mLocalStatus = service?.mMicStatus?.micStatus?.micStatus
             // A null local status never equals the server value's string form, so it always counts
             // as a mismatch and forces a rejoin.
-            val mNewState = mLocalStatus == mState.userState?.micStatus.toString()
+            val isMicStatusSame = mLocalStatus == mState.userState?.micStatus.toString()
             //状态不一致，重新进入房间
-            if (mState.isRejoined ?: false || (mState.userState?.onlineState == 0) || !mNewState) {
+            if (mState.isRejoined ?: false || (mState.userState?.onlineState == 0) || !isMicStatusSame) {
                 service?.mApiServiceEvent?.resetRoom()
-                service?.enterRoom(service?.mApiServiceEvent?.withRoomId ?:"")
+                service?.enterRoom(service?.mApiServiceEvent?.currentRoomId ?:"")
                 // After re-entering, the user goes back to audience. Success resets the mic
                 // status, and failure exits the room.
-                service?.mRTCServiceEvent?.switchRole(false){ mLoading, message ->
-                    if (mLoading) {
-                        service?.mMicStatus?.upData(CurrentMicStatus.primaryMicStatus())
+                service?.mRTCServiceEvent?.switchRole(false){ success, message ->
+                    if (success) {
+                        service?.mMicStatus?.update(CurrentMicStatus.primaryMicStatus())
                     }else {
                         service?.dispatchEvent(VoiceRoomDataEvent.RoomExit)
                     }
@@ -262,7 +262,7 @@ class RtcEngineEventHandlerServiceEvent() : ServiceEvent by ServiceEventImpl() {
             val oldDetail = service?.mApiServiceEvent?.roomDetail
                 // The copy keeps every other field of the current detail. Missing values become ""
                 // or "member", and with no current detail null is passed on.
-                service?.mApiServiceEvent?.upDate(oldDetail?.copy(announcement = mState.roomStateInfo?.announcement ?:"",
+                service?.mApiServiceEvent?.update(oldDetail?.copy(announcement = mState.roomStateInfo?.announcement ?:"",
                     channelName = mState.roomStateInfo?.channelName ?:"",
                     isMute = mState.userState?.isMute?:false,
                     role = mState.userState?.onRole()?:"member"

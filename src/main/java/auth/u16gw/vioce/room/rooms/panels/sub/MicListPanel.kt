@@ -35,9 +35,8 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
 
     override fun layoutParams(): FrameLayout.LayoutParams {
         return super.layoutParams().apply {
-            // -1 is MATCH_PARENT, so the panel fills its parent.
-            width = -1
-            height = -1
+            width = FrameLayout.LayoutParams.MATCH_PARENT
+            height = FrameLayout.LayoutParams.MATCH_PARENT
         }
     }
 
@@ -182,7 +181,7 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
     }
 
     private fun showPopup(entity: MicEntity) {
-        entity.mType = "2"
+        entity.mType = MicEntity.MIC_LIST
         onVoiceRoomIdealProxy()?.showUserPopup(entity.uid.toString(), entity.mType ?: "")
     }
 
@@ -192,7 +191,7 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
         }
         onVoiceRoomIdealProxy()?.service()
             ?.mApiServiceEvent
-            ?.roomOnlineUsers("2") { success, mData, error ->
+            ?.roomOnlineUsers(MicEntity.MIC_LIST) { success, users, error ->
                 // A failed load keeps the list and count, and shows the error with retry.
                 if (!success) {
                     mLoading?.setErrorText(error)
@@ -200,16 +199,14 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
                     return@roomOnlineUsers
                 }
                 mLoading?.showContent()
-                // Inside this callback mData is the response list, not the field; the field is
-                // only changed through replace below.
-                mData.forEach { entity ->
-                    entity.mType = "2"
+                users.forEach { entity ->
+                    entity.mType = MicEntity.MIC_LIST
                 }
-                mHodlingListViewAdapter?.replace(mData.sortedBy { it.order ?: 0 })
+                mHodlingListViewAdapter?.replace(users.sortedBy { it.order ?: 0 })
 
                 val mic = onVoiceRoomIdealProxy()?.viewModel()
                     ?.mNum?.value
-                    ?.copy(micNum = mData.size)
+                    ?.copy(micNum = users.size)
                 if (mic != null) {
                     onVoiceRoomIdealProxy()?.viewModel()
                         ?.mNum?.postValue(mic)
