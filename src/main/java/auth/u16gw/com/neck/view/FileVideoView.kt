@@ -50,7 +50,7 @@ class FileVideoView : FrameLayout {
     private fun selectVide() {
         // The tap only works when the view's context is an AppCompatActivity; any other context
         // makes the cast throw.
-        U16gwSDK.pickupMedia().startPickUpVide(this.context as AppCompatActivity, object : CopyManager.CopyCallback {
+        U16gwSDK.pickupMedia().startPickUpVideo(this.context as AppCompatActivity, object : CopyManager.CopyCallback {
             override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
                 // Only a non-null entity starts an upload; the success flag is not consulted.
                 mEntity?.let {

@@ -41,7 +41,7 @@ class PickUpMediaHolder private constructor() {
         }
     }
 
-    fun startPickUpVide(activity: Activity, callback: CopyManager.CopyCallback?) {
+    fun startPickUpVideo(activity: Activity, callback: CopyManager.CopyCallback?) {
         mPickUpHelper = PickUpHelper().setType(PickUpMediaEntity.VIDEO)
         CopyManager.getInstance().setCallback(object : CopyManager.CopyCallback {
             override fun onFinished(isSuccess: Boolean, mEntity: PickUpMediaEntity?) {
