@@ -103,11 +103,11 @@ class VoiceRoomPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
     override fun addObserver() {
         // Does nothing unless the current proxy is a VoiceRoomProxy with a fragment; without it,
         // no lifecycle events reach this panel.
-        onVoiceRoomIdealProxy()?.onFragment()?.lifecycle?.addObserver(this)
+        onVoiceRoomProxy()?.onFragment()?.lifecycle?.addObserver(this)
     }
 
     override fun removeObserver() {
-        onVoiceRoomIdealProxy()?.onFragment()?.lifecycle?.removeObserver(this)
+        onVoiceRoomProxy()?.onFragment()?.lifecycle?.removeObserver(this)
     }
 
     fun start() {
@@ -138,7 +138,7 @@ class VoiceRoomPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
         }
     }
 
-    private fun onVoiceRoomIdealProxy(): VoiceRoomProxy? =
+    private fun onVoiceRoomProxy(): VoiceRoomProxy? =
         (mContentView?.mCurrentProxy as? VoiceRoomProxy)
 
     /**

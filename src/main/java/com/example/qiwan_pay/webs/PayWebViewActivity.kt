@@ -13,7 +13,7 @@ import auth.u16gw.com.base.gadgets.abs_view_holder.ViewHolderPanelView
 /**
  * Hosts PayWebViewViewHolder and reports leaving the page through pageBack.
  */
-class PayWebViewActivity : JPlayBaseActivity(), ContentViewProxy, PayWebViewActivityIdeal {
+class PayWebViewActivity : JPlayBaseActivity(), ContentViewProxy, IPayWebViewActivity {
 
     companion object {
         @JvmStatic

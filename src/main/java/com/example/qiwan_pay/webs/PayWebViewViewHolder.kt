@@ -104,10 +104,10 @@ class PayWebViewViewHolder(context: Context, mParentView: ViewGroup) :
                 mPayWebView?.goBack()
                 return
             }
-            // A context without PayWebViewActivityIdeal sets no result, but the holder is still
+            // A context without IPayWebViewActivity sets no result, but the holder is still
             // removed.
-            if (mContext is PayWebViewActivityIdeal) {
-                (mContext as PayWebViewActivityIdeal).pageBack()
+            if (mContext is IPayWebViewActivity) {
+                (mContext as IPayWebViewActivity).pageBack()
             }
             removeFromParent()
         }

@@ -1,13 +1,13 @@
 package auth.u16gw.com.body.entry
 
 import auth.u16gw.com.base.apply.AppInfo
-import auth.u16gw.com.base.bean.PlateFormChanelIdeal
+import auth.u16gw.com.base.bean.IPlateFormChanel
 import auth.u16gw.com.base.gadgets.abs_view_holder.AbsViewHolder
 import auth.u16gw.com.base.gadgets.abs_view_holder.ViewHolderPanelView
 
-class PlateFromChanel private constructor() : PlateFormChanelIdeal {
+class PlateFromChanel private constructor() : IPlateFormChanel {
 
-    private val list = mutableListOf<PlateFormChanelIdeal>()
+    private val list = mutableListOf<IPlateFormChanel>()
 
     private fun gameChanel(): String {
         return AppInfo.gameChanel(U16gwSDK.getContext())
@@ -31,7 +31,7 @@ class PlateFromChanel private constructor() : PlateFormChanelIdeal {
         // nothing.
         chanelClasses()[gameChanel()]?.apply {
             try {
-                val newInstance = Class.forName(this).newInstance() as PlateFormChanelIdeal
+                val newInstance = Class.forName(this).newInstance() as IPlateFormChanel
                 // init runs before add, so a channel whose init throws is logged and never
                 // registered.
                 newInstance.init()

@@ -22,7 +22,7 @@ import auth.u16gw.com.base.net_work.callback.IError;
 import auth.u16gw.com.base.net_work.callback.IFailure;
 import auth.u16gw.com.base.net_work.callback.ISuccess;
 import auth.u16gw.com.base.paying.OnPlayResultListener;
-import auth.u16gw.com.base.paying.PayHelperIdeal;
+import auth.u16gw.com.base.paying.IPayHelper;
 import auth.u16gw.com.neck.paying.model.PayBeanList;
 
 import com.blankj.utilcode.util.GsonUtils;
@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PayHelper implements
-        PayHelperIdeal<PayBeanList> {
+        IPayHelper<PayBeanList> {
     private final String PAYING_CONTACT_INTENT = "PayIngContactIntent";
     private ActivityResultLauncher<Intent> mPayResult = null;
     private static final String TAG = "PayingViewHolderPayHelper";

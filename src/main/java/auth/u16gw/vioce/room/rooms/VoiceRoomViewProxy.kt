@@ -5,7 +5,7 @@ import auth.u16gw.com.base.gadgets.abs_view_holder.ContentViewProxy
 /**
  * Joins the room contract with the shared content view contract for the panels.
  */
-interface VoiceRoomViewProxy : VoiceRoomIdeal, ContentViewProxy {
+interface VoiceRoomViewProxy : IVoiceRoom, ContentViewProxy {
 
 
 }

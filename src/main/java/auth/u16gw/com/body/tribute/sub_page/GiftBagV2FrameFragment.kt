@@ -39,7 +39,7 @@ class GiftBagV2FrameFragment : JPlayBaseFragment(), BottomBar.OnTabSelectedListe
                 if (mButtonConfigLs != null) {
                         for (config: MenuButtonConfig in mButtonConfigLs) {
                             for (mPageItem: JPlayBaseFragment in it) {
-                                if ((mPageItem as GiftBagSubPageIdeal).pageId() == config.getId() && !config.isOnHide()) {
+                                if ((mPageItem as IGiftBagSubPage).pageId() == config.getId() && !config.isOnHide()) {
                                     mFragments.add(mPageItem)
                                 }
                             }
@@ -81,7 +81,7 @@ class GiftBagV2FrameFragment : JPlayBaseFragment(), BottomBar.OnTabSelectedListe
         var index = 0
         for (item in mFragments) {
             // The tab whose pageId equals mPageIndex becomes the tab shown first.
-            if (mPageIndex == (item as GiftBagSubPageIdeal).pageId()) mShowIndex = index
+            if (mPageIndex == (item as IGiftBagSubPage).pageId()) mShowIndex = index
             index++
             _mActivity?.run {
                 mBottomBar?.addItem(
@@ -136,8 +136,8 @@ class GiftBagV2FrameFragment : JPlayBaseFragment(), BottomBar.OnTabSelectedListe
         val mShow: JPlayBaseFragment = mFragments[position]
         val mHide: JPlayBaseFragment = mFragments[prePosition]
         showHideFragment(mShow, mHide)
-        (mShow as GiftBagSubPageIdeal).onPageOpenedStatus(true)
-        (mHide as GiftBagSubPageIdeal).onPageOpenedStatus(false)
+        (mShow as IGiftBagSubPage).onPageOpenedStatus(true)
+        (mHide as IGiftBagSubPage).onPageOpenedStatus(false)
     }
 
     override fun onTabUnselected(position: Int) {

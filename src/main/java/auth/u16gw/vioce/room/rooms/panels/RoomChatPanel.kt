@@ -31,7 +31,7 @@ import auth.u16gw.com.base.gadgets.abs_view_holder.AbsViewHolder
 import auth.u16gw.com.base.recycler.JssBaseQuickAdapter
 import auth.u16gw.com.base.recycler.JssBaseViewHolder
 import auth.u16gw.vioce.room.agora_sdk.VoiceRoomDetail
-import auth.u16gw.vioce.room.rooms.VoiceRoomIdeal
+import auth.u16gw.vioce.room.rooms.IVoiceRoom
 import auth.u16gw.vioce.room.rooms.VoiceRoomViewModel
 import auth.u16gw.vioce.room.service.VoiceRoomForegroundService
 import auth.u16gw.vioce.room.service.event.model.VoiceRoomDataEvent
@@ -48,8 +48,8 @@ import kotlinx.coroutines.launch
 
 import kotlin.math.abs
 
-class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mProxy: VoiceRoomIdeal) :
-    AbsViewHolder(context, mParentView), VoiceRoomIdeal {
+class RoomChatPanel(context: Context, mParentView: ViewGroup, private val mProxy: IVoiceRoom) :
+    AbsViewHolder(context, mParentView), IVoiceRoom {
 
     companion object {
         private const val TAG = "RoomChatPanel"

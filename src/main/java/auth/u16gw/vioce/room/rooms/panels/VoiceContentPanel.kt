@@ -26,7 +26,7 @@ import auth.u16gw.com.base.gadgets.abs_view_holder.AbsViewHolder
 import auth.u16gw.com.base.gadgets.abs_view_holder.ViewHolderPanelView
 import auth.u16gw.vioce.room.agora_sdk.VoiceRoomDetail
 import auth.u16gw.vioce.room.helper.Heartbeat
-import auth.u16gw.vioce.room.rooms.VoiceRoomIdeal
+import auth.u16gw.vioce.room.rooms.IVoiceRoom
 import auth.u16gw.vioce.room.rooms.panels.sub.MicListPanel
 import auth.u16gw.vioce.room.rooms.panels.sub.MicUpListPanel
 import auth.u16gw.vioce.room.rooms.panels.sub.OnLineListPanel
@@ -43,11 +43,11 @@ import com.lxj.xpopup.interfaces.SimpleCallback
 import kotlinx.coroutines.launch
 
 /**
- * Delegates VoiceRoomIdeal to mProxy, so roomInfo, viewModel(), fragment() and service() all
+ * Delegates IVoiceRoom to mProxy, so roomInfo, viewModel(), fragment() and service() all
  * resolve through it, and each can be null.
  */
-class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mProxy: VoiceRoomIdeal) :
-    AbsViewHolder(context, mParentView), VoiceRoomIdeal by mProxy {
+class VoiceContentPanel(context: Context, mParentView: ViewGroup, private val mProxy: IVoiceRoom) :
+    AbsViewHolder(context, mParentView), IVoiceRoom by mProxy {
     private var mContentPanel: ViewHolderPanelView? = null
     private var mTable: RadioGroup? = null
     private var mOnLineListRbV: RadioButton? = null

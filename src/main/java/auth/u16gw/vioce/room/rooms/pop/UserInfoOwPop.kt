@@ -17,7 +17,7 @@ import auth.u16gw.com.base.gadgets.loading_layout.LoadingLayout
 import auth.u16gw.com.base.recycler.JssBaseQuickAdapter
 import auth.u16gw.com.base.recycler.JssBaseViewHolder
 import auth.u16gw.vioce.room.agora_sdk.VoiceRoomHelper
-import auth.u16gw.vioce.room.rooms.VoiceRoomIdeal
+import auth.u16gw.vioce.room.rooms.IVoiceRoom
 import auth.u16gw.vioce.room.rooms.panels.HUserInfoAction
 import auth.u16gw.vioce.room.rooms.panels.VoiceUserinfo
 import com.blankj.utilcode.util.DebouncingUtils
@@ -37,7 +37,7 @@ class UserInfoOwPop(
     private var uid = ""
     private var mType = ""
     private var chatId = ""
-    private var mProvider: VoiceRoomIdeal? = null
+    private var mProvider: IVoiceRoom? = null
 
 
     /**
@@ -51,7 +51,7 @@ class UserInfoOwPop(
         return this
     }
 
-    fun setOnProvider(provider: VoiceRoomIdeal): UserInfoOwPop {
+    fun setOnProvider(provider: IVoiceRoom): UserInfoOwPop {
         mProvider = provider
         return this
     }

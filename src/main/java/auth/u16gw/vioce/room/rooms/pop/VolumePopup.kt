@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import auth.u16gw.com.R
-import auth.u16gw.vioce.room.rooms.VoiceRoomIdeal
+import auth.u16gw.vioce.room.rooms.IVoiceRoom
 import auth.u16gw.vioce.room.service.event.RTCServiceEvent
 import com.lxj.xpopup.core.AttachPopupView
 
@@ -19,8 +19,8 @@ class VolumePopup(
     context
 ), SeekBar.OnSeekBarChangeListener {
 
-    private var mProvider: VoiceRoomIdeal? = null
-    fun setOnProvider(provider: VoiceRoomIdeal): VolumePopup {
+    private var mProvider: IVoiceRoom? = null
+    fun setOnProvider(provider: IVoiceRoom): VolumePopup {
         mProvider = provider
         return this
     }

@@ -22,7 +22,7 @@ import auth.u16gw.com.base.net_work.callback.ISuccess
 import auth.u16gw.com.base.net_work.callback.ISuccessJsonRaw
 import auth.u16gw.com.base.recycler.JssBaseQuickAdapter
 import auth.u16gw.com.base.recycler.JssBaseViewHolder
-import auth.u16gw.com.body.tribute.sub_page.GiftBagSubPageIdeal
+import auth.u16gw.com.body.tribute.sub_page.IGiftBagSubPage
 import auth.u16gw.com.body.tribute.sub_page.bag.bean.GiftBagEntity
 
 import com.blankj.utilcode.util.ClipboardUtils
@@ -34,7 +34,7 @@ import org.json.JSONObject
  * 礼包 (page 1): the user's VIP level, points and their expiry above the gifts (/giftBagList).
  * "Get" claims a gift (/giftBagReceive); its code goes to the clipboard.
  */
-class GiftBagFragment : JPlayBaseFragment(), GiftBagSubPageIdeal {
+class GiftBagFragment : JPlayBaseFragment(), IGiftBagSubPage {
 
     private var onViewOpened = false
     private var mLoading: StateLayout? = null

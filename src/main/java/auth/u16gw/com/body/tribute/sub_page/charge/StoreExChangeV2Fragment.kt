@@ -11,12 +11,12 @@ import auth.u16gw.com.R
 import auth.u16gw.com.base.JPlayBaseFragment
 import auth.u16gw.com.base.gadgets.abs_view_holder.ContentViewProxy
 import auth.u16gw.com.base.gadgets.abs_view_holder.ViewHolderPanelView
-import auth.u16gw.com.body.tribute.sub_page.GiftBagSubPageIdeal
+import auth.u16gw.com.body.tribute.sub_page.IGiftBagSubPage
 import auth.u16gw.com.body.tribute.sub_page.charge.viewholder.StoreExChangeV3ContentViewHolder
 
 import com.blankj.utilcode.util.DebouncingUtils
 
-class StoreExChangeV2Fragment : JPlayBaseFragment(), ContentViewProxy, GiftBagSubPageIdeal {
+class StoreExChangeV2Fragment : JPlayBaseFragment(), ContentViewProxy, IGiftBagSubPage {
     override fun pageId(): Int = 3
 
     private var onViewOpened = false

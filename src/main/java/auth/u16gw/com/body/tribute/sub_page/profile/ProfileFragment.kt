@@ -25,7 +25,7 @@ import auth.u16gw.com.base.net_work.callback.IFailure
 import auth.u16gw.com.base.net_work.callback.ISuccess
 import auth.u16gw.com.body.entry.U16gwSDK
 import auth.u16gw.com.body.h5.SevenGioChiWebViewActivity
-import auth.u16gw.com.body.tribute.sub_page.GiftBagSubPageIdeal
+import auth.u16gw.com.body.tribute.sub_page.IGiftBagSubPage
 import auth.u16gw.com.body.tribute.sub_page.profile.account_band.AccountBandSettingFragment
 import auth.u16gw.com.body.tribute.sub_page.profile.account_setting.AccountSettingFragment
 import auth.u16gw.com.body.tribute.sub_page.profile.password_setting.PasswordSettingFragment
@@ -40,7 +40,7 @@ import com.blankj.utilcode.util.LogUtils
  * Profile page of the gift-bag panel: a header view above a list of profile functions. Each row
  * opens a settings page, clears the cache, or opens a web page.
  */
-class ProfileFragment : JPlayBaseFragment(), GiftBagSubPageIdeal
+class ProfileFragment : JPlayBaseFragment(), IGiftBagSubPage
         , AdapterView.OnItemClickListener {
 
     private var mLoading: StateLayout? = null
@@ -52,17 +52,17 @@ class ProfileFragment : JPlayBaseFragment(), GiftBagSubPageIdeal
     val mList = mutableListOf<UserProfileFun>()
 
 
-    // Names GiftBagSubPageIdeal explicitly, so that supertype's implementation is the one used.
+    // Names IGiftBagSubPage explicitly, so that supertype's implementation is the one used.
     override fun animateDuration(): Long {
-        return super<GiftBagSubPageIdeal>.animateDuration()
+        return super<IGiftBagSubPage>.animateDuration()
     }
 
     override fun onPageSupportInvisible() {
-        super<GiftBagSubPageIdeal>.onPageSupportInvisible()
+        super<IGiftBagSubPage>.onPageSupportInvisible()
     }
 
     override fun onPageSupportVisible() {
-        super<GiftBagSubPageIdeal>.onPageSupportVisible()
+        super<IGiftBagSubPage>.onPageSupportVisible()
     }
 
 

@@ -17,7 +17,7 @@ import auth.u16gw.com.base.net_work.callback.ISuccess
 import auth.u16gw.com.base.recycler.JssBaseQuickAdapter
 import auth.u16gw.com.base.recycler.JssBaseViewHolder
 import auth.u16gw.com.body.entry.U16gwSDK
-import auth.u16gw.com.body.tribute.sub_page.GiftBagSubPageIdeal
+import auth.u16gw.com.body.tribute.sub_page.IGiftBagSubPage
 import auth.u16gw.com.body.tribute.sub_page.PageList
 import auth.u16gw.com.body.tribute.sub_page.service.sub_page.my_issue_history.MyHistoryFragment
 import auth.u16gw.com.body.tribute.sub_page.service.sub_page.my_issue_history.MyIssueSendFragment
@@ -32,7 +32,7 @@ import com.google.gson.reflect.TypeToken
  * send an issue, my issues and online service. Logged out, only the questions and the online
  * service show.
  */
-class ServiceV2Fragment : JPlayBaseFragment(), GiftBagSubPageIdeal, View.OnClickListener {
+class ServiceV2Fragment : JPlayBaseFragment(), IGiftBagSubPage, View.OnClickListener {
 
     private var onViewOpened = false
     private var mLoading: StateLayout? = null

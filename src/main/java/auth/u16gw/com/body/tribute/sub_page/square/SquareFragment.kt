@@ -6,9 +6,9 @@ import android.widget.TextView
 
 import auth.u16gw.com.R
 import auth.u16gw.com.base.JPlayBaseFragment
-import auth.u16gw.com.body.tribute.sub_page.GiftBagSubPageIdeal
+import auth.u16gw.com.body.tribute.sub_page.IGiftBagSubPage
 
-class SquareFragment : JPlayBaseFragment(), GiftBagSubPageIdeal{
+class SquareFragment : JPlayBaseFragment(), IGiftBagSubPage{
 
     private var isInit = false
 

@@ -9,14 +9,14 @@ import androidx.fragment.app.Fragment
 
 import auth.u16gw.com.base.JPlayBaseFragment
 import auth.u16gw.com.base.gadgets.abs_view_holder.ViewHolderPanelView
-import auth.u16gw.com.body.tribute.sub_page.GiftBagSubPageIdeal
+import auth.u16gw.com.body.tribute.sub_page.IGiftBagSubPage
 import auth.u16gw.vioce.room.VoiceRoomPanel
 import auth.u16gw.vioce.room.VoiceRoomProxy
 
 import me.yokeyword.fragmentation.ISupportFragment
 
 class VoiceMainRoomFragment : JPlayBaseFragment(),
-    GiftBagSubPageIdeal, VoiceRoomProxy
+    IGiftBagSubPage, VoiceRoomProxy
 {
 
     private var frame : ViewHolderPanelView? = null

@@ -17,7 +17,7 @@ import auth.u16gw.com.base.apply.listview_adapter.ListviewViewHolder
 import auth.u16gw.com.base.gadgets.abs_view_holder.AbsViewHolder
 import auth.u16gw.com.base.gadgets.abs_view_holder.ViewHolderContentView
 import auth.u16gw.com.base.gadgets.loading_layout.LoadingLayout
-import auth.u16gw.vioce.room.rooms.VoiceRoomIdeal
+import auth.u16gw.vioce.room.rooms.IVoiceRoom
 import auth.u16gw.vioce.room.rooms.panels.MicEntity
 import kotlinx.coroutines.launch
 
@@ -41,8 +41,8 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
     }
 
 
-    internal fun onVoiceRoomIdealProxy(): VoiceRoomIdeal? =
-        mContentView?.mCurrentProxy as? VoiceRoomIdeal
+    internal fun onVoiceRoomProxy(): IVoiceRoom? =
+        mContentView?.mCurrentProxy as? IVoiceRoom
 
     override fun getLayoutId(): Int = R.layout.voice_room_in_room_voice_hodling_list
 
@@ -65,11 +65,11 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
         mHodlingListView?.adapter = mHodlingListViewAdapter
         mHodlingListView?.onItemClickListener = this
 
-        onVoiceRoomIdealProxy()?.fragment()?.lifecycleScope?.launch {
-            onVoiceRoomIdealProxy()?.fragment()
+        onVoiceRoomProxy()?.fragment()?.lifecycleScope?.launch {
+            onVoiceRoomProxy()?.fragment()
                 ?.repeatOnLifecycle(Lifecycle.State.STARTED) {
                     launch {
-                        onVoiceRoomIdealProxy()?.viewModel()
+                        onVoiceRoomProxy()?.viewModel()
                             ?.mRoomDetailV?.collect {
                                 if (it != null) {
                                     firstRequest()
@@ -78,7 +78,7 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
                     }
 
                     launch {
-                        onVoiceRoomIdealProxy()?.viewModel()
+                        onVoiceRoomProxy()?.viewModel()
                             ?.mOnOfflineFlow?.collect { mOfflineList ->
                                 val offlineUserList = mutableListOf<MicEntity>()
                                 mOfflineList.forEach { uid ->
@@ -99,8 +99,8 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
                 }
         }
 
-        onVoiceRoomIdealProxy()?.fragment()?.viewLifecycleOwner?.let { lifecycleOwner ->
-            onVoiceRoomIdealProxy()?.viewModel()?.mMicList?.observe(lifecycleOwner) {
+        onVoiceRoomProxy()?.fragment()?.viewLifecycleOwner?.let { lifecycleOwner ->
+            onVoiceRoomProxy()?.viewModel()?.mMicList?.observe(lifecycleOwner) {
                 if (it?.refresh == true) {
                     // Refresh events reload without showing the loading view.
                     withRequest(false)
@@ -137,24 +137,24 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
 
         // The mic count is only written when mNum already holds a value; copy keeps its other
         // fields and replaces mic with the list size, zero for null.
-        val mic = onVoiceRoomIdealProxy()?.viewModel()
+        val mic = onVoiceRoomProxy()?.viewModel()
             ?.mNum?.value
             ?.copy(micNum = users?.size ?: 0)
 
         if (mic != null) {
             // postValue allows this to run off the main thread.
-            onVoiceRoomIdealProxy()?.viewModel()
+            onVoiceRoomProxy()?.viewModel()
                 ?.mNum?.postValue(mic)
         }
 
     }
 
     override fun addObserver() {
-        onVoiceRoomIdealProxy()?.fragment()?.lifecycle?.addObserver(this)
+        onVoiceRoomProxy()?.fragment()?.lifecycle?.addObserver(this)
     }
 
     override fun removeObserver() {
-        onVoiceRoomIdealProxy()?.fragment()?.lifecycle?.removeObserver(this)
+        onVoiceRoomProxy()?.fragment()?.lifecycle?.removeObserver(this)
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
@@ -182,14 +182,14 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
 
     private fun showPopup(entity: MicEntity) {
         entity.mType = MicEntity.MIC_LIST
-        onVoiceRoomIdealProxy()?.showUserPopup(entity.uid.toString(), entity.mType ?: "")
+        onVoiceRoomProxy()?.showUserPopup(entity.uid.toString(), entity.mType ?: "")
     }
 
     fun withRequest(isShowLoading: Boolean = true) {
         if (isShowLoading) {
             mLoading?.showLoading()
         }
-        onVoiceRoomIdealProxy()?.service()
+        onVoiceRoomProxy()?.service()
             ?.mApiServiceEvent
             ?.roomOnlineUsers(MicEntity.MIC_LIST) { success, users, error ->
                 // A failed load keeps the list and count, and shows the error with retry.
@@ -204,11 +204,11 @@ class MicListPanel(context: Context, mParentView: ViewGroup)
                 }
                 mHodlingListViewAdapter?.replace(users.sortedBy { it.order ?: 0 })
 
-                val mic = onVoiceRoomIdealProxy()?.viewModel()
+                val mic = onVoiceRoomProxy()?.viewModel()
                     ?.mNum?.value
                     ?.copy(micNum = users.size)
                 if (mic != null) {
-                    onVoiceRoomIdealProxy()?.viewModel()
+                    onVoiceRoomProxy()?.viewModel()
                         ?.mNum?.postValue(mic)
                 }
             }

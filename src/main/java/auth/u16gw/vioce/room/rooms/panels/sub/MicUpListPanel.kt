@@ -21,7 +21,7 @@ import auth.u16gw.com.base.bean.UserInfoHolder
 import auth.u16gw.com.base.gadgets.abs_view_holder.AbsViewHolder
 import auth.u16gw.com.base.gadgets.abs_view_holder.ViewHolderContentView
 import auth.u16gw.com.base.gadgets.loading_layout.LoadingLayout
-import auth.u16gw.vioce.room.rooms.VoiceRoomIdeal
+import auth.u16gw.vioce.room.rooms.IVoiceRoom
 import auth.u16gw.vioce.room.rooms.panels.MicEntity
 import auth.u16gw.vioce.room.service.event.model.ServiceUserVolumeEvent
 
@@ -64,16 +64,16 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
         /**
          * flow来自Lifecycle
          **/
-        onVoiceRoomIdealProxy()?.fragment()?.lifecycleScope?.launch {
+        onVoiceRoomProxy()?.fragment()?.lifecycleScope?.launch {
             // The proxy is read again here because it can be gone by the time the coroutine runs.
-            val fragment = onVoiceRoomIdealProxy()?.fragment() ?: return@launch
+            val fragment = onVoiceRoomProxy()?.fragment() ?: return@launch
             fragment.repeatOnLifecycle(
                 Lifecycle.State.STARTED
             ) {
                 // The three collectors run side by side while the fragment is at least STARTED,
                 // and restart after each stop.
                 launch {
-                    val viewModel = onVoiceRoomIdealProxy()?.viewModel() ?: return@launch
+                    val viewModel = onVoiceRoomProxy()?.viewModel() ?: return@launch
                     viewModel.mRoomDetailV.collect {
                         it ?: return@collect
                         // Room detail emits again on every restart, but firstRequest loads only
@@ -82,7 +82,7 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
                     }
                 }
                 launch {
-                    val viewModel = onVoiceRoomIdealProxy()?.viewModel() ?: return@launch
+                    val viewModel = onVoiceRoomProxy()?.viewModel() ?: return@launch
                     viewModel.mOnOfflineFlow.collect {
                         // The emitted value is checked for each entry's uid as a string, and
                         // matching entries are removed from mData directly.
@@ -93,7 +93,7 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
                     }
                 }
                 launch {
-                    val viewModel = onVoiceRoomIdealProxy()?.viewModel() ?: return@launch
+                    val viewModel = onVoiceRoomProxy()?.viewModel() ?: return@launch
                     viewModel.mUserVolumeInfoFlow.collect {
                         it ?: return@collect
                         updateData(it)
@@ -105,8 +105,8 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
 
         // Observing with the view lifecycle owner drops this observer when the fragment view is
         // destroyed.
-        onVoiceRoomIdealProxy()?.fragment()?.viewLifecycleOwner?.let { lifecycleOwner ->
-            onVoiceRoomIdealProxy()?.viewModel()?.mMicUp?.observe(
+        onVoiceRoomProxy()?.fragment()?.viewLifecycleOwner?.let { lifecycleOwner ->
+            onVoiceRoomProxy()?.viewModel()?.mMicUp?.observe(
                 lifecycleOwner
             ) { data ->
                 when {
@@ -176,7 +176,7 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
     private fun showPopup(entity: MicEntity) {
         // The type is set to "1" before the popup, while loaded users carry "2".
         entity.mType = MicEntity.MIC_UP
-        onVoiceRoomIdealProxy()?.showUserPopup(entity.uid.toString(), entity.mType ?: "")
+        onVoiceRoomProxy()?.showUserPopup(entity.uid.toString(), entity.mType ?: "")
     }
 
     private var isFirst = true
@@ -191,7 +191,7 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
 
     fun withRequest(isShowLoading: Boolean = true) {
         if (isShowLoading) mLoading?.showLoading()
-        onVoiceRoomIdealProxy()?.service()?.mApiServiceEvent?.roomOnlineUsers(MicEntity.MIC_UP) { success, users, message ->
+        onVoiceRoomProxy()?.service()?.mApiServiceEvent?.roomOnlineUsers(MicEntity.MIC_UP) { success, users, message ->
             // A failed load keeps the list and count, and shows the error with retry.
             if (!success) {
                 mLoading?.setErrorText(message)
@@ -208,9 +208,9 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
                 mHodlingOnListViewAdapter?.replace(sortedBy { it.order ?: 0 })
                 // The count is only updated when a value is already present, and then it is set to
                 // the number of users loaded.
-                onVoiceRoomIdealProxy()?.viewModel()?.mNum?.value?.let { numData ->
+                onVoiceRoomProxy()?.viewModel()?.mNum?.value?.let { numData ->
                     val copy = numData.copy(onMicNum = size)
-                    onVoiceRoomIdealProxy()?.viewModel()?.mNum?.postValue(copy)
+                    onVoiceRoomProxy()?.viewModel()?.mNum?.postValue(copy)
                 }
             }
         }
@@ -225,7 +225,7 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
         }
     }
 
-    fun onVoiceRoomIdealProxy() = mContentView?.mCurrentProxy as? VoiceRoomIdeal
+    fun onVoiceRoomProxy() = mContentView?.mCurrentProxy as? IVoiceRoom
 
     fun notifyData(users: List<MicEntity>?) {
         mHodlingOnListViewAdapter?.replace(users?.sortedBy { it.order ?: 0 } ?: emptyList())
@@ -233,12 +233,12 @@ class MicUpListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(c
 
     // 添加观察者
     override fun addObserver() {
-        onVoiceRoomIdealProxy()?.fragment()?.lifecycle?.addObserver(this)
+        onVoiceRoomProxy()?.fragment()?.lifecycle?.addObserver(this)
     }
 
     // 移除观察者
     override fun removeObserver() {
-        onVoiceRoomIdealProxy()?.fragment()?.lifecycle?.removeObserver(this)
+        onVoiceRoomProxy()?.fragment()?.lifecycle?.removeObserver(this)
     }
 
     // 生命周期事件回调

@@ -20,7 +20,7 @@ import auth.u16gw.com.base.apply.listview_adapter.ListviewViewHolder
 import auth.u16gw.com.base.gadgets.abs_view_holder.AbsViewHolder
 import auth.u16gw.com.base.gadgets.abs_view_holder.ViewHolderContentView
 import auth.u16gw.com.base.gadgets.loading_layout.LoadingLayout
-import auth.u16gw.vioce.room.rooms.VoiceRoomIdeal
+import auth.u16gw.vioce.room.rooms.IVoiceRoom
 import auth.u16gw.vioce.room.rooms.panels.MicEntity
 
 import kotlinx.coroutines.launch
@@ -46,10 +46,10 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
         view?.adapter = mOnLineListAdapter
         view?.onItemClickListener = this@OnLineListPanel
 
-        onVoiceRoomIdealProxy()?.fragment()?.lifecycleScope?.launch {
-            onVoiceRoomIdealProxy()?.fragment()?.repeatOnLifecycle(Lifecycle.State.STARTED){
+        onVoiceRoomProxy()?.fragment()?.lifecycleScope?.launch {
+            onVoiceRoomProxy()?.fragment()?.repeatOnLifecycle(Lifecycle.State.STARTED){
                 launch {
-                    val mRoomDetailV = onVoiceRoomIdealProxy()?.viewModel()?.mRoomDetailV ?: return@launch
+                    val mRoomDetailV = onVoiceRoomProxy()?.viewModel()?.mRoomDetailV ?: return@launch
                     mRoomDetailV.collect{
                         if(it != null){
                             firstRequest()
@@ -57,7 +57,7 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
                     }
                 }
                 launch {
-                    val mOnOfflineFlow = onVoiceRoomIdealProxy()?.viewModel()?.mOnOfflineFlow ?: return@launch
+                    val mOnOfflineFlow = onVoiceRoomProxy()?.viewModel()?.mOnOfflineFlow ?: return@launch
                     mOnOfflineFlow.collect{
                         // Matches are collected first and removed afterwards, so mData is not
                         // changed while it is being iterated. Uids arrive as strings and are
@@ -83,8 +83,8 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
         /**
          * observer list when online list changes
          */
-        onVoiceRoomIdealProxy()?.fragment()?.viewLifecycleOwner?.let {
-            onVoiceRoomIdealProxy()?.viewModel()?.mOnLine?.observe(it){
+        onVoiceRoomProxy()?.fragment()?.viewLifecycleOwner?.let {
+            onVoiceRoomProxy()?.viewModel()?.mOnLine?.observe(it){
                 Log.d(TAG , "OnLineListPanel: $it")
                 // A refresh signal refetches without the loading spinner; otherwise the pushed
                 // list is shown directly.
@@ -130,14 +130,14 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
     private fun showPopup(entity: MicEntity) {
         entity.mType = MicEntity.USER_ON_LINE
-        onVoiceRoomIdealProxy()?.showUserPopup(entity.uid.toString() , entity.mType ?: "")
+        onVoiceRoomProxy()?.showUserPopup(entity.uid.toString() , entity.mType ?: "")
     }
 
 
-    fun onVoiceRoomIdealProxy(): VoiceRoomIdeal? {
-        // When the proxy is not a VoiceRoomIdeal, this returns null and every caller quietly does
+    fun onVoiceRoomProxy(): IVoiceRoom? {
+        // When the proxy is not a IVoiceRoom, this returns null and every caller quietly does
         // nothing.
-        return if (mContentView?.mCurrentProxy is VoiceRoomIdeal) mContentView?.mCurrentProxy as VoiceRoomIdeal
+        return if (mContentView?.mCurrentProxy is IVoiceRoom) mContentView?.mCurrentProxy as IVoiceRoom
         else null
     }
 
@@ -145,7 +145,7 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
         if(isShowLoading){
             mLoading?.showLoading()
         }
-        onVoiceRoomIdealProxy()?.service()?.mApiServiceEvent?.roomOnlineUsers(MicEntity.USER_ON_LINE) { success, users, errorMessage ->
+        onVoiceRoomProxy()?.service()?.mApiServiceEvent?.roomOnlineUsers(MicEntity.USER_ON_LINE) { success, users, errorMessage ->
             // A failed load keeps the list and count, and shows the error with retry.
             if (!success) {
                 mLoading?.setErrorText(errorMessage)
@@ -160,8 +160,8 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
             mOnLineListAdapter?.replace(users.sortedBy { it.order ?: 0 })
             // The online count comes from the response size and is posted only when mNum already
             // holds a value to copy.
-            onVoiceRoomIdealProxy()?.viewModel()?.mNum?.value?.copy(onlineCount = users.size)?.let {
-                onVoiceRoomIdealProxy()?.viewModel()?.mNum?.postValue(it)
+            onVoiceRoomProxy()?.viewModel()?.mNum?.value?.copy(onlineCount = users.size)?.let {
+                onVoiceRoomProxy()?.viewModel()?.mNum?.postValue(it)
             }
         }
     }
@@ -175,11 +175,11 @@ class OnLineListPanel(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     }
 
     override fun addObserver() {
-        onVoiceRoomIdealProxy()?.fragment()?.lifecycle?.addObserver(this)
+        onVoiceRoomProxy()?.fragment()?.lifecycle?.addObserver(this)
     }
 
     override fun removeObserver() {
-        onVoiceRoomIdealProxy()?.fragment()?.lifecycle?.removeObserver(this)
+        onVoiceRoomProxy()?.fragment()?.lifecycle?.removeObserver(this)
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

@@ -5,7 +5,7 @@ import android.view.animation.DecelerateInterpolator
 
 import androidx.core.view.ViewCompat
 
-interface GiftBagSubPageIdeal {
+interface IGiftBagSubPage {
     fun onRootView(): View
     fun pageId(): Int
     fun icon(): Int

@@ -10,7 +10,7 @@ import auth.u16gw.com.base.net_work.callback.ISuccess;
 /**
  * Describe:支付帮助类
  */
-public interface PayHelperIdeal<N> {
+public interface IPayHelper<N> {
 
     /**
      * N is used only as the result type that getPayListChanel passes to its success callback.

@@ -7,7 +7,7 @@ import auth.u16gw.vioce.room.service.VoiceRoomForegroundService
 /**
  * Nullable results are null until the service is bound.
  */
-interface VoiceRoomIdeal {
+interface IVoiceRoom {
 
     fun viewModel(): VoiceRoomViewModel?
 

@@ -3,7 +3,7 @@ package auth.u16gw.com.base.bean
 import auth.u16gw.com.base.gadgets.abs_view_holder.AbsViewHolder
 import auth.u16gw.com.base.gadgets.abs_view_holder.ViewHolderPanelView
 
-interface PlateFormChanelIdeal {
+interface IPlateFormChanel {
 
 	fun init()
 
