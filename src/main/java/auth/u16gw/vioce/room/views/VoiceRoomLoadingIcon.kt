@@ -26,7 +26,7 @@ class VoiceRoomLoadingIcon @JvmOverloads constructor(context: Context, attrs: At
 
 
     private var mRadius: Float = 0f
-    private var mRadius0: Float = 0f
+    private var dotRadius: Float = 0f
 
     private var time: Int = 0
     private var paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -36,7 +36,7 @@ class VoiceRoomLoadingIcon @JvmOverloads constructor(context: Context, attrs: At
 
     private var lineCount: Int = 8
     private var avgAngle: Float = 360f/ lineCount
-    private var avgRadius: Double = 2* Math.PI / lineCount
+    private var avgRadian: Double = 2* Math.PI / lineCount
 
     private var mCenterPoint = PointF()
     /**
@@ -71,7 +71,7 @@ class VoiceRoomLoadingIcon @JvmOverloads constructor(context: Context, attrs: At
         // Dot radius is chosen so neighbouring dots just touch inside the view: r0 = R·s/(1+s),
         // with s = sin(half the step angle). For 8 dots, s ≈ 0.383, so R = 50 gives r0 ≈ 13.8 on a
         // ring of radius ≈ 36.2.
-        mRadius0 = (mRadius* sin(avgRadius*0.5f)/(1+sin(avgRadius*0.5f))).toFloat();
+        dotRadius = (mRadius* sin(avgRadian*0.5f)/(1+sin(avgRadian*0.5f))).toFloat();
         mCenterPoint.set(w * 0.5f, h * 0.5f);
     }
 
@@ -82,7 +82,7 @@ class VoiceRoomLoadingIcon @JvmOverloads constructor(context: Context, attrs: At
         // Turns the canvas so the first dot sits at the top; each loop pass then turns a further
         // 45° the other way.
         canvas.rotate(-90f, 0f, 0f)
-        val rx: Float = mRadius - mRadius0
+        val offsetX: Float = mRadius - dotRadius
         for (idx in 0 until lineCount) {
             // percent runs from 1/8 to 1, so alpha runs from 7/8 down to 0. Increasing time shifts
             // which dot is brightest.
@@ -95,7 +95,7 @@ class VoiceRoomLoadingIcon @JvmOverloads constructor(context: Context, attrs: At
                 a, startColor, endColor
             ) as Int
             paint.color = color
-            canvas.drawCircle(rx, 0f, (mRadius0 * a), paint)
+            canvas.drawCircle(offsetX, 0f, (dotRadius * a), paint)
             canvas.rotate(-avgAngle, 0f, 0f)
         }
     }
