@@ -24,7 +24,7 @@ class VRIconText @JvmOverloads constructor(
     // vr_text_icon_color
     private var iconColor = 0
 
-    private var iconTextColor: ColorFilter? = null
+    private var iconColorFilter: ColorFilter? = null
 
     //静态 默认颜色 tempColorId
     companion object {
@@ -36,7 +36,7 @@ class VRIconText @JvmOverloads constructor(
 
     init {
         //初始化颜色
-        val tempColor = ContextCompat.getColor(context, tempColorId)
+        val defaultColor = ContextCompat.getColor(context, tempColorId)
         context.obtainStyledAttributes(
             attrs, R.styleable.VRIconText, 0, 0
         ).apply {
@@ -45,21 +45,21 @@ class VRIconText @JvmOverloads constructor(
                 getDimensionPixelSize(R.styleable.VRIconText_vr_text_icon_size, it)
             }.toFloat()
 
-            iconColor = getColor(R.styleable.VRIconText_vr_text_icon_color, tempColor)
+            iconColor = getColor(R.styleable.VRIconText_vr_text_icon_color, defaultColor)
             recycle()
         }
         // 1、初始化
         // 获取TextVIew上下左右的Drawable
-        if (iconColor != tempColor) {
-            iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+        if (iconColor != defaultColor) {
+            iconColorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
         }
         mDrawableArray = compoundDrawablesRelative
         // 2、遍历改变大小
         mDrawableArray.forEachIndexed { index, drawable ->
-            val mSize = mSize(drawable)
+            val size = scaledSize(drawable)
             mDrawableArray[index] = drawable?.apply {
-                setBounds(0, 0, mSize.width, mSize.height)
-                iconTextColor?.also { colorFilter = it }
+                setBounds(0, 0, size.width, size.height)
+                iconColorFilter?.also { colorFilter = it }
             }
         }
         // 3、设置它们
@@ -77,17 +77,17 @@ class VRIconText @JvmOverloads constructor(
         return (dpValue * scale + 0.5f).toInt()
     }
 
-    private fun mSize(drawable: Drawable?): Size {
+    private fun scaledSize(drawable: Drawable?): Size {
         drawable ?: return Size(0, 0)
-        val mw = drawable.intrinsicWidth * 1f
-        val mh = drawable.intrinsicHeight * 1f
+        val w = drawable.intrinsicWidth.toFloat()
+        val h = drawable.intrinsicHeight.toFloat()
         // The larger ratio makes the shorter side reach iconSize: a 24x12 icon at iconSize 60
         // scales by 5 to 120x60.
         val scale = maxOf(
-            iconSize * 1f / mw,
-            iconSize * 1f / mh
+            iconSize / w,
+            iconSize / h
         )
-        return Size((mw * scale).toInt(), (mh * scale).toInt())
+        return Size((w * scale).toInt(), (h * scale).toInt())
     }
 
     /**
@@ -95,9 +95,9 @@ class VRIconText @JvmOverloads constructor(
      */
     fun setDrawableLeft(mDrawable: Drawable?) {
         mDrawableArray[0] = mDrawable?.apply {
-            val mSize = mSize(this)
-            setBounds(0, 0, mSize.width, mSize.height)
-            iconTextColor?.also { colorFilter = it }
+            val size = scaledSize(this)
+            setBounds(0, 0, size.width, size.height)
+            iconColorFilter?.also { colorFilter = it }
         }
         setCompoundDrawables(
             mDrawableArray[0],
@@ -109,9 +109,9 @@ class VRIconText @JvmOverloads constructor(
 
     fun setDrawableTop(mDrawable: Drawable) {
         mDrawableArray[1] = mDrawable.apply {
-            val mSize = mSize(this)
-            setBounds(0, 0, mSize.width, mSize.height)
-            iconTextColor?.also { colorFilter = it }
+            val size = scaledSize(this)
+            setBounds(0, 0, size.width, size.height)
+            iconColorFilter?.also { colorFilter = it }
         }
         setCompoundDrawables(
             mDrawableArray[0],
