@@ -47,14 +47,14 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
                 if ((cmdMsg?.uid ?: "").toString() == currentUid) {
                     // The server is told only after the RTC role switch succeeds; on failure its
                     // message is shown as a toast.
-                    handAgoraMic(json) { f, s ->
-                        if (f) {
+                    handAgoraMic(json) { isSuccess, msg ->
+                        if (isSuccess) {
                             notifyServer(json) {
                                 handleNotifyServerRes(json, it)
                             }
                         } else {
                             Log.d(TAG, "excCmd: 声网 上下麦 操作 失败")
-                            service?.dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(s))
+                            service?.dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(msg))
                         }
                     }
 
@@ -69,10 +69,10 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
     }
 
     /**
-     * b is the server's answer. On failure only "mic" is rolled back.
+     * isSuccess is the server's answer. On failure only "mic" is rolled back.
      */
-    private fun handleNotifyServerRes(json: String, b: Boolean) {
-        if (b) {
+    private fun handleNotifyServerRes(json: String, isSuccess: Boolean) {
+        if (isSuccess) {
             val currentUid = currentUid()
             val cmdMsg = parseCmdMsg(json)
             if ((cmdMsg?.uid ?: "").toString() == currentUid) {
@@ -108,10 +108,10 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
                 "mic" -> {
                     // Reverts to the non-broadcasting role because the server rejected the up-mic
                     // action.
-                    service?.mRTCServiceEvent?.switchRole(false) { b, s ->
-                        call(b)
-                        if (!b) {
-                            service?.dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(s))
+                    service?.mRTCServiceEvent?.switchRole(false) { isSuccess, msg ->
+                        call(isSuccess)
+                        if (!isSuccess) {
+                            service?.dispatchEvent(VoiceRoomDataEvent.VoiceRoomToast(msg))
                         }
 
                     }
@@ -131,7 +131,7 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
             val mApiServiceEvent = service?.mApiServiceEvent ?: return
             // Arguments are the type, the target uid and the operator uid; a missing operator
             // becomes "".
-            mApiServiceEvent.adminAction(cmdMsg?.mType ?: "", (cmdMsg?.uid ?: "").toString(), (cmdMsg?.operateUid ?: "").toString(), "", "1") { ok, r ->
+            mApiServiceEvent.adminAction(cmdMsg?.mType ?: "", (cmdMsg?.uid ?: "").toString(), (cmdMsg?.operateUid ?: "").toString(), "", "1") { ok, _ ->
                 call(ok)
             }
         }
@@ -147,15 +147,15 @@ class MicAuthEntity(provider: ServiceEvent) : MicPrimaryEntity(provider) {
         if ((cmdMsg?.uid ?: "").toString() == currentUid) {
             when (cmdMsg?.mType) {
                 "mic" -> {
-                    service?.mRTCServiceEvent?.switchRole(true) { b, s ->
+                    service?.mRTCServiceEvent?.switchRole(true) { isSuccess, msg ->
                         NotificationEvent.startCodeMute(Utils.getApp(), true)
-                        call(b, s)
+                        call(isSuccess, msg)
 
                     }
                 }
                 "cancel_micorder", "down_mic" -> {
-                    service?.mRTCServiceEvent?.switchRole(false) { b, s ->
-                        call(b, s)
+                    service?.mRTCServiceEvent?.switchRole(false) { isSuccess, msg ->
+                        call(isSuccess, msg)
 
                     }
                 }
