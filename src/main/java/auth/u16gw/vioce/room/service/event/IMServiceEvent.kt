@@ -304,11 +304,11 @@ class IMServiceEvent : ServiceEvent{
     private fun onReIMLogin(roomId: String, roomName: String, context: VoiceRoomForegroundService, success: ()->Unit){
         // Reruns enterRoom from the start on success, so the ready check and the join guards apply
         // again. On failure it raises another error whose retry repeats this step.
-        reIMLogin { b, s ->
-            if(b){
+        reIMLogin { isSuccess, msg ->
+            if(isSuccess){
                 enterRoom(roomId, roomName, context, success)
             }else{
-                getService()?.dispatchEvent(VoiceRoomDataEvent.roomJoinError(s){
+                getService()?.dispatchEvent(VoiceRoomDataEvent.roomJoinError(msg){
                     onReIMLogin(roomId, roomName, context, success)
                 })
             }
@@ -368,8 +368,8 @@ class IMServiceEvent : ServiceEvent{
                 // callback, so a later success still reaches success().
                 if(!isExist){
                     //不存在创建然后加入群
-                    onCreateGroup(context){s, _ ->
-                        if(s){
+                    onCreateGroup(context){created, _ ->
+                        if(created){
                             onJoinGroup(context){ joined, _ ->
                                 if(joined){
                                     success()
@@ -384,8 +384,8 @@ class IMServiceEvent : ServiceEvent{
                     }
                 }else{
                     //已存在直接加入群
-                    onJoinGroup(context) { s,_ ->
-                        if(s){
+                    onJoinGroup(context) { joined,_ ->
+                        if(joined){
                             success()
                         }else{
                             isJoiningIm = false
