@@ -64,9 +64,9 @@ AdapterView.OnItemClickListener {
         mOnLinelList = mContentView?.findViewById(R.id.mOnLinelList)
         mCheckGroup = mContentView?.findViewById(R.id.mCheckGroup)
         showLayer()
-        mCheckGroup?.setOnCheckedChangeListener { radioGroup, i ->
+        mCheckGroup?.setOnCheckedChangeListener { _, checkedId ->
             showLayer()
-            when (i) {
+            when (checkedId) {
                 R.id.mRoom -> {
                     getRoomList()
                 }
