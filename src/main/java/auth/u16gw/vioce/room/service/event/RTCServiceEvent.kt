@@ -403,7 +403,7 @@ class RTCServiceEvent : ServiceEvent by ServiceEventImpl() {
     }
 
     fun setEarMonitoringVolume(volume: Int) {                  //set the in-ear monitoring volume
-        val newVolume = volume.coerceIn(0, 100)
+        val newVolume = volume.coerceIn(0, EAR_VOLUME_MAX)
         this.earVolume = newVolume
 
         // Otherwise the volume is only stored, and the next apply path uses it.
@@ -485,7 +485,7 @@ class RTCServiceEvent : ServiceEvent by ServiceEventImpl() {
             val result = engine.enableInEarMonitoring(enable)
             // The volume is set only after a successful enable. Disabling never changes it.
             if (result == 0 && enable) {
-                engine.setInEarMonitoringVolume(volume.coerceIn(0, 100))
+                engine.setInEarMonitoringVolume(volume.coerceIn(0, EAR_VOLUME_MAX))
             }
             Log.d(TAG, "\u8033\u8fd4${if (enable) "\u5f00\u542f" else "\u5173\u95ed"} \u97f3\u91cf=$volume \u7ed3\u679c=$result")
         } ?: Log.w(TAG, "RTC\u5f15\u64ce\u4e3a\u7a7a\uff0c\u65e0\u6cd5\u8bbe\u7f6e\u8033\u8fd4")
