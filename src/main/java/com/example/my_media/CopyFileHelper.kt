@@ -12,7 +12,7 @@ import java.io.InputStream
 class CopyFileHelper private constructor() {
 
     companion object {
-        private const val TAG = "FileCopyHelper"
+        private const val TAG = "CopyFileHelper"
 
         @SuppressLint("StaticFieldLeak")
         private var instance: CopyFileHelper? = null

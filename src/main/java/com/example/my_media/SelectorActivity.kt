@@ -13,7 +13,7 @@ class SelectorActivity : AppCompatActivity() {
     private var type = ""
 
     companion object {
-        private const val TAG = "PickUpActivity"
+        private const val TAG = "SelectorActivity"
         fun imageEntry(context: Context) {
             entry(
                 context,

@@ -30,7 +30,7 @@ class SelectorHelper {
      * Tag
      */
     companion object {
-        private const val TAG = "PickUpHelper"
+        private const val TAG = "SelectorHelper"
     }
 
 
