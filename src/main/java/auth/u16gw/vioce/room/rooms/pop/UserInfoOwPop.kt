@@ -182,15 +182,15 @@ class UserInfoOwPop(
         // Admin toggles drive the single switch. If several arrive, the last one wins its text,
         // colour and tag. The tag is what handleClick later sends.
         data?.ls?.forEach { act ->
-            if (act.action == "set_admin" || act.action == "cancel_admin") {
+            if (act.action == HUserInfoAction.ACTION_ADMIN || act.action == HUserInfoAction.ACTION_CANCEL_ADMIN) {
                 mSwitch?.text = act.name
                 mSwitch?.tag = act
                 mSwitch?.setTextColor(
                     ContextCompat.getColor(
                         Utils.getApp(),
                         when (act.action) {
-                            "set_admin" -> R.color.voice_room_yellow
-                            "cancel_admin" -> R.color.voice_room_red
+                            HUserInfoAction.ACTION_ADMIN -> R.color.voice_room_yellow
+                            HUserInfoAction.ACTION_CANCEL_ADMIN -> R.color.voice_room_red
                             else -> R.color.voice_room_yellow
                         }
                     )
