@@ -78,8 +78,8 @@ class GameImHandler private constructor() {
         if (isLogin) return
         // User sigs are made by the server (GameIm gets one from /imUserSign); only one kept for
         // this user is used here.
-        val tk = ImPreferences.getInstance(context).getUserChatToken(userID)
-        login(userID, tk, callback)
+        val userSig = ImPreferences.getInstance(context).getUserChatToken(userID)
+        login(userID, userSig, callback)
 
     }
 
