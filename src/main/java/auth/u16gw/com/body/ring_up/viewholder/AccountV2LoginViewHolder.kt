@@ -53,7 +53,7 @@ class AccountV2LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsVi
             loginAccount?.setText(it.user ?: "")
         }
         // 如果是授权方式登陆
-        if (mContext is UserLoginEventProxy && (mContext as UserLoginEventProxy).isAuthLogin()) {
+        if (mContext is UserLoginEventProxy && mContext.isAuthLogin()) {
             // Throws if accountList is null in auth-login mode; an empty list keeps the earlier
             // prefill.
             UserInfo.getAccountList()!!.let { user_list ->
@@ -72,7 +72,7 @@ class AccountV2LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsVi
         onReViews()
         mCheckbox?.setOnCheckedChangeListener { _, isChecked ->
             if (mContext is UserLoginEventProxy) {
-                (mContext as UserLoginEventProxy).setAgreeUserDeal(isChecked)
+                mContext.setAgreeUserDeal(isChecked)
             }
         }
         loginPass?.setOnAfterTextChanged {
@@ -208,7 +208,7 @@ class AccountV2LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsVi
     override fun onReViews() {
         super.onReViews()
         if (mContext is UserLoginEventProxy) {
-            mCheckbox?.isChecked = (mContext as UserLoginEventProxy).isAgreeUserDeal()
+            mCheckbox?.isChecked = mContext.isAgreeUserDeal()
         }
     }
 }

@@ -77,7 +77,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
         mCheckbox?.setOnCheckedChangeListener { buttonView, isChecked ->
             if (mContext is UserLoginEventProxy) {
-                (mContext as UserLoginEventProxy).setAgreeUserDeal(isChecked)
+                mContext.setAgreeUserDeal(isChecked)
             }
         }
 
@@ -462,7 +462,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
     private fun onLoginContentProxy(): UserLoginContentProxy? {
         return if (mContext is UserLoginContentProxy) {
-            mContext as UserLoginContentProxy
+            mContext
         } else null
     }
 
@@ -474,7 +474,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     override fun onReViews() {
         super.onReViews()
         if (mContext is UserLoginEventProxy) {
-            mCheckbox?.isChecked = (mContext as UserLoginEventProxy).isAgreeUserDeal()
+            mCheckbox?.isChecked = mContext.isAgreeUserDeal()
         }
     }
 

@@ -111,7 +111,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
         // onReViews() reads it back.
         mCheckbox?.setOnCheckedChangeListener { _, b ->
             if (mContext is UserLoginEventProxy) {
-                (mContext as UserLoginEventProxy).isAgreeUserDeal = b
+                mContext.isAgreeUserDeal = b
             }
         }
         // onReViews() runs after the listener is attached. If restoring the checked state changes
@@ -296,7 +296,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
      */
     private fun onLoginContentProxy(): UserLoginContentProxy? {
         if (mContext is UserLoginContentProxy) {
-            return mContext as UserLoginContentProxy
+            return mContext
         }
         return null
     }
@@ -442,7 +442,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
     override fun onReViews() {
         super.onReViews()
         if (mContext is UserLoginEventProxy) {
-            mCheckbox?.isChecked = (mContext as UserLoginEventProxy).isAgreeUserDeal
+            mCheckbox?.isChecked = mContext.isAgreeUserDeal
         }
     }
 

@@ -47,7 +47,7 @@ class RegisterViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHold
         // agreement state outlives this view holder.
         mCheckbox?.setOnCheckedChangeListener { _, b ->
             if (mContext is UserLoginEventProxy) {
-                (mContext as UserLoginEventProxy).setAgreeUserDeal(b)
+                mContext.setAgreeUserDeal(b)
             }
         }
 
@@ -173,7 +173,7 @@ class RegisterViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHold
 
     private fun onLoginContentProxy(): UserLoginContentProxy? {
         return if (mContext is UserLoginContentProxy) {
-            mContext as UserLoginContentProxy
+            mContext
         } else {
             null
         }
@@ -210,7 +210,7 @@ class RegisterViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHold
     override fun onReViews() {
         super.onReViews()
         if (mContext is UserLoginEventProxy) {
-            mCheckbox?.isChecked = (mContext as UserLoginEventProxy).isAgreeUserDeal()
+            mCheckbox?.isChecked = mContext.isAgreeUserDeal()
         }
     }
 }
