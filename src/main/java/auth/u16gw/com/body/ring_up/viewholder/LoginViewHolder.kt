@@ -277,8 +277,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     }
 
     private fun onTwitterLogIn() {
-        val mJPlayTwitterManager = JPlayTwitterManager.getInstance()
-        mJPlayTwitterManager.logIn(mContext as Activity,
+        JPlayTwitterManager.getInstance().logIn(mContext as Activity,
             object : JPlayTwitterManager.AuthTwitterCallback {
                 override fun success(mLoginData: LoginData) {
                     onSuccessData(mLoginData)
@@ -287,8 +286,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     }
 
     private fun enterTiktok() {
-        val instance = TiktokManager.instance
-        instance.logIn(mContext as Activity,
+        TiktokManager.instance.logIn(mContext as Activity,
             object : TiktokManager.TiktokLoginCallBack {
                 override fun onAccessToken(loginData: LoginData) {
                     onSuccessData(loginData)
