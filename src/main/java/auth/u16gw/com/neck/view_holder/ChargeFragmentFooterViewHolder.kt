@@ -51,10 +51,9 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
 
 
     override fun initView() {
-        val t: RecyclerView? = mContentView?.findViewById(R.id.mImageLs)
-        this.mImageLs = t
-        t?.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
-        t?.setHasFixedSize(true)
+        this.mImageLs = mContentView?.findViewById(R.id.mImageLs)
+        mImageLs?.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
+        mImageLs?.setHasFixedSize(true)
         this.mAdapter = object : JssBaseQuickAdapter<PickUpMediaEntity>(
             R.layout.chanel_charge_fragment_money_type_albun
         ) {
@@ -66,8 +65,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
 
         // Pre-fill every slot with null so each one renders a tappable placeholder. With the limit
         // of 5 there are always 5 items.
-        val m = maxPicCount()
-        for (i in 0 until m) {
+        for (i in 0 until maxPicCount()) {
             mAdapter?.addData(null)
         }
         mImageLs?.adapter = mAdapter
@@ -138,8 +136,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
      * this equals limit minus filled.
      */
     private fun currentAvailableCount(): Int {
-        val m = maxPicCount()
-        return abs(getImgSize() - m)
+        return abs(getImgSize() - maxPicCount())
     }
 
     private fun nullIndex(): Int {
@@ -186,8 +183,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
     fun clear(){
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        val m = maxPicCount()
-        for (i in 0 until m) {
+        for (i in 0 until maxPicCount()) {
             mAdapter?.addData(null)
         }
     }

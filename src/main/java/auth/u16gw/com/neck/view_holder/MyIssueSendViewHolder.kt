@@ -45,10 +45,9 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
 
 
     override fun initView() {
-        val t: RecyclerView? = mContentView?.findViewById(R.id.mImageLs)
-        this.mImageLs = t
-        t?.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
-        t?.setHasFixedSize(true)
+        this.mImageLs = mContentView?.findViewById(R.id.mImageLs)
+        mImageLs?.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
+        mImageLs?.setHasFixedSize(true)
         this.mAdapter = object : JssBaseQuickAdapter<PickUpMediaEntity>(
             R.layout.chanel_my_issue_send_fragment_item_album
         ) {
@@ -59,8 +58,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
         }
 
         // Every slot starts as null, so all 3 appear as empty placeholders.
-        val mPicItem= maxPicCount()
-        for (i in 0 until mPicItem) {
+        for (i in 0 until maxPicCount()) {
             mAdapter?.addData(null)
         }
         mImageLs?.adapter = mAdapter
@@ -138,8 +136,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
      * the sign.
      */
     private fun currentAvailableCount(): Int {
-        val m = maxPicCount()
-        return abs(getImgSize() - m)
+        return abs(getImgSize() - maxPicCount())
     }
 
     private fun nullIndex(): Int {
@@ -176,8 +173,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
     fun clear(){
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        val m = maxPicCount()
-        for (i in 0 until m) {
+        for (i in 0 until maxPicCount()) {
             mAdapter?.addData(null)
         }
     }
