@@ -160,7 +160,7 @@ class ProfileFragment : JPlayBaseFragment(), IGiftBagSubPage
                 .success(object : ISuccess<UserProfileBean> {
                     override fun onSuccess(response: UserProfileBean?) {
                         mLoading?.showContent()
-                        upData(response)
+                        update(response)
                     }
                 })
                 .error(object : IError {
@@ -186,9 +186,9 @@ class ProfileFragment : JPlayBaseFragment(), IGiftBagSubPage
                 .post()
     }
 
-    private fun upData(response: UserProfileBean?) {
+    private fun update(response: UserProfileBean?) {
         mProfileBean = response
-        mProfileHeaderView?.upData(response)
+        mProfileHeaderView?.update(response)
         response?.list?.forEach {
             // The item with id "5" is the clear-cache row. Its server description is replaced with
             // the local cache size as unit-scaled text from Formatter.formatFileSize.

@@ -30,7 +30,7 @@ class ProfileHeaderView(context: Context) : FrameLayout(context) {
         this.mIntoSysMsg = mIntoSysMsg
     }
 
-    fun upData(bean: UserProfileBean?) {
+    fun update(bean: UserProfileBean?) {
         findViewById<TextView>(R.id.mNick).text = bean?.nick
         findViewById<TextView>(R.id.mInfoUserAccount).text = bean?.account
         findViewById<View>(R.id.mReadingStatus).visibility = if ((bean?.unread ?: 0) > 0) View.VISIBLE else View.GONE
