@@ -193,8 +193,7 @@ class ProfileFragment : JPlayBaseFragment(), IGiftBagSubPage
             // The item with id "5" is the clear-cache row. Its server description is replaced with
             // the local cache size as unit-scaled text from Formatter.formatFileSize.
             if (it.id == "5") {
-                val formatFileSize = Formatter.formatFileSize(U16gwSDK.getContext(), ACache.get().cacheSize())
-                it.description = formatFileSize
+                it.description = Formatter.formatFileSize(U16gwSDK.getContext(), ACache.get().cacheSize())
             }
         }
         mAdapter?.replace(response?.list)
