@@ -89,9 +89,9 @@ class GiftBagV2Activity : JPlayBaseActivity(), DrawerLayout.DrawerListener, View
             loadRootFragment(R.id.mRootGiftContainer, VoiceRoomPanel.onVoiceRoomFragment())
         } else {
             // A Room_Voice extra, when present, overrides mPageIndex.
-            val mRoom_Voice = getIntent().getIntExtra("Room_Voice", mPageIndex)
-            Log.d(TAG, "onCreate: " + mRoom_Voice)
-            loadRootFragment(R.id.mRootGiftContainer, GiftBagV2FrameFragment.newInstance(mRoom_Voice))
+            val pageIndex = getIntent().getIntExtra(VoiceRoomHelper.ROOM_VOICE, mPageIndex)
+            Log.d(TAG, "onCreate: " + pageIndex)
+            loadRootFragment(R.id.mRootGiftContainer, GiftBagV2FrameFragment.newInstance(pageIndex))
         }
         // The drawer is locked closed so the user cannot swipe it. onResume opens it in code, and
         // closing it finishes the activity.
