@@ -122,11 +122,10 @@ class GiftBagV2Activity : JPlayBaseActivity(), DrawerLayout.DrawerListener, View
     }
 
     private fun onUnRegisterBroadcast() {
-        val mGiftBagV2Receiver = mGiftBagV2Receiver ?: return
-        mGiftBagV2Receiver.setListenerReceiver(null)
+        val receiver = mGiftBagV2Receiver ?: return
+        receiver.setListenerReceiver(null)
 
-        val mLocalBroadcastManager = LocalBroadcastManager.getInstance(U16gwSDK.getContext())
-        mLocalBroadcastManager.unregisterReceiver(mGiftBagV2Receiver)
+        LocalBroadcastManager.getInstance(U16gwSDK.getContext()).unregisterReceiver(receiver)
         this.mGiftBagV2Receiver = null
 
     }
