@@ -35,7 +35,7 @@ class FileVideoView : FrameLayout {
         this.findViewById<View>(R.id.sw_up_load_video_v1)?.let {
             it.setOnClickListener { v ->
                 if (DebouncingUtils.isValid(v)) {
-                    selectVide()
+                    selectVideo()
                 }
             }
         }
@@ -47,7 +47,7 @@ class FileVideoView : FrameLayout {
         this.mCallBack = mCallBack
     }
 
-    private fun selectVide() {
+    private fun selectVideo() {
         // The tap only works when the view's context is an AppCompatActivity; any other context
         // makes the cast throw.
         U16gwSDK.pickupMedia().startPickUpVideo(this.context as AppCompatActivity, object : CopyManager.CopyCallback {
