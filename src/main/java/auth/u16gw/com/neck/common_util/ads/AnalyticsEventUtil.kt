@@ -32,7 +32,7 @@ class AnalyticsEventUtil private constructor() {
     /**
      * 注册数据上报
      */
-    fun gameSigIn() {
+    fun gameSignUp() {
         onLogEventFirebase(FirebaseAnalytics.Event.SIGN_UP, bundleOf("success" to true))
         AJLibInit.getInstance().customEvent(FirebaseAnalytics.Event.SIGN_UP)
     }
