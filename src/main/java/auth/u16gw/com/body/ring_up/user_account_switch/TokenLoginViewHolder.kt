@@ -202,7 +202,7 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) :
                     ToastView.toastInfo(U16gwSDK.getContext(), msg)
                     // Only code 400 falls back to the manual login view. Other errors only show
                     // the message.
-                    if(code == 400) {
+                    if(code == UserInfo.REQUEST_HTTP_RESULT_CODE_400) {
                         intoLogin()
                     }
                 }
