@@ -355,8 +355,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
         // The countdown length comes from the "time" field of the SMS response. For {"time":60}
         // the timer gets 60. If the key is missing or not numeric, the base_waiting_time integer
         // resource is used instead.
-        val temp = js.optInt("time", U16gwSDK.getContext().resources.getInteger(R.integer.base_waiting_time)).toLong()
-        startTimer(temp)
+        startTimer(js.optInt("time", U16gwSDK.getContext().resources.getInteger(R.integer.base_waiting_time)).toLong())
     }
 
     private fun startTimer(time: Long) {
