@@ -231,8 +231,8 @@ class UserLoginActivity : JPlayBaseActivity(),
         return isAgreeUserDeal
     }
 
-    override fun setAgreeUserDeal(boolean: Boolean) {
-        isAgreeUserDeal = boolean
+    override fun setAgreeUserDeal(agreeUserDeal: Boolean) {
+        isAgreeUserDeal = agreeUserDeal
     }
 
     override fun onDestroy() {
