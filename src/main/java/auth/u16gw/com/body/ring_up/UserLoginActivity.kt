@@ -254,8 +254,7 @@ class UserLoginActivity : JPlayBaseActivity(),
         mLogInFinishReceiver = LogInFinishReceiver()
         mLogInFinishReceiver?.setListenerReceiver(this)
 
-        val instance = LocalBroadcastManager.getInstance(U16gwSDK.getContext())
-        instance.registerReceiver(
+        LocalBroadcastManager.getInstance(U16gwSDK.getContext()).registerReceiver(
                 mLogInFinishReceiver!!,
                 LogInFinishReceiver.getIntentFilter()
         )
