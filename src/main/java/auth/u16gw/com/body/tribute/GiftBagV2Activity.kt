@@ -162,10 +162,9 @@ class GiftBagV2Activity : JPlayBaseActivity(), DrawerLayout.DrawerListener, View
         isPaused = false
         // The drawer is reopened on every resume unless it is already open.
         mRootContainer?.takeIf { !it.isDrawerOpen(GravityCompat.START) }?.openDrawer(GravityCompat.START, true)
-        val mLocalBroadcastManager = LocalBroadcastManager.getInstance(U16gwSDK.getContext())
         val mIntent = Intent(U16gwSDK.getContext(), GiftBagV2Receiver::class.java)
         mIntent.action = GiftBagV2Receiver.PAGE_INFO_OVER_MORE
-        mLocalBroadcastManager.sendBroadcast(mIntent)
+        LocalBroadcastManager.getInstance(U16gwSDK.getContext()).sendBroadcast(mIntent)
     }
 
     override fun onPause() {
