@@ -231,8 +231,8 @@ class UserLoginActivity : JPlayBaseActivity(),
         return isAgreeUserDeal
     }
 
-    override fun setAgreeUserDeal(boolean: Boolean) {
-        isAgreeUserDeal = boolean
+    override fun setAgreeUserDeal(agreeUserDeal: Boolean) {
+        isAgreeUserDeal = agreeUserDeal
     }
 
     override fun onDestroy() {
@@ -254,8 +254,7 @@ class UserLoginActivity : JPlayBaseActivity(),
         mLogInFinishReceiver = LogInFinishReceiver()
         mLogInFinishReceiver?.setListenerReceiver(this)
 
-        val instance = LocalBroadcastManager.getInstance(U16gwSDK.getContext())
-        instance.registerReceiver(
+        LocalBroadcastManager.getInstance(U16gwSDK.getContext()).registerReceiver(
                 mLogInFinishReceiver!!,
                 LogInFinishReceiver.getIntentFilter()
         )

@@ -89,9 +89,9 @@ class GiftBagV2Activity : JPlayBaseActivity(), DrawerLayout.DrawerListener, View
             loadRootFragment(R.id.mRootGiftContainer, VoiceRoomPanel.onVoiceRoomFragment())
         } else {
             // A Room_Voice extra, when present, overrides mPageIndex.
-            val mRoom_Voice = getIntent().getIntExtra("Room_Voice", mPageIndex)
-            Log.d(TAG, "onCreate: " + mRoom_Voice)
-            loadRootFragment(R.id.mRootGiftContainer, GiftBagV2FrameFragment.newInstance(mRoom_Voice))
+            val pageIndex = getIntent().getIntExtra(VoiceRoomHelper.ROOM_VOICE, mPageIndex)
+            Log.d(TAG, "onCreate: " + pageIndex)
+            loadRootFragment(R.id.mRootGiftContainer, GiftBagV2FrameFragment.newInstance(pageIndex))
         }
         // The drawer is locked closed so the user cannot swipe it. onResume opens it in code, and
         // closing it finishes the activity.
@@ -122,11 +122,10 @@ class GiftBagV2Activity : JPlayBaseActivity(), DrawerLayout.DrawerListener, View
     }
 
     private fun onUnRegisterBroadcast() {
-        val mGiftBagV2Receiver = mGiftBagV2Receiver ?: return
-        mGiftBagV2Receiver.setListenerReceiver(null)
+        val receiver = mGiftBagV2Receiver ?: return
+        receiver.setListenerReceiver(null)
 
-        val mLocalBroadcastManager = LocalBroadcastManager.getInstance(U16gwSDK.getContext())
-        mLocalBroadcastManager.unregisterReceiver(mGiftBagV2Receiver)
+        LocalBroadcastManager.getInstance(U16gwSDK.getContext()).unregisterReceiver(receiver)
         this.mGiftBagV2Receiver = null
 
     }
@@ -163,10 +162,9 @@ class GiftBagV2Activity : JPlayBaseActivity(), DrawerLayout.DrawerListener, View
         isPaused = false
         // The drawer is reopened on every resume unless it is already open.
         mRootContainer?.takeIf { !it.isDrawerOpen(GravityCompat.START) }?.openDrawer(GravityCompat.START, true)
-        val mLocalBroadcastManager = LocalBroadcastManager.getInstance(U16gwSDK.getContext())
         val mIntent = Intent(U16gwSDK.getContext(), GiftBagV2Receiver::class.java)
         mIntent.action = GiftBagV2Receiver.PAGE_INFO_OVER_MORE
-        mLocalBroadcastManager.sendBroadcast(mIntent)
+        LocalBroadcastManager.getInstance(U16gwSDK.getContext()).sendBroadcast(mIntent)
     }
 
     override fun onPause() {

@@ -77,7 +77,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
         mCheckbox?.setOnCheckedChangeListener { buttonView, isChecked ->
             if (mContext is UserLoginEventProxy) {
-                (mContext as UserLoginEventProxy).setAgreeUserDeal(isChecked)
+                mContext.setAgreeUserDeal(isChecked)
             }
         }
 
@@ -277,8 +277,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     }
 
     private fun onTwitterLogIn() {
-        val mJPlayTwitterManager = JPlayTwitterManager.getInstance()
-        mJPlayTwitterManager.logIn(mContext as Activity,
+        JPlayTwitterManager.getInstance().logIn(mContext as Activity,
             object : JPlayTwitterManager.AuthTwitterCallback {
                 override fun success(mLoginData: LoginData) {
                     onSuccessData(mLoginData)
@@ -287,8 +286,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     }
 
     private fun enterTiktok() {
-        val instance = TiktokManager.instance
-        instance.logIn(mContext as Activity,
+        TiktokManager.instance.logIn(mContext as Activity,
             object : TiktokManager.TiktokLoginCallBack {
                 override fun onAccessToken(loginData: LoginData) {
                     onSuccessData(loginData)
@@ -462,7 +460,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
     private fun onLoginContentProxy(): UserLoginContentProxy? {
         return if (mContext is UserLoginContentProxy) {
-            mContext as UserLoginContentProxy
+            mContext
         } else null
     }
 
@@ -474,7 +472,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     override fun onReViews() {
         super.onReViews()
         if (mContext is UserLoginEventProxy) {
-            mCheckbox?.isChecked = (mContext as UserLoginEventProxy).isAgreeUserDeal()
+            mCheckbox?.isChecked = mContext.isAgreeUserDeal()
         }
     }
 

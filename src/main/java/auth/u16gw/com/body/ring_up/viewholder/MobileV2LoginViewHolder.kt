@@ -111,7 +111,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
         // onReViews() reads it back.
         mCheckbox?.setOnCheckedChangeListener { _, b ->
             if (mContext is UserLoginEventProxy) {
-                (mContext as UserLoginEventProxy).isAgreeUserDeal = b
+                mContext.isAgreeUserDeal = b
             }
         }
         // onReViews() runs after the listener is attached. If restoring the checked state changes
@@ -296,7 +296,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
      */
     private fun onLoginContentProxy(): UserLoginContentProxy? {
         if (mContext is UserLoginContentProxy) {
-            return mContext as UserLoginContentProxy
+            return mContext
         }
         return null
     }
@@ -355,8 +355,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
         // The countdown length comes from the "time" field of the SMS response. For {"time":60}
         // the timer gets 60. If the key is missing or not numeric, the base_waiting_time integer
         // resource is used instead.
-        val temp = js.optInt("time", U16gwSDK.getContext().resources.getInteger(R.integer.base_waiting_time)).toLong()
-        startTimer(temp)
+        startTimer(js.optInt("time", U16gwSDK.getContext().resources.getInteger(R.integer.base_waiting_time)).toLong())
     }
 
     private fun startTimer(time: Long) {
@@ -442,7 +441,7 @@ class MobileV2LoginViewHolder(context: Context, mParentView: ViewGroup) :
     override fun onReViews() {
         super.onReViews()
         if (mContext is UserLoginEventProxy) {
-            mCheckbox?.isChecked = (mContext as UserLoginEventProxy).isAgreeUserDeal
+            mCheckbox?.isChecked = mContext.isAgreeUserDeal
         }
     }
 

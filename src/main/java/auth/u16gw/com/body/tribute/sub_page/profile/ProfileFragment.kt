@@ -160,7 +160,7 @@ class ProfileFragment : JPlayBaseFragment(), IGiftBagSubPage
                 .success(object : ISuccess<UserProfileBean> {
                     override fun onSuccess(response: UserProfileBean?) {
                         mLoading?.showContent()
-                        upData(response)
+                        update(response)
                     }
                 })
                 .error(object : IError {
@@ -186,15 +186,14 @@ class ProfileFragment : JPlayBaseFragment(), IGiftBagSubPage
                 .post()
     }
 
-    private fun upData(response: UserProfileBean?) {
+    private fun update(response: UserProfileBean?) {
         mProfileBean = response
-        mProfileHeaderView?.upData(response)
+        mProfileHeaderView?.update(response)
         response?.list?.forEach {
             // The item with id "5" is the clear-cache row. Its server description is replaced with
             // the local cache size as unit-scaled text from Formatter.formatFileSize.
             if (it.id == "5") {
-                val formatFileSize = Formatter.formatFileSize(U16gwSDK.getContext(), ACache.get().cacheSize())
-                it.description = formatFileSize
+                it.description = Formatter.formatFileSize(U16gwSDK.getContext(), ACache.get().cacheSize())
             }
         }
         mAdapter?.replace(response?.list)
