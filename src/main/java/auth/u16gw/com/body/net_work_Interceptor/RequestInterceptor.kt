@@ -93,8 +93,8 @@ class RequestInterceptor: Interceptor {
         // interceptor is on.
         ArchTaskExecutor.getInstance().executeOnMainThread {
             val intent = Intent(SevenWAppGlobals.getContext(), GiftBagV2Receiver::class.java)
-            intent.action = "user_out_of_token"
-            intent.putExtra("GiftBagV2Result", true)
+            intent.action = GiftBagV2Receiver.USER_INFO_OUT_TOKEN
+            intent.putExtra(GiftBagV2Receiver.GIFT_BAG_V2_RESULT, true)
             LocalBroadcastManager.getInstance(SevenWAppGlobals.getContext()).sendBroadcast(intent)
 
 
