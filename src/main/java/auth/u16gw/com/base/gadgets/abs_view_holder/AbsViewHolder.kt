@@ -5,8 +5,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import auth.u16gw.com.base.apply.goneAlphaAnimation
 import auth.u16gw.com.base.apply.visibleAlphaAnimation
 
@@ -30,20 +28,12 @@ abstract class AbsViewHolder(val mContext: Context, protected val mParentView: V
         // This runs from the base init, before subclass properties are initialised, so getLayoutId
         // must not read them.
         LayoutInflater.from(mContext).inflate(getLayoutId(), mParentView, false).apply {
-            mContentView?.addView(this, FrameLayout.LayoutParams(-1, -1))
+            mContentView?.addView(this, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
     }
 
     abstract fun getLayoutId(): Int
     abstract fun initView()
-
-    override fun onReViews() {
-        super.onReViews()
-    }
-
-    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-        super.onStateChanged(source, event)
-    }
 
     /**
      * The content view is added without a parent check, so it must not already be attached.
