@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.core.content.ContextCompat
@@ -35,10 +34,6 @@ class SevenGioChiIconFloatView @JvmOverloads constructor(context: Context, attrs
         jPlayIv = findViewById(R.id.sw_f_iv)
         jPlayBack = findViewById(R.id.sw_back)
         mReadIcon = findViewById(R.id.mReadIcon)
-    }
-
-    override fun setLayoutParams(params: ViewGroup.LayoutParams?) {
-        super.setLayoutParams(params)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
