@@ -84,11 +84,6 @@ public class JssBaseQuickAdapter<T>
         return new BaseLoadMoreModule(baseQuickAdapter);
     }
 
-    @Override
-    public void onViewAttachedToWindow(@NonNull JssBaseViewHolder holder) {
-        super.onViewAttachedToWindow(holder);
-    }
-
     @NonNull
     @Override
     public BaseUpFetchModule addUpFetchModule(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter) {
