@@ -134,12 +134,12 @@ class Configurator private constructor() {
     // The base url is decrypted with keys derived from the reversed MD5 of game id and game key
     private fun getBaseUrl(urlCrypt: String): String {
         // Before configure() stores them, the id and key are read from the manifest.
-        val env = getGameId()
-        val envMd5 = MD5Util.toMd5(env).reversed()
-        val code = getGameKey()
+        val gameId = getGameId()
+        val gameIdMd5 = MD5Util.toMd5(gameId).reversed()
+        val gameKey = getGameKey()
         // Keeps 16 characters, indices 12 through 27 inclusive, of the reversed digest.
-        val codeMd5: String = MD5Util.toMd5(code).reversed().slice(12..27)
-        return ApiCrypter.decrypt(urlCrypt, envMd5, codeMd5)
+        val gameKeyMd5: String = MD5Util.toMd5(gameKey).reversed().slice(12..27)
+        return ApiCrypter.decrypt(urlCrypt, gameIdMd5, gameKeyMd5)
     }
 
 
