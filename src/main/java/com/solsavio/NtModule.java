@@ -142,7 +142,7 @@ public class NtModule
         // API 33 and above asks for READ_MEDIA_IMAGES alone. Below that, write is checked before
         // read, and only the first missing one is requested per call, so full access can take two
         // calls.
-        if(Build.VERSION.SDK_INT >= 33){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             int imageCheck = ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity, PERMISSION_IMAGE);
             if(imageCheck != PackageManager.PERMISSION_GRANTED){
                 // 检查图片读取权限
@@ -293,7 +293,7 @@ public class NtModule
             // 检查相机权限
             showCameraPermissions();
             return false;
-        }else if (Build.VERSION.SDK_INT < 33 && ReadexternalStorageCheck != PackageManager.PERMISSION_GRANTED)
+        }else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ReadexternalStorageCheck != PackageManager.PERMISSION_GRANTED)
         {
             showDialogTipUserRequestPermission(1);
             return false;
