@@ -1,5 +1,6 @@
 package com.example.litepal.withKotlin
 
+import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.os.Handler
 import android.os.Looper
@@ -56,7 +57,7 @@ object LitePal {
     @JvmStatic
     @Synchronized
     fun database(model: Class<*>?): SQLiteDatabase {
-        val database = db ?: AppGlobals.getApplication().openOrCreateDatabase("litepal.db", 0, null).also { db = it }
+        val database = db ?: AppGlobals.getApplication().openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null).also { db = it }
         if (model != null && tables.add(table(model))) {
             val table = table(model)
             val columns = columns(model)
