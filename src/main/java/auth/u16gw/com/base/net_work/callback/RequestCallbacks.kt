@@ -50,7 +50,7 @@ class RequestCallbacks<T>(
                 } else {
                     // The whole body is logged by a debuggable app only.
                     if (AppUtils.isAppDebug()) Log.d("onResponse", "response " + response.body())
-                    val token: Type = mConvert.getClazz()
+                    val dataType: Type = mConvert.getClazz()
                     val jsonElement = JsonParser().parse(response.body())
                     val commonBean = gson.fromJson(jsonElement, CommonBean::class.java)
                     LogUtils.dTag("onResponse " + commonBean.message)
@@ -60,13 +60,13 @@ class RequestCallbacks<T>(
                         if (data == null) {
                             // A missing data field gives String listeners an empty string; other
                             // types receive null from gson.
-                            if (token === String::class.java) {
+                            if (dataType === String::class.java) {
                                 SUCCESSJsonRaw?.onSuccess("")
                             } else {
                                 SUCCESS?.onSuccess(
                                     gson.fromJson(
                                         jsonObject.get("data"),
-                                        token
+                                        dataType
                                     )
                                 )
                             }
@@ -78,7 +78,7 @@ class RequestCallbacks<T>(
                                     if (commonBean.message.isNullOrEmpty()) "请求失败" else commonBean.message
                                 ERROR?.onError(commonBean.code, msg ?: "请求失败")
                             } else {
-                                if (token === String::class.java) {
+                                if (dataType === String::class.java) {
                                     // Primitive data arrives unquoted, so "abc" becomes abc;
                                     // objects and arrays arrive as JSON text.
                                     if (data.isJsonPrimitive) {
@@ -90,7 +90,7 @@ class RequestCallbacks<T>(
                                     SUCCESS?.onSuccess(
                                         gson.fromJson(
                                             jsonObject.get("data"),
-                                            token
+                                            dataType
                                         )
                                     )
                                 }
