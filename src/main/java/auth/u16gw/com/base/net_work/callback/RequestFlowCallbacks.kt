@@ -17,7 +17,7 @@ import java.util.LinkedHashMap
  * CommonBean envelope.
  */
 class RequestFlowCallbacks<T>(
-    private val mConvert: Type,
+    private val mSubType: Type,
     private val isHtmRes: Boolean,
     private val isAuthor: Boolean
 ) {
@@ -48,7 +48,7 @@ class RequestFlowCallbacks<T>(
                 // Only code 200 unwraps data; other codes become errors carrying the server code
                 // as text.
                 return if (beanCommon.code == CommonBean.success) {
-                    if (mConvert == String::class.java || mConvert.javaClass.isPrimitive) {
+                    if (mSubType == String::class.java || mSubType.javaClass.isPrimitive) {
                         LogUtils.d("CommonBean", "data ${rootObject["data"]}")
                         val jsonElement = rootObject["data"] ?: JsonNull.INSTANCE
                         // Primitives arrive unquoted, JSON null or no data as an empty string,
@@ -74,7 +74,7 @@ class RequestFlowCallbacks<T>(
                             )
                             NetResult.Error(resultException)
                         } else
-                            NetResult.Success(gson.fromJson(rootObject["data"], mConvert) as T)
+                            NetResult.Success(gson.fromJson(rootObject["data"], mSubType) as T)
                     }
 
                 } else {

@@ -86,7 +86,7 @@ class OnFlowClient<T>(
             }
             else -> null
         }
-        LogUtils.dTag("mSubType == ${mSubType.toString()}")
+        LogUtils.dTag("mSubType == $mSubType")
         LogUtils.dTag("call == $call")
         return suspendCoroutine {
             it.resume(RequestFlowCallbacks<T>(mSubType, isHtmRes, isAuthor).onConvert(call))
