@@ -64,7 +64,7 @@ class SmartTableFrame<T> @JvmOverloads constructor(context: Context, attrs: Attr
         mTable.config?.contentStyle = FontStyle().setTextSize(SizeUtils.sp2px(12f)).setTextColor(Color.WHITE)
         mTable.config?.contentGridStyle = LineStyle(0f, 0)
         mTable.config?.columnTitleGridStyle = LineStyle(0f, 0)
-        mTable.config?.columnTitleBackground = BaseBackgroundFormat(0x0)
+        mTable.config?.columnTitleBackground = BaseBackgroundFormat(Color.TRANSPARENT)
 
         // The handler is read on each call, so setColumnsHandler still takes effect after init.
         mTable.setColumnsHandler { column, s ->
